@@ -1,0 +1,55 @@
+package com.quavifen.callback;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * onSuccess, onUpdated and onAdded share one shape: a list of maps plus a single data map.
+ * onStart, onCancel and onMessage carry no result.
+ */
+public interface DetailCallback {
+
+    /**
+     * 开始
+     */
+    void onStart();
+
+    /**
+     * 错误
+     * @param code 错误码
+     * @param msg 错误信息
+     */
+    void onError(int code, String msg);
+
+    /**
+     * 信息
+     * @param msg
+     */
+    void onMessage(String msg);
+
+    /**
+     * 成功
+     * @param bean
+     * @param data Data
+     */
+    void onSuccess(List<HashMap<String, Object>> bean, HashMap<String, Object> data);
+
+    /**
+     * 取消
+     */
+    void onCancel();
+
+    /**
+     * 已更新
+     * @param bean
+     * @param data Data
+     */
+    void onUpdated(List<HashMap<String, Object>> bean, HashMap<String, Object> data);
+
+    /**
+     * 已添加
+     * @param bean
+     * @param data Data
+     */
+    void onAdded(List<HashMap<String, Object>> bean, HashMap<String, Object> data);
+}

@@ -1,0 +1,7 @@
+package com.quavifen.callback;
+
+/**
+ * 空回调
+ */
+public interface EmptyCallback {
+}

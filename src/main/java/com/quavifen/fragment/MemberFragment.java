@@ -1,0 +1,377 @@
+package com.quavifen.fragment;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.seldevo.android.LoginActivity;
+import com.seldevo.android.R;
+import com.seldevo.android.VideoLibraryActivity;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.umeng.analytics.MobclickAgent;
+import com.quavifen.adapter.TimelineAdapter;
+import com.quavifen.callback.DetailCallback;
+import com.quavifen.presenter.MemberPresenter;
+import com.quavifen.util.MediaPicker;
+import com.quavifen.util.UserPrefs;
+import com.quavifen.widget.ConfirmDialog;
+import com.quavifen.widget.LoginButton;
+import com.quavifen.widget.MemberHead;
+import com.quavifen.widget.RefreshFooterView;
+import com.quavifen.widget.XRefreshView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 会员页
+ */
+public class MemberFragment extends Fragment implements View.OnClickListener, DetailCallback, MemberHead.OnSelectPhotoListener {
+
+    public static final int REQUEST_CODE = 100;
+    private View rootView;
+    private MemberHead memberHead;
+    private LoginButton loginButton;
+    private TextView exitView;
+    private LinearLayout loggedInLayout;
+    private XRefreshView refreshView;
+    private RecyclerView recyclerView;
+    private TimelineAdapter videoAdapter;
+    private List<HashMap<String, Object>> videoList = new ArrayList<HashMap<String, Object>>();
+    private LinearLayoutManager layoutManager;
+    private ConfirmDialog logoutDialog;
+    private LinearLayout hintLoginLayout;
+    private LinearLayout noContentLayout;
+    private MemberPresenter presenter;
+    private MemberReceiver receiver;
+    private Integer fansTotal, followTotal, nextVideoId;
+    private String pendingPath, photoPath;
+    private boolean noMoreData = false;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        if (this.rootView == null) {
+            this.rootView = inflater.inflate(R.layout.fragment_member, null);
+        }
+
+        registerReceiver3();
+        initViews(this.rootView);
+        presenter = new MemberPresenter(t(), this);
+
+        return this.rootView;
+    }
+
+    @Override
+    public void h(boolean visible) {
+        super.h(visible);
+    }
+
+    @Override
+    public void T() {
+        super.T();
+        if (receiver != null && t() != null) {
+            t().unregisterReceiver(receiver);
+        }
+        if (presenter != null) {
+            presenter.release();
+        }
+    }
+
+    /**
+     * 点击事件监听
+     */
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.login:
+                MemberFragment.this.startActivity(new Intent(MemberFragment.this.t(), LoginActivity.class));
+                break;
+            case R.id.videoLibrary:
+                MemberFragment.this.startActivity(new Intent(MemberFragment.this.t(), VideoLibraryActivity.class));
+                break;
+            case R.id.exit:
+                if (this.logoutDialog == null) {
+                    this.logoutDialog = new ConfirmDialog(this.r(), "确定要退出登录吗?");
+                }
+                this.logoutDialog.setPositiveButton("退出", new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        MobclickAgent.b();
+
+                        UserPrefs.logout(MemberFragment.this.t());
+                        MemberFragment.this.loginButton.setVisibility(View.VISIBLE);
+                        MemberFragment.this.loggedInLayout.setVisibility(View.GONE);
+                        MemberFragment.this.refreshView.setVisibility(View.GONE);
+                        MemberFragment.this.hintLoginLayout.setVisibility(View.VISIBLE);
+                        MemberFragment.this.noContentLayout.setVisibility(View.GONE);
+                    }
+
+                });
+                this.logoutDialog.setNegativeButton("取消", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        MemberFragment.this.logoutDialog.dismiss();
+                    }
+                });
+                logoutDialog.show();
+                break;
+        }
+    }
+
+    /**
+     * 初始化
+     */
+    private void initViews(View rootView) {
+        this.memberHead = (MemberHead) rootView.findViewById(R.id.memberHead);
+        this.exitView = (TextView) rootView.findViewById(R.id.exit);
+        this.loggedInLayout = (LinearLayout) rootView.findViewById(R.id.layout);
+        this.hintLoginLayout = (LinearLayout) rootView.findViewById(R.id.hintlogin);
+        this.loginButton = (LoginButton) rootView.findViewById(R.id.login);
+        this.refreshView = (XRefreshView) rootView.findViewById(R.id.xrefreshview);
+        this.noContentLayout = (LinearLayout) rootView.findViewById(R.id.nocontent);
+        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.videoList);
+        this.layoutManager = new LinearLayoutManager(this.t());
+        this.layoutManager.setOrientation(1);
+        this.recyclerView.setLayoutManager(this.layoutManager);
+        this.videoAdapter = new TimelineAdapter(this.t(), R.layout.user_detail_list_item, this.videoList);
+        this.recyclerView.setAdapter(this.videoAdapter);
+        if (videoList != null) {
+            refreshView.setPinnedTime(100);
+            refreshView.setMoveForHorizontal(true);
+            refreshView.setPullLoadEnable(true);
+            refreshView.setAutoLoadMore(false);
+            refreshView.setReleaseToLoadMore(false);
+            refreshView.setRecyclerViewPullUp(true);
+            refreshView.setPullUpAfterComplete(true);
+            refreshView.setSilenceLoadMore(false);
+            refreshView.setHideFooterWhenComplete(false);
+            refreshView.setHeadMoveLargestDistence(200);
+            refreshView.setCustomFooterView(new RefreshFooterView(t()));
+        }
+        this.exitView.setOnClickListener(this);
+        this.loginButton.setOnClickListener(this);
+        this.memberHead.setOnSelectPhotoListener(this);
+
+        if (UserPrefs.isLogin(t())) {
+            memberHead.loadCurrentUser();
+            this.loginButton.setVisibility(View.GONE);
+            this.loggedInLayout.setVisibility(View.VISIBLE);
+            refreshView.setVisibility(View.VISIBLE);
+            hintLoginLayout.setVisibility(View.GONE);
+        } else {
+            this.loginButton.setVisibility(View.VISIBLE);
+            this.loggedInLayout.setVisibility(View.GONE);
+            refreshView.setVisibility(View.GONE);
+            hintLoginLayout.setVisibility(View.VISIBLE);
+        }
+        refreshView.setXRefreshViewListener(new XRefreshView.XRefreshViewListener() {
+            @Override
+            public void onRefresh(boolean silent) {
+                if (nextVideoId != null) {
+                    if (nextVideoId > 0) {
+                        presenter.loadMoreVideos();
+                    } else if (nextVideoId == 0) {
+                        presenter.loadVideos();
+                    }
+                } else {
+                    presenter.loadMoreVideos();
+                }
+            }
+
+            @Override
+            public void onLoadMore(boolean silent) {
+                if (nextVideoId != null) {
+                    if (nextVideoId > 0) {
+                        presenter.loadMoreVideos();
+                    } else if (nextVideoId == 0) {
+                        presenter.loadVideos();
+                    }
+                } else {
+                    presenter.loadMoreVideos();
+                }
+            }
+        });
+
+        this.memberHead.setSelectImageListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                MediaPicker.openImagePicker((Activity) r(), 1, true);
+            }
+        });
+    }
+
+    /**
+     * 注册登录广播
+     */
+    private void registerReceiver3() {
+        receiver = new MemberReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("loginSuccess");
+        intentFilter.addAction("loginOutSuccess");
+        t().registerReceiver(receiver, intentFilter);
+    }
+
+
+    @Override
+    public void onCancel() {
+    }
+
+    /**
+     * 设置头像
+     */
+    @Override
+    public void onMessage(String message) {
+        if (t() == null || t().isFinishing()) {
+            return;
+        }
+        this.memberHead.setHeadImg(message);
+    }
+
+    @Override
+    public void onInfoUpdated() {
+        if (t() == null || t().isFinishing()) {
+            return;
+        }
+        this.memberHead.showNicknameOnly();
+    }
+
+    @Override
+    public void onAdded(List<HashMap<String, Object>> videoList, HashMap<String, Object> config) {
+        //不做处理
+    }
+
+
+    @Override
+    public void onUpdated(List<HashMap<String, Object>> videoList, HashMap<String, Object> config) {
+        if (t() == null || t().isFinishing()) {
+            return;
+        }
+        this.videoList = videoList;
+        fansTotal = (Integer) config.get("fansTotal");
+        followTotal = (Integer) config.get("followTotal");
+        nextVideoId = (Integer) config.get("nextVideoId");
+        memberHead.setFansTotal(fansTotal);
+        memberHead.setFollowTotal(followTotal);
+        refreshView.setVisibility(View.GONE);
+        presenter.loadVideos();
+    }
+
+    @Override
+    public void onSuccess(List<HashMap<String, Object>> videoList, HashMap<String, Object> config) {
+        refreshView.stopRefresh();
+        refreshView.stopLoadMore();
+        refreshView.setVisibility(View.VISIBLE);
+        if (videoList.size() == 0) {
+            noContentLayout.setVisibility(View.VISIBLE);
+        } else if (videoList.size() > 0) {
+            noContentLayout.setVisibility(View.GONE);
+        }
+        if (t() == null || t().isFinishing()) {
+            return;
+        }
+        videoAdapter.setItems(videoList);
+        if (noMoreData) {
+            refreshView.setLoadComplete(false);
+        } else {
+            nextVideoId = (Integer) config.get("nextVideoId");
+            if (nextVideoId != null) {
+                if (nextVideoId > 0 && nextVideoId != null) {
+                    noMoreData = false;
+                } else {
+                    refreshView.setLoadComplete(false);
+                    noMoreData = true;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void showError(int errorCode, String message) {
+        if (t() == null || t().isFinishing()) {
+            return;
+        }
+        refreshView.setVisibility(View.VISIBLE);
+        refreshView.finishRefresh(false);
+        refreshView.setLoadComplete(false);
+    }
+
+    @Override
+    public void onPhotoPicked(String path) {
+        if (t() == null || t().isFinishing()) {
+            return;
+        }
+        if (presenter == null) {
+            presenter = new MemberPresenter(this.t(), this);
+        }
+        presenter.updateHeadImage(path);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1004) {
+            List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
+            if (selectList != null && selectList.size() > 0) {
+                LocalMedia pictureRecord = selectList.get(0);
+                if (pictureRecord.isCompressed()) {
+                    photoPath = pictureRecord.getCompressPath();
+                } else {
+                    photoPath = pictureRecord.getPath();
+                }
+                if (presenter == null) {
+                    presenter = new MemberPresenter(t(), this);
+                }
+                presenter.uploadImage(photoPath);
+            }
+        }
+    }
+
+    @Override
+    public void R() {
+        super.R();
+        presenter = new MemberPresenter(t(), this);
+        if (UserPrefs.isLogin(t())) {
+            presenter.loadUserInfo();
+        }
+
+        MobclickAgent.a("MemberFragment");
+    }
+
+    @Override
+    public void S() {
+        super.S();
+        MobclickAgent.b("MemberFragment");
+    }
+
+    public class MemberReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("loginSuccess")) {
+                memberHead.loadCurrentUser();
+                loginButton.setVisibility(View.GONE);
+                loggedInLayout.setVisibility(View.VISIBLE);
+                hintLoginLayout.setVisibility(View.GONE);
+            } else if (intent.getAction().equals("loginOutSuccess")) {
+                loginButton.setVisibility(View.VISIBLE);
+                loggedInLayout.setVisibility(View.GONE);
+                refreshView.setVisibility(View.GONE);
+                hintLoginLayout.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+}

@@ -1,0 +1,204 @@
+package com.quavifen.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.seldevo.android.MessageTypeActivity;
+import com.seldevo.android.R;
+import com.umeng.analytics.MobclickAgent;
+import com.quavifen.adapter.FeedAdapter;
+import com.quavifen.callback.SingleUserListCallback;
+import com.quavifen.presenter.MessagePresenter;
+import com.quavifen.util.UserPrefs;
+import com.quavifen.widget.NotLogIn;
+import com.quavifen.widget.XListView;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Message tab. The list is shown only for a logged-in user, and login state is tracked through the
+ * broadcast receiver registered in onCreateView.
+ */
+public class MessageFragment extends Fragment implements SingleUserListCallback, XListView.XListViewListener {
+
+    private View rootView;
+
+    private MessagePresenter presenter;
+
+    private XListView listView;
+    private TextView hintView;
+    private NotLogIn notLogIn;
+    private FeedAdapter adapter;
+
+    private boolean firstLoad = true;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        // The inflated tree is kept, so a later onCreateView returns the same views. initViews
+        // still runs each time and rebinds the fields and listeners to that tree.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_message, null);
+        }
+        initViews(rootView);
+        registerLoginReceiver();
+        return rootView;
+    }
+
+    @Override
+    public void h(boolean isVisibleToUser) {
+        super.h(isVisibleToUser);
+        // Loads once, on the first call where isVisibleToUser is true. firstLoad is cleared even
+        // when logged out, so later data comes only from the "loginSuccess" broadcast or a pull
+        // refresh.
+        if (isVisibleToUser && firstLoad) {
+            if (UserPrefs.isLogin(t())) {
+                hintView.setVisibility(View.VISIBLE);
+                if (presenter == null) {
+                    presenter = new MessagePresenter(t(), this);
+                }
+                presenter.refresh();
+            } else {
+                notLogIn.setVisibility(View.VISIBLE);
+            }
+            firstLoad = false;
+        }
+    }
+
+    @Override
+    public void T() {
+        super.T();
+        if (presenter != null) {
+            presenter.release();
+        }
+        // The receiver was registered on t(), so it is unregistered from the same object.
+        if (receiver != null && t() != null) {
+            t().unregisterReceiver(receiver);
+        }
+    }
+
+    private MessageReceiver receiver;
+
+    private void registerLoginReceiver() {
+        receiver = new MessageReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("loginSuccess");
+        filter.addAction("loginOutSuccess");
+        t().registerReceiver(receiver, filter);
+    }
+
+    public class MessageReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // These action strings must match the two added to the filter in
+            // registerLoginReceiver.
+            if (intent.getAction().equals("loginSuccess")) {
+                hintView.setText("正在加载...");
+                hintView.setVisibility(View.VISIBLE);
+                notLogIn.setVisibility(View.GONE);
+                if (presenter == null) {
+                    presenter = new MessagePresenter(t(), MessageFragment.this);
+                }
+                presenter.refresh();
+            } else if (intent.getAction().equals("loginOutSuccess")) {
+                // Logout only swaps what is visible. Rows already loaded stay in the adapter.
+                if (notLogIn != null) {
+                    notLogIn.setVisibility(View.VISIBLE);
+                }
+                if (hintView != null) {
+                    hintView.setVisibility(View.GONE);
+                }
+                if (listView != null) {
+                    listView.setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
+    private void initViews(View view) {
+        listView = (XListView) view.findViewById(R.id.listView);
+        hintView = (TextView) view.findViewById(R.id.hint);
+        notLogIn = (NotLogIn) view.findViewById(R.id.notLogIn);
+        listView.setPullRefreshEnable(true);
+        // Load-more stays off here. loadMore is empty, and onUsersLoaded never turns it back on.
+        listView.setPullLoadEnable(false);
+        listView.setXListViewListener(this);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (adapter != null) {
+                    Intent intent = new Intent(t(), MessageTypeActivity.class);
+                    // List positions count header rows and adapter indices do not. With one
+                    // header, position 1 is item 0.
+                    intent.putExtra("title", (String) adapter.getItemMap(position - listView.getHeaderViewsCount()).get("title"));
+                    t().startActivity(intent);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void loadData() {
+        if (t() != null && !t().isFinishing()) {
+            if (presenter == null) {
+                presenter = new MessagePresenter(t(), this);
+            }
+            presenter.refresh();
+        }
+    }
+
+    @Override
+    public void loadMore() {
+
+    }
+
+    @Override
+    public void onUsersLoaded(List<HashMap<String, Object>> users) {
+        if (t() != null && !t().isFinishing()) {
+            // After the first result the adapter is kept and only notified. A list passed in a
+            // later call is not handed to it.
+            if (adapter == null) {
+                adapter = new FeedAdapter(t(), users);
+                listView.setAdapter(adapter);
+            } else {
+                adapter.notifyDataSetChanged();
+            }
+
+            listView.stopRefresh();
+            listView.stopLoadMore();
+            listView.setRefreshTime("刚刚");
+
+            // An empty result hides the list and shows "暂无消息" in the hint instead.
+            if (adapter.getCount() > 0) {
+                listView.setVisibility(View.VISIBLE);
+                hintView.setVisibility(View.GONE);
+            } else {
+                listView.setVisibility(View.GONE);
+                hintView.setText("暂无消息");
+                hintView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void R() {
+        super.R();
+        MobclickAgent.a("MessageFragment");
+    }
+
+    @Override
+    public void S() {
+        super.S();
+        MobclickAgent.b("MessageFragment");
+    }
+}

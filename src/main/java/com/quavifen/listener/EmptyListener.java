@@ -1,0 +1,7 @@
+package com.quavifen.listener;
+
+/**
+ * 空监听
+ */
+public interface EmptyListener {
+}

@@ -1,0 +1,24 @@
+package com.quavifen.listener;
+
+/**
+ * 错误开始结束监听
+ */
+public interface ErrorStartEndListener {
+
+    /**
+     * 开始
+     */
+    void onStart();
+
+    /**
+     * 错误
+     * @param errorCode errorCode
+     * @param errorMessage errorMessage
+     */
+    void onError(int errorCode, String errorMessage);
+
+    /**
+     * 结束
+     */
+    void onEnd();
+}

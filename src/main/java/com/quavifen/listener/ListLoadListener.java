@@ -1,0 +1,28 @@
+package com.quavifen.listener;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Adds onStart, which carries no data, to the list-or-error pair.
+ */
+public interface ListLoadListener {
+
+    /**
+     * 开始
+     */
+    void onStart();
+
+    /**
+     * 错误
+     * @param code 错误码
+     * @param msg 错误信息
+     */
+    void onError(int code, String msg);
+
+    /**
+     * 获取到列表
+     * @param beans List
+     */
+    void onListLoaded(List<HashMap<String, Object>> beans);
+}

@@ -1,0 +1,23 @@
+package com.quavifen.listener;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Receives a list of maps, or an error code and message.
+ */
+public interface ResultListListener {
+
+    /**
+     * 错误
+     * @param code 错误码
+     * @param msg 错误信息
+     */
+    void onError(int code, String msg);
+
+    /**
+     * 获取到List
+     * @param beans List
+     */
+    void onListLoaded(List<HashMap<String, Object>> beans);
+}

@@ -1,0 +1,16 @@
+package com.quavifen.listener;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Has no error method; only a loaded user list is reported.
+ */
+public interface SingleUserListListener {
+
+    /**
+     * 获取到Users
+     * @param strings Users
+     */
+    void onUsersLoaded(List<HashMap<String, Object>> strings);
+}

@@ -1,0 +1,36 @@
+package com.quavifen.listener;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Carries both a single item map and a user list; warnings use a code and message, as errors do.
+ */
+public interface UserDataListener {
+
+    /**
+     * 错误
+     * @param code 错误码
+     * @param msg 错误信息
+     */
+    void onError(int code, String msg);
+
+    /**
+     * Item加载完成
+     * @param item Item
+     */
+    void onItemLoaded(HashMap<String, Object> item);
+
+    /**
+     * Users加载完成
+     * @param item Users
+     */
+    void onUsersLoaded(List<HashMap<String, Object>> item);
+
+    /**
+     * 警告
+     * @param code 警告码
+     * @param msg 警告信息
+     */
+    void onWarning(int code, String msg);
+}

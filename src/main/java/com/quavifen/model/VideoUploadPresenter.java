@@ -1,0 +1,152 @@
+package com.quavifen.model;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.google.gson.Gson;
+import com.quavifen.entity.BaseEntity;
+import com.quavifen.listener.StartResultListener;
+import com.quavifen.util.ApiService;
+import com.quavifen.util.CommonUtils;
+import com.quavifen.util.UserPrefs;
+import com.quavifen.widget.GeneralDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 点击上传视频的model层
+ */
+
+public class VideoUploadPresenter extends BaseModel {
+    private Context context;
+    private ApiService userApi;
+    private Map<String, Object> uploadParams;
+    private StartResultListener view;
+    private String uploadData;
+    private int uploadType, direction;
+    private boolean uploadFinished = false;
+
+    /**
+     * 构造函数
+     */
+    public VideoUploadPresenter(Context context, StartResultListener view) {
+        this.context = context;
+        this.view = view;
+    }
+
+    @Override
+    public void cancel() {
+        uploadFinished = true;
+    }
+
+    @Override
+    public void onTokenReady(String token, String addr) {
+        view.onResult(token, addr);
+    }
+
+    public void hideDialog() {
+        // Starts the token request in BaseModel with this presenter's context.
+        super.startTokenRequest(context);
+    }
+
+    public void uploadVideo(int type, String data, int direction) {
+        this.uploadType = type;
+        this.uploadData = data;
+        this.direction = direction;
+        uploadFinished = true;
+        uploadFinished = false;
+        // The dialog cannot be cancelled by the user. Dismissing it stops the upload loop through
+        // onDismissed, if the request has not been sent yet.
+        GeneralDialog.createLoading(context, "正在上传")
+                .withCancelable(false)
+                .withCallback(this).show();
+        CommonUtils.getExecutor().execute(uploadRunnable);
+    }
+
+    private Runnable uploadRunnable = new Runnable() {
+        @Override
+        public void run() {
+            while (!uploadFinished) {
+                if (userApi == null) {
+                    userApi = new ApiService();
+                }
+                if (uploadParams == null) {
+                    uploadParams = new HashMap<>();
+                }
+                // The params map is reused across uploads. All three keys are overwritten on each
+                // run.
+                uploadParams.put("direction",direction);
+                uploadParams.put("type", uploadType);
+                uploadParams.put("data", uploadData);
+
+                String response = userApi.uploadVideo(context,
+                        UserPrefs.getToken(context), uploadParams);
+                Message message = uploadHandler.obtainMessage();
+
+                if (CommonUtils.isErrorMessage(response)) {
+                    message.what = -1002;
+                    message.obj = response;
+                } else if (CommonUtils.isJson(response)) {
+                    BaseEntity baseEntity = new Gson().fromJson(response, BaseEntity.class);
+
+                    if (baseEntity.getCode() == 0) {
+                        message.what = 0;
+                        message.obj = baseEntity;
+                    } else if(baseEntity.getCode() == 105){
+                        sendLoginOverdue(context);
+                        message.what = -2;
+                    }else if(baseEntity.getCode() == 106){
+                        sendLoginOverdue(context);
+                        message.what = -2;
+                    }else if(baseEntity.getCode() == 107){
+                        sendLoginOverdue(context);
+                        message.what = -2;
+                    }else {
+                        message.what = -1;
+                        message.obj = baseEntity.getMsg();
+                    }
+                } else {
+                    message.what = -1001;
+                }
+                message.sendToTarget();
+                uploadFinished = true;
+            }
+        }
+    };
+    private Handler uploadHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case -1002:
+                    // On failure the error text is shown in a dialog. The view hears only about
+                    // success, through onUploadSuccess.
+                    GeneralDialog.create(context, (String) msg.obj, 2).show();
+                    break;
+                case -1001:
+                    GeneralDialog.create(context, "加载失败(-1001)", 2).show();
+                    break;
+                case 0:
+                    GeneralDialog.get(context).dismiss();
+                    view.onUploadSuccess();
+                    break;
+                case -1:
+                    GeneralDialog.create(context, (String) msg.obj, 2).show();
+                    break;
+                case -2:
+                    GeneralDialog.get(context).dismiss();
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void onDismissed() {
+        super.onDismissed();
+        // This stops an upload whose request has not yet been sent.
+        uploadFinished = true;
+    }
+}

@@ -1,0 +1,872 @@
+package com.seldevo.android;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.MediaMetadataRetriever;
+import android.opengl.GLSurfaceView;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.qiniu.pili.droid.shortvideo.PLCameraSetting;
+import com.qiniu.pili.droid.shortvideo.PLVideoEncodeSetting;
+import com.qiniu.pili.droid.shortvideo.a_2;
+import com.qiniu.pili.droid.shortvideo.ab;
+import com.qiniu.pili.droid.shortvideo.ac;
+import com.qiniu.pili.droid.shortvideo.ak;
+import com.qiniu.pili.droid.shortvideo.k;
+import com.qiniu.pili.droid.shortvideo.o;
+import com.qiniu.pili.droid.shortvideo.p;
+import com.qiniu.pili.droid.shortvideo.s;
+import com.qiniu.pili.droid.shortvideo.t;
+import com.quavifen.adapter.FilterAdapter;
+import com.quavifen.adapter.SyLinearLayoutManager;
+import com.quavifen.callback.ResultCallback;
+import com.quavifen.request.UploadRequest;
+import com.quavifen.util.ErrorCodeHelper;
+import com.quavifen.util.Logger;
+import com.quavifen.util.MediaPicker;
+import com.quavifen.util.OrientationHelper;
+import com.quavifen.widget.BeautyAndFilter;
+import com.quavifen.widget.DeleteVideoDialog;
+import com.quavifen.widget.GeneralDialog;
+import com.quavifen.widget.SectionProgressBar;
+import com.quavifen.widget.ShootingBtn;
+import com.quavifen.widget.VideoProgressDialog;
+
+import java.io.File;
+import java.util.List;
+import java.util.Stack;
+
+import org.json.JSONObject;
+
+/**
+ * 录制视频
+ */
+
+public class ShootingActivity extends BaseActivity implements View.OnClickListener
+                                                 ,t
+                                                 ,FilterAdapter.OnFilterSelectedListener
+                                                 ,ResultCallback
+                                                 ,BeautyAndFilter.BeautyClickListener
+                                                 ,BeautyAndFilter.CameraSwitchListener
+                                                 ,BeautyAndFilter.FilterClickListener
+                                                 ,ShootingBtn.ShootingBtnListener
+                                                 ,DeleteVideoDialog.DeleteVideoListener
+{
+    /**
+     * The recorder and its settings objects are all created in initViews() and wired together once
+     * in defaultSetting(), so that order in onCreate must hold.
+     */
+    private ab shortVideoRecorder = null;
+    private PLCameraSetting cameraSetting = null;
+    private p recordConfig = null;
+    private PLVideoEncodeSetting encodeSetting = null;
+    private a_2 audioSetting = null;
+    private k beautyFilter = null;
+    private s recordingSession = null;
+    private GLSurfaceView surfaceView = null;
+
+    private ImageView closeButton = null;
+    private BeautyAndFilter cameraSwitchButton = null;
+    private BeautyAndFilter beautyButton = null;
+    private BeautyAndFilter filterButton = null;
+    private RecyclerView filterList = null;
+    private FilterAdapter filterAdapter = null;
+    private ShootingBtn shootingButton = null;
+    private SectionProgressBar progressBar = null;
+    private LinearLayout toolsLayout = null;
+    private RelativeLayout footLayout = null;
+    private LinearLayout contentLayout = null;
+    private ImageView deleteButton = null,saveButton = null;
+
+    private OrientationHelper orientationHelper = null;
+    private DeleteVideoDialog confirmDialog = null;
+    private o videoInfo = null;
+    private ac trimmer = null;
+    private ReleaseReceiver releaseReceiver = null;
+
+    private VideoProgressDialog progressDialog = null;
+
+    private String selectedPath = null;
+    private UploadRequest uploader = null;
+
+    private int orientation;
+
+    /**
+     * Lets long-click mode start recording automatically only the first time f() reports ready.
+     */
+    private boolean firstReady = true;
+
+    private boolean longClickMode = false;
+
+    /**
+     * Cumulative end time in ms of each recorded segment, newest on top. It must stay in step with
+     * segmentCount and the progress bar sections: b() pushes and a(long, long, int) pops.
+     */
+    private Stack<Long> pauseTimes = new Stack<>();
+
+    private SyLinearLayoutManager layoutManager = null;
+
+    private long pressStartTime;
+
+    /**
+     * Fixed when the first segment starts and kept for the whole recording. Null until then.
+     * Values 2, 3 and 4 trigger a rotation after saving.
+     */
+    private Integer direction;
+
+    private int segmentCount = 0;
+
+    /**
+     * 18 * 1000 = 18000 ms. Passed to recordingSession and used for the progress bar's first
+     * point.
+     */
+    private long maxDuration = 18 * 1000;
+
+    /**
+     * The first point on the progress bar is maxDuration * firstPointRatio. At 1 that is 18000 ms;
+     * at 0.5 it would be 9000 ms.
+     */
+    private double firstPointRatio = 1;
+    /**
+     * 原视频保存的回调
+     */
+    private ak saveCallback = new ak() {
+
+        // Dialog and activity calls are posted with runOnUiThread so they run on the main thread,
+        // whichever thread delivers this callback.
+        @Override
+        public void a(final String outputpath)
+        {
+            Logger.logInfo(className,"拍摄完原视频保存成功"+outputpath);
+
+
+            // Direction 2 rotates by 180, 3 by -90 and 4 by 90. Any other value, or null, skips
+            // rotation and hands the saved file straight to the release screen.
+            if(direction != null && (direction == 2 || direction == 3 || direction == 4))
+            {
+                //需要转码的三种情况
+                if(direction == 2)
+                {
+                    transcodeVideo(outputpath,180);
+                }else if(direction == 3)
+                {
+                    transcodeVideo(outputpath,-90);
+                }else
+                {
+                    transcodeVideo(outputpath,90);
+                }
+            }else  //不需要转码，直接跳转至发布界面
+            {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run()
+                    {
+                        progressDialog.dismiss();
+                        Intent intent = new Intent(ShootingActivity.this, ReleaseVideoActivity.class);
+                        intent.putExtra("filePath", outputpath);
+                        Logger.logInfo(className,"direction的值为"+String.valueOf(direction));
+                        intent.putExtra("direction",direction);
+                        startActivity(intent);
+                        // The shooting screen closes once the release screen is started, so
+                        // returning from it does not come back here.
+                        finish();
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void a(final int errorCode)
+        {
+            Logger.logInfo(className,"保存失败"+errorCode);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run()
+                {
+                    GeneralDialog.showWithType(ShootingActivity.this,"保存失败("+ errorCode +")",2).show();
+                }
+            });
+        }
+
+        @Override
+        public void a()
+        {
+
+        }
+
+        @Override
+        public void a(final float percentage)
+        {
+            Logger.logInfo(className,"onProgressUpdate:" + (int)(100 * percentage));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run()
+                {
+                    progressDialog.setProgress((int)(100 * percentage));
+                    if(!progressDialog.isShowing())
+                    {
+                        progressDialog.show();
+                    }
+                }
+            });
+        }
+    };
+
+    /**
+     * 执行对视频的转码
+     * @param filepath 原视频的存放路径
+     * @param degree 旋转角度，填90的倍数
+     */
+    @SuppressLint({"SdCardPath", "SetTextI18n"})
+    private void transcodeVideo(String filepath, int degree)
+    {
+        // The working folder under external storage is named after the app and is created if it is
+        // missing.
+        String filePath = Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.app_name) + "/file/";
+        File parentFile = new File(filePath);
+        if(!parentFile.exists())parentFile.mkdirs();
+        trimmer = new ac(this,filepath,filePath+"ShortVideo/trimmed.mp4");
+
+        videoInfo = new o(filepath);
+
+        // The output keeps the source width, height and frame rate, so only the rotation changes.
+        int outputWidth = videoInfo.f();//视频的宽度
+        int outputHeight = videoInfo.g();//视频的高度
+
+        int outputFps = videoInfo.i();
+
+        // Each result path dismisses progressDialog, which was shown during saving, so the dialog
+        // never stays open after the transcode ends.
+        trimmer.a(outputWidth,outputHeight,outputFps,degree,false,new ak() {
+            @Override
+            public void a(final String outputPath)
+            {
+                Logger.logInfo(className,"转码成功: " + outputPath);
+                runOnUiThread(new Runnable(){
+                    @Override
+                    public void run()
+                    {
+                        progressDialog.dismiss();
+                        Intent intent = new Intent(ShootingActivity.this, ReleaseVideoActivity.class);
+                        intent.putExtra("filePath", outputPath);
+                        Logger.logInfo(className,"direction的值为"+String.valueOf(direction));
+                        intent.putExtra("direction",direction);
+                        startActivity(intent);
+                        finish();
+
+                    }
+                });
+            }
+
+            @Override
+            public void a(final int errorCode)
+            {
+                Logger.logInfo(className,"转码保存失败: " + errorCode);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run()
+                    {
+                        progressDialog.dismiss();
+                        ErrorCodeHelper.showError(ShootingActivity.this,errorCode);
+                    }
+                });
+            }
+
+            @Override
+            public void a()
+            {
+                Logger.logInfo(className,"取消转码");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run()
+                    {
+                        progressDialog.dismiss();
+                    }
+                });
+            }
+
+            @Override
+            public void a(final float percentage)
+            {
+                runOnUiThread(new Runnable(){
+                    @Override
+                    public void run()
+                    {
+                        // The same dialog is reused: the message switches to transcoding while the
+                        // progress restarts from the transcode's own fraction.
+                        progressDialog.setMessage("正在转码...");
+                        progressDialog.setProgress((int)(100 * percentage));
+                    }
+                });
+            }
+        });
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    @SuppressLint("UseSparseArrays")
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_shooting);
+
+        initViews();
+
+        // defaultSetting() needs the objects built in initViews(), and initFilterList() only
+        // builds the adapter once shortVideoRecorder exists.
+        defaultSetting();
+
+        initFilterList();
+
+        orientationHelper = new OrientationHelper(this);
+
+        // longClickMode is read from the intent in initViews(), so this check must come after it.
+        if(longClickMode)
+        {
+            shootingButton.enterLongClickMode();
+            toolsLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 注册接受广播接收器的动态注册
+     */
+    private void registerReleaseReceiver()
+    {
+        releaseReceiver = new ReleaseReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("releaseVideoSuccess");
+        registerReceiver(releaseReceiver,intentFilter);
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    @SuppressLint("UseSparseArrays")
+    private void initViews()
+    {
+        // The "isLongClick" extra defaults to false when absent.
+        longClickMode = getIntent().getBooleanExtra("isLongClick",longClickMode);//获取录制模式，是否开启长按录制模式
+
+        closeButton = (ImageView)findView(R.id.close);
+        cameraSwitchButton = (BeautyAndFilter)findView(R.id.cameraSwitching);
+        surfaceView = (GLSurfaceView)findView(R.id.gLSurfaceView);
+        beautyButton = (BeautyAndFilter)findView(R.id.beauty);
+        filterButton = (BeautyAndFilter)findView(R.id.filter);
+        filterList = (RecyclerView)findView(R.id.filterListView);
+        shootingButton = (ShootingBtn)findView(R.id.shootingBtn);
+        progressBar = (SectionProgressBar)findView(R.id.sectionProgressBar);
+        contentLayout = (LinearLayout)findView(R.id.layout);
+        footLayout = (RelativeLayout)findView(R.id.foot);
+        deleteButton = (ImageView)findView(R.id.delete);
+        saveButton = (ImageView)findView(R.id.save);
+        toolsLayout = (LinearLayout)findView(R.id.linLayout);
+
+        if(layoutManager == null)
+        {
+            layoutManager = new SyLinearLayoutManager(this);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        }
+        filterList.setLayoutManager(layoutManager);
+
+        shortVideoRecorder = new ab();
+        shortVideoRecorder.a(this);
+        cameraSetting = new PLCameraSetting();
+        recordConfig = new p();
+        encodeSetting = new PLVideoEncodeSetting(this);
+        audioSetting = new a_2();
+        beautyFilter = new k(1.0f,1.0f,1.0f);
+        beautyFilter.a(false);
+        recordingSession = new s();
+
+        progressDialog = new VideoProgressDialog(this);
+        // Cancelling the progress dialog also cancels the recorder's composition.
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog)
+            {
+                shortVideoRecorder.h();//取消合成视频
+            }
+        });
+    }
+
+    public void defaultSetting()
+    {
+        cameraSetting.a(PLCameraSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK);
+        cameraSetting.a(PLCameraSetting.CAMERA_PREVIEW_SIZE_RATIO.RATIO_4_3);
+        cameraSetting.a(PLCameraSetting.CAMERA_PREVIEW_SIZE_LEVEL.PREVIEW_SIZE_LEVEL_720P);
+
+        encodeSetting.a(720, 1280);
+        encodeSetting.b(5120000);
+        encodeSetting.a(PLVideoEncodeSetting.BitrateMode.QUALITY_PRIORITY);
+        encodeSetting.a(30);
+        encodeSetting.a(true);
+
+        audioSetting.a(true);
+
+        recordingSession.a(maxDuration);
+        recordingSession.a("/sdcard");
+        recordingSession.b("/sdcard/record.mp4");
+
+        // The recorder receives every settings object together, so changes to them above must be
+        // made before this call.
+        shortVideoRecorder.a(surfaceView,cameraSetting,recordConfig,encodeSetting,audioSetting,beautyFilter,recordingSession);
+        shortVideoRecorder.a(this);
+
+        closeButton.setOnClickListener(this);
+        deleteButton.setOnClickListener(this);
+        saveButton.setOnClickListener(this);
+        beautyButton.setOnBeautyClickListener(this);
+        filterButton.setOnFilterClickListener(this);
+        cameraSwitchButton.setOnCameraSwitchingListener(this);
+        shootingButton.setOnShootingBtnTouchListener(this);
+        // With maxDuration 18000 and ratio 1 the first point sits at 18000 ms, the end of the bar.
+        progressBar.setFirstPointTime((long)(maxDuration * firstPointRatio));
+    }
+
+    public void initFilterList()
+    {
+        if(shortVideoRecorder != null)
+        {
+            filterAdapter = new FilterAdapter(this);
+            filterAdapter.setListener(this);// 设置滤镜的监听器
+            filterList.setAdapter(filterAdapter);// 设置滤镜的Adapter
+        }
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        shortVideoRecorder.a();
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        shortVideoRecorder.b();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        shortVideoRecorder.a(true);
+        // Guarded because the receiver exists only after registerReleaseReceiver() has run.
+        if(releaseReceiver != null)unregisterReceiver(releaseReceiver);
+        if(orientationHelper != null)orientationHelper.release();
+        if(uploader != null)uploader.release();
+    }
+
+    /**
+     * 摄像头准备完成的回调
+     */
+    @Override
+    public void f()
+    {
+        // The content and foot layouts are revealed only once the camera reports ready.
+        if(!contentLayout.isShown())contentLayout.setVisibility(View.VISIBLE);
+        if(!footLayout.isShown())footLayout.setVisibility(View.VISIBLE);
+        if(longClickMode && firstReady)
+        {
+            if(shortVideoRecorder != null)shortVideoRecorder.e();
+            firstReady = false;
+        }
+        Logger.logVerbose(className,"onReady()确定的direction值为:"+direction);
+    }
+
+    @Override
+    public void a(int currentTime)
+    {
+
+    }
+
+    /**
+     * 视频录制完毕后的回调
+     */
+    @Override
+    public void g()
+    {
+        runOnUiThread(new Runnable(){
+            @Override
+            public void run()
+            {
+                deleteButton.setVisibility(View.VISIBLE);
+                saveButton.setVisibility(View.VISIBLE);
+                shootingButton.release();
+                toolsLayout.setVisibility(View.VISIBLE);
+            }
+        });
+        // Finishing a recording saves automatically with the same callback as the save button.
+        shortVideoRecorder.a(saveCallback);//视频录制完毕后执行保存
+
+    }
+
+    @Override
+    public void i()
+    {
+
+    }
+
+    @Override
+    public void h()
+    {
+        // Start of the current press, used by b() to measure the segment length.
+        pressStartTime = System.currentTimeMillis();
+        progressBar.setCurrentState(SectionProgressBar.State.START);
+    }
+
+    @Override
+    public void a(long recordTime, long duration, int currentSection)
+    {
+        // Undoes one b() call: removes the newest bar section, its cumulative time and one from
+        // the count.
+        progressBar.removeLastSection();
+        pauseTimes.pop();
+        segmentCount--;
+    }
+
+    @Override
+    public void b(long recordTime, long duration, int currentSection)
+    {
+        // Adds this press's length to the previous cumulative time. Holding 4000 ms and then 3000
+        // ms pushes 4000 and then 7000.
+        long currentTime = System.currentTimeMillis() - pressStartTime + (pauseTimes.isEmpty() ? 0 : pauseTimes.peek());
+        pauseTimes.push(currentTime);
+        progressBar.addSection(currentTime);
+        progressBar.setCurrentState(SectionProgressBar.State.PAUSE);
+        segmentCount++;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        switch (view.getId())
+        {
+            case R.id.close: //删除片段或者退出录制界面
+                // With segments recorded, closing asks first (dialog type 0). With none it just
+                // leaves.
+                if(segmentCount > 0)
+                {
+                    // The confirm dialog is created once and reused by close, delete and back.
+                    if(confirmDialog == null)
+                    {
+                        confirmDialog = new DeleteVideoDialog(this);
+                        confirmDialog.setListener(this);
+                    }
+                    confirmDialog.showForType(0);
+                }else
+                {
+                    finish();
+                }
+
+                break;
+            case R.id.delete://删除最后一个视频片段
+                // With no segments there is nothing to delete, so no dialog is shown.
+                if(segmentCount > 0)
+                {
+                    if(confirmDialog == null)
+                    {
+                        confirmDialog = new DeleteVideoDialog(this);
+                        confirmDialog.setListener(this);
+                    }
+                    confirmDialog.showForType(1);
+                }
+                break;
+            case R.id.save: //点击完成合成视频
+                shortVideoRecorder.a(saveCallback);
+                break;
+            case R.id.uploadVideo:// 上传本地视频
+                MediaPicker.openVideoPicker(this,1,false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(requestCode == 1004)
+        {
+            //选中视频
+            List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
+            if(selectList != null && selectList.size() > 0)
+            {
+                LocalMedia media = selectList.get(0);
+                // The compressed file is preferred when the picker produced one.
+                if(media.isCompressed())
+                {
+                    selectedPath = media.getCompressPath();
+                }else
+                {
+                    selectedPath = media.getPath();
+                }
+                // The orientation is worked out before the token is requested, so onResult() can
+                // send it with the upload.
+                orientation = getVideoOrientation(selectedPath);
+                if(uploader == null)uploader = new UploadRequest(this,this);
+                uploader.requestToken();
+
+            }
+        }
+    }
+
+    @Override
+    public void onResult(String token, String key)
+    {
+        com.qiniu.android.d.a_2 config = new com.qiniu.android.d.a_2.a().a(524288).b(1048576).c(10).a(true)
+                .d(60).a(com.qiniu.android.c.c.a).a();
+        com.qiniu.android.d.k manager = new com.qiniu.android.d.k(config);
+        manager.a(selectedPath, key, token, new com.qiniu.android.d.h()
+        {
+            @Override
+            public void a(final String key, com.qiniu.android.http.g info, JSONObject res)
+            {
+                //res包含hash、key等信息，具体字段取决于上传策略的设置
+                if (info.b())
+                {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run()
+                        {
+                            // The uploader is recreated if it was released or never built.
+                            if(uploader == null)uploader = new UploadRequest(ShootingActivity.this,ShootingActivity.this);
+                            uploader.submitVideo(0,key,orientation);
+                        }
+                    });
+                } else
+                {
+                    Logger.logVerbose(className, "上传失败:" + info.p);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run()
+                        {
+                            GeneralDialog.showWithType(ShootingActivity.this,"上传失败",2).show();
+                        }
+                    });
+                }
+            }
+        }, null);
+    }
+
+    @Override
+    public void onUploadSuccess()
+    {
+        Toast.makeText(this,"上传成功",Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * 获取视频的方向
+     */
+    public int getVideoOrientation(String path)
+    {
+        MediaMetadataRetriever media = new MediaMetadataRetriever();
+        media.setDataSource(path);
+        String height = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        String width = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        Logger.logVerbose(className,"width:"+width+",height:"+height);
+        try
+        {
+            int h = Integer.parseInt(height);
+            int w = Integer.parseInt(width);
+            if(w > h)
+            {
+                return 3;
+            }
+        }catch (Exception e)
+        {
+            return 0;
+        }
+
+        return 1;
+    }
+
+    @Override
+    public void openBeauty()
+    {
+        beautyFilter.a(true);
+        // The filter object is passed again after toggling, so the recorder picks up the change.
+        shortVideoRecorder.a(beautyFilter);
+    }
+
+    @Override
+    public void closeBeauty()
+    {
+        beautyFilter.a(false);
+        shortVideoRecorder.a(beautyFilter);
+    }
+
+    @Override
+    public void showFilterList()
+    {
+        if(filterList != null)
+        {
+            filterList.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void hideFilterList()
+    {
+        if(filterList != null)
+        {
+            filterList.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void switchCameraOn() {
+
+        if(shortVideoRecorder != null)shortVideoRecorder.j();
+    }
+
+    @Override
+    public void switchCameraOff()
+    {
+        if(shortVideoRecorder != null)
+        {
+            shortVideoRecorder.j();
+        }
+    }
+
+    @Override
+    public void onFilterSelected(String path)
+    {
+        if(path != null && shortVideoRecorder != null)
+        {
+            shortVideoRecorder.a(path);
+        }
+    }
+
+    /**
+     * 按住录制按钮时
+     */
+    @Override
+    public void onShootingBtnDown()
+    {
+        deleteButton.setVisibility(View.GONE);
+        saveButton.setVisibility(View.GONE);
+        toolsLayout.setVisibility(View.GONE);
+        // The filter list is hidden during a press only if the filter button is selected, and
+        // restored on release under the same condition.
+        if(filterButton.isSelected())
+        {
+            filterList.setVisibility(View.GONE);
+        }
+        if(shortVideoRecorder != null)shortVideoRecorder.e();
+        // Re-read when no segments remain, so deleting every segment lets the next shot take a new
+        // direction.
+        if (direction == null || segmentCount==0)
+        {
+            direction = orientationHelper.getDirection();
+            Logger.logVerbose(className,"onShootingBtnDown()确定的direction值(第一次获取)为:"+direction);
+        }
+        Logger.logVerbose(className,"onShootingBtnDown()确定的direction值为:"+direction);
+    }
+
+    /**
+     * 松开录制按钮时
+     */
+    @Override
+    public void onShootingBtnUp()
+    {
+        deleteButton.setVisibility(View.VISIBLE);
+        saveButton.setVisibility(View.VISIBLE);
+        toolsLayout.setVisibility(View.VISIBLE);
+        if(filterButton.isSelected())
+        {
+            filterList.setVisibility(View.VISIBLE);
+        }
+        if(shortVideoRecorder != null)shortVideoRecorder.f();
+    }
+
+    /**
+     * 实现删除对话框的功能
+     */
+    @Override
+    public void onQuitConfirmed()
+    {
+        if(shortVideoRecorder != null)
+        {
+            // Leaving happens only while the recorder exists.
+            finish();
+        }
+    }
+
+    @Override
+    public void onDeleteConfirmed()
+    {
+        if(shortVideoRecorder != null)shortVideoRecorder.g();
+    }
+
+    /**
+     * 接受退出界面的广播
+     */
+    public class ReleaseReceiver extends BroadcastReceiver
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            // Matches the action registered in registerReleaseReceiver(). The isFinishing() check
+            // avoids a second finish().
+            if (intent.getAction().equals("releaseVideoSuccess") && !ShootingActivity.this.isFinishing())
+            {
+                finish();
+            }
+        }
+    }
+
+    /**
+     * 按下返回键的事件操作
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+        if(keyCode == KeyEvent.KEYCODE_BACK)
+        {
+            // Back behaves like the close button; returning true keeps the default back handling
+            // from also closing the screen.
+            if(segmentCount > 0)
+            {
+                if(confirmDialog == null)
+                {
+                    confirmDialog = new DeleteVideoDialog(this);
+                    confirmDialog.setListener(this);
+                }
+                confirmDialog.showForType(0);
+            }else
+            {
+                finish();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void e()
+    {
+
+    }
+}
