@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Receives secondary comments as SecondaryComment objects, or an error code and message.
  */
-public interface CommentListCallback {
+public interface CommentListCallback extends com.quavifen.listener.CommentListListener {
 
     /**
      * 错误

@@ -7,7 +7,7 @@ import java.util.List;
  * onSuccess, onUpdated and onAdded share one shape: a list of maps plus a single data map.
  * onStart, onCancel and onMessage carry no result.
  */
-public interface DetailCallback {
+public interface DetailCallback extends com.quavifen.listener.DetailListener {
 
     /**
      * 开始

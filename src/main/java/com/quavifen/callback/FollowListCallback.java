@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Receives follows as a list of field maps, or an error code and message.
  */
-public interface FollowListCallback {
+public interface FollowListCallback extends com.quavifen.listener.FollowListListener {
 
     /**
      * 错误

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Delivers ids and names as two separate lists, or an error instead.
  */
-public interface IdNameListCallback {
+public interface IdNameListCallback extends com.quavifen.listener.IdNameListListener {
 
     /**
      * 错误

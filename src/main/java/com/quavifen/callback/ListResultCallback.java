@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Receives a list of maps, or an error code and message.
  */
-public interface ListResultCallback {
+public interface ListResultCallback extends com.quavifen.listener.ResultListListener {
 
     /**
      * 错误

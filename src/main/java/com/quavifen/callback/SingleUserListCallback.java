@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Has no error method; only a loaded user list is reported.
  */
-public interface SingleUserListCallback {
+public interface SingleUserListCallback extends com.quavifen.listener.SingleUserListListener {
 
     /**
      * 获取到Users

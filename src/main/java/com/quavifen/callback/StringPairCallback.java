@@ -3,7 +3,7 @@ package com.quavifen.callback;
 /**
  * Passes two strings at once; their meaning is set by the caller.
  */
-public interface StringPairCallback {
+public interface StringPairCallback extends com.quavifen.listener.StringPairListener {
     /**
      * 返回结果
      * @param str String

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Carries both a single item map and a user list; warnings use a code and message, as errors do.
  */
-public interface UserDataCallback {
+public interface UserDataCallback extends com.quavifen.listener.UserDataListener {
 
     /**
      * 错误

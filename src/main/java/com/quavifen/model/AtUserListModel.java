@@ -54,7 +54,7 @@ public class AtUserListModel extends BaseModel {
                     params.put("last_id", lastId);
                 }
                 params.put("page_size", 10);
-                String result = apiClient.searchFollowList(context, UserPrefs.getUserToken(context), params);
+                String result = apiClient.getFollowListSecondary(context, UserPrefs.getAccessToken(context), params);
                 Logger.logInfo(tag, result);
                 Message message = handler.obtainMessage();
                 // Message codes: -1002 carries the raw error text, -1 the server message, -1001 no

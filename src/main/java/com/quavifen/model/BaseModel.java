@@ -132,7 +132,7 @@ public class BaseModel implements GeneralDialog.DismissCallback {
             // skips the request.
             while (!cancelled) {
                 if (apiClient == null) apiClient = new ApiService();
-                String result = apiClient.getToken(context, UserPrefs.getUserToken(context));
+                String result = apiClient.getUploadToken(context, UserPrefs.getAccessToken(context));
                 Message message = tokenHandler.obtainMessage();
                 // Message codes: -1002 carries the raw error text, -1 the server message, -1001 no
                 // text, 0 success, and -2 an expired login.
@@ -215,7 +215,7 @@ public class BaseModel implements GeneralDialog.DismissCallback {
             // tokenRunnable.
             while (!cancelled) {
                 if (apiClient == null) apiClient = new ApiService();
-                String result = apiClient.getHeadImgToken(context, UserPrefs.getUserToken(context));
+                String result = apiClient.getUploadHeadimgToken(context, UserPrefs.getAccessToken(context));
                 Message message = headTokenHandler.obtainMessage();
                 if (CommonUtils.isErrorMessage(result)) {
                     message.what = -1002;

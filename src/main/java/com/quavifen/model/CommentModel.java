@@ -124,8 +124,8 @@ public class CommentModel extends BaseModel {
                     params.put("last_id", lastId);
                 }
                 // 执行请求并得到响应
-                String response = httpClient.getCommentList(context, UserPrefs.getToken(context), params);
-                Logger.info(tag, response);
+                String response = httpClient.getComments(context, UserPrefs.getAccessToken(context), params);
+                Logger.logInfo(tag, response);
                 Message msg = loadHandler.obtainMessage();
                 // Codes sent to the handler: 0 is success with the comment list, -1 is a server
                 // message, -2 is login expired, -1001 is not JSON (no obj), and -1002 is a failed
@@ -268,7 +268,7 @@ public class CommentModel extends BaseModel {
                 }
                 postParams.put("video_comment", videoComment);
                 // 执行请求并得到响应
-                String response = postHttpClient.addComment(context, UserPrefs.getToken(context), postParams);
+                String response = postHttpClient.commentVideo(context, UserPrefs.getAccessToken(context), postParams);
                 Message msg = postHandler.obtainMessage();
                 if (CommonUtils.isRequestFailed(response)) {
                     // 数据加载失败

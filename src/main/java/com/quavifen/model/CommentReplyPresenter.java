@@ -58,7 +58,7 @@ public class CommentReplyPresenter extends BaseModel {
                 commentParams.put("comment_id", commentId);
                 // The token is read at request time on the worker thread, so a token changed after
                 // loadComments is still picked up.
-                String response = userApi.getSecondaryComments(context, UserPrefs.getToken(context), commentParams);
+                String response = userApi.getBetweenComments(context, UserPrefs.getAccessToken(context), commentParams);
                 Message message = loadHandler.obtainMessage();
                 if (CommonUtils.isErrorMessage(response)) {
                     message.what = -1002;

@@ -106,8 +106,8 @@ public class FocusOnModel extends BaseModel {
                     params.put("next_video_id", nextVideoId);
                 }
                 // 执行请求并得到响应
-                String response = httpClient.getFollowVideoList(context, UserPrefs.getToken(context), params);
-                Logger.info(tag, response);
+                String response = httpClient.getSubscribeVideoList(context, UserPrefs.getAccessToken(context), params);
+                Logger.logInfo(tag, response);
                 Message msg = loadHandler.obtainMessage();
                 // Codes for the handler: 0 carries the whole BaseEntity, -1 a server message, -2
                 // login expired, -1001 not JSON, -1002 the raw failed response.

@@ -85,8 +85,8 @@ public class GetAtUserModel extends BaseModel {
                 // removing.
                 params.put("video_id", videoId);
                 // 执行请求并得到响应
-                String response = httpClient.getAtUserList(context, UserPrefs.getToken(context), params);
-                Logger.verbose(tag, response);
+                String response = httpClient.getAtUserList(context, UserPrefs.getAccessToken(context), params);
+                Logger.logVerbose(tag, response);
                 Message msg = loadHandler.obtainMessage();
                 // Codes for the handler: 0 carries the BaseEntity, -1 a server message, -2 login
                 // expired, -1001 not JSON, -1002 the raw failed response.

@@ -105,8 +105,8 @@ public class HomeModel extends BaseModel {
                 }
                 params.put("op", opType);
                 // 执行请求并得到响应
-                String response = httpClient.getHomeVideoList(params);
-                Logger.info(tag, response);
+                String response = httpClient.getIndex(params);
+                Logger.logInfo(tag, response);
                 Message msg = loadHandler.obtainMessage();
                 if (CommonUtils.isRequestFailed(response)) {
                     // 数据加载失败

@@ -62,7 +62,7 @@ public class MemberModel extends BaseModel {
 
                 Message message = uploadHandler.obtainMessage();
 
-                String result = uploadClient.updateHeadImg(context, UserPrefs.getToken(context), uploadParams);
+                String result = uploadClient.uploadHeadimg(context, UserPrefs.getAccessToken(context), uploadParams);
 
                 if (CommonUtils.isRequestError(result)) {
                     // Message codes shared by all handlers here: 0 success, -1 server error with
@@ -133,9 +133,9 @@ public class MemberModel extends BaseModel {
                     profileParams.put("user_id", userId);
                 }
 
-                String result = profileClient.getMemberInfo(context, UserPrefs.getToken(context), profileParams);
+                String result = profileClient.getUserDetail(context, UserPrefs.getAccessToken(context), profileParams);
 
-                Logger.debug(tag, result);
+                Logger.logDebug(tag, result);
 
                 Message message = profileHandler.obtainMessage();
 
@@ -304,9 +304,9 @@ public class MemberModel extends BaseModel {
                     }
                 }
 
-                String result = videoClient.getMemberVideos(context, UserPrefs.getToken(context), videoParams);
+                String result = videoClient.getUserVideos(context, UserPrefs.getAccessToken(context), videoParams);
 
-                Logger.debug(tag, result);
+                Logger.logDebug(tag, result);
 
                 Message message = videoHandler.obtainMessage();
 
@@ -463,7 +463,7 @@ public class MemberModel extends BaseModel {
 
                 nicknameParams.put("nickname", nickname);
 
-                String result = nicknameClient.updateNickname(context, UserPrefs.getToken(context), nicknameParams);
+                String result = nicknameClient.updateNickname(context, UserPrefs.getAccessToken(context), nicknameParams);
 
                 Message message = nicknameHandler.obtainMessage();
 

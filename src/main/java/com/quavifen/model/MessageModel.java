@@ -50,9 +50,9 @@ public class MessageModel extends BaseModel {
                     messageClient = new ApiService();
                 }
 
-                String result = messageClient.getMessageList(context, UserPrefs.getToken(context));
+                String result = messageClient.getMessageIndex(context, UserPrefs.getAccessToken(context));
 
-                Logger.info(tag, result);
+                Logger.logInfo(tag, result);
 
                 Message message = handler.obtainMessage();
 

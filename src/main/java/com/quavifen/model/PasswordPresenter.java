@@ -56,7 +56,7 @@ public class PasswordPresenter extends BaseModel implements GeneralDialog.Dismis
                     smsParams = new HashMap<>();
                 }
                 smsParams.put("mobile", mobile);
-                String response = userApi.getSmsCode(smsParams);
+                String response = userApi.forgetSms(smsParams);
                 // Message codes: -1002 is an error response, with the raw text in obj. -1 is a
                 // non-zero server code, with the server msg in obj. -1001 is a body that is not
                 // JSON. 0 is success.
@@ -72,7 +72,7 @@ public class PasswordPresenter extends BaseModel implements GeneralDialog.Dismis
                         message.what = -1;
                         message.obj = baseEntity.getMsg();
                     }
-                    Logger.log("RegisterModel",response);
+                    Logger.logVerbose("RegisterModel",response);
                 } else {
                     message.what = -1001;
                 }
@@ -87,19 +87,19 @@ public class PasswordPresenter extends BaseModel implements GeneralDialog.Dismis
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1001:
-                    GeneralDialog.create(context, "获取失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "获取失败(-1001)", 2).show();
                     break;
                 case 0:
                     // Only success closes the loading dialog directly. The error cases show a
                     // type-2 dialog carrying the error text.
-                    GeneralDialog.get(context).dismiss();
+                    GeneralDialog.getInstance(context).dismiss();
                     view.onSmsCodeSent();
                     break;
                 case -1:
-                    GeneralDialog.create(context,(String)msg.obj,2).show();
+                    GeneralDialog.showWithType(context,(String)msg.obj,2).show();
                     break;
                 case -1002:
-                    GeneralDialog.create(context,(String) msg.obj,2).show();
+                    GeneralDialog.showWithType(context,(String) msg.obj,2).show();
                     break;
                 default:
                     break;
@@ -120,7 +120,7 @@ public class PasswordPresenter extends BaseModel implements GeneralDialog.Dismis
                 resetParams.put("mobile", mobile);
                 resetParams.put("password", password);
                 resetParams.put("sms_code", smsCode);
-                String response = resetApi.resetPassword(resetParams);
+                String response = resetApi.updatePwd(resetParams);
                 Log.e("resetPassword", ":" + response);
                 Message message = resetHandler.obtainMessage();
                 if (CommonUtils.isErrorMessage(response)) {
@@ -149,22 +149,22 @@ public class PasswordPresenter extends BaseModel implements GeneralDialog.Dismis
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1001:
-                    GeneralDialog.create(context, "重置密码失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "重置密码失败(-1001)", 2).show();
                     // The view is told -1001 when the body is not JSON.
                     view.onError(-1001,"不是标准的JSON");
                     break;
                 case 0:
-                    GeneralDialog.create(context, "重置密码成功", 3).show();
+                    GeneralDialog.showWithType(context, "重置密码成功", 3).show();
                     view.onPasswordReset();
                     break;
                 case -1:
-                    GeneralDialog.create(context,(String)msg.obj,2).show();
+                    GeneralDialog.showWithType(context,(String)msg.obj,2).show();
                     // A non-zero server code reaches the view as -1002, the same code used for
                     // error responses, together with the server msg.
                     view.onError(-1002,(String)msg.obj);
                     break;
                 case -1002:
-                    GeneralDialog.create(context,(String) msg.obj,2).show();
+                    GeneralDialog.showWithType(context,(String) msg.obj,2).show();
                     view.onError(-1002,(String)msg.obj);
                     break;
                 default:
@@ -183,13 +183,13 @@ public class PasswordPresenter extends BaseModel implements GeneralDialog.Dismis
         resetFinished = true;
         resetFinished = false;
         if (phoneNumber == null || phoneNumber.equals("")) {
-            GeneralDialog.create(context, "请输入手机号", 2).show();
+            GeneralDialog.showWithType(context, "请输入手机号", 2).show();
         }else if(phoneNumber.length() < 11){
-            GeneralDialog.create(context,"请输入正确的手机号",2).show();
+            GeneralDialog.showWithType(context,"请输入正确的手机号",2).show();
         }else {
             // The dialog cannot be cancelled by the user. This presenter is its callback, so
             // dismissing it stops any loop that has not yet sent its request.
-            GeneralDialog.createLoading(context,"正在获取验证码").withCancelable(false).withCallback(this).show();
+            GeneralDialog.showLoading(context,"正在获取验证码").setAutoDismiss(false).setOnDismissCallback(this).show();
             CommonUtils.getExecutor().execute(smsRunnable);
         }
     }
@@ -197,16 +197,16 @@ public class PasswordPresenter extends BaseModel implements GeneralDialog.Dismis
 
     public void resetPassword(String phoneNumber,String password,String smsCode) {
         if (phoneNumber == null || phoneNumber.equals("")) {
-            GeneralDialog.create(context, "请输入手机号", 2).show();
+            GeneralDialog.showWithType(context, "请输入手机号", 2).show();
         } else if (phoneNumber.length() != 11) {
-            GeneralDialog.create(context, "请输入正确的手机号",2).show();
+            GeneralDialog.showWithType(context, "请输入正确的手机号",2).show();
         } else if (password == null || password.equals("")) {
-            GeneralDialog.create(context,"请输入密码",2).show();
+            GeneralDialog.showWithType(context,"请输入密码",2).show();
         } else if(password.length() < 6){
             // A length of 6 or more passes: "12345" is rejected and "123456" is accepted.
-            GeneralDialog.create(context,"请输入大于6位数的密码",2).show();
+            GeneralDialog.showWithType(context,"请输入大于6位数的密码",2).show();
         }else if(smsCode == null || smsCode.equals("")){
-            GeneralDialog.create(context,"请输入短信验证码",2).show();
+            GeneralDialog.showWithType(context,"请输入短信验证码",2).show();
         }else {
             // The fields are stored only after every check passes, so a rejected call leaves the
             // previous values in place.
@@ -215,7 +215,7 @@ public class PasswordPresenter extends BaseModel implements GeneralDialog.Dismis
             this.smsCode = smsCode;
             resetFinished = true;
             resetFinished = false;
-            GeneralDialog.createLoading(context,"正在重置密码").withCancelable(false).withCallback(this).show();
+            GeneralDialog.showLoading(context,"正在重置密码").setAutoDismiss(false).setOnDismissCallback(this).show();
             CommonUtils.getExecutor().execute(resetRunnable);
         }
     }
@@ -231,6 +231,6 @@ public class PasswordPresenter extends BaseModel implements GeneralDialog.Dismis
     public void cancel() {
         smsFinished = true;
         resetFinished = true;
-        GeneralDialog.get(context).dismiss();
+        GeneralDialog.getInstance(context).dismiss();
     }
 }

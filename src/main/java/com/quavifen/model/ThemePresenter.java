@@ -191,7 +191,7 @@ public class ThemePresenter extends BaseModel {
                 }
                 String response = bannerApi.getSubjectBanner(context);
                 // The raw response is logged under the "ThemeModel" tag before it is parsed.
-                Logger.log(tag, response);
+                Logger.logVerbose(tag, response);
                 Message message = bannerHandler.obtainMessage();
                 if (CommonUtils.isErrorMessage(response)) {
                     message.what = -1002;

@@ -59,9 +59,9 @@ public class VideoUploadPresenter extends BaseModel {
         uploadFinished = false;
         // The dialog cannot be cancelled by the user. Dismissing it stops the upload loop through
         // onDismissed, if the request has not been sent yet.
-        GeneralDialog.createLoading(context, "正在上传")
-                .withCancelable(false)
-                .withCallback(this).show();
+        GeneralDialog.showLoading(context, "正在上传")
+                .setAutoDismiss(false)
+                .setOnDismissCallback(this).show();
         CommonUtils.getExecutor().execute(uploadRunnable);
     }
 
@@ -82,7 +82,7 @@ public class VideoUploadPresenter extends BaseModel {
                 uploadParams.put("data", uploadData);
 
                 String response = userApi.uploadVideo(context,
-                        UserPrefs.getToken(context), uploadParams);
+                        UserPrefs.getAccessToken(context), uploadParams);
                 Message message = uploadHandler.obtainMessage();
 
                 if (CommonUtils.isErrorMessage(response)) {
@@ -122,20 +122,20 @@ public class VideoUploadPresenter extends BaseModel {
                 case -1002:
                     // On failure the error text is shown in a dialog. The view hears only about
                     // success, through onUploadSuccess.
-                    GeneralDialog.create(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
                     break;
                 case -1001:
-                    GeneralDialog.create(context, "加载失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "加载失败(-1001)", 2).show();
                     break;
                 case 0:
-                    GeneralDialog.get(context).dismiss();
+                    GeneralDialog.getInstance(context).dismiss();
                     view.onUploadSuccess();
                     break;
                 case -1:
-                    GeneralDialog.create(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
                     break;
                 case -2:
-                    GeneralDialog.get(context).dismiss();
+                    GeneralDialog.getInstance(context).dismiss();
                     break;
                 default:
                     break;

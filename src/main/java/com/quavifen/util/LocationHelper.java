@@ -38,7 +38,7 @@ public class LocationHelper {
      */
     public String getLocation()  {
         try {
-            if (pub.devrel.easypermissions.c.a(context, permissions)) {
+            if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(context, permissions)) {
                 List<String> providers = locationManager.getProviders(true);
                 // Network is preferred whenever both providers are enabled.
                 if (providers.contains(LocationManager.NETWORK_PROVIDER)) {

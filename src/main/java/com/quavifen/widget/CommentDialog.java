@@ -154,7 +154,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, UserL
                 presenter.loadComments(targetId);
                 break;
             case R.id.published:
-                if (UserPrefs.isLoggedIn(context)) {
+                if (UserPrefs.isLogin(context)) {
                     // Empty input is not sent. Whitespace-only input is.
                     if (!binding.commentEdit.getText().toString().equals("")) {
                         if (presenter == null) {

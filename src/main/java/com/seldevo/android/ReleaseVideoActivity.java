@@ -110,7 +110,7 @@ public class ReleaseVideoActivity extends BaseActivity implements View.OnClickLi
         if (uploadReceiver != null) {
             unregisterReceiver(uploadReceiver);
         }
-        userPresenter.stop();
+        userPresenter.stopLocationUpdates();
     }
 
     private void registerActionReceiver() {

@@ -208,7 +208,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         // event is always passed on.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             View view = getCurrentFocus();
-            KeyboardUtil.hideOnOutsideTouch(event, view, ResetPasswordActivity.this);
+            KeyboardUtil.hideOnTouchOutside(event, view, ResetPasswordActivity.this);
         }
         return super.dispatchTouchEvent(event);
     }
