@@ -187,7 +187,7 @@ public class CommentModel extends BaseModel {
                     }
                     // The listener receives the same list instance on every page, holding all
                     // pages loaded so far.
-                    listener.onLoadSuccess(comments);
+                    listener.onUsersLoaded(comments);
                     break;
                 case -1:
                     // 根据返回不同的code值得到msg
@@ -304,7 +304,7 @@ public class CommentModel extends BaseModel {
             switch (msg.what) {
                 case 0:
                     GeneralDialog.showWithType(context, "评论成功", 3).show();
-                    listener.onCommentSuccess();
+                    listener.onCancel();
                     break;
                 case -1:
                     // 根据返回不同的code值得到msg

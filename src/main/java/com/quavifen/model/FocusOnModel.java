@@ -74,7 +74,7 @@ public class FocusOnModel extends BaseModel {
         if (nextVideoId == 0) {
             // Reached when the server last returned 0 as the next id. The current list is
             // delivered again without any request.
-            listener.onLoadSuccess(videos);
+            listener.onFollowsLoaded(videos);
         } else {
             stopped = true;
             stopped = false;
@@ -174,11 +174,11 @@ public class FocusOnModel extends BaseModel {
                         oneRow.put("source_user_id", baseEntity.getData().getVideo_list().get(i).getSource_user_id());
                         oneRow.put("source_user_head_img", baseEntity.getData().getVideo_list().get(i).getSource_user_head_img());
                         oneRow.put("head_img_url", baseEntity.getData().getVideo_list().get(i).getHead_img_url());
-                        // 记录下一次加载用的视频ID
-                        nextVideoId = baseEntity.getData().getNext_video_id();
                         videos.add(oneRow);
                     }
-                    listener.onLoadSuccess(videos);
+                    // 记录下一次加载用的视频ID
+                    nextVideoId = baseEntity.getData().getNext_video_id();
+                    listener.onFollowsLoaded(videos);
                     break;
                 // Errors are both shown in a dialog and passed to the listener.
                 case -1:

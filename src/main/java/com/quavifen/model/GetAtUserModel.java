@@ -133,7 +133,7 @@ public class GetAtUserModel extends BaseModel {
                     }
                     // Both lists are passed as the same instances on every call, and the next
                     // loadAtUsers clears them.
-                    listener.onLoadSuccess(userIds, headImgUrls);
+                    listener.onIdsAndNamesLoaded(userIds, headImgUrls);
                     break;
                 case -1:
                     // 根据返回不同的code值得到msg

@@ -169,7 +169,7 @@ public class HomeModel extends BaseModel {
                         }
                         videos.add(oneRow);
                     }
-                    listener.onLoadSuccess(videos);
+                    listener.onFollowsLoaded(videos);
                     break;
                 case -1:
                     // 根据返回不同的code值得到msg

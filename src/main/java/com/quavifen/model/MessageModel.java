@@ -146,7 +146,7 @@ public class MessageModel extends BaseModel {
                         messages.add(map);
                     }
 
-                    view.onSuccess(messages);
+                    view.onUsersLoaded(messages);
                     break;
                 // Codes -1, -1001 and -1002 all render placeholder rows through onSuccess. The
                 // view is never told a load failed.
@@ -165,7 +165,7 @@ public class MessageModel extends BaseModel {
                         messages.add(map);
                     }
 
-                    view.onSuccess(messages);
+                    view.onUsersLoaded(messages);
                     break;
                 case -1001:
                     messages.clear();
@@ -182,7 +182,7 @@ public class MessageModel extends BaseModel {
                         messages.add(map);
                     }
 
-                    view.onSuccess(messages);
+                    view.onUsersLoaded(messages);
                     break;
                 case -1002:
                     messages.clear();
@@ -199,7 +199,7 @@ public class MessageModel extends BaseModel {
                         messages.add(map);
                     }
 
-                    view.onSuccess(messages);
+                    view.onUsersLoaded(messages);
                     break;
                 // An expired login leaves the list as it was and only dismisses the dialog.
                 case -2:

@@ -177,15 +177,15 @@ public class MessageModel2 extends BaseModel{
 			case -1002:
 				GeneralDialog.showWithType(context, (String) msg.obj,
 						2).show();
-				callback.onFailure(-1002, (String) msg.obj);
+				callback.onError(-1002, (String) msg.obj);
 				break;
 			case -1:
 				GeneralDialog.showWithType(context, (String) msg.obj,
 						2).show();
-				callback.onFailure(-1, (String) msg.obj);
+				callback.onError(-1, (String) msg.obj);
 				break;
 			case 0:
-				// items is one list kept across pages and handed to onSuccess every time. It is
+				// items is one list kept across pages and handed to onListLoaded every time. It is
 				// emptied only for a first-page result.
 				if (lastId == null)
 					items.clear();
@@ -215,16 +215,16 @@ public class MessageModel2 extends BaseModel{
 					items.add(map);
 					
 				}
-				callback.onSuccess(items);
+				callback.onListLoaded(items);
 				break;
 			// 登录过期，被禁用，用户不存在
 			case -2:
 				GeneralDialog.getInstance(context).dismiss();
 				break;
 			case -1001:
-				GeneralDialog.showWithType(context, (String) msg.obj,
+				GeneralDialog.showWithType(context, "加载失败(-1001)",
 						2).show();
-				callback.onFailure(-1001, (String)msg.obj);
+				callback.onError(-1001, "加载失败(-1001)");
 				break;
 			}
 		}

@@ -134,12 +134,12 @@ public class MyAttentionModel extends BaseModel {
 			case -1002:
 				GeneralDialog.showWithType(context, (String) msg.obj,
 						2).show();
-				callback.onFailure(-1002, (String) msg.obj);
+				callback.onError(-1002, (String) msg.obj);
 				break;
 			case -1:
 				GeneralDialog.showWithType(context, (String) msg.obj,
 						2).show();
-				callback.onFailure(-1, (String) msg.obj);
+				callback.onError(-1, (String) msg.obj);
 				break;
 			case 0:
 				// The same items list grows page by page and is passed to onSuccess each time.
@@ -163,13 +163,13 @@ public class MyAttentionModel extends BaseModel {
 					items.add(map);
 					
 				}
-				callback.onSuccess(items);
+				callback.onListLoaded(items);
 				break;
 			case -1001:
 				// The loader sets no message.obj for -1001, so a fixed text is shown and reported.
 				GeneralDialog.showWithType(context, "加载失败(-1001)",
 						2).show();
-				callback.onFailure(-1001, "加载失败(-1001)");
+				callback.onError(-1001, "加载失败(-1001)");
 				break;
 			// 登录过期，被禁用，用户不存在
 			case -2:

@@ -136,12 +136,12 @@ public class MyFansModel extends BaseModel {
 			case -1002:
 				GeneralDialog.showWithType(context, (String) msg.obj,
 						2).show();
-				callback.onFailure(-1002, (String) msg.obj);
+				callback.onError(-1002, (String) msg.obj);
 				break;
 			case -1:
 				GeneralDialog.showWithType(context, (String) msg.obj,
 						2).show();
-				callback.onFailure(-1, (String) msg.obj);
+				callback.onError(-1, (String) msg.obj);
 				break;
 			case 0:
 				// items is a single list reused across pages and passed to onSuccess on every
@@ -167,13 +167,13 @@ public class MyFansModel extends BaseModel {
 					items.add(map);
 					
 				}
-				callback.onSuccess(items);
+				callback.onListLoaded(items);
 				break;
 			case -1001:
 				// message.obj is not set for -1001, so a fixed text is used.
 				GeneralDialog.showWithType(context, "加载失败(-1001)",
 						2).show();
-				callback.onFailure(-1001, "加载失败(-1001)");
+				callback.onError(-1001, "加载失败(-1001)");
 				break;
 			// 登录过期，被禁用，用户不存在
 			case -2:

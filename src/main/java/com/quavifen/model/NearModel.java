@@ -113,22 +113,22 @@ public class NearModel extends BaseModel {
 				case -1002:
 					GeneralDialog.showWithType(NearModel.this.context,
 							(String) msg.obj, 2).show();
-					NearModel.this.callback.onFailure(-1002,
+					NearModel.this.callback.onError(-1002,
 							(String) msg.obj);
 					break;
 				// The loader sets no message.obj for -1001, so a fixed text is shown and reported.
 				case -1001:
 					GeneralDialog.showWithType(NearModel.this.context, "加载失败(-1001)",
 							2).show();
-					NearModel.this.callback.onFailure(-1001, "加载失败(-1001)");
+					NearModel.this.callback.onError(-1001, "加载失败(-1001)");
 					break;
 				case -1:
 					GeneralDialog.showWithType(NearModel.this.context,
 							(String) msg.obj, 2).show();
-					NearModel.this.callback.onFailure(-1, (String) msg.obj);
+					NearModel.this.callback.onError(-1, (String) msg.obj);
 					break;
 				case 0:
-					// items is one list kept across pages and passed to onSuccess each time. It is
+					// items is one list kept across pages and passed to onFollowsLoaded each time. It is
 					// cleared only for a first-page result.
 					if (lastId == null)
 						items.clear();
@@ -161,7 +161,7 @@ public class NearModel extends BaseModel {
 							lastId = ((SingleVideo) result.getData().getVideo_list().get(i)).getVideo_id();
 						items.add(map);
 					}
-					NearModel.this.callback.onSuccess(items);
+					NearModel.this.callback.onFollowsLoaded(items);
 					break;
 				}
 			}

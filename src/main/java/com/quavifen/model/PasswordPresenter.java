@@ -93,7 +93,7 @@ public class PasswordPresenter extends BaseModel implements GeneralDialog.Dismis
                     // Only success closes the loading dialog directly. The error cases show a
                     // type-2 dialog carrying the error text.
                     GeneralDialog.getInstance(context).dismiss();
-                    view.onSmsCodeSent();
+                    view.onStart();
                     break;
                 case -1:
                     GeneralDialog.showWithType(context,(String)msg.obj,2).show();
@@ -155,7 +155,7 @@ public class PasswordPresenter extends BaseModel implements GeneralDialog.Dismis
                     break;
                 case 0:
                     GeneralDialog.showWithType(context, "重置密码成功", 3).show();
-                    view.onPasswordReset();
+                    view.onEnd();
                     break;
                 case -1:
                     GeneralDialog.showWithType(context,(String)msg.obj,2).show();

@@ -165,7 +165,7 @@ public class RecommendModel extends BaseModel{
                         }
                         videos.add(item);
                     }
-                    callback.onDataLoaded(videos);
+                    callback.onFollowsLoaded(videos);
                     break;
                 case -1002:
                 case -1:

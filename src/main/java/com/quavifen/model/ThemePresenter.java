@@ -222,13 +222,13 @@ public class ThemePresenter extends BaseModel {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1002:
-                    view.onBannerError(-1002, (String) msg.obj);
+                    view.onWarning(-1002, (String) msg.obj);
                     break;
                 case -1001:
-                    view.onBannerError(-1001, "加载失败(-1001)");
+                    view.onWarning(-1001, "加载失败(-1001)");
                     break;
                 case -1:
-                    view.onBannerError(-1, (String) msg.obj);
+                    view.onWarning(-1, (String) msg.obj);
                     break;
                 case 0:
                     HashMap<String, Object> map = new HashMap<>();
@@ -242,8 +242,8 @@ public class ThemePresenter extends BaseModel {
                         map.put("bannerImage",datas.get(i).getImage());
                         map.put("bannerUrl",datas.get(i).getUrl());
                         banners.add(map);
+                        view.onItemLoaded(map);
                     }
-                    view.onItemLoaded(map);
                     break;
                 default:
                     break;

@@ -113,17 +113,17 @@ public class ThemeVideoListModel extends BaseModel {
                 case -1002:
                     GeneralDialog.showWithType(context, (String) msg.obj,
                             2).show();
-                    callback.onFailure(-1002, (String)msg.obj);
+                    callback.onError(-1002, (String)msg.obj);
                     break;
                 case -1:
                     GeneralDialog.showWithType(context, (String) msg.obj,
                             2).show();
-                    callback.onFailure(-1, (String)msg.obj);
+                    callback.onError(-1, (String)msg.obj);
                     break;
                 case -1001:
                     GeneralDialog.showWithType(context, "加载失败(-1001)",
                             2).show();
-                    callback.onFailure(-1001, "加载失败(-1001)");
+                    callback.onError(-1001, "加载失败(-1001)");
                     break;
                 case 0:
                     // A null cursor marks a first page, so the earlier rows are replaced instead
@@ -152,7 +152,7 @@ public class ThemeVideoListModel extends BaseModel {
                         items.add(item);
                     }
                     // The same list instance is passed on every page and grows as pages arrive.
-                    callback.onListLoaded(items);
+                    callback.onUsersLoaded(items);
                     break;
                 default:
                     break;

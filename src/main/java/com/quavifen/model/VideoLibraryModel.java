@@ -97,22 +97,21 @@ public class VideoLibraryModel extends BaseModel {
             switch (msg.what) {
                 case -1002:
                     GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
-                    callback.onFailure(-1002, (String) msg.obj);
+                    callback.onError(-1002, (String) msg.obj);
                     break;
                 case -2:
                     // For an expired login, the open dialog is only closed and a fixed text is
                     // reported. No error dialog is shown.
                     GeneralDialog.getInstance(context).dismiss();
-                    callback.onFailure(-2, "账号在其他设备登录或不存在");
+                    callback.onError(-2, "账号在其他设备登录或不存在");
                     break;
                 case -1:
                     GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
-                    callback.onFailure(-1, (String) msg.obj);
+                    callback.onError(-1, (String) msg.obj);
                     break;
                 case -1001:
-                    // The worker sets no obj for -1001, so the text passed on here is null.
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
-                    callback.onFailure(-1001, (String) msg.obj);
+                    GeneralDialog.showWithType(context, "加载失败(-1001)", 2).show();
+                    callback.onError(-1001, "加载失败(-1001)");
                     break;
                 case 0:
                     // Each load replaces the whole list.
@@ -214,19 +213,19 @@ public class VideoLibraryModel extends BaseModel {
             switch (msg.what) {
                 case -1002:
                     GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
-                    callback.onFailure(-1002, (String) msg.obj);
+                    callback.onError(-1002, (String) msg.obj);
                     break;
                 case -2:
                     GeneralDialog.getInstance(context).dismiss();
-                    callback.onFailure(-2, "账号在其他设备登录或不存在");
+                    callback.onError(-2, "账号在其他设备登录或不存在");
                     break;
                 case -1:
                     GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
-                    callback.onFailure(-1, (String) msg.obj);
+                    callback.onError(-1, (String) msg.obj);
                     break;
                 case -1001:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
-                    callback.onFailure(-1001, (String) msg.obj);
+                    GeneralDialog.showWithType(context, "删除失败(-1001)", 2).show();
+                    callback.onError(-1001, "删除失败(-1001)");
                     break;
                 case 0:
                     GeneralDialog.showWithType(context, "删除成功", 3).show();

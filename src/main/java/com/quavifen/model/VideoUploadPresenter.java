@@ -129,7 +129,7 @@ public class VideoUploadPresenter extends BaseModel {
                     break;
                 case 0:
                     GeneralDialog.getInstance(context).dismiss();
-                    view.onUploadSuccess();
+                    view.onStart();
                     break;
                 case -1:
                     GeneralDialog.showWithType(context, (String) msg.obj, 2).show();

@@ -221,7 +221,7 @@ public class WriteThemeModel extends BaseModel {
                         // Rows are appended. themes is cleared only by searchTheme.
                         themes.add(item);
                     }
-                    callback.onListLoaded(themes);
+                    callback.onUsersLoaded(themes);
                     break;
             }
         }
