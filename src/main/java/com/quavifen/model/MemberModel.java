@@ -6,7 +6,11 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
-import com.qiniu.android.d.a_2;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 import com.quavifen.entity.BaseEntity;
 import com.quavifen.entity.Data;
 import com.quavifen.util.ApiService;
@@ -226,9 +230,9 @@ public class MemberModel extends BaseModel {
 
                             if (userId == null) {
                                 userId = UserPrefs.getUserId(context);
-                                video.put("userId", userId);
+                                temp.put("userId", userId);
                             } else {
-                                video.put("userId", userId);
+                                temp.put("userId", userId);
                             }
 
                             // The cursor only moves forward on a positive id. A zero or negative
@@ -375,9 +379,9 @@ public class MemberModel extends BaseModel {
 
                         if (userId == null) {
                             userId = UserPrefs.getUserId(context);
-                            video.put("userId", userId);
+                            temp.put("userId", userId);
                         } else {
-                            video.put("userId", userId);
+                            temp.put("userId", userId);
                         }
 
                         if (baseEntity.getData().getNext_video_id() > 0) {
@@ -644,20 +648,20 @@ public class MemberModel extends BaseModel {
 
     private void doUpload(String token, final String fileKey) {
         // build the upload configuration
-        a_2 config = new a_2.a()
-                .a(524288)
-                .b(1048576)
-                .c(10)
-                .a(true)
-                .d(60)
-                .a(com.qiniu.android.c.c.a)
-                .a();
+        Configuration config = new Configuration.Builder()
+                .chunkSize(524288)
+                .putThreshhold(1048576)
+                .connectTimeout(10)
+                .useHttps(true)
+                .responseTimeout(60)
+                .zone(FixedZone.zone0)
+                .build();
 
-        new com.qiniu.android.d.k(config).a(uploadToken, fileKey, token, new com.qiniu.android.d.h() {
+        new UploadManager(config).put(uploadToken, fileKey, token, new UpCompletionHandler() {
             @Override
-            public void a(String key, com.qiniu.android.http.g info, JSONObject response) {
-                // When info.b() is false, no dialog is shown and no server request is made.
-                if (info.b()) {
+            public void complete(String key, ResponseInfo info, JSONObject response) {
+                // When info.isOK() is false, no dialog is shown and no server request is made.
+                if (info.isOK()) {
                     // The flag is reset before execute so the task body runs once. Otherwise a
                     // flag left true by an earlier run or a dismiss would skip it.
                     uploadDone = true;
