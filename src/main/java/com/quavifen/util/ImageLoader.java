@@ -1,16 +1,17 @@
 package com.quavifen.util;
 
 import android.graphics.drawable.Drawable;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.a.n;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 public class ImageLoader {
 
@@ -34,23 +35,23 @@ public class ImageLoader {
         // The suffix test is case-sensitive, so ".GIF" takes the other branch.
         if (path.endsWith(CORNER_TYPE)) {
             Glide.with(imageView.getContext())
-                    .i()
-                    .b(g.r(placeholder)
-                            .o(error)
-                            .c(h.d)
-                            .E())
-                    .b(path)
-                    .a(imageView);
+                    .asGif()
+                    .apply(RequestOptions.placeholderOf(placeholder)
+                            .error(error)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .dontAnimate())
+                    .load(path)
+                    .into(imageView);
         } else {
             Glide.with(imageView.getContext())
-                    .j()
-                    .b(g.r(placeholder)
-                            .o(error)
-                            .w()
-                            .e(new CircleTransform(imageView.getContext())))
-                    .c(0.1F)
-                    .b(path)
-                    .a(imageView);
+                    .asDrawable()
+                    .apply(RequestOptions.placeholderOf(placeholder)
+                            .error(error)
+                            .centerCrop()
+                            .transform(new CircleTransform(imageView.getContext())))
+                    .thumbnail(0.1F)
+                    .load(path)
+                    .into(imageView);
         }
     }
 
@@ -65,36 +66,36 @@ public class ImageLoader {
         }
         if (path.endsWith(".gif")) {
             Glide.with(imageView.getContext())
-                    .i()
-                    .b(path)
-                    .a(imageView);
+                    .asGif()
+                    .load(path)
+                    .into(imageView);
         } else {
             Glide.with(imageView.getContext())
-                    .j()
-                    .c(0.1F)
-                    .b(new g().E())
-                    .b(path)
-                    .a(imageView);
+                    .asDrawable()
+                    .thumbnail(0.1F)
+                    .apply(new RequestOptions().dontAnimate())
+                    .load(path)
+                    .into(imageView);
         }
     }
 
     private void loadImageWithListener(ImageView imageView, String path) {
         Glide.with(imageView.getContext())
-                .b(path)
-                .b(new com.bumptech.glide.request.f<Drawable>() {
+                .load(path)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(@ag GlideException e, Object model, n<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, n<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .b(new com.bumptech.glide.load.resource.b.c().c(2000))
-                .b(new g().y())
-                .a(imageView);
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(2000))
+                .apply(new RequestOptions().fitCenter())
+                .into(imageView);
     }
 
 }
