@@ -70,9 +70,9 @@ public class AtUserListModel extends BaseModel {
                     } else if (baseEntity.getCode() == 105
                             || baseEntity.getCode() == 106
                             || baseEntity.getCode() == 107) {
-                        // Codes 105 to 107 log the user out and broadcast loginOverdue; the
+                        // Codes 105 to 107 log the user out and broadcast loginOverdue with the code; the
                         // handler then only closes the dialog and calls no listener method.
-                        sendLoginOverdue(context);
+                        sendLoginOverdueWithCode(context, baseEntity.getCode());
                         message.what = -2;
                     } else {
                         message.what = -1;

@@ -159,9 +159,7 @@ public class PasswordPresenter extends BaseModel implements GeneralDialog.Dismis
                     break;
                 case -1:
                     GeneralDialog.showWithType(context,(String)msg.obj,2).show();
-                    // A non-zero server code reaches the view as -1002, the same code used for
-                    // error responses, together with the server msg.
-                    view.onError(-1002,(String)msg.obj);
+                    view.onError(-1,(String)msg.obj);
                     break;
                 case -1002:
                     GeneralDialog.showWithType(context,(String) msg.obj,2).show();

@@ -169,7 +169,7 @@ public class RegisterModel extends BaseModel implements GeneralDialog.DismissCal
                 }
                 case -1:{
                     GeneralDialog.showWithType(context,(String)msg.obj,2).show();
-                    callback.onError(-1002,(String)msg.obj);
+                    callback.onError(-1,(String)msg.obj);
                     break;
                 }
             }

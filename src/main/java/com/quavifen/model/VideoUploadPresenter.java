@@ -95,13 +95,13 @@ public class VideoUploadPresenter extends BaseModel {
                         message.what = 0;
                         message.obj = baseEntity;
                     } else if(baseEntity.getCode() == 105){
-                        sendLoginOverdue(context);
+                        sendLoginOverdueWithCode(context, 105);
                         message.what = -2;
                     }else if(baseEntity.getCode() == 106){
-                        sendLoginOverdue(context);
+                        sendLoginOverdueWithCode(context, 106);
                         message.what = -2;
                     }else if(baseEntity.getCode() == 107){
-                        sendLoginOverdue(context);
+                        sendLoginOverdueWithCode(context, 107);
                         message.what = -2;
                     }else {
                         message.what = -1;
