@@ -35,7 +35,7 @@ public class HttpRequester {
      */
     public String postForm(Map<String, Object> paramsMap, String path) {
         String result = "";
-        String url = "https://api.backend.example/api" + path;
+        String url = ApiConfig.BASE_URL + path;
         Logger.logVerbose("http", url);
         HttpClient client = new DefaultHttpClient();
 
@@ -93,7 +93,7 @@ public class HttpRequester {
     public String postWithToken(Context context, String token, String path) {
         String result = "";
 
-        String url = "https://api.backend.example/api" + path;
+        String url = ApiConfig.BASE_URL + path;
         Logger.logVerbose("http", url);
         HttpClient client = new DefaultHttpClient();
         client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20 * 1000);
@@ -133,7 +133,7 @@ public class HttpRequester {
     public String postFormWithToken(Context context, String token, Map<String, Object> paramsMap,
                                     String path) {
         String result = "";
-        String url = "https://api.backend.example/api" + path;
+        String url = ApiConfig.BASE_URL + path;
         Logger.logVerbose("http", url);
         HttpClient client = new DefaultHttpClient();
 
@@ -189,7 +189,7 @@ public class HttpRequester {
      */
     public String post(String path) {
         String result = "";
-        String url = "https://api.backend.example/api" + path;
+        String url = ApiConfig.BASE_URL + path;
         Logger.logVerbose("http", url);
         HttpClient client = new DefaultHttpClient();
 
@@ -227,7 +227,7 @@ public class HttpRequester {
      */
     public String getWithParams(Map<String, Object> map, String path) {
         String result = "";
-        String url = "https://api.backend.example/api" + path;
+        String url = ApiConfig.BASE_URL + path;
         Logger.logVerbose("http", url);
         Logger.logInfo("result", url);
         HttpClient client = new DefaultHttpClient();
@@ -278,7 +278,7 @@ public class HttpRequester {
      */
     public String getWithTokenAndParams(Context context, String token, Map<String, Object> map, String path) {
         String result = "";
-        String url = "https://api.backend.example/api" + path;
+        String url = ApiConfig.BASE_URL + path;
         Logger.logVerbose("http", url);
         Logger.logInfo("result", url);
         HttpClient client = new DefaultHttpClient();
@@ -326,7 +326,7 @@ public class HttpRequester {
      */
     public String get(String path) {
         String result = "";
-        String url = "https://api.backend.example/api" + path;
+        String url = ApiConfig.BASE_URL + path;
         Logger.logVerbose("http", url);
         HttpClient client = new DefaultHttpClient();
         client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20 * 1000);
@@ -361,7 +361,7 @@ public class HttpRequester {
      */
     public String getWithDeviceId(Context context, String path) {
         String result = "";
-        String url = "https://api.backend.example/api" + path;
+        String url = ApiConfig.BASE_URL + path;
         Logger.logVerbose("http", url);
         HttpClient client = new DefaultHttpClient();
         client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20 * 1000);
@@ -396,7 +396,7 @@ public class HttpRequester {
      */
     public String getWithToken(Context context, String token, String path) {
         String result = "";
-        String url = "https://api.backend.example/api" + path;
+        String url = ApiConfig.BASE_URL + path;
         Logger.logVerbose("http", url);
         HttpClient client = new DefaultHttpClient();
         client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20 * 1000);
@@ -436,7 +436,7 @@ public class HttpRequester {
     public String put(String path, String token, Map<String, Object> map) {
         String result = "";
         // The token goes into the URL here, not into a header as in the other token methods.
-        String url = "https://api.backend.example/api" + path + "token=" + token + "&_method=put";
+        String url = ApiConfig.BASE_URL + path + "token=" + token + "&_method=put";
         HttpClient client = new DefaultHttpClient();
         client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20 * 1000);
         client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 20 * 1000);
@@ -478,7 +478,7 @@ public class HttpRequester {
      */
     public String delete(String path, String token) {
         String result = "";
-        String url = "https://api.backend.example/api" + path + "token=" + token + "&_method=delete";
+        String url = ApiConfig.BASE_URL + path + "token=" + token + "&_method=delete";
         HttpClient client = new DefaultHttpClient();
         client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20 * 1000);
         client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 20 * 1000);
