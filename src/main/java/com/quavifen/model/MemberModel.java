@@ -6,13 +6,13 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
-import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.quavifen.entity.BaseEntity;
 import com.quavifen.entity.Data;
+import com.quavifen.util.ApiConfig;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
 import com.quavifen.util.Logger;
@@ -652,9 +652,9 @@ public class MemberModel extends BaseModel {
                 .chunkSize(524288)
                 .putThreshhold(1048576)
                 .connectTimeout(10)
-                .useHttps(true)
+                .useHttps(ApiConfig.uploadHttps())
                 .responseTimeout(60)
-                .zone(FixedZone.zone0)
+                .zone(ApiConfig.uploadZone())
                 .build();
 
         new UploadManager(config).put(uploadToken, fileKey, token, new UpCompletionHandler() {
