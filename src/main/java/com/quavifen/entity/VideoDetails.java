@@ -90,15 +90,6 @@ public class VideoDetails {
         return video_url;
     }
 
-    private String share_url;
-
-    public String getShare_url() {
-        if (share_url == null) {
-            share_url = "";
-        }
-        return share_url;
-    }
-
     private String[] cover_img_list;
 
     public String[] getCover_img_list() {
