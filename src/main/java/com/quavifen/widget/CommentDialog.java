@@ -27,7 +27,7 @@ import java.util.List;
  * Comment list for one target, shown as a bottom sheet or a side panel. Loads go through
  * CommentPresenter, and results come back through onUsersLoaded or onError.
  */
-public class CommentDialog extends Dialog implements View.OnClickListener, UserListClearCallback, XListView.RefreshListener {
+public class CommentDialog extends Dialog implements View.OnClickListener, UserListClearCallback, XListView.XListViewListener {
     private DialogCommentBinding binding;
     private Context context;
     private FeedAdapter adapter;

@@ -56,7 +56,7 @@ public class DynamicRoundImg extends LinearLayout{
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             imageView.setLayoutParams(layoutParams);
             addView(imageView);
-            Glide.with(context).b("").b(new com.bumptech.glide.request.g().E().w()).c(0.1f).a(imageView);
+            Glide.with(context).load("").apply(new com.bumptech.glide.request.RequestOptions().dontAnimate().centerCrop()).thumbnail(0.1f).into(imageView);
         }else{
             // 移除当前所有图片
             if(getChildCount() > 0) {
@@ -76,8 +76,8 @@ public class DynamicRoundImg extends LinearLayout{
                 layoutParams.weight = 1;
                 imageView.setLayoutParams(layoutParams);
                 addView(imageView);
-                Glide.with(context).b(list.get(i)).b(new com.bumptech.glide.request.g().E().w()).c(0.1f).a(imageView);
-                if(i < list.size() - 1) {
+                Glide.with(context).load(list.get(i)).apply(new com.bumptech.glide.request.RequestOptions().dontAnimate().centerCrop()).thumbnail(0.1f).into(imageView);
+                if(i < list.size() - 1 && i < maxCount - 1) {
                     // Gap views have a fixed width and no weight, so the weighting never shrinks
                     // them.
                     v = new View(context);
@@ -103,7 +103,7 @@ public class DynamicRoundImg extends LinearLayout{
             imageView.setLayoutParams(layoutParams);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             addView(imageView);
-            Glide.with(context).b("").b(new com.bumptech.glide.request.g().E().w()).c(0.1f).a(imageView);
+            Glide.with(context).load("").apply(new com.bumptech.glide.request.RequestOptions().dontAnimate().centerCrop()).thumbnail(0.1f).into(imageView);
         }else{
             // 移除当前所有图片
             if(getChildCount() > 0) {
@@ -119,8 +119,8 @@ public class DynamicRoundImg extends LinearLayout{
                 imageView.setLayoutParams(layoutParams);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 addView(imageView);
-                Glide.with(context).b(list.get(i)).b(new com.bumptech.glide.request.g().E().w().e(new RotateTransformation(context, degree))).c(0.1f).a(imageView);
-                if(i < list.size() - 1) {
+                Glide.with(context).load(list.get(i)).apply(new com.bumptech.glide.request.RequestOptions().dontAnimate().centerCrop().transform(new RotateTransformation(context, degree))).thumbnail(0.1f).into(imageView);
+                if(i < list.size() - 1 && i < maxCount - 1) {
                     v = new View(context);
                     LinearLayout.LayoutParams layoutParams_ = new LinearLayout.LayoutParams(spacing, LayoutParams.MATCH_PARENT);
                     v.setLayoutParams(layoutParams_);
@@ -143,7 +143,7 @@ public class DynamicRoundImg extends LinearLayout{
             imageView.setLayoutParams(layoutParams);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             addView(imageView);
-            Glide.with(context).b("").b(new com.bumptech.glide.request.g().E().w()).c(0.1f).a(imageView);
+            Glide.with(context).load("").apply(new com.bumptech.glide.request.RequestOptions().dontAnimate().centerCrop()).thumbnail(0.1f).into(imageView);
         }else{
             // 移除当前所有图片
             if(getChildCount() > 0) {
@@ -159,8 +159,8 @@ public class DynamicRoundImg extends LinearLayout{
                 imageView.setLayoutParams(layoutParams);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 addView(imageView);
-                Glide.with(context).b(array[i]).b(new com.bumptech.glide.request.g().E().w()).c(0.1f).a(imageView);
-                if(i < array.length - 1) {
+                Glide.with(context).load(array[i]).apply(new com.bumptech.glide.request.RequestOptions().dontAnimate().centerCrop()).thumbnail(0.1f).into(imageView);
+                if(i < array.length - 1 && i < maxCount - 1) {
                     v = new View(context);
                     LinearLayout.LayoutParams layoutParams_ = new LinearLayout.LayoutParams(spacing, LayoutParams.MATCH_PARENT);
                     v.setLayoutParams(layoutParams_);
@@ -183,7 +183,7 @@ public class DynamicRoundImg extends LinearLayout{
             imageView.setLayoutParams(layoutParams);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             addView(imageView);
-            Glide.with(context).b("").b(new com.bumptech.glide.request.g().E().w()).c(0.1f).a(imageView);
+            Glide.with(context).load("").apply(new com.bumptech.glide.request.RequestOptions().dontAnimate().centerCrop()).thumbnail(0.1f).into(imageView);
         }else{
             // 移除当前所有图片
             if(getChildCount() > 0) {
@@ -199,8 +199,8 @@ public class DynamicRoundImg extends LinearLayout{
                 imageView.setLayoutParams(layoutParams);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 addView(imageView);
-                Glide.with(context).b(array[i]).b(new com.bumptech.glide.request.g().E().w().e(new RotateTransformation(context, degree))).c(0.1f).a(imageView);
-                if(i < array.length - 1) {
+                Glide.with(context).load(array[i]).apply(new com.bumptech.glide.request.RequestOptions().dontAnimate().centerCrop().transform(new RotateTransformation(context, degree))).thumbnail(0.1f).into(imageView);
+                if(i < array.length - 1 && i < maxCount - 1) {
                     v = new View(context);
                     LinearLayout.LayoutParams layoutParams_ = new LinearLayout.LayoutParams(spacing, LayoutParams.MATCH_PARENT);
                     v.setLayoutParams(layoutParams_);

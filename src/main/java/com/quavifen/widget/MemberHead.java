@@ -135,9 +135,9 @@ public class MemberHead extends FrameLayout implements PhotoPickerDialog.OnPhoto
         // Same request chain as loadCurrentUser, with an empty model in place of the saved head
         // image.
         Glide.with(context)
-                .b("")
-                .b(new RequestOptions().E().w().o(defaultHeadRes).q(fallbackHeadRes).e(new CircleTransform(context)))
-                .c(0.1f).a(headImage);
+                .load("")
+                .apply(new RequestOptions().dontAnimate().centerCrop().placeholder(defaultHeadRes).error(fallbackHeadRes).transform(new CircleTransform(context)))
+                .thumbnail(0.1f).into(headImage);
         nicknameView.setText("");
         nicknameView.configureIcon(R.drawable.write_icon, true);
         // The Integer setters take literal 0 through autoboxing. The username line is left as it
@@ -149,9 +149,9 @@ public class MemberHead extends FrameLayout implements PhotoPickerDialog.OnPhoto
     // 加载当前用户信息到控件中
     public void loadCurrentUser() {
         Glide.with(context)
-                .b(UserPrefs.getHeadImg(context))
-                .b(new RequestOptions().E().w().o(defaultHeadRes).q(fallbackHeadRes).e(new CircleTransform(context)))
-                .c(0.1f).a(headImage);
+                .load(UserPrefs.getHeadImg(context))
+                .apply(new RequestOptions().dontAnimate().centerCrop().placeholder(defaultHeadRes).error(fallbackHeadRes).transform(new CircleTransform(context)))
+                .thumbnail(0.1f).into(headImage);
         // Same nickname-or-user-name rule as the dialog title.
         nicknameView.setText(!UserPrefs.getNickname(context).equals("") ? UserPrefs.getNickname(context) : UserPrefs.getUserName(context));
         nicknameView.configureIcon(R.drawable.write_icon, true);
@@ -160,9 +160,9 @@ public class MemberHead extends FrameLayout implements PhotoPickerDialog.OnPhoto
     // 更新头像
     public void setHeadImg(String url) {
         Glide.with(context)
-                .b(url)
-                .b(new RequestOptions().E().w().o(defaultHeadRes).q(fallbackHeadRes).e(new CircleTransform(context)))
-                .c(0.1f).a(headImage);
+                .load(url)
+                .apply(new RequestOptions().dontAnimate().centerCrop().placeholder(defaultHeadRes).error(fallbackHeadRes).transform(new CircleTransform(context)))
+                .thumbnail(0.1f).into(headImage);
     }
 
     // 单纯显示昵称

@@ -131,6 +131,8 @@ public class TabItem extends View {
     }
 
     private void drawText(Canvas canvas) {
+        currentText = selected ? selectedText : normalText;
+        measureText(textPaint, textBounds, currentText);
         fitTextSize();
         Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
         if (selected) {

@@ -71,7 +71,7 @@ public class TabTextView extends LinearLayout {
                 LayoutParams indicatorParams;
                 indicatorParams = new LayoutParams(titleView.getWidth() - titleView.getPaddingLeft() - titleView.getPaddingRight(), context.getResources().getDimensionPixelSize(R.dimen.y2));
                 indicatorParams.gravity = Gravity.CENTER_HORIZONTAL;
-                if (indicator.getWidth() != titleView.getHeight()) {
+                if (indicator.getWidth() != indicatorParams.width) {
                     indicator.setLayoutParams(indicatorParams);
                 }
             }

@@ -162,7 +162,7 @@ public class TabView extends LinearLayout {
     public void selectTab(int index) {
         // Clear every tab first, so that at most one stays selected.
         for(int i = 0; i < tabItems.size(); i++) {
-            ((TabItem)tabItems.get(i)).unselect();
+            ((TabItem)tabItems.get(i)).deselect();
         }
 
         // An index at or past the tab count leaves all tabs unselected.

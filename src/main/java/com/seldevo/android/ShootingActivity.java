@@ -343,7 +343,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
         // longClickMode is read from the intent in initViews(), so this check must come after it.
         if(longClickMode)
         {
-            shootingButton.enterLongClickMode();
+            shootingButton.press();
             toolsLayout.setVisibility(View.GONE);
         }
     }
@@ -703,7 +703,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void openBeauty()
+    public void onBeautyEnabled()
     {
         beautyFilter.a(true);
         // The filter object is passed again after toggling, so the recorder picks up the change.
@@ -711,14 +711,14 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void closeBeauty()
+    public void onBeautyDisabled()
     {
         beautyFilter.a(false);
         shortVideoRecorder.a(beautyFilter);
     }
 
     @Override
-    public void showFilterList()
+    public void onFilterEnabled()
     {
         if(filterList != null)
         {
@@ -727,7 +727,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void hideFilterList()
+    public void onFilterDisabled()
     {
         if(filterList != null)
         {
@@ -736,13 +736,13 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void switchCameraOn() {
+    public void onCameraSwitchOn() {
 
         if(shortVideoRecorder != null)shortVideoRecorder.j();
     }
 
     @Override
-    public void switchCameraOff()
+    public void onCameraSwitchOff()
     {
         if(shortVideoRecorder != null)
         {
@@ -763,7 +763,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
      * 按住录制按钮时
      */
     @Override
-    public void onShootingBtnDown()
+    public void onShootingStart()
     {
         deleteButton.setVisibility(View.GONE);
         saveButton.setVisibility(View.GONE);
@@ -789,7 +789,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
      * 松开录制按钮时
      */
     @Override
-    public void onShootingBtnUp()
+    public void onShootingEnd()
     {
         deleteButton.setVisibility(View.VISIBLE);
         saveButton.setVisibility(View.VISIBLE);
@@ -805,7 +805,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
      * 实现删除对话框的功能
      */
     @Override
-    public void onQuitConfirmed()
+    public void onDeleteCurrent()
     {
         if(shortVideoRecorder != null)
         {
@@ -815,7 +815,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onDeleteConfirmed()
+    public void onDeletePrevious()
     {
         if(shortVideoRecorder != null)shortVideoRecorder.g();
     }

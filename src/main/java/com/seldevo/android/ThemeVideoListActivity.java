@@ -22,7 +22,7 @@ import java.util.List;
  *
  */
 public class ThemeVideoListActivity extends BaseActivity implements View.OnClickListener,
-        SimpleListCallback, XListView.a{
+        SimpleListCallback, XListView.XListViewListener{
 
     private XListView listView;
     private TextView hintText;
@@ -104,7 +104,7 @@ public class ThemeVideoListActivity extends BaseActivity implements View.OnClick
 
     // 下拉刷新
     @Override
-    public void a() {
+    public void onRefresh() {
         // Once the activity is finishing, no new load is started.
         if (isFinishing()) {
             return;
@@ -117,7 +117,7 @@ public class ThemeVideoListActivity extends BaseActivity implements View.OnClick
 
     // 上拉加载更多
     @Override
-    public void b() {
+    public void onLoadMore() {
         if (isFinishing()) {
             return;
         }
@@ -169,8 +169,8 @@ public class ThemeVideoListActivity extends BaseActivity implements View.OnClick
             listView.setPullLoadEnable(true);
         }
         // 结束刷新与加载状态
-        listView.a();
-        listView.b();
+        listView.stopRefresh();
+        listView.stopLoadMore();
         listView.setRefreshTime("刚刚");
         if (videoAdapter.getCount() > 0) {
             listView.setVisibility(View.VISIBLE);

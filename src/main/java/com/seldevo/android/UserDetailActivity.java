@@ -118,14 +118,14 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         refreshView.setMoveForHorizontal(true);
         refreshView.setPullLoadEnable(true);
         refreshView.setAutoLoadMore(false);
-        refreshView.f(true);
-        refreshView.h(true);
-        refreshView.g(true);
+        refreshView.setReleaseToLoadMore(true);
+        refreshView.setRecyclerViewPullUp(true);
+        refreshView.setPullUpAfterComplete(true);
         refreshView.setCustomFooterView(new RefreshFooterView(this));
-        refreshView.setXRefreshViewListener(new XRefreshView.a() {
+        refreshView.setXRefreshViewListener(new XRefreshView.XRefreshViewListener() {
             // 下拉刷新
             @Override
-            public void a(boolean isPullDown) {
+            public void onRefresh(boolean isPullDown) {
                 // The request depends on nextVideoId. Null means no video page has arrived yet, so
                 // user info is reloaded. A positive value loads the next page, and 0 reloads the
                 // first page. A negative value sends no request.
@@ -141,7 +141,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             }
             // 上拉加载更多
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 // Same choice as pull-down, so both gestures advance or restart the list alike.
                 if (nextVideoId != null) {
                     if (nextVideoId > 0) {
@@ -201,13 +201,13 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onSuccess(List<HashMap<String, Object>> newsItems, HashMap<String, Object> status) {
         // Load-more is re-enabled first; the checks below may switch it off again.
-        refreshView.g();//设置刷新停止
-        refreshView.c(true);//设置是否能加载更多
+        refreshView.stopRefresh();//设置刷新停止
+        refreshView.setPullLoadEnable(true);//设置是否能加载更多
         videoAdapter.setItems(newsItems);//给适配器设置数据源
         nextVideoId = (Integer) status.get("nextVideoId");//将下一条数据的视频id提取出来
         //判断是否还有更多数据
         if (noMoreData) {
-            refreshView.c(false);
+            refreshView.setPullLoadEnable(false);
             return;
         }
         // A nextVideoId of 0 or less marks the last page. A null value leaves load-more on.
@@ -215,7 +215,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             if (nextVideoId > 0 && nextVideoId != null) {
                 noMoreData = false;
             } else {
-                refreshView.c(false);
+                refreshView.setPullLoadEnable(false);
                 noMoreData = true;
                 return;
             }
@@ -224,8 +224,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onError(int errcode, String extra) {
-        refreshView.g();
-        refreshView.c(true);
+        refreshView.stopRefresh();
+        refreshView.setPullLoadEnable(true);
     }
 
 
@@ -254,8 +254,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         if (isDestroyed()) {
             return;
         }
-        refreshView.g();
-        refreshView.c(true);
+        refreshView.stopRefresh();
+        refreshView.setPullLoadEnable(true);
         // This list is used only for the empty-content check; the adapter's rows are set in
         // onSuccess.
         videoItems = items;
@@ -307,7 +307,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onAdded(List<HashMap<String, Object>> items, HashMap<String, Object> status) {
         // After added items arrive, refresh stops and load-more is switched off.
-        refreshView.g();
-        refreshView.c(false);
+        refreshView.stopRefresh();
+        refreshView.setPullLoadEnable(false);
     }
 }

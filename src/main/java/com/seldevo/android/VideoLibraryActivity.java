@@ -19,7 +19,7 @@ import java.util.List;
  * 视频库
  *
  */
-public class VideoLibraryActivity extends BaseActivity implements View.OnClickListener, VideoLibraryAdapter.OnCheckChangedListener, ListStopCallback, XListView.a{
+public class VideoLibraryActivity extends BaseActivity implements View.OnClickListener, VideoLibraryAdapter.OnCheckChangedListener, ListStopCallback, XListView.XListViewListener{
     private ImageView backButton;
     private TextView hintText;
     private TextView editorText;
@@ -126,8 +126,8 @@ public class VideoLibraryActivity extends BaseActivity implements View.OnClickLi
             adapter.notifyDataSetChanged();
         }
         // 结束刷新与加载状态
-        listView.a();
-        listView.b();
+        listView.stopRefresh();
+        listView.stopLoadMore();
         listView.setRefreshTime("刚刚");
         hintText.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
@@ -154,8 +154,8 @@ public class VideoLibraryActivity extends BaseActivity implements View.OnClickLi
         if(isFinishing()){
             return;
         }
-        listView.a();
-        listView.b();
+        listView.stopRefresh();
+        listView.stopLoadMore();
         listView.setRefreshTime("刚刚");
         // After an error, a non-empty list stays visible. The tap-to-refresh hint replaces it only
         // when there is no adapter or it is empty.
@@ -186,7 +186,7 @@ public class VideoLibraryActivity extends BaseActivity implements View.OnClickLi
 
     // 下拉刷新：退出编辑状态并重新加载
     @Override
-    public void a() {
+    public void onRefresh() {
         // A refresh leaves edit mode and hides the editor and delete controls. onLoaded shows the
         // editor again if items come back.
         if(presenter == null){
@@ -203,7 +203,7 @@ public class VideoLibraryActivity extends BaseActivity implements View.OnClickLi
 
     // 上拉加载更多（未启用）
     @Override
-    public void b() {
+    public void onLoadMore() {
 
     }
 }
