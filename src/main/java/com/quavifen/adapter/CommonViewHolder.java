@@ -103,8 +103,8 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
     ImageView imageView = getView(viewId);
     // A null url starts no request and leaves the ImageView's current image in place.
     if (imageUrl != null)
-      Glide.with(context).b(imageUrl).b(new com.bumptech.glide.request.g().E().w().o(placeholderResId)
-          .q(errorResId)).c(0.1F).a(imageView);
+      Glide.with(context).load(imageUrl).apply(new com.bumptech.glide.request.RequestOptions().dontAnimate().centerCrop().placeholder(placeholderResId)
+          .error(errorResId)).thumbnail(0.1F).into(imageView);
     return this;
   }
 

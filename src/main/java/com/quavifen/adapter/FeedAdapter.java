@@ -410,7 +410,7 @@ public class FeedAdapter extends BaseAdapter {
             // Glide loads into cover and replaces any request still pending on a recycled view, so
             // an old image cannot land on this row.
             Glide.with(context).load((String) data.get("imageUrl"))
-                    .apply(new RequestOptions().E().w().o(placeholderId).q(errorId).e(new RoundedTransform(context)))
+                    .apply(new RequestOptions().dontAnimate().centerCrop().placeholder(placeholderId).error(errorId).transform(new RoundedTransform(context)))
                     .thumbnail(0.1f)
                     .into(cover);
 
@@ -456,7 +456,7 @@ public class FeedAdapter extends BaseAdapter {
         public void bindData(HashMap<String, Object> data) {
 
             Glide.with(context).load((String) data.get("imageUrl"))
-                    .apply(new RequestOptions().E().w().o(placeholderId).q(errorId).e(new RoundedTransform(context)))
+                    .apply(new RequestOptions().dontAnimate().centerCrop().placeholder(placeholderId).error(errorId).transform(new RoundedTransform(context)))
                     .thumbnail(0.1f)
                     .into(cover);
 
@@ -499,7 +499,7 @@ public class FeedAdapter extends BaseAdapter {
             //加载图片
             Glide.with(
                     context).load((String) data.get("imageUrl"))
-                    .apply(new RequestOptions().E().w().o(placeholderId).q(errorId).e(new CircleTransform(context)))
+                    .apply(new RequestOptions().dontAnimate().centerCrop().placeholder(placeholderId).error(errorId).transform(new CircleTransform(context)))
                     .thumbnail(0.1f)
                     .into(avatar);
 
@@ -537,7 +537,7 @@ public class FeedAdapter extends BaseAdapter {
         public void bindData(HashMap<String, Object> data) {
             //加载图片
             Glide.with(context).load((String) data.get("imageUrl"))
-                    .apply(new RequestOptions().E().w().o(placeholderId).q(errorId).e(new CircleTransform(context)))
+                    .apply(new RequestOptions().dontAnimate().centerCrop().placeholder(placeholderId).error(errorId).transform(new CircleTransform(context)))
                     .thumbnail(0.1f)
                     .into(avatar);
 
@@ -594,7 +594,7 @@ public class FeedAdapter extends BaseAdapter {
 
             //加载图片
             Glide.with(context).load(cover)
-                    .apply(new RequestOptions().E().w().o(placeholderId).q(errorId))
+                    .apply(new RequestOptions().dontAnimate().centerCrop().placeholder(placeholderId).error(errorId))
                     .thumbnail(0.1f)
                     .into(image);
 
@@ -645,13 +645,13 @@ public class FeedAdapter extends BaseAdapter {
 
                 //加载图片
                 Glide.with(context).load(cover)
-                        .apply(new RequestOptions().E().w().o(R.drawable.gray_square).q(R.drawable.gray_square))
+                        .apply(new RequestOptions().dontAnimate().centerCrop().placeholder(R.drawable.gray_square).error(R.drawable.gray_square))
                         .thumbnail(0.1f)
                         .into(titleImage);
             } else {
                 // Rows with no title images load the bundled msg_icon drawable instead.
                 Glide.with(context).load(R.drawable.msg_icon)
-                        .apply(new RequestOptions().E().w().o(R.drawable.gray_square).q(R.drawable.gray_square))
+                        .apply(new RequestOptions().dontAnimate().centerCrop().placeholder(R.drawable.gray_square).error(R.drawable.gray_square))
                         .thumbnail(0.1f)
                         .into(titleImage);
             }
@@ -724,7 +724,7 @@ public class FeedAdapter extends BaseAdapter {
 
             //加载头像图片
             Glide.with(context).load((String) data.get("headImg"))
-                    .apply(new RequestOptions().E().w().o(R.drawable.user_default).q(R.drawable.user_default).e(new CircleTransform(context)))
+                    .apply(new RequestOptions().dontAnimate().centerCrop().placeholder(R.drawable.user_default).error(R.drawable.user_default).transform(new CircleTransform(context)))
                     .thumbnail(0.1f)
                     .into(headImage);
 
@@ -740,7 +740,7 @@ public class FeedAdapter extends BaseAdapter {
 
                 //加载图片
                 Glide.with(context).load(cover)
-                        .apply(new RequestOptions().E().w().o(R.drawable.user_default).q(R.drawable.user_default))
+                        .apply(new RequestOptions().dontAnimate().centerCrop().placeholder(R.drawable.user_default).error(R.drawable.user_default))
                         .thumbnail(0.1f)
                         .into(videoImage);
             }

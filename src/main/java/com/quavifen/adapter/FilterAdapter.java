@@ -125,15 +125,15 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public void bind(String title, String thumbPath) {
             this.titleView.setText(title);
             com.bumptech.glide.Glide.with(context)
-                    .b("file:///android_asset/filters/" + thumbPath)
-                    .b(new com.bumptech.glide.request.g()
-                            .E()
-                            .w()
-                            .o(placeholderResId)
-                            .e(new CircleTransform(context))
-                            .q(errorResId))
-                    .c(0.1f)
-                    .a(this.thumbView);
+                    .load("file:///android_asset/filters/" + thumbPath)
+                    .apply(new com.bumptech.glide.request.RequestOptions()
+                            .dontAnimate()
+                            .centerCrop()
+                            .placeholder(placeholderResId)
+                            .transform(new CircleTransform(context))
+                            .error(errorResId))
+                    .thumbnail(0.1f)
+                    .into(this.thumbView);
         }
     }
 

@@ -113,7 +113,7 @@ public class PhotoAlbumAdapter extends BaseAdapter{
 
 		public void bind(int position, String path, boolean checked) {
 			frameLayout.setTag(position);
-			Glide.with(context).b(path).a(image);
+			Glide.with(context).load(path).into(image);
 
 			if(checked){
 				checkIcon.setBackgroundResource(selectedRes);

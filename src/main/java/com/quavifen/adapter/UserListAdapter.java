@@ -85,15 +85,15 @@ public class UserListAdapter extends BaseAdapter {
         public void bind(final HashMap<String, Object> user) {
             this.nicknameView.setText((String)user.get("nickname"));
             Glide.with(context)
-                    .b((String)user.get("imageUrl"))
-                    .b(new com.bumptech.glide.request.g()
-                            .E()
-                            .w()
-                            .o(placeholderResId)
-                            .q(errorResId)
-                            .e(new CircleTransform(context)))
-                    .c(0.1f)
-                    .a(this.avatarView);
+                    .load((String)user.get("imageUrl"))
+                    .apply(new com.bumptech.glide.request.RequestOptions()
+                            .dontAnimate()
+                            .centerCrop()
+                            .placeholder(placeholderResId)
+                            .error(errorResId)
+                            .transform(new CircleTransform(context)))
+                    .thumbnail(0.1f)
+                    .into(this.avatarView);
             //设置CheckBox监听
             this.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -136,8 +136,8 @@ public class VideoLibraryAdapter extends BaseAdapter{
 			}else {
 				timeText.setText("");
 			}
-			Glide.with(context).b(imageUrl).b(new com.bumptech.glide.request.g().E().w().o(placeholderRes)
-					.q(errorRes)).c(0.1F).a(thumb);
+			Glide.with(context).load(imageUrl).apply(new com.bumptech.glide.request.RequestOptions().dontAnimate().centerCrop().placeholder(placeholderRes)
+					.error(errorRes)).thumbnail(0.1F).into(thumb);
 			// Game works never show the check icon, even in edit mode.
 			if(isGameWorks){
 				gameLogo.setVisibility(View.VISIBLE);
