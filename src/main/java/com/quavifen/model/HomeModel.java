@@ -105,8 +105,8 @@ public class HomeModel extends BaseModel {
                 }
                 params.put("op", opType);
                 // 执行请求并得到响应
-                String response = httpClient.getHomeVideoList(params);
-                Logger.info(tag, response);
+                String response = httpClient.getIndex(params);
+                Logger.logInfo(tag, response);
                 Message msg = loadHandler.obtainMessage();
                 if (CommonUtils.isRequestFailed(response)) {
                     // 数据加载失败
@@ -169,7 +169,7 @@ public class HomeModel extends BaseModel {
                         }
                         videos.add(oneRow);
                     }
-                    listener.onLoadSuccess(videos);
+                    listener.onFollowsLoaded(videos);
                     break;
                 case -1:
                     // 根据返回不同的code值得到msg
