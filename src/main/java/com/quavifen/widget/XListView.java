@@ -61,7 +61,7 @@ public class XListView extends ListView {
         headerView = new XListViewHeader(context);
         headerContent = headerView.findViewById(R.id.xlistview_header_content);
         headerTime = (TextView) headerView.findViewById(R.id.xlistview_header_time);
-        addHeaderView(headerView);
+        addHeaderView(headerView, null, false);
         footerView = new LoadMoreFooter(context);
         // 头部内容的高度在布局后才能取得
         headerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -78,7 +78,7 @@ public class XListView extends ListView {
         // 底部只添加一次，放在最后一项
         if (!footerAdded) {
             footerAdded = true;
-            addFooterView(footerView);
+            addFooterView(footerView, null, false);
         }
         super.setAdapter(adapter);
     }
