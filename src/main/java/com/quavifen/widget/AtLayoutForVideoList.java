@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.seldevo.android.R;
 import com.seldevo.android.UserDetailActivity;
 import com.quavifen.callback.IdNameListCallback;
-import com.quavifen.dialog.AtUserSelectDialog;
+import com.quavifen.model.GetAtUserModel;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class AtLayoutForVideoList extends FrameLayout implements IdNameListCallb
 
     private Integer atUserCount = 0;// 大于0表示有@用户
 
-    private AtUserSelectDialog userSelector;
+    private GetAtUserModel userSelector;
 
     // 用于预览@用户的列表
     private HorizontalAtUserList atUserList;
@@ -96,13 +96,13 @@ public class AtLayoutForVideoList extends FrameLayout implements IdNameListCallb
         atButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog is created on the first tap and reused. Call setVideoId beforehand,
-                // or show receives null.
+                // The model is created on the first tap and reused. Call setVideoId beforehand,
+                // or loadAtUsers receives null.
                 if (userSelector == null)
-                    userSelector = new AtUserSelectDialog(context, AtLayoutForVideoList.this);
-                userSelector.show(videoId);
+                    userSelector = new GetAtUserModel(context, AtLayoutForVideoList.this);
+                userSelector.loadAtUsers(videoId);
                 // While users load, only the progress bar is visible. onIdsAndNamesLoaded or
-                // onAtUsersError restores the other views.
+                // onError restores the other views.
                 atButton.setVisibility(View.GONE);
                 atUserList.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
@@ -111,8 +111,8 @@ public class AtLayoutForVideoList extends FrameLayout implements IdNameListCallb
     }
 
     @Override
-    public void onIdsAndNamesLoaded(List<Integer> ids, List<String> names) {
-        atUserList.setData(ids, names);
+    public void onIdsAndNamesLoaded(List<Integer> ids, List<String> avatarUrls) {
+        atUserList.setData(ids, avatarUrls);
         // An empty result falls back to the @ button, the same as an error. ids must not be null.
         if (ids.size() > 0) {
             atButton.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class AtLayoutForVideoList extends FrameLayout implements IdNameListCallb
     }
 
     @Override
-    public void onAtUsersError(int errorCode, String message) {
+    public void onError(int errorCode, String message) {
         atUserList.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         atButton.setVisibility(View.VISIBLE);

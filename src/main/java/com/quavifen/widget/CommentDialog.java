@@ -15,9 +15,9 @@ import com.seldevo.android.LoginActivity;
 import com.seldevo.android.R;
 import com.seldevo.android.databinding.DialogCommentBinding;
 import com.quavifen.adapter.FeedAdapter;
-import com.quavifen.callback.UserListClearCallback;
+import com.quavifen.listener.UserListCancelListener;
 import com.quavifen.entity.Comment;
-import com.quavifen.fragment.CommentPresenter;
+import com.quavifen.model.CommentModel;
 import com.quavifen.util.UserPrefs;
 
 import java.util.HashMap;
@@ -25,9 +25,9 @@ import java.util.List;
 
 /**
  * Comment list for one target, shown as a bottom sheet or a side panel. Loads go through
- * CommentPresenter, and results come back through onUsersLoaded or onError.
+ * CommentModel, and results come back through onUsersLoaded or onError.
  */
-public class CommentDialog extends Dialog implements View.OnClickListener, UserListClearCallback, XListView.XListViewListener {
+public class CommentDialog extends Dialog implements View.OnClickListener, UserListCancelListener, XListView.XListViewListener {
     private DialogCommentBinding binding;
     private Context context;
     private FeedAdapter adapter;
@@ -36,7 +36,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, UserL
      * it, so showLoading must come first.
      */
     private Integer category, targetId;
-    private CommentPresenter presenter;
+    private CommentModel presenter;
     private CommentDismissListener dismissListener;
 
     public void setDismissListener(CommentDismissListener dismissListener) {
@@ -92,7 +92,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, UserL
                     if (comment != null) {
                         // The tapped comment becomes the reply target, and publish sends its id
                         // through getReplyId.
-                        binding.commentEdit.setReplyTarget(comment.getComment_id() + "", comment.getNickname());
+                        binding.commentEdit.setReply(comment.getComment_id() + "", comment.getNickname());
                     }
                 }
             }
@@ -105,7 +105,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, UserL
                     dismissListener.onDismissed();
                 }
                 if (presenter != null) {
-                    presenter.release();
+                    presenter.cancel();
                 }
             }
         });
@@ -125,10 +125,10 @@ public class CommentDialog extends Dialog implements View.OnClickListener, UserL
         binding.listView.setVisibility(View.GONE);
         binding.hintText.setText("正在加载...");
         binding.hintText.setVisibility(View.VISIBLE);
-        binding.commentEdit.resetInput();
+        binding.commentEdit.clearReply();
         super.show();
         if (presenter == null) {
-            presenter = new CommentPresenter(context, this);
+            presenter = new CommentModel(context, this);
         }
         presenter.loadComments(id);
     }
@@ -149,7 +149,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, UserL
                     break;
                 }
                 if (presenter == null) {
-                    presenter = new CommentPresenter(context, this);
+                    presenter = new CommentModel(context, this);
                 }
                 presenter.loadComments(targetId);
                 break;
@@ -158,9 +158,9 @@ public class CommentDialog extends Dialog implements View.OnClickListener, UserL
                     // Empty input is not sent. Whitespace-only input is.
                     if (!binding.commentEdit.getText().toString().equals("")) {
                         if (presenter == null) {
-                            presenter = new CommentPresenter(context, this);
+                            presenter = new CommentModel(context, this);
                         }
-                        presenter.publishComment(targetId, binding.commentEdit.getReplyId(), binding.commentEdit.getText().toString());
+                        presenter.postComment(targetId, binding.commentEdit.getReplyId(), binding.commentEdit.getText().toString());
                     }
                 } else {
                     // When logged out, the login screen opens instead and the typed text stays.
@@ -173,7 +173,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, UserL
     @Override
     public void onRefresh() {
         if (presenter == null) {
-            presenter = new CommentPresenter(context, this);
+            presenter = new CommentModel(context, this);
         }
         presenter.loadComments(targetId);
     }
@@ -181,19 +181,19 @@ public class CommentDialog extends Dialog implements View.OnClickListener, UserL
     @Override
     public void onLoadMore() {
         if (presenter == null) {
-            presenter = new CommentPresenter(context, this);
+            presenter = new CommentModel(context, this);
         }
-        presenter.loadMoreComments(targetId);
+        presenter.loadNextComments(targetId);
     }
 
     @Override
-    public void clear() {
+    public void onCancel() {
         // Does nothing unless the dialog is showing. Otherwise it clears the input and reloads the
         // first page.
         if (context != null && isShowing()) {
-            binding.commentEdit.resetInput();
+            binding.commentEdit.clearReply();
             if (presenter == null) {
-                presenter = new CommentPresenter(context, this);
+                presenter = new CommentModel(context, this);
             }
             presenter.loadComments(targetId);
         }

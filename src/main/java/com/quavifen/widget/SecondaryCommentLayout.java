@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.seldevo.android.R;
 import com.quavifen.callback.CommentListCallback;
-import com.quavifen.dialog.CommentReplyDialog;
+import com.quavifen.model.CommentReplyPresenter;
 import com.quavifen.entity.Comment;
 import com.quavifen.entity.SecondaryComment;
 
@@ -19,13 +19,13 @@ import java.util.List;
 /**
  * Vertical list of the parent comments of one comment. When the comment has more than
  * maxVisibleCount parents, a button before the last entry loads the hidden ones through
- * CommentReplyDialog, which reports back via onCommentsLoaded.
+ * CommentReplyPresenter, which reports back via onCommentsLoaded.
  */
 public class SecondaryCommentLayout  extends LinearLayout implements CommentListCallback {
     private Context context;
     private final int maxVisibleCount = 3;
     private IconTextView moreButton;
-    private CommentReplyDialog replyDialog;
+    private CommentReplyPresenter replyDialog;
     private Integer commentId;
 
     public SecondaryCommentLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -56,13 +56,12 @@ public class SecondaryCommentLayout  extends LinearLayout implements CommentList
                     // The button and its listener are created once and reused on later calls.
                     if (moreButton == null) {
                         moreButton = new IconTextView(context);
-                        moreButton.setTag(i);
                         moreButton.setOnClickListener(new OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
                                 if (replyDialog == null) {
-                                    replyDialog = new CommentReplyDialog(context, SecondaryCommentLayout.this);
+                                    replyDialog = new CommentReplyPresenter(context, SecondaryCommentLayout.this);
                                 }
                                 // Reads commentId at click time, so it follows the comment given
                                 // to the latest set call.
@@ -70,6 +69,7 @@ public class SecondaryCommentLayout  extends LinearLayout implements CommentList
                             }
                         });
                     }
+                    moreButton.setTag(i);
                     moreButton.setPadding(
                             context.getResources().getDimensionPixelSize(R.dimen.x10),
                             context.getResources().getDimensionPixelSize(R.dimen.y5),
@@ -93,7 +93,7 @@ public class SecondaryCommentLayout  extends LinearLayout implements CommentList
     }
 
     @Override
-    public void onItemChanged(int changedPosition, String text) {
+    public void onError(int code, String msg) {
         // Not handled by this layout
     }
 
