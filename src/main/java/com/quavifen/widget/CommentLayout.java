@@ -69,7 +69,7 @@ public class CommentLayout extends FrameLayout{
     public void set(Comment comment){
         // A null comment changes nothing; the views keep showing the previous comment.
         if(comment != null){
-            Glide.with(context).b(comment.getHead_img()).b(new com.bumptech.glide.request.g().E().w().o(placeholderResId).q(errorResId).e(new CircleTransform(context))).c(0.1f).a(avatarView);
+            Glide.with(context).load(comment.getHead_img()).apply(new com.bumptech.glide.request.RequestOptions().dontAnimate().centerCrop().placeholder(placeholderResId).error(errorResId).transform(new CircleTransform(context))).thumbnail(0.1f).into(avatarView);
             nameView.setText(comment.getNickname());
             timeView.setText(comment.getCreate_time());
             commentView.setText(comment.getComment());

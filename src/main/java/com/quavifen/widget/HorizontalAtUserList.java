@@ -151,10 +151,10 @@ public class HorizontalAtUserList extends HorizontalScrollView {
 
             // Loads the URL at the same index as the id, with CircleTransform applied.
             Glide.with(context)
-                    .b(avatarUrls.get(i))
-                    .b(new com.bumptech.glide.request.g().E().w().o(placeholderRes).q(errorRes).e(new CircleTransform(context)))
-                    .c(0.1f)
-                    .a(avatar);
+                    .load(avatarUrls.get(i))
+                    .apply(new com.bumptech.glide.request.RequestOptions().dontAnimate().centerCrop().placeholder(placeholderRes).error(errorRes).transform(new CircleTransform(context)))
+                    .thumbnail(0.1f)
+                    .into(avatar);
 
             //条目点击事件
             avatar.setOnClickListener(new OnClickListener() {

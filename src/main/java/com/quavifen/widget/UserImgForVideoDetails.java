@@ -128,16 +128,16 @@ public class UserImgForVideoDetails extends FrameLayout{
         this.userId = userId;
         // 头像
         Glide.with(context)
-                .b(imageUrl)
-                .b(new com.bumptech.glide.request.g()
-                        .E()
-                        .w()
-                        .o(defaultImageRes)
-                        .q(placeholderRes)
-                        .e(new CircleTransform(context))// 圆形图片
+                .load(imageUrl)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .dontAnimate()
+                        .centerCrop()
+                        .placeholder(defaultImageRes)
+                        .error(placeholderRes)
+                        .transform(new CircleTransform(context))// 圆形图片
                 )
-                .c(0.1f)
-                .a(avatarView);
+                .thumbnail(0.1f)
+                .into(avatarView);
 
         // The badge and its visibility are set on every bind, in both directions. A reused view
         // therefore never keeps the previous user's state.

@@ -94,16 +94,16 @@ public class UserImgForVideoList extends FrameLayout{
         this.userId = userId;
 
         Glide.with(context)
-                .b(imageUrl)
-                .b(new com.bumptech.glide.request.g()
-                        .E()
-                        .w()
-                        .o(defaultImageRes)
-                        .q(placeholderRes)
-                        .e(new CircleTransform(context))// 圆形图片
+                .load(imageUrl)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .dontAnimate()
+                        .centerCrop()
+                        .placeholder(defaultImageRes)
+                        .error(placeholderRes)
+                        .transform(new CircleTransform(context))// 圆形图片
                 )
-                .c(0.1f)
-                .a(avatarView);
+                .thumbnail(0.1f)
+                .into(avatarView);
 
         // Set on every bind so a reused view shows the current user's badge.
         if (this.isMale) {
