@@ -178,9 +178,9 @@ public class AtUserTagLayout extends ViewGroup implements AtUserTagView.OnAtUser
         // The last line never wraps, so it is included here.
         wrapWidth = Math.max(wrapWidth, lineWidth);
         wrapWidth += (getPaddingLeft() + getPaddingRight());
-        selfHeight += (getPaddingTop() + getPaddingBottom());
+        wrapHeight += (getPaddingTop() + getPaddingBottom());
         // 计算高度总和时，需要将最后一行的高度也加上
-        wrapHeight += (lineHeight + getPaddingTop());
+        wrapHeight += lineHeight;
         // 设置最终的宽高
         this.setMeasuredDimension(widthMode == MeasureSpec.EXACTLY ? selfWidth : wrapWidth
                 , heightMode == MeasureSpec.EXACTLY ? selfHeight : wrapHeight);

@@ -21,8 +21,9 @@ public class ThemeTagLayout extends ViewGroup implements ThemeTagView.OnDeleteLi
     private int verticalSpacing;
     private MarginLayoutParams defaultLayoutParams;// 默认布局
     /**
-     * Ids of tags not marked new, joined by commas. A comma is written after child i whenever
-     * child i + 1 is not new. Example: two existing tags with ids 3 and 5 give "3,5".
+     * Ids of tags not marked new, joined by commas. A comma is written after child i whenever an
+     * id has been written and child i + 1 is not new. Example: two existing tags with ids 3 and 5
+     * give "3,5".
      */
     public String getExistingThemeIds() {
         int childCount = this.getChildCount();
@@ -36,7 +37,7 @@ public class ThemeTagLayout extends ViewGroup implements ThemeTagView.OnDeleteLi
             if (this.getChildAt(i) instanceof ThemeTagView && !((ThemeTagView)this.getChildAt(i)).getIsNewTheme()) {
                 ids.append(((ThemeTagView)this.getChildAt(i)).getThemeId());
             }
-            if (i < childCount - 1) {
+            if (i < childCount - 1 && ids.length() > 0) {
                 if (!((ThemeTagView)this.getChildAt(i + 1)).getIsNewTheme()) {
                     ids.append(",");
                 }
@@ -184,7 +185,7 @@ public class ThemeTagLayout extends ViewGroup implements ThemeTagView.OnDeleteLi
             int cHeight = view.getMeasuredHeight() + lp.topMargin + lp.bottomMargin + verticalSpacing;
             // 当子view宽度已经没有多余空间存放的时候自动换行
             if (mLineWidth + cWidth > sizeWidth - getPaddingLeft() - getPaddingRight()) {
-                mWidth = Math.max(mLineWidth, cWidth);
+                mWidth = Math.max(mWidth, Math.max(mLineWidth, cWidth));
                 mLineWidth = cWidth;
                 mHeight += mLineHeight;
                 mLineHeight = cHeight;
@@ -210,8 +211,8 @@ public class ThemeTagLayout extends ViewGroup implements ThemeTagView.OnDeleteLi
         mWidth = mWidth + getPaddingLeft() + getPaddingRight();
 
         // The last row's height is only added after the loop.
-        mHeight = mHeight + mLineHeight + mPaddingTop;
-        int exactHeight = sizeHeight + getPaddingTop() + getPaddingBottom();
+        mHeight = mHeight + mLineHeight + mPaddingTop + getPaddingBottom();
+        int exactHeight = sizeHeight;
 
         setMeasuredDimension((modeWidth == MeasureSpec.EXACTLY ? sizeWidth : mWidth),
                 (modeHeight == MeasureSpec.EXACTLY ? exactHeight : mHeight));
