@@ -71,8 +71,7 @@ public class PasswordVisibility extends ImageView {
                     setImageBitmap(showBitmap);
 
                     if (listener != null) {
-                        // onStart means the password has just become visible.
-                        listener.onStart();
+                        listener.onShow();
                     }
                 }
 
@@ -86,7 +85,7 @@ public class PasswordVisibility extends ImageView {
     }
 
     public interface VisibilityListener {
-        void onStart(); // 切换为可见时
+        void onShow(); // 切换为可见时
 
         void onHide(); // 切换为不可见时
     }

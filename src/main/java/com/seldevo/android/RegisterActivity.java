@@ -80,13 +80,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // other field because either one may be edited last.
                 if (codeInput.getText().toString().equals("")) {
                     clearButton.setVisibility(View.GONE);
-                    sureButton.disable();
+                    sureButton.setGrayStyle();
                 } else {
                     clearButton.setVisibility(View.VISIBLE);
                     if (passwordInput.getText().toString().equals("")) {
-                        sureButton.disable();
+                        sureButton.setGrayStyle();
                     } else {
-                        sureButton.enable();
+                        sureButton.setYellowStyle();
                     }
                 }
             }
@@ -104,13 +104,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // The eye toggle is hidden while the password field is empty.
                 if (passwordInput.getText().toString().equals("")) {
                     passwordVisibility.setVisibility(View.GONE);
-                    sureButton.disable();
+                    sureButton.setGrayStyle();
                 } else {
                     passwordVisibility.setVisibility(View.VISIBLE);
                     if (codeInput.getText().toString().equals("")) {
-                        sureButton.disable();
+                        sureButton.setGrayStyle();
                     } else {
-                        sureButton.enable();
+                        sureButton.setYellowStyle();
                     }
                 }
             }

@@ -67,13 +67,13 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (codeEdit.getText().toString().equals("")) {
                     clearCodeButton.setVisibility(View.GONE);
-                    confirmButton.disable();
+                    confirmButton.setGrayStyle();
                 } else {
                     clearCodeButton.setVisibility(View.VISIBLE);
                     if (passwordEdit.getText().toString().equals("")) {
-                        confirmButton.disable();
+                        confirmButton.setGrayStyle();
                     } else {
-                        confirmButton.enable();
+                        confirmButton.setYellowStyle();
                     }
                 }
             }
@@ -93,13 +93,13 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (passwordEdit.getText().toString().equals("")) {
                     passwordVisibility.setVisibility(View.GONE);
-                    confirmButton.disable();
+                    confirmButton.setGrayStyle();
                 } else {
                     passwordVisibility.setVisibility(View.VISIBLE);
                     if (codeEdit.getText().toString().equals("")) {
-                        confirmButton.disable();
+                        confirmButton.setGrayStyle();
                     } else {
-                        confirmButton.enable();
+                        confirmButton.setYellowStyle();
                     }
                 }
             }
@@ -172,7 +172,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onSuccess() {
         if (!isFinishing()) {
-            getCodeView.startCountdown();
+            getCodeView.startCountDown();
             // Only 11-digit numbers get the toast. Indices 3 to 6 are masked, so 13812345678
             // becomes 138****5678. For other lengths the countdown still starts, but silently.
             if (phone.length() == 11) {
