@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -108,7 +108,7 @@ public class MainActivity extends BaseFragmentActivity implements PermissionHelp
                 longClick = true;
                 permissionRequester.setCallback(MainActivity.this);
                 permissionRequester.requestPermissions();
-                return false;
+                return true;
             }
         });
     }
@@ -150,14 +150,14 @@ public class MainActivity extends BaseFragmentActivity implements PermissionHelp
         }
     }
 
-    class FragmentAdapter extends t {
+    class FragmentAdapter extends FragmentPagerAdapter {
 
         public FragmentAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return getFragment(position);
         }
 

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quavifen.adapter.FeedAdapter;
-import com.quavifen.callback.ListResultCallback;
-import com.quavifen.presenter.MessageTypePresenter;
+import com.quavifen.listener.ResultListListener;
+import com.quavifen.model.MessageModel2;
 import com.quavifen.widget.XListView;
 
 import java.util.HashMap;
@@ -19,14 +19,14 @@ import java.util.List;
  * Paged list for the message category named by the "title" extra. That same title is passed to
  * every refresh and load-more call.
  */
-public class MessageTypeActivity extends BaseActivity implements View.OnClickListener, ListResultCallback, XListView.XListViewListener {
+public class MessageTypeActivity extends BaseActivity implements View.OnClickListener, ResultListListener, XListView.XListViewListener {
 
     private ImageView backButton;
     private TextView titleView;
     private XListView listView;
     private String title;
     private LinearLayout emptyView;
-    private MessageTypePresenter presenter;
+    private MessageModel2 presenter;
     private FeedAdapter adapter;
 
     @Override
@@ -36,8 +36,8 @@ public class MessageTypeActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_message_type);
         initViews();
         // Created after initViews because its callbacks write to the views found there.
-        presenter = new MessageTypePresenter(this, this);
-        presenter.refresh(title);
+        presenter = new MessageModel2(this, this);
+        presenter.reload(title);
     }
 
     private void initViews() {
@@ -61,7 +61,7 @@ public class MessageTypeActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onDataLoaded(List<HashMap<String, Object>> data) {
+    public void onListLoaded(List<HashMap<String, Object>> data) {
         if (!isFinishing()) {
             // The adapter is built only around the first list. Later calls ignore the data
             // argument and only call notifyDataSetChanged.
@@ -100,6 +100,8 @@ public class MessageTypeActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onError(int code, String message) {
         if (!isFinishing()) {
+            listView.stopRefresh();
+            listView.stopLoadMore();
             // Without an adapter, no rows have ever loaded, so only the empty view is shown.
             if (adapter == null) {
                 listView.setVisibility(View.GONE);
@@ -129,9 +131,9 @@ public class MessageTypeActivity extends BaseActivity implements View.OnClickLis
     public void onRefresh() {
         if (!isFinishing()) {
             if (presenter == null) {
-                presenter = new MessageTypePresenter(this, this);
+                presenter = new MessageModel2(this, this);
             }
-            presenter.refresh(title);
+            presenter.reload(title);
         }
     }
 
@@ -139,7 +141,7 @@ public class MessageTypeActivity extends BaseActivity implements View.OnClickLis
     public void onLoadMore() {
         if (!isFinishing()) {
             if (presenter == null) {
-                presenter = new MessageTypePresenter(this, this);
+                presenter = new MessageModel2(this, this);
             }
             presenter.loadMore(title);
         }
@@ -150,7 +152,7 @@ public class MessageTypeActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         if (presenter != null) {
             // Unhooks the presenter from this activity once the activity is destroyed.
-            presenter.detach();
+            presenter.cancel();
         }
     }
 }

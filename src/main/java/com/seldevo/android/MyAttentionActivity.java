@@ -6,8 +6,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavifen.adapter.FeedAdapter;
-import com.quavifen.callback.ListFinishCallback;
-import com.quavifen.presenter.AttentionPresenter;
+import com.quavifen.listener.ListCancelListener;
+import com.quavifen.model.MyAttentionModel;
+import com.quavifen.model.VideoDetailsModel;
 import com.quavifen.widget.AhImageView;
 import com.quavifen.widget.FocusOn;
 import com.quavifen.widget.XListView;
@@ -16,16 +17,17 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Paged list from AttentionPresenter with a follow toggle on each row. The hint view shows both
+ * Paged list from MyAttentionModel with a follow toggle on each row. The hint view shows both
  * the empty-list message and a tap-to-retry prompt.
  */
-public class MyAttentionActivity extends BaseActivity implements View.OnClickListener, ListFinishCallback, XListView.XListViewListener {
+public class MyAttentionActivity extends BaseActivity implements View.OnClickListener, ListCancelListener, XListView.XListViewListener {
 
     private AhImageView backButton;
     private TextView hintView;
     private XListView listView;
     private FeedAdapter adapter;
-    private AttentionPresenter presenter;
+    private MyAttentionModel presenter;
+    private VideoDetailsModel followModel;
     private FocusOn selectedFocus;
 
     @Override
@@ -33,7 +35,8 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_attention);
         initViews();
-        presenter = new AttentionPresenter(this, this);
+        presenter = new MyAttentionModel(this, this);
+        followModel = new VideoDetailsModel(this, this);
         presenter.refresh();
     }
 
@@ -41,7 +44,8 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.detach();
+            presenter.cancel();
+            followModel.cancel();
         }
     }
 
@@ -73,7 +77,7 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
                     // arrives.
                     hintView.setText("正在加载");
                     if (presenter == null) {
-                        presenter = new AttentionPresenter(this, this);
+                        presenter = new MyAttentionModel(this, this);
                     }
                     presenter.refresh();
                 }
@@ -82,7 +86,7 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onDataLoaded(List<HashMap<String, Object>> data) {
+    public void onListLoaded(List<HashMap<String, Object>> data) {
         if (!isFinishing()) {
             if (adapter == null) {
                 adapter = new FeedAdapter(this, data);
@@ -111,13 +115,13 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
                 hintView.setVisibility(View.VISIBLE);
             }
 
-            // The listener is set again after every load. A tap records the FocusOn for onFinish
-            // and asks the presenter to toggle that row by item id and position.
+            // The listener is set again after every load. A tap records the FocusOn for onCancel
+            // and asks followModel to send the op (position) for the user id.
             adapter.setFocusListener(new FeedAdapter.OnFocusClickListener() {
                 @Override
                 public void onFocusClick(FocusOn focusOn, Integer position, Integer id) {
                     MyAttentionActivity.this.selectedFocus = focusOn;
-                    MyAttentionActivity.this.presenter.toggleFocus(id, position);
+                    MyAttentionActivity.this.followModel.followUser(id, position);
                 }
             });
         }
@@ -127,7 +131,7 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
     public void onRefresh() {
         if (!isFinishing()) {
             if (presenter == null) {
-                presenter = new AttentionPresenter(this, this);
+                presenter = new MyAttentionModel(this, this);
             }
             presenter.refresh();
         }
@@ -137,7 +141,7 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
     public void onLoadMore() {
         if (!isFinishing()) {
             if (presenter == null) {
-                presenter = new AttentionPresenter(this, this);
+                presenter = new MyAttentionModel(this, this);
             }
             presenter.loadMore();
         }
@@ -146,6 +150,8 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onError(int code, String message) {
         if (!isFinishing()) {
+            listView.stopRefresh();
+            listView.stopLoadMore();
             // A failed load keeps any rows already shown. Only an empty or never-loaded list
             // switches to the retry hint.
             if (adapter != null) {
@@ -166,9 +172,9 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onFinish() {
+    public void onCancel() {
         Toast.makeText(this, "操作成功", Toast.LENGTH_LONG).show();
-        // selectedFocus is never cleared, so after the first toggle every later onFinish also
+        // selectedFocus is never cleared, so after the first toggle every later onCancel also
         // reloads the whole list.
         if (selectedFocus != null) {
             presenter.refresh();

@@ -5,8 +5,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quavifen.adapter.FeedAdapter;
-import com.quavifen.callback.PagedListCallback;
-import com.quavifen.presenter.FansPresenter;
+import com.quavifen.listener.ListStartListener;
+import com.quavifen.model.MyFansModel;
+import com.quavifen.model.VideoDetailsModel;
 import com.quavifen.widget.AhImageView;
 import com.quavifen.widget.FocusOn;
 import com.quavifen.widget.XListView;
@@ -15,15 +16,16 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Paged fan list from FansPresenter. Each row has a follow toggle, and the hint view doubles as
+ * Paged fan list from MyFansModel. Each row has a follow toggle, and the hint view doubles as
  * the empty message and the retry prompt.
  */
-public class MyFansActivity extends BaseActivity implements View.OnClickListener, PagedListCallback, XListView.XListViewListener {
+public class MyFansActivity extends BaseActivity implements View.OnClickListener, ListStartListener, XListView.XListViewListener {
 
     private AhImageView backButton;
     private TextView hintView;
     private XListView listView;
-    private FansPresenter presenter;
+    private MyFansModel presenter;
+    private VideoDetailsModel followModel;
     private FeedAdapter adapter;
     private boolean firstLoad = true;
     private FocusOn selectedFocus;
@@ -34,7 +36,8 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_fans);
         initViews();
-        presenter = new FansPresenter(this, this);
+        presenter = new MyFansModel(this, this);
+        followModel = new VideoDetailsModel(this, this);
         presenter.refresh();
     }
 
@@ -42,7 +45,8 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.detach();
+            presenter.cancel();
+            followModel.cancel();
         }
     }
 
@@ -69,7 +73,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
                 if (hintView.getText().toString().equals("点击刷新")) {
                     hintView.setText("正在加载");
                     if (presenter == null) {
-                        presenter = new FansPresenter(this, this);
+                        presenter = new MyFansModel(this, this);
                     }
                     presenter.refresh();
                 }
@@ -78,7 +82,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onDataLoaded(List<HashMap<String, Object>> data) {
+    public void onListLoaded(List<HashMap<String, Object>> data) {
         if (!isFinishing()) {
             if (adapter == null) {
                 adapter = new FeedAdapter(this, data);
@@ -115,7 +119,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onFocusClick(FocusOn focusOn, Integer position, Integer id) {
                     MyFansActivity.this.selectedFocus = focusOn;
-                    MyFansActivity.this.presenter.toggleFocus(id, position);
+                    MyFansActivity.this.followModel.followUser(id, position);
                 }
             });
 
@@ -126,7 +130,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
     public void onRefresh() {
         if (!isFinishing()) {
             if (presenter == null) {
-                presenter = new FansPresenter(this, this);
+                presenter = new MyFansModel(this, this);
             }
             presenter.refresh();
         }
@@ -136,7 +140,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
     public void onLoadMore() {
         if (!isFinishing()) {
             if (presenter == null) {
-                presenter = new FansPresenter(this, this);
+                presenter = new MyFansModel(this, this);
             }
             presenter.loadMore();
         }
@@ -145,6 +149,8 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onError(int code, String message) {
         if (!isFinishing()) {
+            listView.stopRefresh();
+            listView.stopLoadMore();
             // Rows already loaded stay on screen after a failure. With no adapter yet, or no rows,
             // the retry prompt appears.
             if (adapter != null) {

@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quavifen.callback.ProgressCallback;
-import com.quavifen.presenter.RegisterPresenter;
+import com.quavifen.listener.ErrorStartEndListener;
+import com.quavifen.model.RegisterModel;
 import com.quavifen.util.KeyboardUtil;
 import com.quavifen.widget.Agreement;
 import com.quavifen.widget.ClickButton;
@@ -24,7 +24,7 @@ import com.quavifen.widget.PasswordVisibility;
  * Registration step for the number passed in the "mobile" extra. The user enters the SMS code and
  * a password, then confirms.
  */
-public class RegisterActivity extends BaseActivity implements View.OnClickListener, ProgressCallback, Agreement.AgreementClickListener, PasswordVisibility.VisibilityListener {
+public class RegisterActivity extends BaseActivity implements View.OnClickListener, ErrorStartEndListener, Agreement.AgreementClickListener, PasswordVisibility.VisibilityListener {
 
     private EditText codeInput;
     private EditText passwordInput;
@@ -37,7 +37,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private TextView hintView;
     private String mobile;
 
-    private RegisterPresenter presenter;
+    private RegisterModel presenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.detach();
+            presenter.cancel();
         }
     }
 
@@ -168,7 +168,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // The presenter is created on the first send or submit, which is why onDestroy
                 // checks it for null.
                 if (presenter == null) {
-                    presenter = new RegisterPresenter(this, this);
+                    presenter = new RegisterModel(this, this);
                 }
                 presenter.sendCode(mobile);
                 break;
@@ -177,7 +177,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.sure:
                 if (presenter == null) {
-                    presenter = new RegisterPresenter(this, this);
+                    presenter = new RegisterModel(this, this);
                 }
                 presenter.register(mobile, passwordInput.getText().toString(), codeInput.getText().toString());
                 break;
@@ -206,7 +206,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onFinish() {
+    public void onEnd() {
         if (!isFinishing()) {
             finish();
         }

@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.quavifen.callback.ActionStatusCallback;
-import com.quavifen.presenter.ResetPasswordPresenter;
+import com.quavifen.listener.ActionListener;
+import com.quavifen.model.PasswordPresenter;
 import com.quavifen.util.KeyboardUtil;
 import com.quavifen.widget.ClickButton;
 import com.quavifen.widget.GetCodeView;
@@ -23,7 +23,7 @@ import com.quavifen.widget.PasswordVisibility;
  * the number, the new password and the code.
  */
 public class ResetPasswordActivity extends BaseActivity implements View.OnClickListener,
-        ActionStatusCallback, PasswordVisibility.VisibilityListener {
+        ActionListener, PasswordVisibility.VisibilityListener {
 
     private EditText phoneEdit;
     private EditText passwordEdit;
@@ -34,7 +34,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     private ImageView clearPhoneButton;
     private ImageView clearCodeButton;
     private GetCodeView getCodeView;
-    private ResetPasswordPresenter resetPresenter;
+    private PasswordPresenter resetPresenter;
     private String phone;
 
     @Override
@@ -143,16 +143,16 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             case R.id.getCode:
                 // The presenter is created once on first need and shared by both actions.
                 if (resetPresenter == null) {
-                    resetPresenter = new ResetPasswordPresenter(this, this);
+                    resetPresenter = new PasswordPresenter(this, this);
                 }
                 // The number is saved at tap time, so onSuccess masks the number that was actually
                 // sent rather than later edits.
                 phone = phoneEdit.getText().toString();
-                resetPresenter.requestCode(phone);
+                resetPresenter.requestSmsCode(phone);
                 break;
             case R.id.confirm:
                 if (resetPresenter == null) {
-                    resetPresenter = new ResetPasswordPresenter(this, this);
+                    resetPresenter = new PasswordPresenter(this, this);
                 }
                 phone = phoneEdit.getText().toString();
                 resetPresenter.resetPassword(phone, passwordEdit.getText().toString(), codeEdit.getText().toString());
@@ -170,9 +170,9 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSuccess() {
+    public void onSmsCodeSent() {
         if (!isFinishing()) {
-            getCodeView.startCountdown();
+            getCodeView.startCountDown();
             // Only 11-digit numbers get the toast. Indices 3 to 6 are masked, so 13812345678
             // becomes 138****5678. For other lengths the countdown still starts, but silently.
             if (phone.length() == 11) {
@@ -222,7 +222,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onCancel() {
+    public void onPasswordReset() {
 
     }
 

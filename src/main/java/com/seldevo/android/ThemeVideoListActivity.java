@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavifen.adapter.FeedAdapter;
-import com.quavifen.callback.SimpleListCallback;
-import com.quavifen.presenter.ThemeVideoPresenter;
+import com.quavifen.listener.UserListResultListener;
+import com.quavifen.model.ThemeVideoListModel;
 import com.quavifen.widget.XListView;
 
 import java.util.HashMap;
@@ -22,13 +22,13 @@ import java.util.List;
  *
  */
 public class ThemeVideoListActivity extends BaseActivity implements View.OnClickListener,
-        SimpleListCallback, XListView.a{
+        UserListResultListener, XListView.XListViewListener{
 
     private XListView listView;
     private TextView hintText;
     private ImageView backButton;
     private FeedAdapter videoAdapter;
-    private ThemeVideoPresenter presenter;
+    private ThemeVideoListModel presenter;
     private Integer subjectId;
     private String themeName;
     private TextView titleText;
@@ -39,15 +39,15 @@ public class ThemeVideoListActivity extends BaseActivity implements View.OnClick
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_theme_video_list);
         initViews();
-        presenter = new ThemeVideoPresenter(this, this);
-        presenter.loadVideos(subjectId);
+        presenter = new ThemeVideoListModel(this, this);
+        presenter.reloadSubject(subjectId);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.detach();
+            presenter.cancel();
         }
     }
 
@@ -104,27 +104,27 @@ public class ThemeVideoListActivity extends BaseActivity implements View.OnClick
 
     // 下拉刷新
     @Override
-    public void a() {
+    public void onRefresh() {
         // Once the activity is finishing, no new load is started.
         if (isFinishing()) {
             return;
         }
         if (presenter == null) {
-            presenter = new ThemeVideoPresenter(this, this);
+            presenter = new ThemeVideoListModel(this, this);
         }
-        presenter.loadVideos(subjectId);
+        presenter.reloadSubject(subjectId);
     }
 
     // 上拉加载更多
     @Override
-    public void b() {
+    public void onLoadMore() {
         if (isFinishing()) {
             return;
         }
         if (presenter == null) {
-            presenter = new ThemeVideoPresenter(this, this);
+            presenter = new ThemeVideoListModel(this, this);
         }
-        presenter.loadMore(subjectId);
+        presenter.loadSubject(subjectId);
     }
 
     @Override
@@ -136,9 +136,9 @@ public class ThemeVideoListActivity extends BaseActivity implements View.OnClick
                 if (hintText.getText().toString().equals("点击刷新")) {
                     hintText.setText("正在加载...");
                     if (presenter == null) {
-                        presenter = new ThemeVideoPresenter(this, this);
+                        presenter = new ThemeVideoListModel(this, this);
                     }
-                    presenter.loadVideos(subjectId);
+                    presenter.reloadSubject(subjectId);
                 }
                 break;
             case R.id.back:
@@ -148,7 +148,7 @@ public class ThemeVideoListActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onLoaded(List<HashMap<String, Object>> items) {
+    public void onUsersLoaded(List<HashMap<String, Object>> items) {
         if (isFinishing()) {
             return;
         }
@@ -169,8 +169,8 @@ public class ThemeVideoListActivity extends BaseActivity implements View.OnClick
             listView.setPullLoadEnable(true);
         }
         // 结束刷新与加载状态
-        listView.a();
-        listView.b();
+        listView.stopRefresh();
+        listView.stopLoadMore();
         listView.setRefreshTime("刚刚");
         if (videoAdapter.getCount() > 0) {
             listView.setVisibility(View.VISIBLE);
@@ -187,6 +187,8 @@ public class ThemeVideoListActivity extends BaseActivity implements View.OnClick
         if (isFinishing()) {
             return;
         }
+        listView.stopRefresh();
+        listView.stopLoadMore();
         // After an error, items already shown stay visible. The tap-to-refresh hint appears only
         // when there is no adapter or it is empty.
         if (videoAdapter != null) {

@@ -13,8 +13,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavifen.adapter.TimelineAdapter;
-import com.quavifen.callback.DetailCallback;
-import com.quavifen.presenter.UserDetailPresenter;
+import com.quavifen.listener.DetailListener;
+import com.quavifen.model.MemberModel;
+import com.quavifen.model.VideoDetailsModel;
 import com.quavifen.util.Logger;
 import com.quavifen.util.UserPrefs;
 import com.quavifen.widget.FocusOn;
@@ -31,7 +32,7 @@ import java.util.List;
  * 用户详细资料
  *
  */
-public class UserDetailActivity extends BaseActivity implements View.OnClickListener,DetailCallback {
+public class UserDetailActivity extends BaseActivity implements View.OnClickListener,DetailListener {
 
     private Integer userId;
     private String nickName;
@@ -40,7 +41,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     private IconTextView nicknameView;
     private FocusOn followButton;
     private LinearLayout backLayout;
-    private UserDetailPresenter presenter;
+    private MemberModel presenter;
+    private VideoDetailsModel followModel;
     private MemberHead memberHead;
     private RecyclerView videoList;
     private TimelineAdapter videoAdapter;
@@ -69,7 +71,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         initViews();
         // Nothing is loaded here. onResume runs after onCreate and loads user info each time the
         // screen returns, for example after login.
-        presenter = new UserDetailPresenter(this, this);
+        presenter = new MemberModel(this, this);
+        followModel = new VideoDetailsModel(this, this);
     }
 
     private void initViews() {
@@ -94,7 +97,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         followButton.setEnabled(false);
         // Follow and fan counts are enabled only when the profile shown is the logged-in user's
         // own.
-        if (userId == UserPrefs.getUserId(this)) {
+        if (userId.equals(UserPrefs.getUserId(this))) {
             focusOnText.setEnabled(true);
             fansText.setEnabled(true);
         } else {
@@ -118,39 +121,39 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         refreshView.setMoveForHorizontal(true);
         refreshView.setPullLoadEnable(true);
         refreshView.setAutoLoadMore(false);
-        refreshView.f(true);
-        refreshView.h(true);
-        refreshView.g(true);
+        refreshView.setReleaseToLoadMore(true);
+        refreshView.setRecyclerViewPullUp(true);
+        refreshView.setPullUpAfterComplete(true);
         refreshView.setCustomFooterView(new RefreshFooterView(this));
-        refreshView.setXRefreshViewListener(new XRefreshView.a() {
+        refreshView.setXRefreshViewListener(new XRefreshView.XRefreshViewListener() {
             // 下拉刷新
             @Override
-            public void a(boolean isPullDown) {
+            public void onRefresh(boolean isPullDown) {
                 // The request depends on nextVideoId. Null means no video page has arrived yet, so
                 // user info is reloaded. A positive value loads the next page, and 0 reloads the
                 // first page. A negative value sends no request.
                 if (nextVideoId != null) {
                     if (nextVideoId > 0) {
-                        presenter.loadNextVideos();
+                        presenter.loadMoreVideos();
                     } else if (nextVideoId == 0) {
                         presenter.loadVideos(userId);
                     }
                 } else {
-                    presenter.loadUserInfo(userId);
+                    presenter.loadProfile(userId);
                 }
             }
             // 上拉加载更多
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 // Same choice as pull-down, so both gestures advance or restart the list alike.
                 if (nextVideoId != null) {
                     if (nextVideoId > 0) {
-                        presenter.loadNextVideos();
+                        presenter.loadMoreVideos();
                     } else if (nextVideoId == 0) {
                         presenter.loadVideos(userId);
                     }
                 }else{
-                    presenter.loadUserInfo(userId);
+                    presenter.loadProfile(userId);
                 }
             }
         });
@@ -171,10 +174,10 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                     // isFollow is 1 when already following and 0 when not. The second argument
                     // sends the opposite state.
                     if (isFollow == 1) {
-                        presenter.followUser(userId, 0);
+                        followModel.followUser(userId, 0);
                     }
                     if (isFollow == 0) {
-                        presenter.followUser(userId, 1);
+                        followModel.followUser(userId, 1);
                     }
                 }else {
                     startActivity(new Intent(this, LoginActivity.class));
@@ -186,7 +189,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        presenter.loadUserInfo(userId);
+        presenter.loadProfile(userId);
     }
 
     @Override
@@ -194,20 +197,21 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         //释放展示器
         if (presenter != null) {
-            presenter.detach();
+            presenter.cancel();
+            followModel.cancel();
         }
     }
 
     @Override
     public void onSuccess(List<HashMap<String, Object>> newsItems, HashMap<String, Object> status) {
         // Load-more is re-enabled first; the checks below may switch it off again.
-        refreshView.g();//设置刷新停止
-        refreshView.c(true);//设置是否能加载更多
+        refreshView.stopRefresh();//设置刷新停止
+        refreshView.setPullLoadEnable(true);//设置是否能加载更多
         videoAdapter.setItems(newsItems);//给适配器设置数据源
         nextVideoId = (Integer) status.get("nextVideoId");//将下一条数据的视频id提取出来
         //判断是否还有更多数据
         if (noMoreData) {
-            refreshView.c(false);
+            refreshView.setPullLoadEnable(false);
             return;
         }
         // A nextVideoId of 0 or less marks the last page. A null value leaves load-more on.
@@ -215,7 +219,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             if (nextVideoId > 0 && nextVideoId != null) {
                 noMoreData = false;
             } else {
-                refreshView.c(false);
+                refreshView.setPullLoadEnable(false);
                 noMoreData = true;
                 return;
             }
@@ -224,8 +228,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onError(int errcode, String extra) {
-        refreshView.g();
-        refreshView.c(true);
+        refreshView.stopRefresh();
+        refreshView.setPullLoadEnable(true);
     }
 
 
@@ -254,8 +258,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         if (isDestroyed()) {
             return;
         }
-        refreshView.g();
-        refreshView.c(true);
+        refreshView.stopRefresh();
+        refreshView.setPullLoadEnable(true);
         // This list is used only for the empty-content check; the adapter's rows are set in
         // onSuccess.
         videoItems = items;
@@ -300,14 +304,14 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onRequestStart() {
+    public void onInfoUpdated() {
 
     }
 
     @Override
     public void onAdded(List<HashMap<String, Object>> items, HashMap<String, Object> status) {
         // After added items arrive, refresh stops and load-more is switched off.
-        refreshView.g();
-        refreshView.c(false);
+        refreshView.stopRefresh();
+        refreshView.setPullLoadEnable(false);
     }
 }

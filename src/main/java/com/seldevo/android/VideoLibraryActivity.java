@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quavifen.adapter.VideoLibraryAdapter;
-import com.quavifen.callback.ListStopCallback;
-import com.quavifen.presenter.VideoLibraryPresenter;
+import com.quavifen.listener.ListLoadListener;
+import com.quavifen.model.VideoLibraryModel;
 import com.quavifen.widget.DeleteVideo;
 import com.quavifen.widget.XListView;
 
@@ -19,13 +19,13 @@ import java.util.List;
  * 视频库
  *
  */
-public class VideoLibraryActivity extends BaseActivity implements View.OnClickListener, VideoLibraryAdapter.OnCheckChangedListener, ListStopCallback, XListView.a{
+public class VideoLibraryActivity extends BaseActivity implements View.OnClickListener, VideoLibraryAdapter.OnCheckChangedListener, ListLoadListener, XListView.XListViewListener{
     private ImageView backButton;
     private TextView hintText;
     private TextView editorText;
     private XListView listView;
     private VideoLibraryAdapter adapter;
-    private VideoLibraryPresenter presenter;
+    private VideoLibraryModel presenter;
     private DeleteVideo deleteVideo;
     private LinearLayout noMessageLayout;
 
@@ -34,15 +34,15 @@ public class VideoLibraryActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_library);
         initViews();
-        presenter = new VideoLibraryPresenter(this, this);
-        presenter.loadVideos();
+        presenter = new VideoLibraryModel(this, this);
+        presenter.reloadLibrary();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if(presenter != null){
-            presenter.detach();
+            presenter.cancel();
         }
     }
 
@@ -58,7 +58,7 @@ public class VideoLibraryActivity extends BaseActivity implements View.OnClickLi
         editorText.setOnClickListener(this);
         listView.setXListViewListener(this);
         deleteVideo.setOnClickListener(this);
-        // Load-more stays off; b() is empty.
+        // Load-more stays off; onLoadMore() is empty.
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(true);
     }
@@ -88,7 +88,7 @@ public class VideoLibraryActivity extends BaseActivity implements View.OnClickLi
               // missing.
               if(deleteVideo.isAllowDel()) {
                   if (presenter == null) {
-                      presenter = new VideoLibraryPresenter(this, this);
+                      presenter = new VideoLibraryModel(this, this);
                   }
                   if(adapter != null) {
                       presenter.deleteVideo(adapter.getCheckedResourceId());
@@ -103,16 +103,16 @@ public class VideoLibraryActivity extends BaseActivity implements View.OnClickLi
               if(hintText.getText().toString().equals("点击刷新")){
                   hintText.setText("正在加载...");
                   if(presenter == null){
-                      presenter = new VideoLibraryPresenter(this, this);
+                      presenter = new VideoLibraryModel(this, this);
                   }
-                  presenter.loadVideos();
+                  presenter.reloadLibrary();
               }
               break;
       }
     }
 
     @Override
-    public void onLoaded(List<HashMap<String, Object>> newsItems) {
+    public void onListLoaded(List<HashMap<String, Object>> newsItems) {
         if(isFinishing()){
             return;
         }
@@ -126,8 +126,8 @@ public class VideoLibraryActivity extends BaseActivity implements View.OnClickLi
             adapter.notifyDataSetChanged();
         }
         // 结束刷新与加载状态
-        listView.a();
-        listView.b();
+        listView.stopRefresh();
+        listView.stopLoadMore();
         listView.setRefreshTime("刚刚");
         hintText.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
@@ -154,8 +154,8 @@ public class VideoLibraryActivity extends BaseActivity implements View.OnClickLi
         if(isFinishing()){
             return;
         }
-        listView.a();
-        listView.b();
+        listView.stopRefresh();
+        listView.stopLoadMore();
         listView.setRefreshTime("刚刚");
         // After an error, a non-empty list stays visible. The tap-to-refresh hint replaces it only
         // when there is no adapter or it is empty.
@@ -186,11 +186,11 @@ public class VideoLibraryActivity extends BaseActivity implements View.OnClickLi
 
     // 下拉刷新：退出编辑状态并重新加载
     @Override
-    public void a() {
+    public void onRefresh() {
         // A refresh leaves edit mode and hides the editor and delete controls. onLoaded shows the
         // editor again if items come back.
         if(presenter == null){
-            presenter = new VideoLibraryPresenter(this, this);
+            presenter = new VideoLibraryModel(this, this);
         }
         if(adapter != null){
             adapter.setEditMode(false);
@@ -198,12 +198,12 @@ public class VideoLibraryActivity extends BaseActivity implements View.OnClickLi
         editorText.setVisibility(View.GONE);
         deleteVideo.setVisibility(View.GONE);
         deleteVideo.setAllowDel(false);
-        presenter.loadVideos();
+        presenter.reloadLibrary();
     }
 
     // 上拉加载更多（未启用）
     @Override
-    public void b() {
+    public void onLoadMore() {
 
     }
 }

@@ -25,6 +25,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     @Override
     public View createContentView() {
         binding3 = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_test_web_view, null, false);
+        webView = binding3.webView;
         configWebView(binding3.webView);
 
         // Registered before loadUrl so the page's scripts can reach window.App on this first load.
