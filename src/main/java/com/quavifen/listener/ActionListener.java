@@ -8,7 +8,7 @@ public interface ActionListener {
     /**
      * 开始
      */
-    void onStart();
+    void onSmsCodeSent();
 
     /**
      * 错误
@@ -20,5 +20,5 @@ public interface ActionListener {
     /**
      * 结束
      */
-    void onEnd();
+    void onPasswordReset();
 }

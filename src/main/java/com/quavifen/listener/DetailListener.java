@@ -5,14 +5,14 @@ import java.util.List;
 
 /**
  * onSuccess, onUpdated and onAdded share one shape: a list of maps plus a single data map.
- * onStart, onCancel and onMessage carry no result.
+ * onInfoUpdated, onCancel and onMessage carry no result.
  */
 public interface DetailListener {
 
     /**
      * 开始
      */
-    void onStart();
+    void onInfoUpdated();
 
     /**
      * 错误

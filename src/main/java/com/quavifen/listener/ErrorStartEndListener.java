@@ -8,7 +8,7 @@ public interface ErrorStartEndListener {
     /**
      * 开始
      */
-    void onStart();
+    void onCodeSent();
 
     /**
      * 错误

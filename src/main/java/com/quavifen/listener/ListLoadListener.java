@@ -4,14 +4,14 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Adds onStart, which carries no data, to the list-or-error pair.
+ * Adds onFinish, which carries no data, to the list-or-error pair.
  */
 public interface ListLoadListener {
 
     /**
      * 开始
      */
-    void onStart();
+    void onFinish();
 
     /**
      * 错误

@@ -81,7 +81,7 @@ public class RegisterModel extends BaseModel implements GeneralDialog.DismissCal
             switch (msg.what){
                 case 0: {
                     GeneralDialog.getInstance(context).dismiss();
-                    callback.onStart();
+                    callback.onCodeSent();
                     break;
                 }
                 case -1002:

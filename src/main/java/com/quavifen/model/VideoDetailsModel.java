@@ -334,7 +334,7 @@ public class VideoDetailsModel extends BaseModel {
                     // every constructor variant use followUser.
                     if (detailListener != null) detailListener.onEnd();
                     if (reloadListener != null) reloadListener.onCancel();
-                    if (likeListener != null) likeListener.onStart();
+                    if (likeListener != null) likeListener.onFinish();
                     if (followListener != null) followListener.onCancel();
                     break;
             }
