@@ -20,5 +20,5 @@ public interface ActionListener {
     /**
      * 结束
      */
-    void onPasswordReset();
+    void onEnd();
 }

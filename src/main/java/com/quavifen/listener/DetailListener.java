@@ -5,14 +5,14 @@ import java.util.List;
 
 /**
  * onSuccess, onUpdated and onAdded share one shape: a list of maps plus a single data map.
- * onInfoUpdated, onCancel and onMessage carry no result.
+ * onStart, onCancel and onMessage carry no result.
  */
 public interface DetailListener {
 
     /**
      * 开始
      */
-    void onInfoUpdated();
+    void onStart();
 
     /**
      * 错误

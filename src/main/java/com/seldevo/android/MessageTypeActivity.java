@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quavifen.adapter.FeedAdapter;
-import com.quavifen.listener.ResultListListener;
+import com.quavifen.callback.ListResultCallback;
 import com.quavifen.model.MessageModel2;
 import com.quavifen.widget.XListView;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * Paged list for the message category named by the "title" extra. That same title is passed to
  * every refresh and load-more call.
  */
-public class MessageTypeActivity extends BaseActivity implements View.OnClickListener, ResultListListener, XListView.XListViewListener {
+public class MessageTypeActivity extends BaseActivity implements View.OnClickListener, ListResultCallback, XListView.XListViewListener {
 
     private ImageView backButton;
     private TextView titleView;

@@ -222,7 +222,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onPasswordReset() {
+    public void onEnd() {
 
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavifen.adapter.TimelineAdapter;
-import com.quavifen.listener.DetailListener;
+import com.quavifen.callback.DetailCallback;
 import com.quavifen.model.MemberModel;
 import com.quavifen.model.VideoDetailsModel;
 import com.quavifen.util.Logger;
@@ -32,7 +32,7 @@ import java.util.List;
  * 用户详细资料
  *
  */
-public class UserDetailActivity extends BaseActivity implements View.OnClickListener,DetailListener {
+public class UserDetailActivity extends BaseActivity implements View.OnClickListener,DetailCallback {
 
     private Integer userId;
     private String nickName;
@@ -304,8 +304,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onInfoUpdated() {
-
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
