@@ -54,7 +54,7 @@ public class AtUserListModel extends BaseModel {
                     params.put("last_id", lastId);
                 }
                 params.put("page_size", 10);
-                String result = apiClient.searchFollowList(context, UserPrefs.getUserToken(context), params);
+                String result = apiClient.getFollowListSecondary(context, UserPrefs.getAccessToken(context), params);
                 Logger.logInfo(tag, result);
                 Message message = handler.obtainMessage();
                 // Message codes: -1002 carries the raw error text, -1 the server message, -1001 no
@@ -70,9 +70,9 @@ public class AtUserListModel extends BaseModel {
                     } else if (baseEntity.getCode() == 105
                             || baseEntity.getCode() == 106
                             || baseEntity.getCode() == 107) {
-                        // Codes 105 to 107 log the user out and broadcast loginOverdue; the
+                        // Codes 105 to 107 log the user out and broadcast loginOverdue with the code; the
                         // handler then only closes the dialog and calls no listener method.
-                        sendLoginOverdue(context);
+                        sendLoginOverdueWithCode(context, baseEntity.getCode());
                         message.what = -2;
                     } else {
                         message.what = -1;
