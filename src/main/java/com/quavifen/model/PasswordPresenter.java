@@ -93,7 +93,7 @@ public class PasswordPresenter extends BaseModel implements GeneralDialog.Dismis
                     // Only success closes the loading dialog directly. The error cases show a
                     // type-2 dialog carrying the error text.
                     GeneralDialog.getInstance(context).dismiss();
-                    view.onStart();
+                    view.onSmsCodeSent();
                     break;
                 case -1:
                     GeneralDialog.showWithType(context,(String)msg.obj,2).show();
