@@ -16,8 +16,8 @@ import com.seldevo.android.R;
 import com.seldevo.android.VideoDetailsActivity;
 import com.seldevo.android.databinding.FocusOnFragmentBinding;
 import com.quavifen.adapter.FeedAdapter;
-import com.quavifen.callback.FollowListCallback;
-import com.quavifen.presenter.FocusPresenter;
+import com.quavifen.listener.FollowListListener;
+import com.quavifen.model.FocusOnModel;
 import com.quavifen.util.UserPrefs;
 import com.quavifen.widget.XListView;
 
@@ -27,9 +27,9 @@ import java.util.List;
 /**
  * 首页-关注
  */
-public class FocusFragment extends Fragment implements FollowListCallback, XListView.XListViewListener {
+public class FocusFragment extends Fragment implements FollowListListener, XListView.XListViewListener {
 
-    private FocusPresenter dataLoader;
+    private FocusOnModel dataLoader;
     private FocusOnFragmentBinding binding;
     private FeedAdapter adapter;
     private LoginReceiver receiver;
@@ -38,23 +38,23 @@ public class FocusFragment extends Fragment implements FollowListCallback, XList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        binding = DataBindingUtil.inflate(P(), R.layout.fragment_focus_on, null, false);
-        setupListeners(binding.h());
+        binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.fragment_focus_on, null, false);
+        setupListeners(binding.getRoot());
         registerReceiver2();
 
-        return binding.h();
+        return binding.getRoot();
     }
 
     @Override
-    public void h(boolean visible) {
-        super.h(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (visible && firstShow) {
-            if (!UserPrefs.isLogin(t())) {
+            if (!UserPrefs.isLogin(getActivity())) {
                 binding.notLogIn.setVisibility(View.VISIBLE);
             } else {
                 binding.hintText.setVisibility(View.VISIBLE);
                 if (dataLoader == null) {
-                    dataLoader = new FocusPresenter(C().t(), this);
+                    dataLoader = new FocusOnModel(getParentFragment().getActivity(), this);
                 }
                 dataLoader.refresh();
             }
@@ -63,13 +63,13 @@ public class FocusFragment extends Fragment implements FollowListCallback, XList
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (dataLoader != null) {
-            dataLoader.release();
+            dataLoader.cancel();
         }
-        if (receiver != null && C().t() != null) {
-            C().t().unregisterReceiver(receiver);
+        if (receiver != null && getParentFragment().getActivity() != null) {
+            getParentFragment().getActivity().unregisterReceiver(receiver);
         }
     }
 
@@ -81,7 +81,7 @@ public class FocusFragment extends Fragment implements FollowListCallback, XList
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("loginSuccess");
         intentFilter.addAction("loginOutSuccess");
-        C().t().registerReceiver(receiver, intentFilter);
+        getParentFragment().getActivity().registerReceiver(receiver, intentFilter);
     }
 
     private void setupListeners(View view) {
@@ -89,7 +89,7 @@ public class FocusFragment extends Fragment implements FollowListCallback, XList
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (adapter != null) {
-                    Intent intent = new Intent(C().t(), VideoDetailsActivity.class);
+                    Intent intent = new Intent(getParentFragment().getActivity(), VideoDetailsActivity.class);
                     Integer videoId = (Integer) adapter.getItemMap(position - binding.listView.getHeaderViewsCount()).get("videoId");
                     String[] images = (String[]) adapter.getItemMap(position - binding.listView.getHeaderViewsCount()).get("imgArray");
                     if (images != null && images.length > 0) {
@@ -101,7 +101,7 @@ public class FocusFragment extends Fragment implements FollowListCallback, XList
                         intent.putExtra("videoId", -1);
                     }
                     intent.putExtra("direction", (Integer) adapter.getItemMap(position - binding.listView.getHeaderViewsCount()).get("direction"));
-                    C().t().startActivity(intent);
+                    getParentFragment().getActivity().startActivity(intent);
                 }
             }
         });
@@ -115,7 +115,7 @@ public class FocusFragment extends Fragment implements FollowListCallback, XList
                 if (binding.hintText.getText().toString().equals("点击刷新") || binding.hintText.getText().toString().equals("暂无关注的视频\n点击刷新看看")) {
                     binding.hintText.setText("正在加载...");
                     if (dataLoader == null) {
-                        dataLoader = new FocusPresenter(C().t(), FocusFragment.this);
+                        dataLoader = new FocusOnModel(getParentFragment().getActivity(), FocusFragment.this);
                     }
                     dataLoader.refresh();
                 }
@@ -128,11 +128,11 @@ public class FocusFragment extends Fragment implements FollowListCallback, XList
      */
     @Override
     public void onFollowsLoaded(List<HashMap<String, Object>> items) {
-        if (C().t() == null || C().t().isFinishing()) {
+        if (getParentFragment().getActivity() == null || getParentFragment().getActivity().isFinishing()) {
             return;
         }
         if (adapter == null) {
-            adapter = new FeedAdapter(C().t(), items);
+            adapter = new FeedAdapter(getParentFragment().getActivity(), items);
             binding.listView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
@@ -160,8 +160,8 @@ public class FocusFragment extends Fragment implements FollowListCallback, XList
      * 获取关注列表失败
      */
     @Override
-    public void showError(int errorCode, String message) {
-        if (C().t() == null || C().t().isFinishing()) {
+    public void onError(int errorCode, String message) {
+        if (getParentFragment().getActivity() == null || getParentFragment().getActivity().isFinishing()) {
             return;
         }
         if (adapter == null) {
@@ -185,11 +185,11 @@ public class FocusFragment extends Fragment implements FollowListCallback, XList
      */
     @Override
     public void onRefresh() {
-        if (C().t() == null || C().t().isFinishing()) {
+        if (getParentFragment().getActivity() == null || getParentFragment().getActivity().isFinishing()) {
             return;
         }
         if (dataLoader == null) {
-            dataLoader = new FocusPresenter(C().t(), this);
+            dataLoader = new FocusOnModel(getParentFragment().getActivity(), this);
         }
         dataLoader.refresh();
     }
@@ -199,11 +199,11 @@ public class FocusFragment extends Fragment implements FollowListCallback, XList
      */
     @Override
     public void onLoadMore() {
-        if (C().t() == null || C().t().isFinishing()) {
+        if (getParentFragment().getActivity() == null || getParentFragment().getActivity().isFinishing()) {
             return;
         }
         if (dataLoader == null) {
-            dataLoader = new FocusPresenter(C().t(), this);
+            dataLoader = new FocusOnModel(getParentFragment().getActivity(), this);
         }
         dataLoader.loadMore();
     }
@@ -216,7 +216,7 @@ public class FocusFragment extends Fragment implements FollowListCallback, XList
                 binding.hintText.setVisibility(View.VISIBLE);
                 binding.notLogIn.setVisibility(View.GONE);
                 if (dataLoader == null) {
-                    dataLoader = new FocusPresenter(C().t(), FocusFragment.this);
+                    dataLoader = new FocusOnModel(getParentFragment().getActivity(), FocusFragment.this);
                 }
                 dataLoader.refresh();
             } else if (intent.getAction().equals("loginOutSuccess")) {

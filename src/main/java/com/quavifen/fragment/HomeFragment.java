@@ -3,7 +3,7 @@ package com.quavifen.fragment;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,13 +39,13 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void h(boolean visible) {
-        super.h(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -56,7 +56,7 @@ public class HomeFragment extends Fragment {
         this.viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
         this.headOption = (HomeHeadOption) rootView.findViewById(R.id.homeHeadOption);
 
-        this.viewPager.setAdapter(new HomePagerAdapter(A()));
+        this.viewPager.setAdapter(new HomePagerAdapter(getChildFragmentManager()));
         this.viewPager.setOffscreenPageLimit(3);
         this.viewPager.setCurrentItem(1);
         this.headOption.setViewPager(this.viewPager);
@@ -81,7 +81,7 @@ public class HomeFragment extends Fragment {
         return fragment;
     }
 
-    class HomePagerAdapter extends t {
+    class HomePagerAdapter extends FragmentPagerAdapter {
         public HomePagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -98,15 +98,15 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
 
         MobclickAgent.a("HomeFragment");
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onPause() {
+        super.onPause();
 
         MobclickAgent.b("HomeFragment");
 

@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import com.seldevo.android.R;
 import com.seldevo.android.ResetPasswordActivity;
-import com.quavifen.callback.FinishCallback;
-import com.quavifen.presenter.LoginPresenter;
+import com.quavifen.listener.ErrorCancelListener;
+import com.quavifen.model.LoginModel;
 import com.quavifen.util.UserPrefs;
 import com.quavifen.widget.ClickButton;
 import com.quavifen.widget.PasswordVisibility;
 
-public class LoginFragment extends Fragment implements View.OnClickListener, FinishCallback, PasswordVisibility.VisibilityListener {
+public class LoginFragment extends Fragment implements View.OnClickListener, ErrorCancelListener, PasswordVisibility.VisibilityListener {
 
     private View rootView;
     private EditText mobileInput;
@@ -34,7 +34,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Fin
     private ImageView weixinButton;
     private ImageView qqButton;
     private LoginListener listener;
-    private LoginPresenter presenter;
+    private LoginModel presenter;
 
     public void setListener(LoginListener listener) {
         this.listener = listener;
@@ -53,15 +53,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Fin
     }
 
     @Override
-    public void h(boolean visible) {
-        super.h(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (presenter != null) {
-            presenter.release();
+            presenter.cancel();
         }
     }
 
@@ -140,7 +140,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Fin
                     return;
                 }
                 if (presenter == null) {
-                    presenter = new LoginPresenter(t(), LoginFragment.this);
+                    presenter = new LoginModel(getActivity(), LoginFragment.this);
                 }
                 presenter.login(mobileInput.getText().toString(), passwordInput.getText().toString());
             }
@@ -148,12 +148,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Fin
         this.forgetText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LoginFragment.this.startActivity(new Intent(t(), ResetPasswordActivity.class));
+                LoginFragment.this.startActivity(new Intent(getActivity(), ResetPasswordActivity.class));
             }
         });
 
-        this.mobileInput.setText(UserPrefs.getMobile(t()));
-        this.passwordInput.setText(UserPrefs.getPassword(t()));
+        this.mobileInput.setText(UserPrefs.getMobile(getActivity()));
+        this.passwordInput.setText(UserPrefs.getPassword(getActivity()));
     }
 
     @Override
@@ -191,18 +191,18 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Fin
      * 登录成功
      */
     @Override
-    public void onFinish() {
-        if (t() == null || t().isFinishing()) {
+    public void onCancel() {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        t().finish();
+        getActivity().finish();
     }
 
     /**
      * 登录失败
      */
     @Override
-    public void showError(int errorCode, String message) {
+    public void onError(int errorCode, String message) {
 
     }
 

@@ -22,8 +22,8 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.umeng.analytics.MobclickAgent;
 import com.quavifen.adapter.TimelineAdapter;
-import com.quavifen.callback.DetailCallback;
-import com.quavifen.presenter.MemberPresenter;
+import com.quavifen.listener.DetailListener;
+import com.quavifen.model.MemberModel;
 import com.quavifen.util.MediaPicker;
 import com.quavifen.util.UserPrefs;
 import com.quavifen.widget.ConfirmDialog;
@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * 会员页
  */
-public class MemberFragment extends Fragment implements View.OnClickListener, DetailCallback, MemberHead.OnSelectPhotoListener {
+public class MemberFragment extends Fragment implements View.OnClickListener, DetailListener, MemberHead.OnSelectPhotoListener {
 
     public static final int REQUEST_CODE = 100;
     private View rootView;
@@ -55,7 +55,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
     private ConfirmDialog logoutDialog;
     private LinearLayout hintLoginLayout;
     private LinearLayout noContentLayout;
-    private MemberPresenter presenter;
+    private MemberModel presenter;
     private MemberReceiver receiver;
     private Integer fansTotal, followTotal, nextVideoId;
     private String pendingPath, photoPath;
@@ -70,24 +70,24 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
 
         registerReceiver3();
         initViews(this.rootView);
-        presenter = new MemberPresenter(t(), this);
+        presenter = new MemberModel(getActivity(), this);
 
         return this.rootView;
     }
 
     @Override
-    public void h(boolean visible) {
-        super.h(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
     }
 
     @Override
-    public void T() {
-        super.T();
-        if (receiver != null && t() != null) {
-            t().unregisterReceiver(receiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (receiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(receiver);
         }
         if (presenter != null) {
-            presenter.release();
+            presenter.cancel();
         }
     }
 
@@ -98,14 +98,14 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.login:
-                MemberFragment.this.startActivity(new Intent(MemberFragment.this.t(), LoginActivity.class));
+                MemberFragment.this.startActivity(new Intent(MemberFragment.this.getActivity(), LoginActivity.class));
                 break;
             case R.id.videoLibrary:
-                MemberFragment.this.startActivity(new Intent(MemberFragment.this.t(), VideoLibraryActivity.class));
+                MemberFragment.this.startActivity(new Intent(MemberFragment.this.getActivity(), VideoLibraryActivity.class));
                 break;
             case R.id.exit:
                 if (this.logoutDialog == null) {
-                    this.logoutDialog = new ConfirmDialog(this.r(), "确定要退出登录吗?");
+                    this.logoutDialog = new ConfirmDialog(this.getContext(), "确定要退出登录吗?");
                 }
                 this.logoutDialog.setPositiveButton("退出", new View.OnClickListener() {
 
@@ -113,7 +113,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
                     public void onClick(View v) {
                         MobclickAgent.b();
 
-                        UserPrefs.logout(MemberFragment.this.t());
+                        UserPrefs.logout(MemberFragment.this.getActivity());
                         MemberFragment.this.loginButton.setVisibility(View.VISIBLE);
                         MemberFragment.this.loggedInLayout.setVisibility(View.GONE);
                         MemberFragment.this.refreshView.setVisibility(View.GONE);
@@ -145,10 +145,10 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
         this.refreshView = (XRefreshView) rootView.findViewById(R.id.xrefreshview);
         this.noContentLayout = (LinearLayout) rootView.findViewById(R.id.nocontent);
         this.recyclerView = (RecyclerView) rootView.findViewById(R.id.videoList);
-        this.layoutManager = new LinearLayoutManager(this.t());
+        this.layoutManager = new LinearLayoutManager(this.getActivity());
         this.layoutManager.setOrientation(1);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        this.videoAdapter = new TimelineAdapter(this.t(), R.layout.user_detail_list_item, this.videoList);
+        this.videoAdapter = new TimelineAdapter(this.getActivity(), R.layout.user_detail_list_item, this.videoList);
         this.recyclerView.setAdapter(this.videoAdapter);
         if (videoList != null) {
             refreshView.setPinnedTime(100);
@@ -161,13 +161,14 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
             refreshView.setSilenceLoadMore(false);
             refreshView.setHideFooterWhenComplete(false);
             refreshView.setHeadMoveLargestDistence(200);
-            refreshView.setCustomFooterView(new RefreshFooterView(t()));
+            refreshView.setCustomFooterView(new RefreshFooterView(getActivity()));
         }
         this.exitView.setOnClickListener(this);
+        rootView.findViewById(R.id.videoLibrary).setOnClickListener(this);
         this.loginButton.setOnClickListener(this);
         this.memberHead.setOnSelectPhotoListener(this);
 
-        if (UserPrefs.isLogin(t())) {
+        if (UserPrefs.isLogin(getActivity())) {
             memberHead.loadCurrentUser();
             this.loginButton.setVisibility(View.GONE);
             this.loggedInLayout.setVisibility(View.VISIBLE);
@@ -186,7 +187,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
                     if (nextVideoId > 0) {
                         presenter.loadMoreVideos();
                     } else if (nextVideoId == 0) {
-                        presenter.loadVideos();
+                        presenter.reloadVideos();
                     }
                 } else {
                     presenter.loadMoreVideos();
@@ -199,7 +200,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
                     if (nextVideoId > 0) {
                         presenter.loadMoreVideos();
                     } else if (nextVideoId == 0) {
-                        presenter.loadVideos();
+                        presenter.reloadVideos();
                     }
                 } else {
                     presenter.loadMoreVideos();
@@ -210,7 +211,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
         this.memberHead.setSelectImageListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MediaPicker.openImagePicker((Activity) r(), 1, true);
+                MediaPicker.openImagePicker((Activity) getContext(), 1, true);
             }
         });
     }
@@ -223,28 +224,24 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("loginSuccess");
         intentFilter.addAction("loginOutSuccess");
-        t().registerReceiver(receiver, intentFilter);
+        getActivity().registerReceiver(receiver, intentFilter);
     }
 
-
-    @Override
-    public void onCancel() {
-    }
 
     /**
      * 设置头像
      */
     @Override
     public void onMessage(String message) {
-        if (t() == null || t().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         this.memberHead.setHeadImg(message);
     }
 
     @Override
-    public void onInfoUpdated() {
-        if (t() == null || t().isFinishing()) {
+    public void onCancel() {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         this.memberHead.showNicknameOnly();
@@ -258,7 +255,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
 
     @Override
     public void onUpdated(List<HashMap<String, Object>> videoList, HashMap<String, Object> config) {
-        if (t() == null || t().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         this.videoList = videoList;
@@ -268,7 +265,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
         memberHead.setFansTotal(fansTotal);
         memberHead.setFollowTotal(followTotal);
         refreshView.setVisibility(View.GONE);
-        presenter.loadVideos();
+        presenter.reloadVideos();
     }
 
     @Override
@@ -281,7 +278,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
         } else if (videoList.size() > 0) {
             noContentLayout.setVisibility(View.GONE);
         }
-        if (t() == null || t().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         videoAdapter.setItems(videoList);
@@ -301,8 +298,8 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
     }
 
     @Override
-    public void showError(int errorCode, String message) {
-        if (t() == null || t().isFinishing()) {
+    public void onError(int errorCode, String message) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         refreshView.setVisibility(View.VISIBLE);
@@ -312,13 +309,13 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
 
     @Override
     public void onPhotoPicked(String path) {
-        if (t() == null || t().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         if (presenter == null) {
-            presenter = new MemberPresenter(this.t(), this);
+            presenter = new MemberModel(this.getActivity(), this);
         }
-        presenter.updateHeadImage(path);
+        presenter.updateNickname(path);
     }
 
     @Override
@@ -334,27 +331,27 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
                     photoPath = pictureRecord.getPath();
                 }
                 if (presenter == null) {
-                    presenter = new MemberPresenter(t(), this);
+                    presenter = new MemberModel(getActivity(), this);
                 }
-                presenter.uploadImage(photoPath);
+                presenter.setUploadToken(photoPath);
             }
         }
     }
 
     @Override
-    public void R() {
-        super.R();
-        presenter = new MemberPresenter(t(), this);
-        if (UserPrefs.isLogin(t())) {
-            presenter.loadUserInfo();
+    public void onResume() {
+        super.onResume();
+        presenter = new MemberModel(getActivity(), this);
+        if (UserPrefs.isLogin(getActivity())) {
+            presenter.reloadProfile();
         }
 
         MobclickAgent.a("MemberFragment");
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.b("MemberFragment");
     }
 

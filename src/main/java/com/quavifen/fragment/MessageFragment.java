@@ -16,8 +16,8 @@ import com.seldevo.android.MessageTypeActivity;
 import com.seldevo.android.R;
 import com.umeng.analytics.MobclickAgent;
 import com.quavifen.adapter.FeedAdapter;
-import com.quavifen.callback.SingleUserListCallback;
-import com.quavifen.presenter.MessagePresenter;
+import com.quavifen.listener.SingleUserListListener;
+import com.quavifen.model.MessageModel;
 import com.quavifen.util.UserPrefs;
 import com.quavifen.widget.NotLogIn;
 import com.quavifen.widget.XListView;
@@ -29,11 +29,11 @@ import java.util.List;
  * Message tab. The list is shown only for a logged-in user, and login state is tracked through the
  * broadcast receiver registered in onCreateView.
  */
-public class MessageFragment extends Fragment implements SingleUserListCallback, XListView.XListViewListener {
+public class MessageFragment extends Fragment implements SingleUserListListener, XListView.XListViewListener {
 
     private View rootView;
 
-    private MessagePresenter presenter;
+    private MessageModel presenter;
 
     private XListView listView;
     private TextView hintView;
@@ -56,18 +56,18 @@ public class MessageFragment extends Fragment implements SingleUserListCallback,
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Loads once, on the first call where isVisibleToUser is true. firstLoad is cleared even
         // when logged out, so later data comes only from the "loginSuccess" broadcast or a pull
         // refresh.
         if (isVisibleToUser && firstLoad) {
-            if (UserPrefs.isLogin(t())) {
+            if (UserPrefs.isLogin(getActivity())) {
                 hintView.setVisibility(View.VISIBLE);
                 if (presenter == null) {
-                    presenter = new MessagePresenter(t(), this);
+                    presenter = new MessageModel(getActivity(), this);
                 }
-                presenter.refresh();
+                presenter.loadMessages();
             } else {
                 notLogIn.setVisibility(View.VISIBLE);
             }
@@ -76,14 +76,14 @@ public class MessageFragment extends Fragment implements SingleUserListCallback,
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (presenter != null) {
-            presenter.release();
+            presenter.cancel();
         }
-        // The receiver was registered on t(), so it is unregistered from the same object.
-        if (receiver != null && t() != null) {
-            t().unregisterReceiver(receiver);
+        // The receiver was registered on getActivity(), so it is unregistered from the same object.
+        if (receiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(receiver);
         }
     }
 
@@ -94,7 +94,7 @@ public class MessageFragment extends Fragment implements SingleUserListCallback,
         IntentFilter filter = new IntentFilter();
         filter.addAction("loginSuccess");
         filter.addAction("loginOutSuccess");
-        t().registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter);
     }
 
     public class MessageReceiver extends BroadcastReceiver {
@@ -107,9 +107,9 @@ public class MessageFragment extends Fragment implements SingleUserListCallback,
                 hintView.setVisibility(View.VISIBLE);
                 notLogIn.setVisibility(View.GONE);
                 if (presenter == null) {
-                    presenter = new MessagePresenter(t(), MessageFragment.this);
+                    presenter = new MessageModel(getActivity(), MessageFragment.this);
                 }
-                presenter.refresh();
+                presenter.loadMessages();
             } else if (intent.getAction().equals("loginOutSuccess")) {
                 // Logout only swaps what is visible. Rows already loaded stay in the adapter.
                 if (notLogIn != null) {
@@ -130,45 +130,45 @@ public class MessageFragment extends Fragment implements SingleUserListCallback,
         hintView = (TextView) view.findViewById(R.id.hint);
         notLogIn = (NotLogIn) view.findViewById(R.id.notLogIn);
         listView.setPullRefreshEnable(true);
-        // Load-more stays off here. loadMore is empty, and onUsersLoaded never turns it back on.
+        // Load-more stays off here. onLoadMore is empty, and onUsersLoaded never turns it back on.
         listView.setPullLoadEnable(false);
         listView.setXListViewListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (adapter != null) {
-                    Intent intent = new Intent(t(), MessageTypeActivity.class);
+                    Intent intent = new Intent(getActivity(), MessageTypeActivity.class);
                     // List positions count header rows and adapter indices do not. With one
                     // header, position 1 is item 0.
                     intent.putExtra("title", (String) adapter.getItemMap(position - listView.getHeaderViewsCount()).get("title"));
-                    t().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             }
         });
     }
 
     @Override
-    public void loadData() {
-        if (t() != null && !t().isFinishing()) {
+    public void onRefresh() {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             if (presenter == null) {
-                presenter = new MessagePresenter(t(), this);
+                presenter = new MessageModel(getActivity(), this);
             }
-            presenter.refresh();
+            presenter.loadMessages();
         }
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
 
     }
 
     @Override
     public void onUsersLoaded(List<HashMap<String, Object>> users) {
-        if (t() != null && !t().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             // After the first result the adapter is kept and only notified. A list passed in a
             // later call is not handed to it.
             if (adapter == null) {
-                adapter = new FeedAdapter(t(), users);
+                adapter = new FeedAdapter(getActivity(), users);
                 listView.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
@@ -191,14 +191,14 @@ public class MessageFragment extends Fragment implements SingleUserListCallback,
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
         MobclickAgent.a("MessageFragment");
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.b("MessageFragment");
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,8 +16,8 @@ import com.seldevo.android.R;
 import com.seldevo.android.VideoDetailsActivity;
 import com.seldevo.android.databinding.FragmentNearBinding;
 import com.quavifen.adapter.FeedAdapter;
-import com.quavifen.callback.FollowListCallback;
-import com.quavifen.presenter.NearVideoPresenter;
+import com.quavifen.listener.FollowListListener;
+import com.quavifen.model.NearModel;
 import com.quavifen.util.LocationHelper;
 import com.quavifen.util.Logger;
 import com.quavifen.widget.XListView;
@@ -32,14 +32,14 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Nearby videos tab. It loads as soon as the view is built, sending the location when permission
  * is held and an empty string otherwise.
  */
-public class NearFragment extends Fragment implements FollowListCallback, XListView.XListViewListener, EasyPermissions.PermissionCallbacks {
+public class NearFragment extends Fragment implements FollowListListener, XListView.XListViewListener, EasyPermissions.PermissionCallbacks {
 
     private View rootView;
 
     private FragmentNearBinding binding;
     private FeedAdapter adapter;
 
-    private NearVideoPresenter nearPresenter;
+    private NearModel nearPresenter;
 
     private LocationHelper locator;
 
@@ -49,26 +49,26 @@ public class NearFragment extends Fragment implements FollowListCallback, XListV
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        binding = DataBindingUtil.inflate(P(), R.layout.fragment_near, null, false);
-        locator = new LocationHelper(C().t());
-        initViews(binding.h());
+        binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.fragment_near, null, false);
+        locator = new LocationHelper(getParentFragment().getActivity());
+        initViews(binding.getRoot());
         // Must be created before requestLocationPermission, which calls nearPresenter without a
         // null check.
-        nearPresenter = new NearVideoPresenter(C().t(), this);
+        nearPresenter = new NearModel(getParentFragment().getActivity(), this);
         requestLocationPermission();
-        return binding.h();
+        return binding.getRoot();
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (nearPresenter != null) {
-            nearPresenter.release();
+            nearPresenter.cancel();
         }
     }
 
@@ -77,7 +77,7 @@ public class NearFragment extends Fragment implements FollowListCallback, XListV
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (adapter != null) {
-                    Intent intent = new Intent(C().t(), VideoDetailsActivity.class);
+                    Intent intent = new Intent(getParentFragment().getActivity(), VideoDetailsActivity.class);
                     // Positions include header rows, so they are shifted to adapter indices. A
                     // missing videoId is sent as -1, a cover only when imgArray has an entry, and
                     // direction is passed as read, possibly null.
@@ -92,7 +92,7 @@ public class NearFragment extends Fragment implements FollowListCallback, XListV
                         intent.putExtra("videoId", -1);
                     }
                     intent.putExtra("direction", (Integer) adapter.getItemMap(position - binding.listView.getHeaderViewsCount()).get("direction"));
-                    C().t().startActivity(intent);
+                    getParentFragment().getActivity().startActivity(intent);
                 }
             }
         });
@@ -103,13 +103,13 @@ public class NearFragment extends Fragment implements FollowListCallback, XListV
             @Override
             public void onClick(View v) {
                 // Only the two retry texts react, so these strings must match those set in
-                // onFollowsLoaded and showError. Switching to "正在加载..." makes further taps do
+                // onFollowsLoaded and onError. Switching to "正在加载..." makes further taps do
                 // nothing until a result or error replaces it.
                 if (binding.hint.getText().toString().equals("点击刷新") ||
                         binding.hint.getText().toString().equals("暂无附近的视频\n点击刷新看看")) {
                     binding.hint.setText("正在加载...");
                     if (nearPresenter == null) {
-                        nearPresenter = new NearVideoPresenter(C().t(), NearFragment.this);
+                        nearPresenter = new NearModel(getParentFragment().getActivity(), NearFragment.this);
                     }
                     requestLocationPermission();
                 }
@@ -119,9 +119,9 @@ public class NearFragment extends Fragment implements FollowListCallback, XListV
 
     @Override
     public void onFollowsLoaded(List<HashMap<String, Object>> follows) {
-        if (C().t() != null && !C().t().isFinishing()) {
+        if (getParentFragment().getActivity() != null && !getParentFragment().getActivity().isFinishing()) {
             if (adapter == null) {
-                adapter = new FeedAdapter(C().t(), follows);
+                adapter = new FeedAdapter(getParentFragment().getActivity(), follows);
                 binding.listView.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
@@ -150,8 +150,8 @@ public class NearFragment extends Fragment implements FollowListCallback, XListV
     }
 
     @Override
-    public void showError(int index, String msg) {
-        if (C().t() != null && !C().t().isFinishing()) {
+    public void onError(int index, String msg) {
+        if (getParentFragment().getActivity() != null && !getParentFragment().getActivity().isFinishing()) {
             // The retry hint appears only when nothing is on screen. If items are already shown,
             // an error leaves the list visible.
             if (adapter == null) {
@@ -172,20 +172,20 @@ public class NearFragment extends Fragment implements FollowListCallback, XListV
     }
 
     @Override
-    public void loadData() {
-        if (C().t() != null && !C().t().isFinishing()) {
+    public void onRefresh() {
+        if (getParentFragment().getActivity() != null && !getParentFragment().getActivity().isFinishing()) {
             if (nearPresenter == null) {
-                nearPresenter = new NearVideoPresenter(C().t(), this);
+                nearPresenter = new NearModel(getParentFragment().getActivity(), this);
             }
             requestLocationPermission();
         }
     }
 
     @Override
-    public void loadMore() {
-        if (C().t() != null && !C().t().isFinishing()) {
+    public void onLoadMore() {
+        if (getParentFragment().getActivity() != null && !getParentFragment().getActivity().isFinishing()) {
             if (nearPresenter == null) {
-                nearPresenter = new NearVideoPresenter(C().t(), this);
+                nearPresenter = new NearModel(getParentFragment().getActivity(), this);
             }
             nearPresenter.loadMore();
         }
@@ -193,32 +193,32 @@ public class NearFragment extends Fragment implements FollowListCallback, XListV
 
     private void requestLocationPermission() {
         // Without permission it still refreshes with "", so the list fills while the request is
-        // pending. Request code 1003 is also passed to the settings dialog in b.
-        if (!EasyPermissions.hasPermissions((Context) t(), locationPermissions)) {
-            EasyPermissions.requestPermissions(t(), b(R.string.app_name) + "观看附近视频需要定位权限才能够正常使用哦，现在去设置吧.",
+        // pending. Request code 1003 is also passed to the settings dialog in onPermissionsDenied.
+        if (!EasyPermissions.hasPermissions((Context) getActivity(), locationPermissions)) {
+            EasyPermissions.requestPermissions(getActivity(), getString(R.string.app_name) + "观看附近视频需要定位权限才能够正常使用哦，现在去设置吧.",
                     1003, locationPermissions);
             Logger.logVerbose("NearFragment", "获取权限失败");
-            nearPresenter.refresh("");
+            nearPresenter.refreshLocation("");
         } else {
             Logger.logVerbose("NearFragment", "获取权限成功");
-            nearPresenter.refresh(locator.getLocation());
+            nearPresenter.refreshLocation(locator.getLocation());
         }
     }
 
     @Override
-    public void a(int requestCode, @af List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         // This runs after the earlier refresh with "" from requestLocationPermission, so a second
         // refresh follows, this time with the locator's location.
-        nearPresenter.refresh(locator.getLocation());
+        nearPresenter.refreshLocation(locator.getLocation());
     }
 
     @Override
-    public void b(int requestCode, @af List<String> perms) {
-        new AppSettingsDialog.Builder(this)
-                .a(b(R.string.RESPECTABLE_USERS))
-                .b(b(R.string.app_name) + "观看附近视频需要定位权限才能够正常使用哦，现在去设置吧.")
-                .f(1003)
-                .a()
-                .a();
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
+        new AppSettingsDialog.Builder(getActivity())
+                .setTitle(getString(R.string.RESPECTABLE_USERS))
+                .setRationale(getString(R.string.app_name) + "观看附近视频需要定位权限才能够正常使用哦，现在去设置吧.")
+                .setRequestCode(1003)
+                .build()
+                .show();
     }
 }

@@ -13,8 +13,8 @@ import com.seldevo.android.R;
 import com.seldevo.android.VideoDetailsActivity;
 import com.seldevo.android.databinding.FragmentRecommendBinding;
 import com.quavifen.adapter.FeedAdapter;
-import com.quavifen.callback.FollowListCallback;
-import com.quavifen.presenter.RecommendPresenter;
+import com.quavifen.listener.FollowListListener;
+import com.quavifen.model.RecommendModel;
 import com.quavifen.widget.XListView;
 
 import java.util.HashMap;
@@ -23,35 +23,35 @@ import java.util.List;
 /**
  * Recommended videos tab. It loads directly in onCreateView, without waiting for visibility.
  */
-public class RecommendFragment extends Fragment implements FollowListCallback, XListView.XListViewListener {
+public class RecommendFragment extends Fragment implements FollowListListener, XListView.XListViewListener {
 
     private FragmentRecommendBinding binding;
     private FeedAdapter adapter;
 
-    private RecommendPresenter presenter;
+    private RecommendModel presenter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        binding = DataBindingUtil.inflate(P(), R.layout.fragment_recommend, null, false);
-        initViews(binding.h());
-        // Created and refreshed here. loadData, loadMore and the hint click create a new one only
+        binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.fragment_recommend, null, false);
+        initViews(binding.getRoot());
+        // Created and refreshed here. onRefresh, onLoadMore and the hint click create a new one only
         // if this is null.
-        presenter = new RecommendPresenter(t(), this);
+        presenter = new RecommendModel(getActivity(), this);
         presenter.refresh();
-        return binding.h();
+        return binding.getRoot();
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (presenter != null) {
-            presenter.release();
+            presenter.cancel();
         }
     }
 
@@ -60,7 +60,7 @@ public class RecommendFragment extends Fragment implements FollowListCallback, X
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (adapter != null) {
-                    Intent intent = new Intent(t(), VideoDetailsActivity.class);
+                    Intent intent = new Intent(getActivity(), VideoDetailsActivity.class);
                     // Positions include header rows, so they are shifted to adapter indices. A
                     // missing videoId becomes -1, a cover is sent only when imgArray is non-empty,
                     // and direction may go through as null.
@@ -75,7 +75,7 @@ public class RecommendFragment extends Fragment implements FollowListCallback, X
                         intent.putExtra("videoId", -1);
                     }
                     intent.putExtra("direction", (Integer) adapter.getItemMap(position - binding.listView.getHeaderViewsCount()).get("direction"));
-                    t().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             }
         });
@@ -85,13 +85,13 @@ public class RecommendFragment extends Fragment implements FollowListCallback, X
         binding.hint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Must match the texts set in onFollowsLoaded and showError. While "正在加载..." is
+                // Must match the texts set in onFollowsLoaded and onError. While "正在加载..." is
                 // shown, taps start no further refresh.
                 if (binding.hint.getText().toString().equals("点击刷新") ||
                         binding.hint.getText().toString().equals("暂无推荐的视频\n点击刷新看看")) {
                     binding.hint.setText("正在加载...");
                     if (presenter == null) {
-                        presenter = new RecommendPresenter(C().t(), RecommendFragment.this);
+                        presenter = new RecommendModel(getParentFragment().getActivity(), RecommendFragment.this);
                     }
                     presenter.refresh();
                 }
@@ -101,11 +101,11 @@ public class RecommendFragment extends Fragment implements FollowListCallback, X
 
     @Override
     public void onFollowsLoaded(List<HashMap<String, Object>> follows) {
-        if (t() != null && !t().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             // The first result creates the adapter. Later calls only notify it and do not pass the
             // new list.
             if (adapter == null) {
-                adapter = new FeedAdapter(t(), follows);
+                adapter = new FeedAdapter(getActivity(), follows);
                 binding.listView.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
@@ -134,8 +134,8 @@ public class RecommendFragment extends Fragment implements FollowListCallback, X
     }
 
     @Override
-    public void showError(int index, String msg) {
-        if (C().t() != null && !C().t().isFinishing()) {
+    public void onError(int index, String msg) {
+        if (getParentFragment().getActivity() != null && !getParentFragment().getActivity().isFinishing()) {
             // Retry text appears only with nothing to show. An error after items have loaded keeps
             // them visible.
             if (adapter == null) {
@@ -156,20 +156,20 @@ public class RecommendFragment extends Fragment implements FollowListCallback, X
     }
 
     @Override
-    public void loadData() {
-        if (t() != null && !t().isFinishing()) {
+    public void onRefresh() {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             if (presenter == null) {
-                presenter = new RecommendPresenter(t(), this);
+                presenter = new RecommendModel(getActivity(), this);
             }
             presenter.refresh();
         }
     }
 
     @Override
-    public void loadMore() {
-        if (t() != null && !t().isFinishing()) {
+    public void onLoadMore() {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             if (presenter == null) {
-                presenter = new RecommendPresenter(t(), this);
+                presenter = new RecommendModel(getActivity(), this);
             }
             presenter.loadMore();
         }

@@ -39,13 +39,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private void initViews(View view) {
@@ -96,9 +96,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 // Length is the only check: any 11 characters go through, and any other length
                 // ignores the tap.
                 if(mobileInput.getText().toString().length() == 11){
-                    Intent intent = new Intent(t(), RegisterActivity.class);
+                    Intent intent = new Intent(getActivity(), RegisterActivity.class);
                     intent.putExtra("mobile", mobileInput.getText().toString());
-                    t().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
                 break;
         }

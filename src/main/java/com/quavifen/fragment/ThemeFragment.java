@@ -14,8 +14,8 @@ import com.seldevo.android.R;
 import com.seldevo.android.ThemeVideoListActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.quavifen.adapter.FeedAdapter;
-import com.quavifen.callback.UserDataCallback;
-import com.quavifen.presenter.ThemePresenter;
+import com.quavifen.listener.UserDataListener;
+import com.quavifen.model.ThemePresenter;
 import com.quavifen.util.Logger;
 import com.quavifen.widget.OnBannerClickListener;
 import com.quavifen.widget.XBanner;
@@ -30,7 +30,7 @@ import java.util.List;
  * Themes tab: a banner above a paged list of themes, loaded the first time the tab becomes
  * visible.
  */
-public class ThemeFragment extends Fragment implements View.OnClickListener ,UserDataCallback, XListView.XListViewListener, OnBannerClickListener {
+public class ThemeFragment extends Fragment implements View.OnClickListener ,UserDataListener, XListView.XListViewListener, OnBannerClickListener {
 
     private View rootView;
 
@@ -58,24 +58,25 @@ public class ThemeFragment extends Fragment implements View.OnClickListener ,Use
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Loads only on the first visible call. Afterwards firstLoad stays false, and reloads come
         // from pull refresh or the retry hint.
         if (isVisibleToUser && firstLoad) {
             if (presenter == null) {
-                presenter = new ThemePresenter(t(), this);
+                presenter = new ThemePresenter(getActivity(), this);
             }
-            presenter.refresh();
+            presenter.reloadThemes();
+            presenter.loadBanners();
             firstLoad = false;
         }
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (presenter != null) {
-            presenter.release();
+            presenter.cancel();
         }
     }
 
@@ -90,12 +91,12 @@ public class ThemeFragment extends Fragment implements View.OnClickListener ,Use
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(t(), ThemeVideoListActivity.class);
+                Intent intent = new Intent(getActivity(), ThemeVideoListActivity.class);
                 // Positions are shifted past header rows. The map key "subjectId" is sent under
                 // the extra name "subject_id".
                 intent.putExtra("themeName", (String) adapter.getItemMap(position - listView.getHeaderViewsCount()).get("themeName"));
                 intent.putExtra("subject_id", (Integer) adapter.getItemMap(position - listView.getHeaderViewsCount()).get("subjectId"));
-                t().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
     }
@@ -108,38 +109,38 @@ public class ThemeFragment extends Fragment implements View.OnClickListener ,Use
             if(hintView.getText().toString().equals("点击刷新")){
                 hintView.setText("正在加载...");
                 if(presenter == null){
-                    presenter = new ThemePresenter(t(), this);
+                    presenter = new ThemePresenter(getActivity(), this);
                 }
-                presenter.refresh();
+                presenter.reloadThemes();
             }
         }
     }
 
     @Override
-    public void loadData() {
-        if (t() != null && !t().isFinishing()) {
+    public void onRefresh() {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             if (presenter == null) {
-                presenter = new ThemePresenter(t(), this);
+                presenter = new ThemePresenter(getActivity(), this);
             }
-            presenter.refresh();
+            presenter.reloadThemes();
         }
     }
 
     @Override
-    public void loadMore() {
-        if (t() != null && !t().isFinishing()) {
+    public void onLoadMore() {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             if (presenter == null) {
-                presenter = new ThemePresenter(t(), this);
+                presenter = new ThemePresenter(getActivity(), this);
             }
-            presenter.loadMore();
+            presenter.loadMoreThemes();
         }
     }
 
     @Override
     public void onUsersLoaded(List<HashMap<String, Object>> users) {
-        if (t() != null && !t().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             if (adapter == null) {
-                adapter = new FeedAdapter(t(), users);
+                adapter = new FeedAdapter(getActivity(), users);
                 listView.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
@@ -169,8 +170,8 @@ public class ThemeFragment extends Fragment implements View.OnClickListener ,Use
     }
 
     @Override
-    public void showError(int index, String msg) {
-        if (t() != null && !t().isFinishing()) {
+    public void onError(int index, String msg) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             // The retry hint is shown only when there is nothing to display. Loaded items stay
             // visible after an error.
             if (adapter == null) {
@@ -207,22 +208,22 @@ public class ThemeFragment extends Fragment implements View.OnClickListener ,Use
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
         MobclickAgent.a("ThemeFragment");
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.b("ThemeFragment");
     }
 
     @Override
     public void onBannerClick(int index) {
-        Intent intent = new Intent(t(), EnrollActivity.class);
+        Intent intent = new Intent(getActivity(), EnrollActivity.class);
         intent.putExtra("extra_key_url", "");
-        t().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     @Override
