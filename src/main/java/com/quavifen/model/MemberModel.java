@@ -169,7 +169,7 @@ public class MemberModel extends BaseModel {
     };
 
     /**
-     * Fills items with header rows built from the profile detail, and calls view.onSuccess.
+     * Fills items with header rows built from the profile detail, and calls view.onUpdated.
      */
     @SuppressLint("HandlerLeak")
     private Handler profileHandler = new Handler() {
@@ -244,7 +244,7 @@ public class MemberModel extends BaseModel {
                     }
 
                     // The second argument is the last row added.
-                    view.onSuccess(items, video);
+                    view.onUpdated(items, video);
                     break;
                 case -1:
                     GeneralDialog.showWithType(context, (String) message.obj, 2).show();
@@ -340,7 +340,7 @@ public class MemberModel extends BaseModel {
     };
 
     /**
-     * Appends one row per video to items and calls view.onAdded with the whole accumulated list.
+     * Appends one row per video to items and calls view.onSuccess with the whole accumulated list.
      */
     @SuppressLint("HandlerLeak")
     private Handler videoHandler = new Handler() {
@@ -389,7 +389,7 @@ public class MemberModel extends BaseModel {
                         video = temp;
                     }
 
-                    view.onAdded(items, video);
+                    view.onSuccess(items, video);
                     break;
                 case -1:
                     GeneralDialog.showWithType(context, (String) message.obj, 2).show();
@@ -501,7 +501,7 @@ public class MemberModel extends BaseModel {
             switch (message.what) {
                 case 0:
                     GeneralDialog.showWithType(context, "更改成功", 3).show();
-                    view.onStart();
+                    view.onCancel();
                     break;
                 case -1:
                     GeneralDialog.showWithType(context, (String) message.obj, 2).show();
