@@ -22,7 +22,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.umeng.analytics.MobclickAgent;
 import com.quavifen.adapter.TimelineAdapter;
-import com.quavifen.listener.DetailListener;
+import com.quavifen.callback.DetailCallback;
 import com.quavifen.model.MemberModel;
 import com.quavifen.util.MediaPicker;
 import com.quavifen.util.UserPrefs;
@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * 会员页
  */
-public class MemberFragment extends Fragment implements View.OnClickListener, DetailListener, MemberHead.OnSelectPhotoListener {
+public class MemberFragment extends Fragment implements View.OnClickListener, DetailCallback, MemberHead.OnSelectPhotoListener {
 
     public static final int REQUEST_CODE = 100;
     private View rootView;

@@ -16,7 +16,7 @@ import com.seldevo.android.MessageTypeActivity;
 import com.seldevo.android.R;
 import com.umeng.analytics.MobclickAgent;
 import com.quavifen.adapter.FeedAdapter;
-import com.quavifen.listener.SingleUserListListener;
+import com.quavifen.callback.SingleUserListCallback;
 import com.quavifen.model.MessageModel;
 import com.quavifen.util.UserPrefs;
 import com.quavifen.widget.NotLogIn;
@@ -29,7 +29,7 @@ import java.util.List;
  * Message tab. The list is shown only for a logged-in user, and login state is tracked through the
  * broadcast receiver registered in onCreateView.
  */
-public class MessageFragment extends Fragment implements SingleUserListListener, XListView.XListViewListener {
+public class MessageFragment extends Fragment implements SingleUserListCallback, XListView.XListViewListener {
 
     private View rootView;
 

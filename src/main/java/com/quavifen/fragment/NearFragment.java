@@ -16,7 +16,7 @@ import com.seldevo.android.R;
 import com.seldevo.android.VideoDetailsActivity;
 import com.seldevo.android.databinding.FragmentNearBinding;
 import com.quavifen.adapter.FeedAdapter;
-import com.quavifen.listener.FollowListListener;
+import com.quavifen.callback.FollowListCallback;
 import com.quavifen.model.NearModel;
 import com.quavifen.util.LocationHelper;
 import com.quavifen.util.Logger;
@@ -32,7 +32,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Nearby videos tab. It loads as soon as the view is built, sending the location when permission
  * is held and an empty string otherwise.
  */
-public class NearFragment extends Fragment implements FollowListListener, XListView.XListViewListener, EasyPermissions.PermissionCallbacks {
+public class NearFragment extends Fragment implements FollowListCallback, XListView.XListViewListener, EasyPermissions.PermissionCallbacks {
 
     private View rootView;
 

@@ -13,7 +13,7 @@ import com.seldevo.android.R;
 import com.seldevo.android.VideoDetailsActivity;
 import com.seldevo.android.databinding.FragmentRecommendBinding;
 import com.quavifen.adapter.FeedAdapter;
-import com.quavifen.listener.FollowListListener;
+import com.quavifen.callback.FollowListCallback;
 import com.quavifen.model.RecommendModel;
 import com.quavifen.widget.XListView;
 
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Recommended videos tab. It loads directly in onCreateView, without waiting for visibility.
  */
-public class RecommendFragment extends Fragment implements FollowListListener, XListView.XListViewListener {
+public class RecommendFragment extends Fragment implements FollowListCallback, XListView.XListViewListener {
 
     private FragmentRecommendBinding binding;
     private FeedAdapter adapter;
