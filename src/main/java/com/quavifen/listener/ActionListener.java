@@ -8,7 +8,7 @@ public interface ActionListener {
     /**
      * 开始
      */
-    void onStart();
+    void onSmsCodeSent();
 
     /**
      * 错误

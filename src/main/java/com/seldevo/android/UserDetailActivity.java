@@ -14,7 +14,8 @@ import android.widget.Toast;
 
 import com.quavifen.adapter.TimelineAdapter;
 import com.quavifen.callback.DetailCallback;
-import com.quavifen.presenter.UserDetailPresenter;
+import com.quavifen.model.MemberModel;
+import com.quavifen.model.VideoDetailsModel;
 import com.quavifen.util.Logger;
 import com.quavifen.util.UserPrefs;
 import com.quavifen.widget.FocusOn;
@@ -40,7 +41,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     private IconTextView nicknameView;
     private FocusOn followButton;
     private LinearLayout backLayout;
-    private UserDetailPresenter presenter;
+    private MemberModel presenter;
+    private VideoDetailsModel followModel;
     private MemberHead memberHead;
     private RecyclerView videoList;
     private TimelineAdapter videoAdapter;
@@ -69,7 +71,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         initViews();
         // Nothing is loaded here. onResume runs after onCreate and loads user info each time the
         // screen returns, for example after login.
-        presenter = new UserDetailPresenter(this, this);
+        presenter = new MemberModel(this, this);
+        followModel = new VideoDetailsModel(this, this);
     }
 
     private void initViews() {
@@ -94,7 +97,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         followButton.setEnabled(false);
         // Follow and fan counts are enabled only when the profile shown is the logged-in user's
         // own.
-        if (userId == UserPrefs.getUserId(this)) {
+        if (userId.equals(UserPrefs.getUserId(this))) {
             focusOnText.setEnabled(true);
             fansText.setEnabled(true);
         } else {
@@ -131,12 +134,12 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 // first page. A negative value sends no request.
                 if (nextVideoId != null) {
                     if (nextVideoId > 0) {
-                        presenter.loadNextVideos();
+                        presenter.loadMoreVideos();
                     } else if (nextVideoId == 0) {
                         presenter.loadVideos(userId);
                     }
                 } else {
-                    presenter.loadUserInfo(userId);
+                    presenter.loadProfile(userId);
                 }
             }
             // 上拉加载更多
@@ -145,12 +148,12 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 // Same choice as pull-down, so both gestures advance or restart the list alike.
                 if (nextVideoId != null) {
                     if (nextVideoId > 0) {
-                        presenter.loadNextVideos();
+                        presenter.loadMoreVideos();
                     } else if (nextVideoId == 0) {
                         presenter.loadVideos(userId);
                     }
                 }else{
-                    presenter.loadUserInfo(userId);
+                    presenter.loadProfile(userId);
                 }
             }
         });
@@ -171,10 +174,10 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                     // isFollow is 1 when already following and 0 when not. The second argument
                     // sends the opposite state.
                     if (isFollow == 1) {
-                        presenter.followUser(userId, 0);
+                        followModel.followUser(userId, 0);
                     }
                     if (isFollow == 0) {
-                        presenter.followUser(userId, 1);
+                        followModel.followUser(userId, 1);
                     }
                 }else {
                     startActivity(new Intent(this, LoginActivity.class));
@@ -186,7 +189,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        presenter.loadUserInfo(userId);
+        presenter.loadProfile(userId);
     }
 
     @Override
@@ -194,7 +197,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         //释放展示器
         if (presenter != null) {
-            presenter.detach();
+            presenter.cancel();
+            followModel.cancel();
         }
     }
 
@@ -300,8 +304,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onRequestStart() {
-
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
