@@ -1,0 +1,53 @@
+package com.qiniu.pili.droid.shortvideo;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Stand-in for the Qiniu short-video SDK's transcoder (the SDK is not served; an encoder is not
+ * rebuilt). It copies the source video (see {@link o}) to the destination with the output size
+ * and rotation it is given.
+ */
+public class ac {
+    private final String source;
+    private final String destination;
+
+    public ac(Context context, String source, String destination) {
+        this.source = source;
+        this.destination = destination;
+    }
+
+    /** transcodes to the given size, bitrate and rotation */
+    public boolean a(int width, int height, int bitrate, int rotation, boolean reverse, ak listener) {
+        File in = ab.file(source);
+        if (!in.exists()) {
+            listener.a(ab.ERROR_NO_SOURCE);
+            return false;
+        }
+        File out = ab.file(destination);
+        try (BufferedReader reader = new BufferedReader(new FileReader(in));
+             OutputStream writer = new FileOutputStream(out)) {
+            o info = new o(in.getPath());
+            String line;
+            while ((line = reader.readLine()) != null) {
+                String[] parts = line.trim().split(" ");
+                if (parts.length < 5) {
+                    continue;
+                }
+                writer.write(o.section(width, height, info.i(), rotation, Long.parseLong(parts[4])).getBytes("UTF-8"));
+            }
+        } catch (IOException | NumberFormatException e) {
+            listener.a(ab.ERROR_WRITE);
+            return false;
+        }
+        listener.a(1f);
+        listener.a(out.getPath());
+        return true;
+    }
+}

@@ -1,0 +1,25 @@
+package com.qiniu.pili.droid.shortvideo;
+
+/**
+ * Stand-in for the Qiniu short-video SDK's face beauty setting (the SDK is not served): it keeps
+ * the levels and whether it is on.
+ */
+public class k {
+    private float beauty, whiten, redden;
+    private boolean enabled = true;
+
+    public k(float beauty, float whiten, float redden) {
+        this.beauty = beauty;
+        this.whiten = whiten;
+        this.redden = redden;
+    }
+
+    /** on or off */
+    public void a(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    boolean isEnabled() {
+        return enabled;
+    }
+}
