@@ -16,7 +16,8 @@ import com.bumptech.glide.Glide;
 import com.qiniu.pili.droid.shortvideo.PLShortVideoTrimmer;
 import com.qiniu.pili.droid.shortvideo.PLVideoFrame;
 import com.quavifen.callback.StringPairCallback;
-import com.quavifen.presenter.ReleaseVideoPresenter;
+import com.quavifen.model.ReleaseVideoModel;
+import com.quavifen.util.ApiConfig;
 import com.quavifen.util.LocationHelper;
 import com.quavifen.util.Logger;
 import com.quavifen.widget.AhImageView;
@@ -47,7 +48,7 @@ public class ReleaseVideoActivity extends BaseActivity implements View.OnClickLi
     private AhImageView backButton;
     private PLShortVideoTrimmer trimmer;
     private String videoPath;
-    private ReleaseVideoPresenter releasePresenter;
+    private ReleaseVideoModel releasePresenter;
     private LocationHelper userPresenter;
     private ActionReceiver uploadReceiver;
 
@@ -85,12 +86,12 @@ public class ReleaseVideoActivity extends BaseActivity implements View.OnClickLi
         }
         if(forwarding){
             Glide.with(this)
-                    .b(coverImage)
-                    .b(new com.bumptech.glide.request.g().E().w()
-                            .o(placeholderRes)
-                            .q(errorRes))
-                    .c(0.1f)
-                    .a(previewImage);
+                    .load(coverImage)
+                    .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().dontAnimate()
+                            .placeholder(placeholderRes)
+                            .error(errorRes))
+                    .thumbnail(0.1f)
+                    .into(previewImage);
         }else {
             // Only a local video gets a trimmer; the preview bitmap comes from a frame of that
             // file.
@@ -105,7 +106,7 @@ public class ReleaseVideoActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         // The presenter is only created on the first release tap, so it may still be null here.
         if (releasePresenter != null) {
-            releasePresenter.detach();
+            releasePresenter.cancel();
         }
         if (uploadReceiver != null) {
             unregisterReceiver(uploadReceiver);
@@ -134,7 +135,7 @@ public class ReleaseVideoActivity extends BaseActivity implements View.OnClickLi
         forwarding = getIntent().getBooleanExtra("isForwarding", false);
         coverImage = getIntent().getStringExtra("cover_img");
         // Missing extras fall back to -1 for the video id and 0 for direction.
-        videoId = getIntent().getIntExtra("video_id", -1);
+        videoId = getIntent().getIntExtra("videoId", -1);
         direction = getIntent().getIntExtra("direction", 0);
         backButton = (AhImageView) findView(R.id.back);
         releaseButton = (ReleaseBtn) findView(R.id.release);
@@ -169,16 +170,16 @@ public class ReleaseVideoActivity extends BaseActivity implements View.OnClickLi
                     if (forwarding) {
                         // Created once on first need and reused by both branches.
                         if (releasePresenter == null) {
-                            releasePresenter = new ReleaseVideoPresenter(this, this);
+                            releasePresenter = new ReleaseVideoModel(this, this);
                         }
                         releasePresenter.forwardVideo(videoId, descriptionEdit.getText().toString(), direction,
                                 userPresenter.getLocation(), themeTagLayout.getExistingThemeIds(),
                                 themeTagLayout.getNewThemeNames(), atUserTagLayout.getAtUserList());
                     } else {
                         if (releasePresenter == null) {
-                            releasePresenter = new ReleaseVideoPresenter(this, this);
+                            releasePresenter = new ReleaseVideoModel(this, this);
                         }
-                        releasePresenter.requestUploadToken();
+                        releasePresenter.closeModel();
                     }
                 }
                 break;
@@ -202,22 +203,22 @@ public class ReleaseVideoActivity extends BaseActivity implements View.OnClickLi
     // Uploads the video with the received token and key, then submits the release on success
     @Override
     public void onResult(String token, final String key) {
-        com.qiniu.android.d.a_2 config = new com.qiniu.android.d.a_2.a()
-                .a(1024 * 512)
-                .b(1024 * 1024)
-                .c(10)
-                .a(true)
-                .d(60)
-                .a(com.qiniu.android.c.c.a)
-                .a();
-        com.qiniu.android.d.k uploadManager = new com.qiniu.android.d.k(config);
-        uploadManager.a(videoPath, key, token, new com.qiniu.android.d.h() {
+        com.qiniu.android.storage.Configuration config = new com.qiniu.android.storage.Configuration.Builder()
+                .chunkSize(1024 * 512)
+                .putThreshhold(1024 * 1024)
+                .connectTimeout(10)
+                .useHttps(true)
+                .responseTimeout(60)
+                .zone(new com.qiniu.android.common.FixedZone(new String[]{ApiConfig.UPLOAD_HOST}))
+                .build();
+        com.qiniu.android.storage.UploadManager uploadManager = new com.qiniu.android.storage.UploadManager(config);
+        uploadManager.put(videoPath, key, token, new com.qiniu.android.storage.UpCompletionHandler() {
             @Override
-            public void a(final String s, com.qiniu.android.http.g info, JSONObject jsonObject) {
+            public void complete(final String s, com.qiniu.android.http.ResponseInfo info, JSONObject jsonObject) {
                 // On success the key returned by the upload is released with the form's current
                 // text, location and tags. Both branches post to the UI thread because they touch
                 // views.
-                if (info.b()) {
+                if (info.isOK()) {
                     ReleaseVideoActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -227,7 +228,7 @@ public class ReleaseVideoActivity extends BaseActivity implements View.OnClickLi
                         }
                     });
                 } else {
-                    Logger.logVerbose(className, "上传失败:" + info.p);
+                    Logger.logVerbose(className, "上传失败:" + info.error);
                     ReleaseVideoActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

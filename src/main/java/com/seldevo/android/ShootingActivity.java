@@ -38,7 +38,9 @@ import com.qiniu.pili.droid.shortvideo.t;
 import com.quavifen.adapter.FilterAdapter;
 import com.quavifen.adapter.SyLinearLayoutManager;
 import com.quavifen.callback.ResultCallback;
-import com.quavifen.request.UploadRequest;
+import com.quavifen.listener.StartResultListener;
+import com.quavifen.model.VideoUploadPresenter;
+import com.quavifen.util.ApiConfig;
 import com.quavifen.util.ErrorCodeHelper;
 import com.quavifen.util.Logger;
 import com.quavifen.util.MediaPicker;
@@ -105,7 +107,22 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     private VideoProgressDialog progressDialog = null;
 
     private String selectedPath = null;
-    private UploadRequest uploader = null;
+    private VideoUploadPresenter uploader = null;
+    /**
+     * The upload model reports to a StartResultListener, whose onStart would clash with the
+     * activity's own, so it reaches this activity's ResultCallback methods through this listener.
+     */
+    private StartResultListener uploadListener = new StartResultListener() {
+        @Override
+        public void onStart() {
+            onDone();
+        }
+
+        @Override
+        public void onResult(String token, String key) {
+            ShootingActivity.this.onResult(token, key);
+        }
+    };
 
     private int orientation;
 
@@ -238,10 +255,10 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     @SuppressLint({"SdCardPath", "SetTextI18n"})
     private void transcodeVideo(String filepath, int degree)
     {
-        // The working folder under external storage is named after the app and is created if it is
-        // missing.
+        // The working folder under external storage is named after the app; the output folder
+        // inside it is created if it is missing.
         String filePath = Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.app_name) + "/file/";
-        File parentFile = new File(filePath);
+        File parentFile = new File(filePath + "ShortVideo/");
         if(!parentFile.exists())parentFile.mkdirs();
         trimmer = new ac(this,filepath,filePath+"ShortVideo/trimmed.mp4");
 
@@ -343,7 +360,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
         // longClickMode is read from the intent in initViews(), so this check must come after it.
         if(longClickMode)
         {
-            shootingButton.enterLongClickMode();
+            shootingButton.press();
             toolsLayout.setVisibility(View.GONE);
         }
     }
@@ -474,7 +491,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
         // Guarded because the receiver exists only after registerReleaseReceiver() has run.
         if(releaseReceiver != null)unregisterReceiver(releaseReceiver);
         if(orientationHelper != null)orientationHelper.release();
-        if(uploader != null)uploader.release();
+        if(uploader != null)uploader.cancel();
     }
 
     /**
@@ -625,8 +642,8 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
                 // The orientation is worked out before the token is requested, so onResult() can
                 // send it with the upload.
                 orientation = getVideoOrientation(selectedPath);
-                if(uploader == null)uploader = new UploadRequest(this,this);
-                uploader.requestToken();
+                if(uploader == null)uploader = new VideoUploadPresenter(this,uploadListener);
+                uploader.hideDialog();
 
             }
         }
@@ -635,29 +652,29 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onResult(String token, String key)
     {
-        com.qiniu.android.d.a_2 config = new com.qiniu.android.d.a_2.a().a(524288).b(1048576).c(10).a(true)
-                .d(60).a(com.qiniu.android.c.c.a).a();
-        com.qiniu.android.d.k manager = new com.qiniu.android.d.k(config);
-        manager.a(selectedPath, key, token, new com.qiniu.android.d.h()
+        com.qiniu.android.storage.Configuration config = new com.qiniu.android.storage.Configuration.Builder().chunkSize(524288).putThreshhold(1048576).connectTimeout(10).useHttps(true)
+                .responseTimeout(60).zone(new com.qiniu.android.common.FixedZone(new String[]{ApiConfig.UPLOAD_HOST})).build();
+        com.qiniu.android.storage.UploadManager manager = new com.qiniu.android.storage.UploadManager(config);
+        manager.put(selectedPath, key, token, new com.qiniu.android.storage.UpCompletionHandler()
         {
             @Override
-            public void a(final String key, com.qiniu.android.http.g info, JSONObject res)
+            public void complete(final String key, com.qiniu.android.http.ResponseInfo info, JSONObject res)
             {
                 //res包含hash、key等信息，具体字段取决于上传策略的设置
-                if (info.b())
+                if (info.isOK())
                 {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run()
                         {
                             // The uploader is recreated if it was released or never built.
-                            if(uploader == null)uploader = new UploadRequest(ShootingActivity.this,ShootingActivity.this);
-                            uploader.submitVideo(0,key,orientation);
+                            if(uploader == null)uploader = new VideoUploadPresenter(ShootingActivity.this,uploadListener);
+                            uploader.uploadVideo(0,key,orientation);
                         }
                     });
                 } else
                 {
-                    Logger.logVerbose(className, "上传失败:" + info.p);
+                    Logger.logVerbose(className, "上传失败:" + info.error);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run()
@@ -671,7 +688,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onUploadSuccess()
+    public void onDone()
     {
         Toast.makeText(this,"上传成功",Toast.LENGTH_LONG).show();
     }
@@ -703,7 +720,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void openBeauty()
+    public void onBeautyEnabled()
     {
         beautyFilter.a(true);
         // The filter object is passed again after toggling, so the recorder picks up the change.
@@ -711,14 +728,14 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void closeBeauty()
+    public void onBeautyDisabled()
     {
         beautyFilter.a(false);
         shortVideoRecorder.a(beautyFilter);
     }
 
     @Override
-    public void showFilterList()
+    public void onFilterEnabled()
     {
         if(filterList != null)
         {
@@ -727,7 +744,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void hideFilterList()
+    public void onFilterDisabled()
     {
         if(filterList != null)
         {
@@ -736,13 +753,13 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void switchCameraOn() {
+    public void onCameraSwitchOn() {
 
         if(shortVideoRecorder != null)shortVideoRecorder.j();
     }
 
     @Override
-    public void switchCameraOff()
+    public void onCameraSwitchOff()
     {
         if(shortVideoRecorder != null)
         {
@@ -763,7 +780,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
      * 按住录制按钮时
      */
     @Override
-    public void onShootingBtnDown()
+    public void onShootingStart()
     {
         deleteButton.setVisibility(View.GONE);
         saveButton.setVisibility(View.GONE);
@@ -789,7 +806,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
      * 松开录制按钮时
      */
     @Override
-    public void onShootingBtnUp()
+    public void onShootingEnd()
     {
         deleteButton.setVisibility(View.VISIBLE);
         saveButton.setVisibility(View.VISIBLE);
@@ -805,7 +822,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
      * 实现删除对话框的功能
      */
     @Override
-    public void onQuitConfirmed()
+    public void onDeleteCurrent()
     {
         if(shortVideoRecorder != null)
         {
@@ -815,7 +832,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onDeleteConfirmed()
+    public void onDeletePrevious()
     {
         if(shortVideoRecorder != null)shortVideoRecorder.g();
     }

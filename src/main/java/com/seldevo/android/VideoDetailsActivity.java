@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
@@ -144,9 +144,8 @@ public class VideoDetailsActivity extends BaseFragmentActivity
             public boolean onLongClick(View v) {
                 isLongClick = true;
                 permissionHelper.requestPermissions();
-                // Returning false leaves the long press unconsumed, so the click listener also
-                // runs on release and sets isLongClick back to false.
-                return false;
+                // Consuming the long press keeps the click listener from also running on release.
+                return true;
             }
         });
     }
@@ -200,7 +199,7 @@ public class VideoDetailsActivity extends BaseFragmentActivity
      * Holds the same list object the activity appends to in addFragment, so new fragments appear
      * after notifyDataSetChanged.
      */
-    class VideoPagerAdapter extends t {
+    class VideoPagerAdapter extends FragmentStatePagerAdapter {
         private List<VideoDetailsFragment> fragments = new ArrayList<>();
 
         public VideoPagerAdapter(FragmentManager fm, List<VideoDetailsFragment> fragments) {
@@ -210,7 +209,7 @@ public class VideoDetailsActivity extends BaseFragmentActivity
 
         // 返回指定位置的碎片
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -12,7 +12,8 @@ import android.widget.TextView;
 
 import com.quavifen.adapter.FeedAdapter;
 import com.quavifen.callback.ListCompleteCallback;
-import com.quavifen.presenter.ThemePresenter;
+import com.quavifen.listener.StartUsersListener;
+import com.quavifen.model.WriteThemeModel;
 import com.quavifen.widget.AhImageView;
 import com.quavifen.widget.XListView;
 
@@ -30,7 +31,23 @@ public class WriteThemeActivity extends BaseActivity implements
     private EditText editText;
     private XListView listView;
     private FeedAdapter adapter;
-    private ThemePresenter presenter;
+    private WriteThemeModel presenter;
+    /**
+     * The theme model reports to a StartUsersListener, whose onStart would clash with the
+     * activity's own, so it reaches this activity's ListCompleteCallback methods through this
+     * listener.
+     */
+    private StartUsersListener themeListener = new StartUsersListener() {
+        @Override
+        public void onStart() {
+            onComplete();
+        }
+
+        @Override
+        public void onUsersLoaded(List<HashMap<String, Object>> items) {
+            onListLoaded(items);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,9 +92,9 @@ public class WriteThemeActivity extends BaseActivity implements
                         // Created lazily here and in onClick, onRefresh and onLoadMore, because
                         // any of them can be the first use. This activity is both the context and
                         // the list callback.
-                        presenter = new ThemePresenter(WriteThemeActivity.this, WriteThemeActivity.this);
+                        presenter = new WriteThemeModel(WriteThemeActivity.this, themeListener);
                     }
-                    presenter.refreshThemes(editText.getText().toString());
+                    presenter.searchTheme(editText.getText().toString());
                 } else {
                     hintView.setVisibility(View.GONE);
                     listView.setVisibility(View.GONE);
@@ -134,7 +151,7 @@ public class WriteThemeActivity extends BaseActivity implements
                 if (editText.getText().toString().length() > 0 && editText.getText().toString().length() < 17) {
                     // 请求创建主题
                     if (presenter == null) {
-                        presenter = new ThemePresenter(this, this);
+                        presenter = new WriteThemeModel(this, themeListener);
                     }
                     presenter.createTheme(editText.getText().toString());
                 }
@@ -143,7 +160,7 @@ public class WriteThemeActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFinish() {
+    public void onComplete() {
         // Avoids a second finish when the activity is already closing.
         if (!this.isFinishing()) {
             this.finish();
@@ -156,9 +173,9 @@ public class WriteThemeActivity extends BaseActivity implements
         // Pull callbacks that arrive while finishing are ignored.
         if (!this.isFinishing()) {
             if (presenter == null) {
-                presenter = new ThemePresenter(this, this);
+                presenter = new WriteThemeModel(this, themeListener);
             }
-            presenter.refreshThemes(editText.getText().toString());
+            presenter.searchTheme(editText.getText().toString());
         }
     }
 
@@ -167,7 +184,7 @@ public class WriteThemeActivity extends BaseActivity implements
     public void onLoadMore() {
         if (!this.isFinishing()) {
             if (presenter == null) {
-                presenter = new ThemePresenter(this, this);
+                presenter = new WriteThemeModel(this, themeListener);
             }
             presenter.loadMoreThemes(editText.getText().toString());
         }

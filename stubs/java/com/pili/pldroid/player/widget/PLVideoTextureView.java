@@ -59,8 +59,4 @@ public class PLVideoTextureView extends FrameLayout {
         paused = false;
         videoPath = null;
     }
-
-    public boolean isPlaying() {
-        return playing;
-    }
 }
