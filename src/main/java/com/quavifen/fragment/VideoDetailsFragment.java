@@ -238,16 +238,18 @@ public class VideoDetailsFragment extends Fragment implements View.OnClickListen
     @Override
     public void onExtraOne() {
         if (listener != null) {
-            listener.onDownloadVideo(details.getVideo_url());
+            listener.onDownloadVideo(details.getShare_url());
         }
     }
 
     /**
-     * 转发
+     * 下载视频：复制视频地址
      */
     @Override
     public void onExtraTwo() {
-        forward();
+        if (listener != null) {
+            listener.onDownloadVideo(details.getVideo_url());
+        }
     }
 
     /**
