@@ -112,14 +112,17 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
      * The upload model reports to a StartResultListener, whose onStart would clash with the
      * activity's own, so it reaches this activity's ResultCallback methods through this listener.
      */
-    private StartResultListener uploadListener = new StartResultListener() {
+    private StartResultListener uploadListener = new StartResultListener()
+    {
         @Override
-        public void onStart() {
+        public void onStart()
+        {
             onDone();
         }
 
         @Override
-        public void onResult(String token, String key) {
+        public void onResult(String token, String key)
+        {
             ShootingActivity.this.onResult(token, key);
         }
     };
