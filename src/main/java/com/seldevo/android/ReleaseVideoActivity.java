@@ -207,9 +207,9 @@ public class ReleaseVideoActivity extends BaseActivity implements View.OnClickLi
                 .chunkSize(1024 * 512)
                 .putThreshhold(1024 * 1024)
                 .connectTimeout(10)
-                .useHttps(true)
+                .useHttps(ApiConfig.uploadHttps())
                 .responseTimeout(60)
-                .zone(new com.qiniu.android.common.FixedZone(new String[]{ApiConfig.UPLOAD_HOST}))
+                .zone(ApiConfig.uploadZone())
                 .build();
         com.qiniu.android.storage.UploadManager uploadManager = new com.qiniu.android.storage.UploadManager(config);
         uploadManager.put(videoPath, key, token, new com.qiniu.android.storage.UpCompletionHandler() {

@@ -655,8 +655,8 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onResult(String token, String key)
     {
-        com.qiniu.android.storage.Configuration config = new com.qiniu.android.storage.Configuration.Builder().chunkSize(524288).putThreshhold(1048576).connectTimeout(10).useHttps(true)
-                .responseTimeout(60).zone(new com.qiniu.android.common.FixedZone(new String[]{ApiConfig.UPLOAD_HOST})).build();
+        com.qiniu.android.storage.Configuration config = new com.qiniu.android.storage.Configuration.Builder().chunkSize(524288).putThreshhold(1048576).connectTimeout(10).useHttps(ApiConfig.uploadHttps())
+                .responseTimeout(60).zone(ApiConfig.uploadZone()).build();
         com.qiniu.android.storage.UploadManager manager = new com.qiniu.android.storage.UploadManager(config);
         manager.put(selectedPath, key, token, new com.qiniu.android.storage.UpCompletionHandler()
         {
