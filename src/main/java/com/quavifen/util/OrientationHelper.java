@@ -32,9 +32,7 @@ public class OrientationHelper {
                 }
             }
         };
-        if (listener.canDetectOrientation()) {
-            listener.enable();
-        }
+        listener.enable();
     }
 
     public Integer getDirection() {
