@@ -41,7 +41,7 @@ public class FragmentNearBinding extends ViewDataBinding {
     }
 
     public FragmentNearBinding(@NonNull DataBindingComponent bindingComponent,
-                                  @NonNull View root) {
+                               @NonNull View root) {
         super(bindingComponent, root, 0);
         Object[] bindings = mapBindings(bindingComponent,
                 root, 3, sIncludes, sViewsWithIds);
@@ -81,16 +81,16 @@ public class FragmentNearBinding extends ViewDataBinding {
     }
     @NonNull
     public static FragmentNearBinding inflate(@NonNull LayoutInflater inflater,
-                                                 @Nullable ViewGroup root,
-                                                 boolean attachToRoot) {
+                                              @Nullable ViewGroup root,
+                                              boolean attachToRoot) {
         return inflate(inflater, root, attachToRoot,
                 DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
     public static FragmentNearBinding inflate(@NonNull LayoutInflater inflater,
-                                                 @Nullable ViewGroup root,
-                                                 boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
+                                              @Nullable ViewGroup root,
+                                              boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
         return (FragmentNearBinding) DataBindingUtil.inflate(inflater,
                 R.layout.fragment_near, root,
                 attachToRoot, bindingComponent);
@@ -103,7 +103,7 @@ public class FragmentNearBinding extends ViewDataBinding {
 
     @NonNull
     public static FragmentNearBinding inflate(@NonNull LayoutInflater inflater,
-                                                 @Nullable DataBindingComponent bindingComponent) {
+                                              @Nullable DataBindingComponent bindingComponent) {
         return bind(inflater.inflate(R.layout.fragment_near, null,
                 false), bindingComponent);
     }
@@ -115,7 +115,7 @@ public class FragmentNearBinding extends ViewDataBinding {
 
     @NonNull
     public static FragmentNearBinding bind(@NonNull View view,
-                                              @Nullable DataBindingComponent bindingComponent) {
+                                           @Nullable DataBindingComponent bindingComponent) {
         if (!"layout/fragment_near_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

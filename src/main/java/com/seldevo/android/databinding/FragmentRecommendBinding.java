@@ -41,7 +41,7 @@ public class FragmentRecommendBinding extends ViewDataBinding {
     }
 
     public FragmentRecommendBinding(@NonNull DataBindingComponent bindingComponent,
-                                  @NonNull View root) {
+                                    @NonNull View root) {
         super(bindingComponent, root, 0);
         Object[] bindings = mapBindings(bindingComponent,
                 root, 3, sIncludes, sViewsWithIds);
@@ -81,16 +81,16 @@ public class FragmentRecommendBinding extends ViewDataBinding {
     }
     @NonNull
     public static FragmentRecommendBinding inflate(@NonNull LayoutInflater inflater,
-                                                 @Nullable ViewGroup root,
-                                                 boolean attachToRoot) {
+                                                   @Nullable ViewGroup root,
+                                                   boolean attachToRoot) {
         return inflate(inflater, root, attachToRoot,
                 DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
     public static FragmentRecommendBinding inflate(@NonNull LayoutInflater inflater,
-                                                 @Nullable ViewGroup root,
-                                                 boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
+                                                   @Nullable ViewGroup root,
+                                                   boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
         return (FragmentRecommendBinding) DataBindingUtil.inflate(inflater,
                 R.layout.fragment_recommend, root,
                 attachToRoot, bindingComponent);
@@ -103,7 +103,7 @@ public class FragmentRecommendBinding extends ViewDataBinding {
 
     @NonNull
     public static FragmentRecommendBinding inflate(@NonNull LayoutInflater inflater,
-                                                 @Nullable DataBindingComponent bindingComponent) {
+                                                   @Nullable DataBindingComponent bindingComponent) {
         return bind(inflater.inflate(R.layout.fragment_recommend, null,
                 false), bindingComponent);
     }
@@ -115,7 +115,7 @@ public class FragmentRecommendBinding extends ViewDataBinding {
 
     @NonNull
     public static FragmentRecommendBinding bind(@NonNull View view,
-                                              @Nullable DataBindingComponent bindingComponent) {
+                                                @Nullable DataBindingComponent bindingComponent) {
         if (!"layout/fragment_recommend_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }
