@@ -225,7 +225,7 @@ public class VideoDetailsFragment extends Fragment implements View.OnClickListen
     public void onShare(SHARE_MEDIA target) {
         if (listener != null) {
             Map<String, String> params = new HashMap<>();
-            params.put("extra_key_url", details.getShare_url());
+            params.put("extra_key_url", details.getVideo_url());
             params.put("extra_key_img_url", getCoverImage());
             params.put("extra_key_title", details.getTitle());
             listener.onShare(target, params);
@@ -237,9 +237,7 @@ public class VideoDetailsFragment extends Fragment implements View.OnClickListen
      */
     @Override
     public void onExtraOne() {
-        if (listener != null) {
-            listener.onDownloadVideo(details.getShare_url());
-        }
+        onExtraTwo();
     }
 
     /**
