@@ -256,6 +256,9 @@ public class MainActivity extends BaseFragmentActivity implements PermissionHelp
         if (permissionRequester.getCallback() != null) {
             EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, permissionRequester);
         }
+        if (requestCode == 1003) {
+            EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, getFragment(0).getChildFragmentManager().getFragments().toArray());
+        }
     }
 
 
