@@ -1,0 +1,69 @@
+package com.seldevo.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.quavifen.model.LoginModel;
+import com.quavifen.listener.ErrorCancelListener;
+import com.quavifen.util.ApiConfig;
+import com.quavifen.util.UserPrefs;
+import com.seldevo.backend.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric against a fresh backend stand-in (seeded) on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTestCase {
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start(true);
+        ApiConfig.BASE_URL = backend.baseUrl();
+        ApiConfig.UPLOAD_HOST = backend.uploadHost();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    protected Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds: requests run on the pool and post back. */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Logs in through the app's own LoginModel, as the login screen does. */
+    protected void login(String mobile, String password) {
+        new LoginModel(context(), new ErrorCancelListener() {
+            @Override public void onError(int code, String msg) { }
+            @Override public void onCancel() { }
+        }).login(mobile, password);
+        waitFor("login", () -> UserPrefs.isLogin(context()));
+    }
+}
