@@ -62,7 +62,7 @@ public class TestActivity extends BaseActivity
             @Override
             public void onRefresh()
             {
-
+                listView.refreshComplete();
             }
         });
     }

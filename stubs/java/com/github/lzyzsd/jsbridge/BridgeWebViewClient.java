@@ -7,9 +7,6 @@ import android.webkit.WebViewClient;
  * plain WebViewClient for a BridgeWebView: every URL loads in the view itself.
  */
 public class BridgeWebViewClient extends WebViewClient {
-    private BridgeWebView webView;
-
     public BridgeWebViewClient(BridgeWebView webView) {
-        this.webView = webView;
     }
 }
