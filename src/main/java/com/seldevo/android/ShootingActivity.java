@@ -508,6 +508,9 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
         if(!footLayout.isShown())footLayout.setVisibility(View.VISIBLE);
         if(longClickMode && firstReady)
         {
+            // Recording starts here without a press, so the direction is read here as a press
+            // would read it.
+            direction = orientationHelper.getDirection();
             if(shortVideoRecorder != null)shortVideoRecorder.e();
             firstReady = false;
         }
