@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -196,6 +199,28 @@ public class VideoDetailsTest extends BackendTestCase {
         badge.performClick();
         waitFor("the follow", () -> badge.getVisibility() == View.GONE);
         assertEquals(1, (int) detail(videoId("夜市小吃")).getIs_follow());
+
+        page(activity, 0).getView().findViewById(R.id.forward).performClick();
+        Intent forward = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReleaseVideoActivity.class.getName(), forward.getComponent().getClassName());
+        assertTrue(forward.getBooleanExtra("isForwarding", false));
+        assertEquals(videoId("夜市小吃"), forward.getIntExtra("videoId", -1));
+    }
+
+    @Test
+    public void longPressOnShootStartsTheLongModeOnly() {
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        login("13800000001", "123456");
+        VideoDetailsActivity activity = open("家常面条", 2);
+        View shoot = activity.findViewById(R.id.shooting);
+        shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        shoot.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent shooting = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShootingActivity.class.getName(), shooting.getComponent().getClassName());
+        assertTrue(shooting.getBooleanExtra("isLongClick", false));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
