@@ -238,7 +238,7 @@ public class CommentModel extends BaseModel {
             postStopped = true;
             postStopped = false;
             // The loading dialog stays open until dismissed, and its dismissal calls onDismissed,
-            // which stops both tasks.
+            // which stops the post task.
             GeneralDialog.showLoading(context, "正在评论")
                     .setAutoDismiss(false)
                     .setOnDismissCallback(this)
@@ -325,13 +325,12 @@ public class CommentModel extends BaseModel {
     };
 
     /**
-     * Dismissing the loading dialog stops the post task and any pending load before their request
-     * starts.
+     * Dismissing the loading dialog stops the post task before its request starts. The success
+     * dialog dismisses it too, so the reload that a posted comment starts is left to run.
      */
     @Override
     public void onDismissed() {
         super.onDismissed();
         postStopped = true;
-        loadStopped = true;
     }
 }

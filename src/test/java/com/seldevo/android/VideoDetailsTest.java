@@ -244,14 +244,14 @@ public class VideoDetailsTest extends BackendTestCase {
         CommentEditText edit = root.findViewById(R.id.edit);
         edit.setText("新评论");
         root.findViewById(R.id.published).performClick();
-        waitFor("the new comment listed", () -> withText(root, "新评论") != null);
+        waitFor("the new comment listed", () -> withText(list, "新评论") != null);
         assertEquals("新评论", comments(video).get(0).getComment());
 
         View row = (View) withText(root, "评论11").getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
         edit.setText("回复");
         root.findViewById(R.id.published).performClick();
-        waitFor("the reply listed", () -> withText(root, "回复") != null);
+        waitFor("the reply listed", () -> withText(list, "回复") != null);
         Comment reply = comments(video).get(0);
         assertEquals("回复", reply.getComment());
         assertEquals("评论11", reply.getFull_parent_id_detail().getParent_comment_list().get(0).getComment());
