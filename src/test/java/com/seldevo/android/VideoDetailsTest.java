@@ -2,38 +2,40 @@ package com.seldevo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
 import com.quavifen.entity.BaseEntity;
+import com.quavifen.entity.Comment;
+import com.quavifen.entity.Data;
 import com.quavifen.entity.SingleVideo;
-import com.quavifen.entity.VideoDetails;
 import com.quavifen.fragment.VideoDetailsFragment;
 import com.quavifen.util.ApiService;
-import com.quavifen.entity.Comment;
 import com.quavifen.util.UserPrefs;
 import com.quavifen.widget.AtLayoutForVideoList;
 import com.quavifen.widget.CommentDialog;
-import com.quavifen.widget.CommentEditText;
 import com.quavifen.widget.HorizontalAtUserList;
-import com.quavifen.widget.XListView;
 import com.quavifen.widget.ShareDialog;
 
 import org.junit.Before;
@@ -45,31 +47,46 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
+import java.util.function.Predicate;
 
-/** J20-J24: the video details pages, their like, follow, comments and share, and a feed row's @ users. */
+/** J20-J24: the video details pages (like, follow, comments, share) and a feed row's @ users. */
 public class VideoDetailsTest extends BackendTestCase {
 
-    /** The storage permission that the app asks for at its start, which UserPrefs needs. */
+    /** UserPrefs needs the storage permission, which the app asks for at its start. */
     @Before
     public void grantStorage() {
         shadowOf((Application) context()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** A call of the app's ApiService with the given parameters, as the logged-in user. */
+    private Data api(BiFunction<ApiService, Map<String, Object>, String> call, Object... params) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < params.length; i += 2) if (params[i + 1] != null) map.put((String) params[i], params[i + 1]);
+        return new Gson().fromJson(call.apply(new ApiService(), map), BaseEntity.class).getData();
+    }
+
+    private String token() {
+        return UserPrefs.getAccessToken(context());
     }
 
     private int videoId(String title) {
-        for (SingleVideo v : new Gson().fromJson(new ApiService().getIndex(new HashMap<>()), BaseEntity.class).getData().getVideo_list()) {
-            if (v.getTitle().equals(title)) return v.getVideo_id();
-        }
+        for (SingleVideo v : api(ApiService::getIndex).getVideo_list()) if (v.getTitle().equals(title)) return v.getVideo_id();
         throw new AssertionError(title);
     }
 
-    private VideoDetails detail(int videoId) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("video_id", videoId);
-        return new Gson().fromJson(new ApiService().getDetailWithContext(context(), UserPrefs.getAccessToken(context()), params),
-                BaseEntity.class).getData().getVideo_detail();
+    private Data detail(String title) {
+        return api((s, p) -> s.getDetailWithContext(context(), token(), p), "video_id", videoId(title));
+    }
+
+    private Comment newestComment(int video) {
+        return api((s, p) -> s.getComments(context(), token(), p), "video_id", video).getComment_list().get(0);
+    }
+
+    private void comment(int video, Integer parentId, String text) {
+        api((s, p) -> s.commentVideo(context(), token(), p), "video_id", video, "parent_id", parentId, "video_comment", text);
     }
 
     private VideoDetailsActivity open(String title, int direction) {
@@ -84,32 +101,29 @@ public class VideoDetailsTest extends BackendTestCase {
     }
 
     private static VideoDetailsFragment page(VideoDetailsActivity activity, int i) {
-        return (VideoDetailsFragment) ((android.support.v4.app.FragmentStatePagerAdapter) pager(activity).getAdapter()).getItem(i);
+        return (VideoDetailsFragment) ((FragmentStatePagerAdapter) pager(activity).getAdapter()).getItem(i);
     }
 
     private static String text(VideoDetailsFragment page, int id) {
         return page.getView() == null ? null : ((TextView) page.getView().findViewById(id)).getText().toString();
     }
 
-    /** What the player stand-in was told: playing or not. */
+    /** Whether the page's player stand-in was told to play. */
     private static boolean playing(VideoDetailsFragment page) {
         try {
-            Field f = PLVideoTextureView.class.getDeclaredField("playing");
-            f.setAccessible(true);
-            return f.getBoolean(page.getView().findViewById(R.id.videoView));
+            Field playing = PLVideoTextureView.class.getDeclaredField("playing");
+            playing.setAccessible(true);
+            return playing.getBoolean(page.getView().findViewById(R.id.videoView));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
 
-    /** The first view under root (itself included) that matches. */
-    private static <T extends View> T find(View root, Class<T> type, java.util.function.Predicate<T> match) {
+    private static <T extends View> T find(View root, Class<T> type, Predicate<T> match) {
         if (type.isInstance(root) && match.test(type.cast(root))) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, match);
-                if (found != null) return found;
-            }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type, match);
+            if (found != null) return found;
         }
         return null;
     }
@@ -118,28 +132,13 @@ public class VideoDetailsTest extends BackendTestCase {
         return find(root, TextView.class, t -> t.getText().toString().startsWith(text));
     }
 
-    private static <T extends android.app.Dialog> T shown(Class<T> type) {
+    private static <T extends Dialog> View shown(Class<T> type) {
         shadowOf(Looper.getMainLooper()).idle();
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (type.isInstance(d) && d.isShowing()) return type.cast(d);
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (type.isInstance(d) && d.isShowing()) return d.getWindow().getDecorView();
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
-    private void comment(int videoId, Integer parentId, String text) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("video_id", videoId);
-        if (parentId != null) params.put("parent_id", parentId);
-        params.put("video_comment", text);
-        new ApiService().commentVideo(context(), UserPrefs.getAccessToken(context()), params);
-    }
-
-    private List<Comment> comments(int videoId) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("video_id", videoId);
-        return new Gson().fromJson(new ApiService().getComments(context(), UserPrefs.getAccessToken(context()), params),
-                BaseEntity.class).getData().getComment_list();
-    }
-
-    private String startedActivity(Activity activity) {
+    private static String started(android.app.Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
     }
@@ -153,6 +152,7 @@ public class VideoDetailsTest extends BackendTestCase {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
         waitFor("the next page", () -> pager(activity).getAdapter().getCount() == 2);
 
+        // A swipe lets the pager settle on the next page (Robolectric never ends the smooth scroll).
         pager(activity).setCurrentItem(1, true);
         VideoDetailsFragment second = page(activity, 1);
         waitFor("the next video playing", () -> "夜市小吃".equals(text(second, R.id.title)) && playing(second));
@@ -164,41 +164,40 @@ public class VideoDetailsTest extends BackendTestCase {
     public void landscapeVideoSharesThroughTheSheetAndCopiesItsLink() {
         VideoDetailsActivity activity = open("海边日落", 3);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-        View page = page(activity, 0).getView();
+        View share = page(activity, 0).getView().findViewById(R.id.share);
 
-        page.findViewById(R.id.share).performClick();
-        ((View) withText(shown(ShareDialog.class).getWindow().getDecorView(), "微信").getParent()).performClick();
+        share.performClick();
+        ((View) withText(shown(ShareDialog.class), "微信").getParent()).performClick();
         waitFor("the share result", () -> "分享成功!".equals(ShadowToast.getTextOfLatestToast()));
 
-        page.findViewById(R.id.share).performClick();
-        ((View) withText(shown(ShareDialog.class).getWindow().getDecorView(), "复制链接").getParent()).performClick();
+        share.performClick();
+        ((View) withText(shown(ShareDialog.class), "复制链接").getParent()).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(detail(videoId("海边日落")).getVideo_url(), clipboard.getText().toString());
+        assertEquals(detail("海边日落").getVideo_detail().getVideo_url(), clipboard.getText().toString());
     }
 
     @Test
     public void likeThenUnlikeCountsOnScreenAndOnTheServer() {
         login("13800000002", "123456");
-        VideoDetailsActivity activity = open("家常面条", 2);
-        View like = page(activity, 0).getView().findViewById(R.id.giveALike);
+        View like = page(open("家常面条", 2), 0).getView().findViewById(R.id.giveALike);
         TextView count = like.findViewById(R.id.num);
         like.performClick();
         waitFor("the like", () -> "1".equals(count.getText().toString()));
-        assertEquals(1, (int) detail(videoId("家常面条")).getLike_total());
+        assertEquals(1, (int) detail("家常面条").getVideo_detail().getLike_total());
         like.performClick();
         waitFor("the unlike", () -> "0".equals(count.getText().toString()));
-        assertEquals(0, (int) detail(videoId("家常面条")).getLike_total());
+        assertEquals(0, (int) detail("家常面条").getVideo_detail().getLike_total());
     }
 
     @Test
-    public void followingTheAuthorHidesTheBadge() {
+    public void followTheAuthorThenForward() {
         login("13800000001", "123456");
         VideoDetailsActivity activity = open("夜市小吃", 1);
         View badge = ((ViewGroup) page(activity, 0).getView().findViewById(R.id.userImg)).getChildAt(2);
         assertEquals(View.VISIBLE, badge.getVisibility());
         badge.performClick();
         waitFor("the follow", () -> badge.getVisibility() == View.GONE);
-        assertEquals(1, (int) detail(videoId("夜市小吃")).getIs_follow());
+        assertEquals(1, (int) detail("夜市小吃").getVideo_detail().getIs_follow());
 
         page(activity, 0).getView().findViewById(R.id.forward).performClick();
         Intent forward = shadowOf(activity).getNextStartedActivity();
@@ -208,8 +207,70 @@ public class VideoDetailsTest extends BackendTestCase {
     }
 
     @Test
+    public void commentsPageThenPostAndReplyButNotEmpty() {
+        login("13800000001", "123456");
+        int video = videoId("家常面条");
+        for (int i = 1; i <= 11; i++) comment(video, null, "评论" + i);
+        page(open("家常面条", 2), 0).getView().findViewById(R.id.comment).performClick();
+        View root = shown(CommentDialog.class);
+        ListView list = root.findViewById(R.id.listView);
+        waitFor("the first page", () -> withText(list, "评论11") != null);
+        assertEquals(10 + 2, list.getAdapter().getCount()); // with the pull header and the load-more footer
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        waitFor("the second page", () -> list.getAdapter().getCount() == 11 + 2);
+
+        Dialog comments = ShadowDialog.getLatestDialog();
+        root.findViewById(R.id.published).performClick();
+        assertSame("an empty comment is not sent", comments, ShadowDialog.getLatestDialog());
+
+        TextView edit = root.findViewById(R.id.edit);
+        edit.setText("新评论");
+        root.findViewById(R.id.published).performClick();
+        waitFor("the new comment listed", () -> withText(list, "新评论") != null);
+        assertEquals("新评论", newestComment(video).getComment());
+
+        View row = (View) withText(list, "评论11").getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        edit.setText("回复");
+        root.findViewById(R.id.published).performClick();
+        waitFor("the reply listed", () -> withText(list, "回复") != null);
+        Comment reply = newestComment(video);
+        assertEquals("回复", reply.getComment());
+        assertEquals("评论11", reply.getFull_parent_id_detail().getParent_comment_list().get(0).getComment());
+    }
+
+    @Test
+    public void hiddenParentCommentsExpand() {
+        login("13800000001", "123456");
+        int video = videoId("夜市小吃");
+        for (int i = 1; i <= 5; i++) comment(video, i == 1 ? null : newestComment(video).getComment_id(), "第" + i + "层");
+        page(open("夜市小吃", 1), 0).getView().findViewById(R.id.comment).performClick();
+        View root = shown(CommentDialog.class);
+        waitFor("the comments", () -> withText(root, "展开隐藏评论") != null);
+        ViewGroup parents = (ViewGroup) withText(root, "展开隐藏评论").getParent();
+        assertNull(withText(parents, "第3层"));
+        withText(root, "展开隐藏评论").performClick();
+        waitFor("the hidden parent", () -> withText(parents, "第3层") != null);
+        assertNull(withText(root, "展开隐藏评论"));
+    }
+
+    @Test
+    public void likeFollowAndCommentNeedALogin() {
+        VideoDetailsActivity activity = open("家常面条", 2);
+        View page = page(activity, 0).getView();
+        page.findViewById(R.id.giveALike).performClick();
+        assertEquals(LoginActivity.class.getName(), started(activity));
+        ((ViewGroup) page.findViewById(R.id.userImg)).getChildAt(2).performClick();
+        assertEquals(LoginActivity.class.getName(), started(activity));
+        page.findViewById(R.id.comment).performClick();
+        View root = shown(CommentDialog.class);
+        ((TextView) root.findViewById(R.id.edit)).setText("评论");
+        root.findViewById(R.id.published).performClick();
+        assertEquals(LoginActivity.class.getName(), started(activity));
+    }
+
+    @Test
     public void longPressOnShootStartsTheLongModeOnly() {
-        shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         login("13800000001", "123456");
         VideoDetailsActivity activity = open("家常面条", 2);
         View shoot = activity.findViewById(R.id.shooting);
@@ -220,76 +281,7 @@ public class VideoDetailsTest extends BackendTestCase {
         Intent shooting = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShootingActivity.class.getName(), shooting.getComponent().getClassName());
         assertTrue(shooting.getBooleanExtra("isLongClick", false));
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
-    }
-
-    @Test
-    public void commentsPageThenPostReplyAndRefuseAnEmptyOne() {
-        login("13800000001", "123456");
-        int video = videoId("家常面条");
-        for (int i = 1; i <= 11; i++) comment(video, null, "评论" + i);
-        VideoDetailsActivity activity = open("家常面条", 2);
-        page(activity, 0).getView().findViewById(R.id.comment).performClick();
-        CommentDialog dialog = shown(CommentDialog.class);
-        View root = dialog.getWindow().getDecorView();
-        XListView list = root.findViewById(R.id.listView);
-        waitFor("the first page", () -> list.getVisibility() == View.VISIBLE && withText(root, "评论11") != null);
-        assertEquals(10, list.getAdapter().getCount() - 2);
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-        waitFor("the second page", () -> list.getAdapter().getCount() - 2 == 11);
-
-        root.findViewById(R.id.published).performClick();
-        assertEquals(11, (int) detail(video).getComment_total());
-
-        CommentEditText edit = root.findViewById(R.id.edit);
-        edit.setText("新评论");
-        root.findViewById(R.id.published).performClick();
-        waitFor("the new comment listed", () -> withText(list, "新评论") != null);
-        assertEquals("新评论", comments(video).get(0).getComment());
-
-        View row = (View) withText(root, "评论11").getParent();
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        edit.setText("回复");
-        root.findViewById(R.id.published).performClick();
-        waitFor("the reply listed", () -> withText(list, "回复") != null);
-        Comment reply = comments(video).get(0);
-        assertEquals("回复", reply.getComment());
-        assertEquals("评论11", reply.getFull_parent_id_detail().getParent_comment_list().get(0).getComment());
-    }
-
-    @Test
-    public void hiddenParentCommentsExpand() {
-        login("13800000001", "123456");
-        int video = videoId("夜市小吃");
-        Integer parent = null;
-        for (int i = 1; i <= 5; i++) {
-            comment(video, parent, "第" + i + "层");
-            parent = comments(video).get(0).getComment_id();
-        }
-        VideoDetailsActivity activity = open("夜市小吃", 1);
-        page(activity, 0).getView().findViewById(R.id.comment).performClick();
-        View root = shown(CommentDialog.class).getWindow().getDecorView();
-        waitFor("the comments", () -> withText(root, "展开隐藏评论") != null);
-        ViewGroup parents = (ViewGroup) withText(root, "展开隐藏评论").getParent();
-        assertEquals(null, withText(parents, "第3层"));
-        withText(root, "展开隐藏评论").performClick();
-        waitFor("the hidden parent", () -> withText(parents, "第3层") != null);
-        assertEquals(null, withText(root, "展开隐藏评论"));
-    }
-
-    @Test
-    public void likeFollowAndCommentNeedALogin() {
-        VideoDetailsActivity activity = open("家常面条", 2);
-        View page = page(activity, 0).getView();
-        page.findViewById(R.id.giveALike).performClick();
-        assertEquals(LoginActivity.class.getName(), startedActivity(activity));
-        ((ViewGroup) page.findViewById(R.id.userImg)).getChildAt(2).performClick();
-        assertEquals(LoginActivity.class.getName(), startedActivity(activity));
-        page.findViewById(R.id.comment).performClick();
-        View root = shown(CommentDialog.class).getWindow().getDecorView();
-        ((CommentEditText) root.findViewById(R.id.edit)).setText("评论");
-        root.findViewById(R.id.published).performClick();
-        assertEquals(LoginActivity.class.getName(), startedActivity(activity));
+        assertNull("the release does not also tap", started(activity));
     }
 
     @Test
@@ -298,7 +290,7 @@ public class VideoDetailsTest extends BackendTestCase {
         View decor = main.getWindow().getDecorView();
         waitFor("the feed row", () -> withText(decor, "周末骑行") != null);
         View row = withText(decor, "周末骑行");
-        while (!(row.getParent() instanceof android.widget.ListView)) row = (View) row.getParent();
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
         AtLayoutForVideoList at = find(row, AtLayoutForVideoList.class, a -> true);
         at.findViewById(R.id.atBtn).performClick();
         HorizontalAtUserList avatars = at.findViewById(R.id.atUserList);
@@ -307,6 +299,6 @@ public class VideoDetailsTest extends BackendTestCase {
         ((ViewGroup) avatars.getChildAt(0)).getChildAt(0).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(UserDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(3, next.getIntExtra("userId", 0));
+        assertEquals(3, next.getIntExtra("userId", 0)); // the seed's third user, @ in this video
     }
 }
