@@ -270,6 +270,14 @@ public class VideoDetailsTest extends BackendTestCase {
     }
 
     @Test
+    public void aLoginTakenElsewhereLogsOutAndStillShowsTheVideo() {
+        login("13800000001", "123456");
+        api(ApiService::loginByPwd, "mobile", "13800000001", "password", "123456");
+        open("家常面条", 2);
+        assertFalse(UserPrefs.isLogin(context()));
+    }
+
+    @Test
     public void longPressOnShootStartsTheLongModeOnly() {
         login("13800000001", "123456");
         VideoDetailsActivity activity = open("家常面条", 2);
