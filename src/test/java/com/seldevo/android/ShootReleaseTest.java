@@ -1,0 +1,117 @@
+package com.seldevo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+/** J25-J28: shoot, upload from the phone, release and forward, against the backend stand-in. */
+public class ShootReleaseTest extends BackendTestCase {
+
+    @Before
+    public void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private ShootingActivity shooting(Intent intent) {
+        ShootingActivity shoot = Robolectric.buildActivity(ShootingActivity.class, intent).setup().get();
+        waitFor("the camera", () -> shoot.findViewById(R.id.foot).getVisibility() == View.VISIBLE);
+        return shoot;
+    }
+
+    /** Holds the shoot button for ms. */
+    private void hold(ShootingActivity shoot, long ms) {
+        View button = shoot.findViewById(R.id.shootingBtn);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    private Dialog confirm(String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(title, ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        dialog.findViewById(R.id.sure).performClick();
+        return dialog;
+    }
+
+    private Intent saved(ShootingActivity shoot) {
+        shoot.findViewById(R.id.save).performClick();
+        waitFor("the release screen", () -> shadowOf(shoot).peekNextStartedActivity() != null);
+        Intent release = shadowOf(shoot).getNextStartedActivity();
+        assertEquals(ReleaseVideoActivity.class.getName(), release.getComponent().getClassName());
+        assertTrue(shoot.isFinishing());
+        return release;
+    }
+
+    @Test
+    public void shootTwoSectionsDeleteOneAndSave() throws Exception {
+        login("13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.shooting).performClick();
+        ShootingActivity shoot = shooting(shadowOf(main).getNextStartedActivity());
+        hold(shoot, 2000);
+        hold(shoot, 1000);
+        shoot.findViewById(R.id.delete).performClick();
+        confirm("确定删除上一段视频？");
+        Intent release = saved(shoot);
+        List<String> sections = Files.readAllLines(new File(release.getStringExtra("filePath")).toPath());
+        assertEquals(1, sections.size());
+        assertTrue(sections.get(0), Long.parseLong(sections.get(0).split(" ")[4]) < 2100);
+        ReleaseVideoActivity screen = Robolectric.buildActivity(ReleaseVideoActivity.class, release).setup().get();
+        assertNotNull(((BitmapDrawable) ((ImageView) screen.findViewById(R.id.preview)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void quitDialogClosesTheShootingScreen() {
+        ShootingActivity shoot = shooting(new Intent());
+        hold(shoot, 500);
+        shoot.findViewById(R.id.close).performClick();
+        confirm("确定删除录制的视频？");
+        assertTrue(shoot.isFinishing());
+    }
+
+    @Test
+    public void aTurnedPhoneTranscodesTheVideo() throws Exception {
+        SensorManager sensors = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        ShootingActivity shoot = shooting(new Intent());
+        // gravity along the phone's x axis: turned to the left
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[]{9.8f, 0, 0}).build());
+        hold(shoot, 1000);
+        Intent release = saved(shoot);
+        assertEquals(3, release.getIntExtra("direction", 0));
+        assertTrue(release.getStringExtra("filePath").endsWith("/file/ShortVideo/trimmed.mp4"));
+        assertEquals("-90", Files.readAllLines(new File(release.getStringExtra("filePath")).toPath()).get(0).split(" ")[3]);
+    }
+}
