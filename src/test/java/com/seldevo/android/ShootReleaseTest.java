@@ -1,23 +1,30 @@
 package com.seldevo.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quavifen.util.UserPrefs;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,11 +32,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Random;
 
 /** J25-J28: shoot, upload from the phone, release and forward, against the backend stand-in. */
 public class ShootReleaseTest extends BackendTestCase {
@@ -70,6 +86,51 @@ public class ShootReleaseTest extends BackendTestCase {
         assertEquals(ReleaseVideoActivity.class.getName(), release.getComponent().getClassName());
         assertTrue(shoot.isFinishing());
         return release;
+    }
+
+    /** GETs an API path of the backend as the logged-in user; data of the reply. */
+    private JSONObject api(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        c.setRequestProperty("access-token", UserPrefs.getAccessToken(context()));
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(readAll(in), StandardCharsets.UTF_8)).getJSONObject("data");
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+
+    /** The newest video of the recommend feed, with its detail. */
+    private JSONObject newestVideo() throws Exception {
+        int id = api("/Index/index").getJSONArray("video_list").getJSONObject(0).getInt("video_id");
+        return api("/Index/detail?video_id=" + id).getJSONObject("video_detail");
+    }
+
+    @Test
+    public void uploadAPickedVideo() throws Exception {
+        login("13800000001", "123456");
+        ShootingActivity shoot = shooting(new Intent());
+        shoot.findViewById(R.id.uploadVideo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(shoot).getNextStartedActivityForResult();
+        assertEquals("video/*", pick.intent.getType());
+        File video = new File(context().getCacheDir(), "landscape.mp4");
+        byte[] bytes = new byte[100000];
+        new Random(1).nextBytes(bytes);
+        Files.write(video.toPath(), bytes);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        shadowOf(shoot).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        waitFor("上传成功", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject uploaded = newestVideo();
+        assertEquals(UserPrefs.getUserId(context()).intValue(), uploaded.getInt("user_id"));
+        assertEquals(3, uploaded.getInt("direction"));
+        try (InputStream in = new URL(uploaded.getString("video_url")).openStream()) {
+            assertArrayEquals(bytes, readAll(in));
+        }
     }
 
     @Test
