@@ -55,11 +55,13 @@ public class GeneralDialog extends Dialog {
 
     /**
      * Dismisses and replaces the previous instance, so only one exists at a time. It does not show
-     * the dialog; the caller must call show().
+     * the dialog; the caller must call show(). The replaced dialog's dismiss callback is dropped
+     * first: that callback arrives later, and would cancel the task the new dialog waits for.
      */
     public static synchronized GeneralDialog showLoading(Context context, String content) {
         currentType = TYPE_LOADING;
         if (instance != null) {
+            instance.setOnDismissListener(null);
             instance.dismiss();
         }
 

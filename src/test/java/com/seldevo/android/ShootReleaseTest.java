@@ -19,11 +19,16 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavifen.util.UserPrefs;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -174,5 +179,74 @@ public class ShootReleaseTest extends BackendTestCase {
         assertEquals(3, release.getIntExtra("direction", 0));
         assertTrue(release.getStringExtra("filePath").endsWith("/file/ShortVideo/trimmed.mp4"));
         assertEquals("-90", Files.readAllLines(new File(release.getStringExtra("filePath")).toPath()).get(0).split(" ")[3]);
+    }
+
+    private <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void releaseWithThemesAndAnAtUser() throws Exception {
+        login("13800000001", "123456");
+        ShootingActivity shoot = shooting(new Intent());
+        hold(shoot, 1000);
+        ReleaseVideoActivity release = Robolectric.buildActivity(ReleaseVideoActivity.class, saved(shoot)).setup().get();
+        ((EditText) release.findViewById(R.id.edit)).setText("山顶的云");
+        release.findViewById(R.id.writeTheme).performClick();
+        WriteThemeActivity theme = next(release, WriteThemeActivity.class);
+        ((EditText) theme.findViewById(R.id.edit)).setText("美食");
+        ListView themes = theme.findViewById(R.id.listView);
+        waitFor("the themes", () -> theme.findViewById(R.id.hint).getVisibility() == View.VISIBLE);
+        themes.performItemClick(null, themes.getHeaderViewsCount(), 0);
+        assertTrue(theme.isFinishing());
+        release.findViewById(R.id.writeTheme).performClick();
+        WriteThemeActivity newTheme = next(release, WriteThemeActivity.class);
+        ((EditText) newTheme.findViewById(R.id.edit)).setText("山顶");
+        newTheme.findViewById(R.id.sure).performClick();
+        assertTrue(newTheme.isFinishing());
+        release.findViewById(R.id.atUser).performClick();
+        AtUserListActivity at = next(release, AtUserListActivity.class);
+        ListView users = at.findViewById(R.id.listView);
+        waitFor("the follows", () -> users.getVisibility() == View.VISIBLE && users.getChildCount() > 2);
+        ((CheckBox) users.getChildAt(users.getHeaderViewsCount()).findViewById(R.id.cbChecked)).performClick();
+        at.findViewById(R.id.sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewGroup) release.findViewById(R.id.themeTagLayout)).getChildCount());
+        release.findViewById(R.id.release).performClick();
+        waitFor("发布成功", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(release.isFinishing());
+        JSONObject video = newestVideo();
+        assertEquals("山顶的云", video.getString("title"));
+        JSONArray subjects = video.getJSONArray("subject_list");
+        assertEquals("美食", subjects.getJSONObject(0).getString("subject_name"));
+        assertEquals("山顶", subjects.getJSONObject(1).getString("subject_name"));
+        assertEquals("海边的风", video.getJSONArray("at_user_list").getJSONObject(0).getString("nickname"));
+        JSONObject timeline = api("/Index/userVideoList?user_id=" + UserPrefs.getUserId(context()));
+        assertEquals(video.getInt("video_id"), timeline.getJSONArray("video_list").getJSONObject(0).getInt("video_id"));
+    }
+
+    @Test
+    public void forwardAVideoFromItsDetailsPage() throws Exception {
+        login("13800000001", "123456");
+        JSONObject source = newestVideo();
+        Intent open = new Intent(context(), VideoDetailsActivity.class)
+                .putExtra("videoId", source.getInt("video_id")).putExtra("direction", source.getInt("direction"));
+        VideoDetailsActivity details = Robolectric.buildActivity(VideoDetailsActivity.class, open).setup().get();
+        // the forward button does nothing until the video's detail is loaded
+        waitFor("the forward screen", () -> {
+            details.findViewById(R.id.forward).performClick();
+            return shadowOf(details).peekNextStartedActivity() != null;
+        });
+        ReleaseVideoActivity forward = next(details, ReleaseVideoActivity.class);
+        ((EditText) forward.findViewById(R.id.edit)).setText("转给大家看看");
+        forward.findViewById(R.id.release).performClick();
+        waitFor("转发成功", () -> "转发成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(forward.isFinishing());
+        JSONObject forwarded = newestVideo();
+        assertEquals("转给大家看看", forwarded.getString("title"));
+        assertEquals(UserPrefs.getUserId(context()).intValue(), forwarded.getInt("user_id"));
+        assertEquals(source.getInt("video_id"), forwarded.getInt("source_video_id"));
     }
 }
