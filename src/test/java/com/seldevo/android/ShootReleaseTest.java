@@ -2,6 +2,8 @@ package com.seldevo.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -193,6 +195,11 @@ public class ShootReleaseTest extends BackendTestCase {
         ShootingActivity shoot = shooting(new Intent());
         hold(shoot, 1000);
         ReleaseVideoActivity release = Robolectric.buildActivity(ReleaseVideoActivity.class, saved(shoot)).setup().get();
+        release.findViewById(R.id.preview).performClick();
+        PreviewVideoActivity preview = next(release, PreviewVideoActivity.class);
+        assertEquals(release.getIntent().getStringExtra("filePath"), preview.getIntent().getStringExtra("videoPath"));
+        preview.findViewById(R.id.close).performClick();
+        assertTrue(preview.isFinishing());
         ((EditText) release.findViewById(R.id.edit)).setText("山顶的云");
         release.findViewById(R.id.writeTheme).performClick();
         WriteThemeActivity theme = next(release, WriteThemeActivity.class);
@@ -248,5 +255,23 @@ public class ShootReleaseTest extends BackendTestCase {
         assertEquals("转给大家看看", forwarded.getString("title"));
         assertEquals(UserPrefs.getUserId(context()).intValue(), forwarded.getInt("user_id"));
         assertEquals(source.getInt("video_id"), forwarded.getInt("source_video_id"));
+    }
+
+    @Test
+    public void theShootButtonAsksALoggedOutUserToLogIn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.shooting).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aThemeNameOverSixteenCharactersIsRefused() {
+        WriteThemeActivity theme = Robolectric.buildActivity(WriteThemeActivity.class).setup().get();
+        ((EditText) theme.findViewById(R.id.edit)).setText("一二三四五六七八九十一二三四五六七");
+        theme.findViewById(R.id.sure).performClick();
+        assertFalse(theme.isFinishing());
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertNotEquals("writeThemeSuccess", sent.getAction());
+        }
     }
 }
