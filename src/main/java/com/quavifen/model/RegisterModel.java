@@ -73,7 +73,7 @@ public class RegisterModel extends BaseModel implements GeneralDialog.DismissCal
 
     /**
      * Bound to the Looper of the constructing thread. Success closes the loading dialog and calls
-     * onStart. Failures only show a dialog and never reach the callback.
+     * onCodeSent. Failures only show a dialog and never reach the callback.
      */
     private Handler smsHandler = new Handler(){
         @Override

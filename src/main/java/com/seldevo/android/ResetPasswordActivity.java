@@ -145,8 +145,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 if (resetPresenter == null) {
                     resetPresenter = new PasswordPresenter(this, this);
                 }
-                // The number is saved at tap time, so onSuccess masks the number that was actually
-                // sent rather than later edits.
+                // The number is saved at tap time, so onSmsCodeSent masks the number that was
+                // actually sent rather than later edits.
                 phone = phoneEdit.getText().toString();
                 resetPresenter.requestSmsCode(phone);
                 break;

@@ -15,17 +15,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quavifen.fragment.RegisterFragment;
+import com.quavifen.util.ApiConfig;
+import com.quavifen.util.ApiService;
+import com.quavifen.util.CommonUtils;
+import com.quavifen.util.ThreadPool;
 import com.quavifen.util.UserPrefs;
 import com.quavifen.widget.ArticleWebView;
 import com.quavifen.widget.LoginPromptDialog;
@@ -37,8 +46,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class AccountsTest extends BackendTestCase {
 
@@ -85,6 +97,20 @@ public class AccountsTest extends BackendTestCase {
         assertEquals("13800000001", UserPrefs.getMobile(context()));
         assertFalse(UserPrefs.getAccessToken(context()).isEmpty());
         assertEquals(1, success.size());
+        View again = Robolectric.buildActivity(LoginActivity.class).setup().get().getWindow().getDecorView();
+        assertEquals("13800000001", text(again, R.id.mobile));
+        assertTrue(yellow(again.findViewById(R.id.login)));
+    }
+
+    @Test
+    public void loginWithoutServerShowsTransportError() {
+        ApiConfig.BASE_URL = "http://127.0.0.1:1/api";
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(activity.getWindow().getDecorView(), R.id.mobile, "13800000001");
+        type(activity.getWindow().getDecorView(), R.id.password, "123456");
+        activity.findViewById(R.id.login).performClick();
+        waitFor("the failure", () -> "网络异常".equals(dialogText()));
+        assertFalse(UserPrefs.isLogin(context()));
     }
 
     @Test
@@ -156,7 +182,7 @@ public class AccountsTest extends BackendTestCase {
     public void registerWithWrongCodeIsRefused() {
         RegisterActivity activity = openRegister("13900000008");
         activity.findViewById(R.id.getCode).performClick();
-        waitFor("the code", () -> backend.lastSmsCode("13900000008") != null);
+        waitFor("the code", () -> text(activity.getWindow().getDecorView(), R.id.getCode).equals("60秒"));
         String wrong = backend.lastSmsCode("13900000008").equals("000000") ? "111111" : "000000";
         type(activity.getWindow().getDecorView(), R.id.code, wrong);
         type(activity.getWindow().getDecorView(), R.id.password, "abcdef");
@@ -199,22 +225,91 @@ public class AccountsTest extends BackendTestCase {
         login("13800000002", "654321");
     }
 
+    /** The same user logs in on another phone: the app's token is revoked. */
+    private void loginElsewhere(String mobile, String password) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("mobile", mobile);
+        params.put("password", password);
+        assertTrue(new ApiService().loginByPwd(params).contains("\"code\":0"));
+    }
+
+    private static List<LoginPromptDialog> shownPrompts() {
+        List<LoginPromptDialog> prompts = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof LoginPromptDialog && d.isShowing()) prompts.add((LoginPromptDialog) d);
+        }
+        return prompts;
+    }
+
     @Test
     public void loginElsewhereShowsPromptOnTopScreenAndConfirmOpensLogin() {
         login("13800000001", "123456");
-        String first = UserPrefs.getAccessToken(context());
-        login("13800000001", "123456");
-        context().getSharedPreferences(UserPrefs.PREF_NAME, Context.MODE_PRIVATE).edit()
-                .putString("access_token", first).commit();
+        loginElsewhere("13800000001", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the prompt", () -> ShadowDialog.getLatestDialog() instanceof LoginPromptDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        Dialog prompt = ShadowDialog.getLatestDialog();
+        waitFor("the prompt", () -> !shownPrompts().isEmpty());
+        Dialog prompt = shownPrompts().get(0);
         assertEquals("用户已经在其他地方登录，请重新登录",
                 text(prompt.getWindow().getDecorView(), android.support.v4.R.id.title));
         assertFalse(UserPrefs.isLogin(context()));
         prompt.findViewById(R.id.sure).performClick();
+        assertFalse(prompt.isShowing());
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onlyTheTopScreenShowsThePrompt() {
+        login("13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ThreadPool pool = CommonUtils.getThreadPool();
+        waitFor("the main screen's requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        loginElsewhere("13800000001", "123456");
+        MyAttentionActivity top = Robolectric.buildActivity(MyAttentionActivity.class).setup().get();
+        waitFor("the prompt", () -> !shownPrompts().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shownPrompts().size());
+        shownPrompts().get(0).findViewById(R.id.sure).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(top).getNextStartedActivity().getComponent().getClassName());
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertNotEquals(LoginActivity.class.getName(), String.valueOf(i.getComponent()));
+        }
+    }
+
+    @Test
+    public void registerFormRules() {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent().putExtra("mobile", "13900000006")).setup().get();
+        View root = activity.getWindow().getDecorView();
+        EditText code = activity.findViewById(R.id.code);
+        EditText password = activity.findViewById(R.id.password);
+        // confirm turns yellow only with both fields filled
+        type(root, R.id.password, "abcdef");
+        assertFalse(yellow(activity.findViewById(R.id.sure)));
+        type(root, R.id.code, "1");
+        assertTrue(yellow(activity.findViewById(R.id.sure)));
+        // the eye shows and hides the password
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        activity.findViewById(R.id.passStatus).performClick();
+        assertTrue(password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        activity.findViewById(R.id.passStatus).performClick();
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        // a tap outside the focused field hides the keyboard
+        code.requestFocus();
+        shadowOf(activity).setCurrentFocus(code);
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(code, 0);
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+        Rect field = new Rect();
+        code.getGlobalVisibleRect(field);
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, field.left + 1, field.bottom + 200, 0));
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+        // the code button counts down from 60 s once the code is sent, then offers a new code
+        activity.findViewById(R.id.getCode).performClick();
+        waitFor("the code", () -> text(root, R.id.getCode).equals("60秒"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("59秒", text(root, R.id.getCode));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(activity.getString(R.string.get_code), text(root, R.id.getCode));
     }
 }
