@@ -103,17 +103,6 @@ public class AccountsTest extends BackendTestCase {
     }
 
     @Test
-    public void loginWithoutServerShowsTransportError() {
-        ApiConfig.BASE_URL = "http://127.0.0.1:1/api";
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(activity.getWindow().getDecorView(), R.id.mobile, "13800000001");
-        type(activity.getWindow().getDecorView(), R.id.password, "123456");
-        activity.findViewById(R.id.login).performClick();
-        waitFor("the failure", () -> "网络异常".equals(dialogText()));
-        assertFalse(UserPrefs.isLogin(context()));
-    }
-
-    @Test
     public void wrongPasswordShowsServerMessageAndEmptyFieldsKeepButtonGrey() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View login = activity.findViewById(R.id.login);
@@ -127,6 +116,17 @@ public class AccountsTest extends BackendTestCase {
         waitFor("the refusal", () -> "手机号或密码错误".equals(dialogText()));
         assertFalse(UserPrefs.isLogin(context()));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void loginWithoutServerShowsTransportError() {
+        ApiConfig.BASE_URL = "http://127.0.0.1:1/api";
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(activity.getWindow().getDecorView(), R.id.mobile, "13800000001");
+        type(activity.getWindow().getDecorView(), R.id.password, "123456");
+        activity.findViewById(R.id.login).performClick();
+        waitFor("the failure", () -> "网络异常".equals(dialogText()));
+        assertFalse(UserPrefs.isLogin(context()));
     }
 
     @Test
@@ -213,11 +213,16 @@ public class AccountsTest extends BackendTestCase {
 
     @Test
     public void resetPasswordThenLogInWithTheNewOne() {
-        ResetPasswordActivity activity = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.forget).performClick();
+        Intent forget = shadowOf(login).getNextStartedActivity();
+        assertEquals(ResetPasswordActivity.class.getName(), forget.getComponent().getClassName());
+        ResetPasswordActivity activity = Robolectric.buildActivity(ResetPasswordActivity.class, forget).setup().get();
         View root = activity.getWindow().getDecorView();
         type(root, R.id.number, "13800000002");
         activity.findViewById(R.id.getCode).performClick();
         waitFor("the code", () -> text(root, R.id.getCode).equals("60秒"));
+        assertEquals("验证码已发送至+86 138****0002", ShadowToast.getTextOfLatestToast());
         type(root, R.id.code, backend.lastSmsCode("13800000002"));
         type(root, R.id.password, "654321");
         activity.findViewById(R.id.confirm).performClick();
