@@ -45,6 +45,7 @@ public class ThemeFragment extends Fragment implements View.OnClickListener ,Use
     private boolean firstLoad = true;
 
     private List<String> bannerImages = new ArrayList<>(); // banner 图片集合
+    private List<String> bannerUrls = new ArrayList<>(); // banner 页面地址，与图片一一对应
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -197,6 +198,7 @@ public class ThemeFragment extends Fragment implements View.OnClickListener ,Use
         // Each call appends one image and restarts the banner with the whole list. Nothing is
         // removed, so repeated calls accumulate images, repeats included.
         bannerImages.add((String) item.get("bannerImage"));
+        bannerUrls.add((String) item.get("bannerUrl"));
         banner.setVisibility(View.VISIBLE);
         banner.setImages(bannerImages)
                 .setImageLoader(new XBannerGlideImageLoader())
@@ -222,7 +224,7 @@ public class ThemeFragment extends Fragment implements View.OnClickListener ,Use
     @Override
     public void onBannerClick(int index) {
         Intent intent = new Intent(getActivity(), EnrollActivity.class);
-        intent.putExtra("extra_key_url", "");
+        intent.putExtra("extra_key_url", bannerUrls.get(index));
         getActivity().startActivity(intent);
     }
 
