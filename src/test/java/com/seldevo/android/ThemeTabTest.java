@@ -18,6 +18,8 @@ import com.quavifen.util.UserPrefs;
 import com.quavifen.widget.XBanner;
 
 import org.junit.Before;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import android.support.v4.app.Fragment;
 import com.quavifen.fragment.ThemeFragment;
 import org.junit.Test;
@@ -40,9 +42,7 @@ public class ThemeTabTest extends BackendTestCase {
     public void themeListShowsBannerPagesAndOpensATheme() {
         login("13800000001", "123456");
         for (int i = 1; i <= 9; i++) {
-            Map<String, Object> p = new HashMap<>();
-            p.put("subject_name", "主题" + i);
-            new ApiService().newSubjectRow(context(), UserPrefs.getAccessToken(context()), p);
+            new ApiService().newSubjectRow(context(), UserPrefs.getAccessToken(context()), params("subject_name", "主题" + i));
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.theme).performClick();
@@ -70,6 +70,47 @@ public class ThemeTabTest extends BackendTestCase {
         Intent theme = shadowOf(main).getNextStartedActivity();
         assertEquals(ThemeVideoListActivity.class.getName(), theme.getComponent().getClassName());
         assertEquals("旅行", theme.getStringExtra("themeName"));
+    }
+
+    @Test
+    public void themeVideoListPagesAndOpensAVideo() {
+        login("13800000001", "123456");
+        String token = UserPrefs.getAccessToken(context());
+        int subject = first(new ApiService().getSelectSubjectList(context(), params("subject_name", "旅行")), "subject_list", "subject_id");
+        int video = first(new ApiService().getSubjectVideoList(context(), token, params("subject_id", subject)), "video_list", "video_id");
+        for (int i = 1; i <= 10; i++) {
+            new ApiService().forwardVideo(context(), token, params("video_id", video, "title", "转发" + i, "subject_ids", subject));
+        }
+        Intent intent = new Intent(context(), ThemeVideoListActivity.class).putExtra("subject_id", subject).putExtra("themeName", "旅行");
+        ThemeVideoListActivity screen = Robolectric.buildActivity(ThemeVideoListActivity.class, intent).setup().get();
+        assertEquals("旅行", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        ListView list = screen.findViewById(R.id.listView);
+        waitFor("the videos", () -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+        assertEquals("转发10", title(list, 1));
+        footer(list).performClick();
+        waitFor("the next page", () -> list.getAdapter().getCount() == 14);
+        assertEquals("海边日落", title(list, 11));
+
+        list.performItemClick(list.getAdapter().getView(11, null, list), 11, 0);
+        Intent details = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(video, details.getIntExtra("videoId", -1));
+    }
+
+    static Map<String, Object> params(Object... pairs) {
+        Map<String, Object> p = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) p.put((String) pairs[i], pairs[i + 1]);
+        return p;
+    }
+
+    /** A field of the first row of a list in a reply of the backend. */
+    static int first(String reply, String list, String field) {
+        return new Gson().fromJson(reply, JsonObject.class).getAsJsonObject("data").getAsJsonArray(list)
+                .get(0).getAsJsonObject().get(field).getAsInt();
+    }
+
+    static String title(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.title)).getText().toString();
     }
 
     static View page(MainActivity main, Class<?> type) {
