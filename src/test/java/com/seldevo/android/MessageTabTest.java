@@ -1,0 +1,79 @@
+package com.seldevo.android;
+
+import static com.seldevo.android.ThemeTabTest.first;
+import static com.seldevo.android.ThemeTabTest.footer;
+import static com.seldevo.android.ThemeTabTest.page;
+import static com.seldevo.android.ThemeTabTest.params;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.quavifen.fragment.MessageFragment;
+import com.quavifen.util.ApiService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class MessageTabTest extends BackendTestCase {
+
+    @Before
+    public void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void messageRowsOpenACategoryThatPagesAndOpensTheVideo() {
+        // 山间小路 (another user, logged in through the API) @s, likes, forwards and comments on 海边日落.
+        int subject = first(new ApiService().getSelectSubjectList(context(), params("subject_name", "旅行")), "subject_list", "subject_id");
+        String videos = new ApiService().getSubjectVideoList(context(), "", params("subject_id", subject));
+        int video = first(videos, "video_list", "video_id");
+        String other = new Gson().fromJson(new ApiService().loginByPwd(params("mobile", "13800000001", "password", "123456")),
+                JsonObject.class).getAsJsonObject("data").get("access_token").getAsString();
+        new ApiService().likeVideo(context(), other, params("video_id", video, "op", 1));
+        new ApiService().forwardVideo(context(), other, params("video_id", video, "title", "转", "at_user_ids", first(videos, "video_list", "user_id")));
+        for (int i = 1; i <= 11; i++) {
+            new ApiService().commentVideo(context(), other, params("video_id", video, "video_comment", "评论" + i));
+        }
+        login("13800000002", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.message).performClick();
+        ListView rows = page(main, MessageFragment.class).findViewById(R.id.listView);
+        waitFor("the message rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 6);
+        assertEquals("山间小路 @了你", text(rows, 1, R.id.content));
+        assertEquals("山间小路 赞了你的视频", text(rows, 2, R.id.content));
+        assertEquals("山间小路 转发了你的视频", text(rows, 3, R.id.content));
+        assertEquals("评论", text(rows, 4, R.id.title));
+        assertEquals("山间小路 评论了你的视频：评论11", text(rows, 4, R.id.content));
+
+        rows.performItemClick(rows.getAdapter().getView(4, null, rows), 4, 0);
+        Intent category = shadowOf(main).getNextStartedActivity();
+        assertEquals(MessageTypeActivity.class.getName(), category.getComponent().getClassName());
+        MessageTypeActivity screen = Robolectric.buildActivity(MessageTypeActivity.class, category).setup().get();
+        ListView list = screen.findViewById(R.id.listView);
+        waitFor("the comments", () -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+        assertEquals("评论11", text(list, 1, R.id.type));
+        assertEquals("山间小路", text(list, 1, R.id.name));
+        footer(list).performClick();
+        waitFor("the next page", () -> list.getAdapter().getCount() == 13);
+        assertEquals("评论1", text(list, 11, R.id.type));
+
+        list.getAdapter().getView(11, null, list).findViewById(R.id.videoLinearLayout).performClick();
+        Intent details = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(video, details.getIntExtra("videoId", -1));
+    }
+
+    static String text(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+}
