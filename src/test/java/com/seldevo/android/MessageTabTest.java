@@ -5,6 +5,8 @@ import static com.seldevo.android.ThemeTabTest.footer;
 import static com.seldevo.android.ThemeTabTest.page;
 import static com.seldevo.android.ThemeTabTest.params;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -33,17 +35,9 @@ public class MessageTabTest extends BackendTestCase {
 
     @Test
     public void messageRowsOpenACategoryThatPagesAndOpensTheVideo() {
-        // 山间小路 (another user, logged in through the API) @s, likes, forwards and comments on 海边日落.
-        int subject = first(new ApiService().getSelectSubjectList(context(), params("subject_name", "旅行")), "subject_list", "subject_id");
-        String videos = new ApiService().getSubjectVideoList(context(), "", params("subject_id", subject));
-        int video = first(videos, "video_list", "video_id");
-        String other = new Gson().fromJson(new ApiService().loginByPwd(params("mobile", "13800000001", "password", "123456")),
-                JsonObject.class).getAsJsonObject("data").get("access_token").getAsString();
+        commentOnAVideoOf13800000002(11);
         new ApiService().likeVideo(context(), other, params("video_id", video, "op", 1));
-        new ApiService().forwardVideo(context(), other, params("video_id", video, "title", "转", "at_user_ids", first(videos, "video_list", "user_id")));
-        for (int i = 1; i <= 11; i++) {
-            new ApiService().commentVideo(context(), other, params("video_id", video, "video_comment", "评论" + i));
-        }
+        new ApiService().forwardVideo(context(), other, params("video_id", video, "title", "转", "at_user_ids", owner));
         login("13800000002", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.message).performClick();
@@ -71,6 +65,67 @@ public class MessageTabTest extends BackendTestCase {
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals(VideoDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(video, details.getIntExtra("videoId", -1));
+    }
+
+    @Test
+    public void loggedOutTabAsksForLoginAndLoadsOnceLoggedIn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.message).performClick();
+        View tab = page(main, MessageFragment.class);
+        ListView rows = tab.findViewById(R.id.listView);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.notLogIn).getVisibility());
+        assertNull(rows.getAdapter());
+
+        login("13800000003", "123456");
+        waitFor("the message rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 6);
+        assertEquals(View.GONE, tab.findViewById(R.id.notLogIn).getVisibility());
+        assertEquals("转发", text(rows, 3, R.id.title));
+        assertEquals("暂无消息", text(rows, 3, R.id.content));
+    }
+
+    @Test
+    public void emptyCategoryShowsNoMessagesAndNoLoadMore() {
+        login("13800000002", "123456");
+        MessageTypeActivity screen = Robolectric.buildActivity(MessageTypeActivity.class,
+                new Intent(context(), MessageTypeActivity.class).putExtra("title", "赞")).setup().get();
+        ListView list = screen.findViewById(R.id.listView);
+        waitFor("the empty category", () -> list.getAdapter() != null);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.nomessage).getVisibility());
+        assertEquals(2, list.getAdapter().getCount());
+        assertFalse(footer(list).hasOnClickListeners());
+    }
+
+    @Test
+    public void failedLoadMoreStopsTheSpinnerAndKeepsTheRows() {
+        commentOnAVideoOf13800000002(10);
+        login("13800000002", "123456");
+        MessageTypeActivity screen = Robolectric.buildActivity(MessageTypeActivity.class,
+                new Intent(context(), MessageTypeActivity.class).putExtra("title", "评论")).setup().get();
+        ListView list = screen.findViewById(R.id.listView);
+        waitFor("the comments", () -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+        backend.stop();
+        View progress = footer(list).findViewById(R.id.xlistview_footer_progressbar);
+        footer(list).performClick();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        waitFor("the spinner to stop", () -> progress.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.nomessage).getVisibility());
+    }
+
+    private String other;
+    private int video, owner;
+
+    /** 山间小路 (another user, logged in through the API) comments on 海边日落, a video of 13800000002. */
+    private void commentOnAVideoOf13800000002(int comments) {
+        int subject = first(new ApiService().getSelectSubjectList(context(), params("subject_name", "旅行")), "subject_list", "subject_id");
+        String videos = new ApiService().getSubjectVideoList(context(), "", params("subject_id", subject));
+        video = first(videos, "video_list", "video_id");
+        owner = first(videos, "video_list", "user_id");
+        other = new Gson().fromJson(new ApiService().loginByPwd(params("mobile", "13800000001", "password", "123456")),
+                JsonObject.class).getAsJsonObject("data").get("access_token").getAsString();
+        for (int i = 1; i <= comments; i++) {
+            new ApiService().commentVideo(context(), other, params("video_id", video, "video_comment", "评论" + i));
+        }
     }
 
     static String text(ListView list, int position, int id) {
