@@ -173,6 +173,8 @@ public class ThemeFragment extends Fragment implements View.OnClickListener ,Use
     @Override
     public void onError(int index, String msg) {
         if (getActivity() != null && !getActivity().isFinishing()) {
+            listView.stopRefresh();
+            listView.stopLoadMore();
             // The retry hint is shown only when there is nothing to display. Loaded items stay
             // visible after an error.
             if (adapter == null) {

@@ -4,6 +4,7 @@ import static com.seldevo.android.ThemeTabTest.first;
 import static com.seldevo.android.ThemeTabTest.footer;
 import static com.seldevo.android.ThemeTabTest.page;
 import static com.seldevo.android.ThemeTabTest.params;
+import static com.seldevo.android.ThemeTabTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -126,9 +126,5 @@ public class MessageTabTest extends BackendTestCase {
         for (int i = 1; i <= comments; i++) {
             new ApiService().commentVideo(context(), other, params("video_id", video, "video_comment", "评论" + i));
         }
-    }
-
-    static String text(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 }
