@@ -20,11 +20,14 @@ import com.quavifen.util.ApiService;
 import com.quavifen.util.UserPrefs;
 import com.quavifen.widget.XBanner;
 
+import com.seldevo.backend.Backend;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -92,6 +95,22 @@ public class ThemeTabTest extends BackendTestCase {
             assertEquals(View.VISIBLE, list.getVisibility());
             assertEquals(12, list.getAdapter().getCount());
         }
+    }
+
+    @Test
+    public void failedFirstLoadOffersARetry() throws Exception {
+        int port = URI.create(backend.baseUrl()).getPort();
+        backend.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.theme).performClick();
+        View tab = page(main, ThemeFragment.class);
+        TextView hint = tab.findViewById(R.id.hint);
+        waitFor("the retry hint", () -> hint.getText().toString().equals("点击刷新"));
+        backend = Backend.start(true, port);
+        hint.performClick();
+        ListView list = tab.findViewById(R.id.listView);
+        waitFor("the themes", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        assertEquals(View.GONE, hint.getVisibility());
     }
 
     private int video;
