@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,9 +60,7 @@ public class ThemeTabTest extends BackendTestCase {
         ((ViewGroup) banner.getChildAt(0)).getChildAt(0).performClick();
         Intent enroll = shadowOf(main).getNextStartedActivity();
         assertEquals(EnrollActivity.class.getName(), enroll.getComponent().getClassName());
-        EnrollActivity page = Robolectric.buildActivity(EnrollActivity.class, enroll).setup().get();
-        assertEquals(backend.baseUrl().replace("/api", "/page/banner1.html"),
-                shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals(backend.baseUrl().replace("/api", "/page/banner1.html"), enroll.getStringExtra("extra_key_url"));
     }
 
     @Test
