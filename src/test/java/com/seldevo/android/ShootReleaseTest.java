@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -78,12 +77,11 @@ public class ShootReleaseTest extends BackendTestCase {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
-    private Dialog confirm(String title) {
+    private void confirm(String title) {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(title, ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         dialog.findViewById(R.id.sure).performClick();
-        return dialog;
     }
 
     private Intent saved(ShootingActivity shoot) {
@@ -100,15 +98,8 @@ public class ShootReleaseTest extends BackendTestCase {
         HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
         c.setRequestProperty("access-token", UserPrefs.getAccessToken(context()));
         try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(readAll(in), StandardCharsets.UTF_8)).getJSONObject("data");
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-        return out.toByteArray();
     }
 
     /** The newest video of the recommend feed, with its detail. */
@@ -136,7 +127,7 @@ public class ShootReleaseTest extends BackendTestCase {
         assertEquals(UserPrefs.getUserId(context()).intValue(), uploaded.getInt("user_id"));
         assertEquals(3, uploaded.getInt("direction"));
         try (InputStream in = new URL(uploaded.getString("video_url")).openStream()) {
-            assertArrayEquals(bytes, readAll(in));
+            assertArrayEquals(bytes, in.readAllBytes());
         }
     }
 
@@ -153,7 +144,7 @@ public class ShootReleaseTest extends BackendTestCase {
         Intent release = saved(shoot);
         List<String> sections = Files.readAllLines(new File(release.getStringExtra("filePath")).toPath());
         assertEquals(1, sections.size());
-        assertTrue(sections.get(0), Long.parseLong(sections.get(0).split(" ")[4]) < 2100);
+        assertTrue(sections.get(0), Long.parseLong(sections.get(0).split(" ")[4]) >= 2000);
         ReleaseVideoActivity screen = Robolectric.buildActivity(ReleaseVideoActivity.class, release).setup().get();
         assertNotNull(((BitmapDrawable) ((ImageView) screen.findViewById(R.id.preview)).getDrawable()).getBitmap());
     }
