@@ -150,6 +150,18 @@ public class ShootReleaseTest extends BackendTestCase {
     }
 
     @Test
+    public void aLongPressRecordsUntilTheButtonIsTapped() {
+        login("13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.shooting).performLongClick();
+        ShootingActivity shoot = shooting(shadowOf(main).getNextStartedActivity());
+        assertEquals(View.GONE, shoot.findViewById(R.id.linLayout).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        shoot.findViewById(R.id.shootingBtn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        saved(shoot);
+    }
+
+    @Test
     public void quitDialogClosesTheShootingScreen() {
         ShootingActivity shoot = shooting(new Intent());
         hold(shoot, 500);
