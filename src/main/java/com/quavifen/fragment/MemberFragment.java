@@ -183,15 +183,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
         refreshView.setXRefreshViewListener(new XRefreshView.XRefreshViewListener() {
             @Override
             public void onRefresh(boolean silent) {
-                if (nextVideoId != null) {
-                    if (nextVideoId > 0) {
-                        presenter.loadMoreVideos();
-                    } else if (nextVideoId == 0) {
-                        presenter.reloadVideos();
-                    }
-                } else {
-                    presenter.loadMoreVideos();
-                }
+                presenter.reloadVideos();
             }
 
             @Override
@@ -283,14 +275,14 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
         }
         videoAdapter.setItems(videoList);
         if (noMoreData) {
-            refreshView.setLoadComplete(false);
+            refreshView.setLoadComplete(true);
         } else {
             nextVideoId = (Integer) config.get("nextVideoId");
             if (nextVideoId != null) {
                 if (nextVideoId > 0 && nextVideoId != null) {
                     noMoreData = false;
                 } else {
-                    refreshView.setLoadComplete(false);
+                    refreshView.setLoadComplete(true);
                     noMoreData = true;
                 }
             }
