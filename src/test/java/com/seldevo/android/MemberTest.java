@@ -22,10 +22,13 @@ import android.widget.TextView;
 import com.quavifen.fragment.MemberFragment;
 import com.quavifen.util.ApiConfig;
 import com.quavifen.util.ApiService;
+import com.quavifen.util.CommonUtils;
+import com.quavifen.util.ThreadPool;
 import com.quavifen.util.UserPrefs;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,7 +66,7 @@ public class MemberTest extends BackendTestCase {
     @Test
     public void memberTabShowsProfileAndPagedTimeline() throws Exception {
         login("13800000001", "123456");
-        forwardVideos(10); // 12 videos: two pages
+        forwardVideos(20); // 22 videos: three pages
         View root = memberTab().getView();
         RecyclerView list = root.findViewById(R.id.videoList);
         waitFor("the first page", () -> list.getAdapter().getItemCount() == 10);
@@ -72,9 +75,7 @@ public class MemberTest extends BackendTestCase {
         assertEquals("关注 1", text(root, R.id.focusOn));
 
         footer(root).performClick();
-        waitFor("the second page", () -> list.getAdapter().getItemCount() == 12);
-        // the last page marks the list complete, so the footer no longer starts over at page one
-        assertEquals("没有更多了", text(footer(root), R.id.xlistview_footer_hint_textview));
+        waitFor("the second page", () -> list.getAdapter().getItemCount() == 20);
         // pulling down starts over at the first page
         ViewGroup refresh = root.findViewById(R.id.xrefreshview);
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 400},
@@ -82,6 +83,12 @@ public class MemberTest extends BackendTestCase {
             refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
         }
         waitFor("the first page again", () -> list.getAdapter().getItemCount() == 10);
+        footer(root).performClick();
+        waitFor("the second page again", () -> list.getAdapter().getItemCount() == 20);
+        footer(root).performClick();
+        waitFor("the last page", () -> list.getAdapter().getItemCount() == 22);
+        // the last page marks the list complete, so the footer no longer starts over at page one
+        assertEquals("没有更多了", text(footer(root), R.id.xlistview_footer_hint_textview));
 
         list.measure(0, 0);
         list.layout(0, 0, 1000, 20000);
@@ -96,6 +103,7 @@ public class MemberTest extends BackendTestCase {
     public void avatarChangeUploadsThroughQiniu() throws Exception {
         login("13800000001", "123456");
         View root = memberTab().getView();
+        settle(); // a dialog shown by a page still loading would cancel the upload
         root.findViewById(R.id.imageLayout).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("image/*", pick.intent.getType());
@@ -143,6 +151,7 @@ public class MemberTest extends BackendTestCase {
     public void userPageFollowUnfollowAndPaging() throws Exception {
         login("13800000002", "123456");
         forwardVideos(10); // user 2 has 12 videos
+        settle();
         UserPrefs.logout(context());
         login("13800000001", "123456"); // user 1 follows user 2
         ActivityController<UserDetailActivity> page = Robolectric.buildActivity(UserDetailActivity.class,
@@ -175,6 +184,29 @@ public class MemberTest extends BackendTestCase {
         waitFor("the profile", follow::isEnabled);
         follow.performClick();
         assertEquals(LoginActivity.class.getName(), next(page).getComponent().getClassName());
+    }
+
+    @Test
+    public void ownPageWithIdAbove127OffersTheCounts() throws Exception {
+        login("13800000001", "123456");
+        forwardVideos(130); // ids past the Integer cache
+        Map<String, Object> params = new HashMap<>();
+        params.put("mobile", "13900000009");
+        new ApiService().registerSms(params);
+        params.put("sms_code", backend.lastSmsCode("13900000009"));
+        params.put("password", "123456");
+        new ApiService().register(params);
+        settle();
+        UserPrefs.logout(context());
+        login("13900000009", "123456");
+        int id = UserPrefs.getUserId(context());
+        assertTrue(id > 127);
+        UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class,
+                new Intent(context(), UserDetailActivity.class).putExtra("userId", id)).setup().get();
+        View root = page.getWindow().getDecorView();
+        waitFor("the profile", () -> text(root, R.id.username).equals("用户0009"));
+        assertTrue(root.findViewById(R.id.fans).isEnabled());
+        assertEquals(View.GONE, root.findViewById(R.id.follow).getVisibility());
     }
 
     @Test
@@ -231,6 +263,17 @@ public class MemberTest extends BackendTestCase {
         hint.performClick();
         ListView list = follows.findViewById(R.id.listView);
         waitFor("the follows", () -> rows(list) == 1 && list.getVisibility() == View.VISIBLE);
+    }
+
+    /** Lets the requests in flight finish and report, so that none reaches the next test. */
+    @After
+    public void settle() {
+        ThreadPool pool = CommonUtils.getThreadPool();
+        waitFor("the requests in flight", () -> {
+            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) return false;
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+        });
     }
 
     private MemberFragment memberTab() {
