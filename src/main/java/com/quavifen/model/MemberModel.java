@@ -667,9 +667,6 @@ public class MemberModel extends BaseModel {
                     uploadDone = true;
                     uploadDone = false;
 
-                    // The head-token dialog replaced here would report its dismissal afterwards,
-                    // which would set the flag again before the task runs.
-                    GeneralDialog.getInstance(context).setOnDismissListener(null);
                     GeneralDialog.showLoading(context, "正在上传").setAutoDismiss(false).setOnDismissCallback(MemberModel.this).show();
                     // 开启线程发起请求网络请求
                     CommonUtils.getThreadPool().execute(uploadTask);
