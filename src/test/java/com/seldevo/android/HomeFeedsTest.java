@@ -1,0 +1,202 @@
+package com.seldevo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.quavifen.entity.BaseEntity;
+import com.quavifen.fragment.FocusFragment;
+import com.quavifen.fragment.HomeFragment;
+import com.quavifen.fragment.NearFragment;
+import com.quavifen.fragment.RecommendFragment;
+import com.quavifen.util.ApiConfig;
+import com.quavifen.util.ApiService;
+import com.quavifen.util.UserPrefs;
+import com.quavifen.widget.GeneralDialog;
+import com.quavifen.widget.HomeHeadOption;
+import com.quavifen.widget.NotLogIn;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The home feeds (recommend, near, focus) of the main screen against the backend stand-in. */
+public class HomeFeedsTest extends BackendTestCase {
+    private MainActivity main;
+
+    @Test
+    public void recommendListShowsRowsPagesAndOpensVideo() {
+        forwardFirstVideo(7); // 12 videos: a page of 10, then a short page of 2
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = list(RecommendFragment.class);
+        waitFor("the first page", () -> rows(list).size() == 10);
+        assertEquals("转发6", rows(list).get(0).get("title"));
+
+        View row = list.getChildAt(1); // after the pull-to-refresh header
+        assertEquals("转发6", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        ImageView cover = (ImageView) ((ViewGroup) row.findViewById(R.id.dynamicRoundImg)).getChildAt(0);
+        waitFor("the cover", () -> cover.getDrawable() != null);
+        assertEquals(View.GONE, row.findViewById(R.id.atBtn).getVisibility());
+        ((ViewGroup) row.findViewById(R.id.userImg)).getChildAt(0).performClick();
+        Intent author = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserDetailActivity.class.getName(), author.getComponent().getClassName());
+        assertEquals(2, author.getIntExtra("userId", 0));
+
+        footer(list).performClick();
+        waitFor("the next page", () -> rows(list).size() == 12);
+        assertEquals("海边日落", rows(list).get(10).get("title"));
+        assertFalse("a short page ends the paging", footer(list).performClick());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        int at = 11; // 海边日落 @s one user
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(rows(list).get(10).get("videoId"), details.getIntExtra("videoId", -1));
+    }
+
+    @Test
+    public void nearListAsksForLocationThenOrdersByDistance() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = list(NearFragment.class);
+        waitFor("the list without a location", () -> rows(list).size() == 5);
+        assertEquals("周末骑行", rows(list).get(0).get("title"));
+        assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLongitude(113.3);
+        here.setLatitude(23.1);
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(1003, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
+        waitFor("the list by distance", () -> "夜市小吃".equals(rows(list).get(0).get("title")));
+        assertEquals("海边日落", rows(list).get(1).get("title"));
+        assertEquals("周末骑行", rows(list).get(4).get("title")); // no location: last
+    }
+
+    @Test
+    public void focusListFollowsLoginAndLogout() {
+        allowStorage();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        headTab("关注").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NotLogIn notLogIn = page(FocusFragment.class).getView().findViewById(R.id.notLogIn);
+        assertEquals(View.VISIBLE, notLogIn.getVisibility());
+        notLogIn.getChildAt(2).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        login("13800000001", "123456"); // follows 海边的风
+        ListView list = list(FocusFragment.class);
+        waitFor("the followed videos", () -> list.getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("周末骑行", "海边日落"), titles(list));
+        assertEquals(View.GONE, notLogIn.getVisibility());
+
+        UserPrefs.logout(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.VISIBLE, notLogIn.getVisibility());
+    }
+
+    @Test
+    public void failedRequestOffersRetryThatReloads() throws Exception {
+        String backendUrl = ApiConfig.BASE_URL;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ApiConfig.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/api";
+        }
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView hint = page(RecommendFragment.class).getView().findViewById(R.id.hint);
+        waitFor("the retry text", () -> "点击刷新".equals(hint.getText().toString()));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GeneralDialog);
+
+        ApiConfig.BASE_URL = backendUrl;
+        hint.performClick();
+        ListView list = list(RecommendFragment.class);
+        waitFor("the list", () -> list.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, hint.getVisibility());
+        assertEquals(5, rows(list).size());
+    }
+
+    /** User 2 forwards the newest video n times, titled 转发0.. */
+    private void forwardFirstVideo(int n) {
+        allowStorage();
+        login("13800000002", "123456");
+        ApiService api = new ApiService();
+        Integer id = new Gson().fromJson(api.getIndex(new HashMap<>()), BaseEntity.class).getData().getVideo_list().get(0).getVideo_id();
+        for (int i = 0; i < n; i++) {
+            Map<String, Object> params = new HashMap<>();
+            params.put("video_id", id);
+            params.put("title", "转发" + i);
+            api.forwardVideo(context(), UserPrefs.getAccessToken(context()), params);
+        }
+    }
+
+    /** UserPrefs keeps the login only with the storage permission. */
+    private static void allowStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private View headTab(String text) {
+        HomeHeadOption head = page(RecommendFragment.class).getParentFragment().getView().findViewById(R.id.homeHeadOption);
+        for (int i = 0; i < head.getChildCount(); i++) {
+            if (text.equals(((TextView) head.getChildAt(i)).getText().toString())) return head.getChildAt(i);
+        }
+        throw new AssertionError(text);
+    }
+
+    private Fragment page(Class<? extends Fragment> type) {
+        for (Fragment home : main.getSupportFragmentManager().getFragments()) {
+            if (!(home instanceof HomeFragment)) continue;
+            for (Fragment f : home.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return f;
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private ListView list(Class<? extends Fragment> type) {
+        return page(type).getView().findViewById(R.id.listView);
+    }
+
+    private static View footer(ListView list) {
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> rows(ListView list) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        if (list.getAdapter() == null) return rows;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Map) rows.add((Map<String, Object>) list.getAdapter().getItem(i));
+        }
+        return rows;
+    }
+
+    private static List<Object> titles(ListView list) {
+        List<Object> titles = new ArrayList<>();
+        for (Map<String, Object> row : rows(list)) titles.add(row.get("title"));
+        return titles;
+    }
+}
