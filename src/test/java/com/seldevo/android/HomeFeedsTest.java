@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.quavifen.entity.BaseEntity;
+
 import com.quavifen.fragment.FocusFragment;
 import com.quavifen.fragment.HomeFragment;
 import com.quavifen.fragment.NearFragment;
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -49,11 +53,10 @@ public class HomeFeedsTest extends BackendTestCase {
 
     @Test
     public void recommendListShowsRowsPagesAndOpensVideo() {
-        forwardFirstVideo(7); // 12 videos: a page of 10, then a short page of 2
+        forward("转发0", "转发1", "转发2", "转发3", "转发4", "转发5", "转发6"); // 12 videos: pages of 10 and 2
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = list(RecommendFragment.class);
         waitFor("the first page", () -> rows(list).size() == 10);
-        assertEquals("转发6", rows(list).get(0).get("title"));
 
         View row = list.getChildAt(1); // after the pull-to-refresh header
         assertEquals("转发6", ((TextView) row.findViewById(R.id.title)).getText().toString());
@@ -69,13 +72,33 @@ public class HomeFeedsTest extends BackendTestCase {
         waitFor("the next page", () -> rows(list).size() == 12);
         assertEquals("海边日落", rows(list).get(10).get("title"));
         assertFalse("a short page ends the paging", footer(list).performClick());
-
-        shadowOf(Looper.getMainLooper()).idle();
-        int at = 11; // 海边日落 @s one user
-        list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
+        View atRow = list.getAdapter().getView(11, null, list); // 海边日落 @s one user
+        assertEquals(View.VISIBLE, atRow.findViewById(R.id.atBtn).getVisibility());
+        list.performItemClick(atRow, 11, 0);
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(rows(list).get(10).get("videoId"), details.getIntExtra("videoId", -1));
+    }
+
+    @Test
+    public void pullDownReloadsFromTheTop() {
+        forward("转发0", "转发1", "转发2", "转发3", "转发4", "转发5", "转发6");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = list(RecommendFragment.class);
+        waitFor("the first page", () -> rows(list).size() == 10);
+        footer(list).performClick();
+        waitFor("the next page", () -> rows(list).size() == 12);
+
+        forward("新的转发");
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int y = 100, action = MotionEvent.ACTION_DOWN; y <= 700; y += 10, action = MotionEvent.ACTION_MOVE) {
+            list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 100, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame: the header grows
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 700, 0));
+        waitFor("the first page again", () -> rows(list).size() == 10);
+        assertEquals("新的转发", rows(list).get(0).get("title"));
+        assertTrue("a full page pages on", footer(list).performClick());
     }
 
     @Test
@@ -140,16 +163,16 @@ public class HomeFeedsTest extends BackendTestCase {
         assertEquals(5, rows(list).size());
     }
 
-    /** User 2 forwards the newest video n times, titled 转发0.. */
-    private void forwardFirstVideo(int n) {
+    /** 海边的风 (logged in) forwards the newest video under these titles. */
+    private void forward(String... titles) {
         allowStorage();
-        login("13800000002", "123456");
+        if (!UserPrefs.isLogin(context())) login("13800000002", "123456");
         ApiService api = new ApiService();
-        Integer id = new Gson().fromJson(api.getIndex(new HashMap<>()), BaseEntity.class).getData().getVideo_list().get(0).getVideo_id();
-        for (int i = 0; i < n; i++) {
+        Integer newest = new Gson().fromJson(api.getIndex(new HashMap<>()), BaseEntity.class).getData().getVideo_list().get(0).getVideo_id();
+        for (String title : titles) {
             Map<String, Object> params = new HashMap<>();
-            params.put("video_id", id);
-            params.put("title", "转发" + i);
+            params.put("video_id", newest);
+            params.put("title", title);
             api.forwardVideo(context(), UserPrefs.getAccessToken(context()), params);
         }
     }
