@@ -58,7 +58,7 @@ public class HomeFeedsTest extends BackendTestCase {
         ListView list = list(RecommendFragment.class);
         waitFor("the first page", () -> rows(list).size() == 10);
 
-        View row = list.getChildAt(1); // after the pull-to-refresh header
+        View row = list.getChildAt(1 - list.getFirstVisiblePosition()); // position 0 is the pull-to-refresh header
         assertEquals("转发6", ((TextView) row.findViewById(R.id.title)).getText().toString());
         ImageView cover = (ImageView) ((ViewGroup) row.findViewById(R.id.dynamicRoundImg)).getChildAt(0);
         waitFor("the cover", () -> cover.getDrawable() != null);
