@@ -57,9 +57,9 @@ public class FocusOnModel extends BaseModel {
      * 刷新流视图
      */
     public void refresh() {
-        // Call this before loadMore, which unboxes nextVideoId and throws if it is still null. A
-        // null cursor makes the task omit next_video_id and the handler clear videos, so the old
-        // list stays until the response arrives.
+        // A null cursor makes the task omit next_video_id and the handler clear videos, so the old
+        // list stays until the response arrives. Until a page arrives, loadMore loads the first
+        // page the same way.
         nextVideoId = null;
         stopped = true;
         stopped = false;
@@ -71,7 +71,7 @@ public class FocusOnModel extends BaseModel {
      */
     public void loadMore() {
         // nextVideoId为0时，已加载到最后一条数据
-        if (nextVideoId == 0) {
+        if (nextVideoId != null && nextVideoId == 0) {
             // Reached when the server last returned 0 as the next id. The current list is
             // delivered again without any request.
             listener.onFollowsLoaded(videos);

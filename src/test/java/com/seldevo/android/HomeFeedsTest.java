@@ -91,11 +91,7 @@ public class HomeFeedsTest extends BackendTestCase {
 
         forward("新的转发");
         shadowOf(Looper.getMainLooper()).idle();
-        for (int y = 100, action = MotionEvent.ACTION_DOWN; y <= 700; y += 10, action = MotionEvent.ACTION_MOVE) {
-            list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 100, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame: the header grows
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 700, 0));
+        pullDown(list);
         waitFor("the first page again", () -> rows(list).size() == 10);
         assertEquals("新的转发", rows(list).get(0).get("title"));
         assertTrue("a full page pages on", footer(list).performClick());
@@ -145,11 +141,32 @@ public class HomeFeedsTest extends BackendTestCase {
     }
 
     @Test
+    public void focusLoadMoreAfterFailedRefreshLoadsTheFirstPage() {
+        forward("转发0", "转发1", "转发2", "转发3", "转发4", "转发5", "转发6", "转发7"); // 海边的风: 10 videos
+        String before = UserPrefs.getAccessToken(context());
+        login("13800000001", "123456"); // follows 海边的风
+        waitFor("the second login", () -> !before.equals(UserPrefs.getAccessToken(context())));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        headTab("关注").performClick();
+        ListView list = list(FocusFragment.class);
+        waitFor("a full page", () -> rows(list).size() == 10);
+
+        String backendUrl = ApiConfig.BASE_URL;
+        ApiConfig.BASE_URL = closedPortUrl();
+        pullDown(list);
+        waitFor("the failed refresh", () -> ShadowDialog.getLatestDialog() instanceof GeneralDialog);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        ApiConfig.BASE_URL = backendUrl;
+        footer(list).performClick(); // the cursor went with the refresh: the first page again
+        TextView more = footer(list).findViewById(R.id.xlistview_footer_hint_textview);
+        waitFor("the first page", () -> more.getVisibility() == View.VISIBLE);
+        assertEquals(10, rows(list).size());
+    }
+
+    @Test
     public void failedRequestOffersRetryThatReloads() throws Exception {
         String backendUrl = ApiConfig.BASE_URL;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            ApiConfig.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/api";
-        }
+        ApiConfig.BASE_URL = closedPortUrl();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView hint = page(RecommendFragment.class).getView().findViewById(R.id.hint);
         waitFor("the retry text", () -> "点击刷新".equals(hint.getText().toString()));
@@ -175,6 +192,23 @@ public class HomeFeedsTest extends BackendTestCase {
             params.put("title", title);
             api.forwardVideo(context(), UserPrefs.getAccessToken(context()), params);
         }
+    }
+
+    private static String closedPortUrl() {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + closed.getLocalPort() + "/api";
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A finger dragging the list down from its top, frame by frame, and letting go. */
+    private static void pullDown(ListView list) {
+        for (int y = 100, action = MotionEvent.ACTION_DOWN; y <= 700; y += 10, action = MotionEvent.ACTION_MOVE) {
+            list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 100, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame: the header grows
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 700, 0));
     }
 
     /** UserPrefs keeps the login only with the storage permission. */
