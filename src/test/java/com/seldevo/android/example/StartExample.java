@@ -61,7 +61,7 @@ public class StartExample {
         ListView list = waitFor(() -> {
             View v = child(child(main, HomeFragment.class), RecommendFragment.class).getView();
             ListView l = v.findViewById(R.id.listView);
-            return l.getAdapter() != null && l.getAdapter().getCount() > 2 ? l : null;
+            return l.getAdapter() != null && l.getAdapter().getCount() > 2 ? l : null; // rows besides header and footer
         });
         System.out.println("recommend list:");
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
