@@ -238,7 +238,7 @@ public class CommentModel extends BaseModel {
             postStopped = true;
             postStopped = false;
             // The loading dialog stays open until dismissed, and its dismissal calls onDismissed,
-            // which stops the post task.
+            // which stops both tasks.
             GeneralDialog.showLoading(context, "正在评论")
                     .setAutoDismiss(false)
                     .setOnDismissCallback(this)
@@ -325,12 +325,13 @@ public class CommentModel extends BaseModel {
     };
 
     /**
-     * Dismissing the loading dialog stops the post task before its request starts. The success
-     * dialog dismisses it too, so the reload that a posted comment starts is left to run.
+     * Dismissing the loading dialog stops the post task and any pending load before their request
+     * starts.
      */
     @Override
     public void onDismissed() {
         super.onDismissed();
         postStopped = true;
+        loadStopped = true;
     }
 }

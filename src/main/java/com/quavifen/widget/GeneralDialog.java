@@ -72,11 +72,14 @@ public class GeneralDialog extends Dialog {
 
     /**
      * type should be one of the TYPE_ constants. Any other value leaves the icon and progress bar
-     * as the layout defines them.
+     * as the layout defines them. As in showLoading, the replaced dialog's dismiss callback is
+     * dropped: a step's result replaces its loading dialog, and the late callback would cancel
+     * the next step (a posted comment's reload).
      */
     public static synchronized GeneralDialog showWithType(Context context, String content, int type) {
         currentType = type;
         if (instance != null) {
+            instance.setOnDismissListener(null);
             instance.dismiss();
         }
 
