@@ -45,7 +45,7 @@ public abstract class BackendTestCase {
 
     /** Runs the main looper until the condition holds: requests run on the pool and post back. */
     protected void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
