@@ -9,7 +9,6 @@ import android.os.Looper;
 import com.quavifen.model.LoginModel;
 import com.quavifen.listener.ErrorCancelListener;
 import com.quavifen.util.ApiConfig;
-import com.quavifen.util.UserPrefs;
 import com.seldevo.backend.Backend;
 
 import org.junit.After;
@@ -58,12 +57,13 @@ public abstract class BackendTestCase {
         }
     }
 
-    /** Logs in through the app's own LoginModel, as the login screen does. */
+    /** Logs in through the app's own LoginModel, as the login screen does, until it reports back. */
     protected void login(String mobile, String password) {
+        boolean[] done = {false};
         new LoginModel(context(), new ErrorCancelListener() {
             @Override public void onError(int code, String msg) { }
-            @Override public void onCancel() { }
+            @Override public void onCancel() { done[0] = true; }
         }).login(mobile, password);
-        waitFor("login", () -> UserPrefs.isLogin(context()));
+        waitFor("login", () -> done[0]);
     }
 }
