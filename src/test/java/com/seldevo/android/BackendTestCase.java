@@ -3,6 +3,7 @@ package com.seldevo.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
 
@@ -65,5 +66,12 @@ public abstract class BackendTestCase {
             @Override public void onCancel() { done[0] = true; }
         }).login(mobile, password);
         waitFor("login", () -> done[0]);
+    }
+
+    /** Grants storage (UserPrefs keeps the login only with it) and any further permissions given. */
+    protected void grantStorage(String... more) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(more);
     }
 }

@@ -36,7 +36,6 @@ import com.quavifen.widget.NotLogIn;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
@@ -119,7 +118,7 @@ public class HomeFeedsTest extends BackendTestCase {
 
     @Test
     public void focusListFollowsLoginAndLogout() {
-        allowStorage();
+        grantStorage();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         headTab("关注").performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -182,7 +181,7 @@ public class HomeFeedsTest extends BackendTestCase {
 
     /** 海边的风 (logged in) forwards the newest video under these titles. */
     private void forward(String... titles) {
-        allowStorage();
+        grantStorage();
         if (!UserPrefs.isLogin(context())) login("13800000002", "123456");
         ApiService api = new ApiService();
         Integer newest = new Gson().fromJson(api.getIndex(new HashMap<>()), BaseEntity.class).getData().getVideo_list().get(0).getVideo_id();
@@ -209,12 +208,6 @@ public class HomeFeedsTest extends BackendTestCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame: the header grows
         }
         list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 700, 0));
-    }
-
-    /** UserPrefs keeps the login only with the storage permission. */
-    private static void allowStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private View headTab(String text) {

@@ -58,9 +58,7 @@ public class ShootReleaseTest extends BackendTestCase {
 
     @Before
     public void grant() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
     private ShootingActivity shooting(Intent intent) {

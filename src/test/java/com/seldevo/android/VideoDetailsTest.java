@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -56,9 +55,8 @@ public class VideoDetailsTest extends BackendTestCase {
 
     /** UserPrefs needs the storage permission, which the app asks for at its start. */
     @Before
-    public void grantStorage() {
-        shadowOf((Application) context()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    public void grant() {
+        grantStorage(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
     /** A call of the app's ApiService with the given parameters, as the logged-in user. */
