@@ -46,9 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class AccountsTest extends BackendTestCase {
 
@@ -59,10 +57,6 @@ public class AccountsTest extends BackendTestCase {
 
     private static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String dialogText() {
@@ -229,10 +223,7 @@ public class AccountsTest extends BackendTestCase {
 
     /** The same user logs in on another phone: the app's token is revoked. */
     private void loginElsewhere(String mobile, String password) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("mobile", mobile);
-        params.put("password", password);
-        assertTrue(new ApiService().loginByPwd(params).contains("\"code\":0"));
+        assertTrue(new ApiService().loginByPwd(params("mobile", mobile, "password", password)).contains("\"code\":0"));
     }
 
     private static List<LoginPromptDialog> shownPrompts() {

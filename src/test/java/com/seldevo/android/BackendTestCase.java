@@ -6,7 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.quavifen.model.LoginModel;
 import com.quavifen.listener.ErrorCancelListener;
 import com.quavifen.util.ApiConfig;
@@ -18,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -73,5 +82,36 @@ public abstract class BackendTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(more);
+    }
+
+    static Map<String, Object> params(Object... pairs) {
+        Map<String, Object> p = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) p.put((String) pairs[i], pairs[i + 1]);
+        return p;
+    }
+
+    /** A field of the first row of a list in a reply of the backend. */
+    static int first(String reply, String list, String field) {
+        return new Gson().fromJson(reply, JsonObject.class).getAsJsonObject("data").getAsJsonArray(list)
+                .get(0).getAsJsonObject().get(field).getAsInt();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    static View page(MainActivity main, Class<?> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
+        throw new AssertionError(type.getName());
+    }
+
+    /** The list's last item: its load-more footer. */
+    static View footer(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a.getView(a.getCount() - 1, null, list);
     }
 }

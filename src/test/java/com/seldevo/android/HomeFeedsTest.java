@@ -186,10 +186,7 @@ public class HomeFeedsTest extends BackendTestCase {
         ApiService api = new ApiService();
         Integer newest = new Gson().fromJson(api.getIndex(new HashMap<>()), BaseEntity.class).getData().getVideo_list().get(0).getVideo_id();
         for (String title : titles) {
-            Map<String, Object> params = new HashMap<>();
-            params.put("video_id", newest);
-            params.put("title", title);
-            api.forwardVideo(context(), UserPrefs.getAccessToken(context()), params);
+            api.forwardVideo(context(), UserPrefs.getAccessToken(context()), params("video_id", newest, "title", title));
         }
     }
 
@@ -228,10 +225,6 @@ public class HomeFeedsTest extends BackendTestCase {
 
     private ListView list(Class<? extends Fragment> type) {
         return page(type).getView().findViewById(R.id.listView);
-    }
-
-    private static View footer(ListView list) {
-        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
     }
 
     @SuppressWarnings("unchecked")

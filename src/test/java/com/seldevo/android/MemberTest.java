@@ -296,10 +296,6 @@ public class MemberTest extends BackendTestCase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The refresh view's load-more footer: a tap loads the next page. */
     private static View footer(View root) {
         ViewGroup refresh = root.findViewById(R.id.xrefreshview);

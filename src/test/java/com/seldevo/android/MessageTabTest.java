@@ -1,10 +1,5 @@
 package com.seldevo.android;
 
-import static com.seldevo.android.ThemeTabTest.first;
-import static com.seldevo.android.ThemeTabTest.footer;
-import static com.seldevo.android.ThemeTabTest.page;
-import static com.seldevo.android.ThemeTabTest.params;
-import static com.seldevo.android.ThemeTabTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.quavifen.fragment.ThemeFragment;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.UserPrefs;
@@ -25,8 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.net.URI;
-import java.util.HashMap;
-import java.util.Map;
 
 public class ThemeTabTest extends BackendTestCase {
 
@@ -136,31 +130,5 @@ public class ThemeTabTest extends BackendTestCase {
         ListView list = screen.findViewById(R.id.listView);
         waitFor("the videos", () -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
         return screen;
-    }
-
-    static Map<String, Object> params(Object... pairs) {
-        Map<String, Object> p = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) p.put((String) pairs[i], pairs[i + 1]);
-        return p;
-    }
-
-    /** A field of the first row of a list in a reply of the backend. */
-    static int first(String reply, String list, String field) {
-        return new Gson().fromJson(reply, JsonObject.class).getAsJsonObject("data").getAsJsonArray(list)
-                .get(0).getAsJsonObject().get(field).getAsInt();
-    }
-
-    static String text(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
-    static View page(MainActivity main, Class<?> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
-        throw new AssertionError(type.getName());
-    }
-
-    static View footer(ListView list) {
-        HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
-        return a.getView(a.getCount() - 1, null, list);
     }
 }
