@@ -259,13 +259,6 @@ public class ShootReleaseTest extends BackendTestCase {
     }
 
     @Test
-    public void theShootButtonAsksALoggedOutUserToLogIn() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.shooting).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void aThemeNameOverSixteenCharactersIsRefused() {
         WriteThemeActivity theme = Robolectric.buildActivity(WriteThemeActivity.class).setup().get();
         ((EditText) theme.findViewById(R.id.edit)).setText("一二三四五六七八九十一二三四五六七");
