@@ -24,7 +24,6 @@ import java.util.List;
 public class XBanner extends FrameLayout {
 
     // 样式
-    public static final int NOT_INDICATOR = 0;
     public static final int CIRCLE_INDICATOR = 1;
     // 指示器位置
     public static final int LEFT = 5;
