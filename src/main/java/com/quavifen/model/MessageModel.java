@@ -148,7 +148,7 @@ public class MessageModel extends BaseModel {
 
                     view.onUsersLoaded(messages);
                     break;
-                // Codes -1, -1001 and -1002 all render placeholder rows through onSuccess. The
+                // Codes -1, -1001 and -1002 all render placeholder rows through onUsersLoaded. The
                 // view is never told a load failed.
                 case -1:
                     messages.clear();

@@ -142,7 +142,7 @@ public class MyAttentionModel extends BaseModel {
 				callback.onError(-1, (String) msg.obj);
 				break;
 			case 0:
-				// The same items list grows page by page and is passed to onSuccess each time.
+				// The same items list grows page by page and is passed to onListLoaded each time.
 				if (lastId == null)
 					items.clear();
 				HashMap<String, Object> map = null;

@@ -144,7 +144,7 @@ public class MyFansModel extends BaseModel {
 				callback.onError(-1, (String) msg.obj);
 				break;
 			case 0:
-				// items is a single list reused across pages and passed to onSuccess on every
+				// items is a single list reused across pages and passed to onListLoaded on every
 				// result. Only a first-page result clears it.
 				if (lastId == null)
 					items.clear();

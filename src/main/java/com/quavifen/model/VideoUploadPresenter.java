@@ -121,7 +121,7 @@ public class VideoUploadPresenter extends BaseModel {
             switch (msg.what) {
                 case -1002:
                     // On failure the error text is shown in a dialog. The view hears only about
-                    // success, through onUploadSuccess.
+                    // success, through onStart.
                     GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
                     break;
                 case -1001:
