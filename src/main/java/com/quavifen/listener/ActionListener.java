@@ -6,7 +6,7 @@ package com.quavifen.listener;
 public interface ActionListener {
 
     /**
-     * 开始
+     * 验证码已发送
      */
     void onSmsCodeSent();
 

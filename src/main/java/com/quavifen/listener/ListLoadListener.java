@@ -9,7 +9,7 @@ import java.util.List;
 public interface ListLoadListener {
 
     /**
-     * 开始
+     * 完成
      */
     void onFinish();
 
