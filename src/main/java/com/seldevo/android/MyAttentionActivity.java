@@ -70,7 +70,7 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.hint:
                 // Only reloads when the hint shows the text set in onError. The empty-list text
-                // from onDataLoaded is not tappable. This compares visible strings, so the two
+                // from onListLoaded is not tappable. This compares visible strings, so the two
                 // literals must stay identical.
                 if (hintView.getText().toString().equals("点击刷新")) {
                     // Changing the text first makes further taps do nothing until the next result

@@ -187,7 +187,7 @@ public class VideoLibraryActivity extends BaseActivity implements View.OnClickLi
     // 下拉刷新：退出编辑状态并重新加载
     @Override
     public void onRefresh() {
-        // A refresh leaves edit mode and hides the editor and delete controls. onLoaded shows the
+        // A refresh leaves edit mode and hides the editor and delete controls. onListLoaded shows the
         // editor again if items come back.
         if(presenter == null){
             presenter = new VideoLibraryModel(this, this);
