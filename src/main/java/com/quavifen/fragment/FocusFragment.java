@@ -164,6 +164,8 @@ public class FocusFragment extends Fragment implements FollowListCallback, XList
         if (getParentFragment().getActivity() == null || getParentFragment().getActivity().isFinishing()) {
             return;
         }
+        binding.listView.stopRefresh();
+        binding.listView.stopLoadMore();
         if (adapter == null) {
             binding.listView.setVisibility(View.GONE);
             binding.hintText.setText("点击刷新");

@@ -183,7 +183,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
         refreshView.setXRefreshViewListener(new XRefreshView.XRefreshViewListener() {
             @Override
             public void onRefresh(boolean silent) {
-                presenter.reloadVideos();
+                startFirstPage();
             }
 
             @Override
@@ -257,6 +257,13 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
         memberHead.setFansTotal(fansTotal);
         memberHead.setFollowTotal(followTotal);
         refreshView.setVisibility(View.GONE);
+        startFirstPage();
+    }
+
+    /** Loads the first page again: the end is looked for anew, so the older videos can be reached. */
+    private void startFirstPage() {
+        noMoreData = false;
+        refreshView.setLoadComplete(false);
         presenter.reloadVideos();
     }
 

@@ -152,6 +152,8 @@ public class NearFragment extends Fragment implements FollowListCallback, XListV
     @Override
     public void onError(int index, String msg) {
         if (getParentFragment().getActivity() != null && !getParentFragment().getActivity().isFinishing()) {
+            binding.listView.stopRefresh();
+            binding.listView.stopLoadMore();
             // The retry hint appears only when nothing is on screen. If items are already shown,
             // an error leaves the list visible.
             if (adapter == null) {

@@ -136,6 +136,8 @@ public class RecommendFragment extends Fragment implements FollowListCallback, X
     @Override
     public void onError(int index, String msg) {
         if (getParentFragment().getActivity() != null && !getParentFragment().getActivity().isFinishing()) {
+            binding.listView.stopRefresh();
+            binding.listView.stopLoadMore();
             // Retry text appears only with nothing to show. An error after items have loaded keeps
             // them visible.
             if (adapter == null) {

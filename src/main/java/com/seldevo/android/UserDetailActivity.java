@@ -136,6 +136,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                     if (nextVideoId > 0) {
                         presenter.loadMoreVideos();
                     } else if (nextVideoId == 0) {
+                        noMoreData = false;
                         presenter.loadVideos(userId);
                     }
                 } else {
@@ -294,7 +295,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         } else {
             followButton.setVisibility(View.VISIBLE);
         }
-        // Loading user info always chains into loading the first video page.
+        // Loading user info always chains into loading the first video page, whose end is looked
+        // for anew.
+        noMoreData = false;
         presenter.loadVideos(userId);
     }
 

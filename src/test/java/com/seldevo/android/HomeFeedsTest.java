@@ -97,6 +97,23 @@ public class HomeFeedsTest extends BackendTestCase {
     }
 
     @Test
+    public void pullDownWorksAgainAfterAFailedOne() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = list(RecommendFragment.class);
+        waitFor("the rows", () -> rows(list).size() == 5);
+        String backendUrl = ApiConfig.BASE_URL;
+        ApiConfig.BASE_URL = closedPortUrl();
+        pullDown(list);
+        waitFor("the failed refresh", () -> ShadowDialog.getLatestDialog() instanceof GeneralDialog);
+        assertEquals(5, rows(list).size());
+
+        ApiConfig.BASE_URL = backendUrl;
+        forward("新的转发");
+        pullDown(list);
+        waitFor("the refreshed rows", () -> "新的转发".equals(rows(list).get(0).get("title")));
+    }
+
+    @Test
     public void nearListAsksForLocationThenOrdersByDistance() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = list(NearFragment.class);

@@ -44,6 +44,7 @@ import java.util.Map;
 
 /** The member tab, user pages, follows, fans and the video library (J12-J19). */
 public class MemberTest extends BackendTestCase {
+    private ActivityController<MainActivity> mainScreen;
     private MainActivity main;
 
     /** The phone's user has let the app keep its login in storage. */
@@ -86,6 +87,11 @@ public class MemberTest extends BackendTestCase {
         waitFor("the last page", () -> list.getAdapter().getItemCount() == 22);
         // the last page marks the list complete, so the footer no longer starts over at page one
         assertEquals("没有更多了", text(footer(root), R.id.xlistview_footer_hint_textview));
+        // coming back to the tab loads the first page, and the older videos can be reached again
+        mainScreen.pause().resume();
+        waitFor("the first page after coming back", () -> list.getAdapter().getItemCount() == 10);
+        footer(root).performClick();
+        waitFor("the second page after coming back", () -> list.getAdapter().getItemCount() == 20);
 
         list.measure(0, 0);
         list.layout(0, 0, 1000, 20000);
@@ -274,7 +280,8 @@ public class MemberTest extends BackendTestCase {
     }
 
     private MemberFragment memberTab() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainScreen.get();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MemberFragment) return (MemberFragment) f;
         }
