@@ -16,10 +16,12 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +42,8 @@ import com.quavifen.widget.ShareDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,6 +179,21 @@ public class VideoDetailsTest extends BackendTestCase {
     }
 
     @Test
+    public void landscapeVideoOpenedUprightTurnsTheScreenAndKeepsItsPage() {
+        Intent intent = new Intent().putExtra("videoId", videoId("海边日落")).putExtra("direction", 3);
+        ActivityController<VideoDetailsActivity> screen = Robolectric.buildActivity(VideoDetailsActivity.class, intent).setup();
+        RuntimeEnvironment.setQualifiers("+land"); // the system turns the screen as the activity asks
+        screen.configurationChange();
+        VideoDetailsActivity activity = screen.get();
+        waitFor("the video playing", () -> "海边日落".equals(text(page(activity, 0), R.id.title)) && playing(page(activity, 0)));
+
+        page(activity, 0).getView().findViewById(R.id.comment).performClick();
+        WindowManager.LayoutParams sheet = ShadowDialog.getLatestDialog().getWindow().getAttributes();
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.y240), sheet.width);
+        assertEquals(Gravity.RIGHT, sheet.gravity);
+    }
+
+    @Test
     public void likeThenUnlikeCountsOnScreenAndOnTheServer() {
         login("13800000002", "123456");
         View like = page(open("家常面条", 2), 0).getView().findViewById(R.id.giveALike);
@@ -213,6 +232,8 @@ public class VideoDetailsTest extends BackendTestCase {
         View root = shown(CommentDialog.class);
         ListView list = root.findViewById(R.id.listView);
         waitFor("the first page", () -> withText(list, "评论11") != null);
+        WindowManager.LayoutParams sheet = ShadowDialog.getLatestDialog().getWindow().getAttributes();
+        assertEquals(root.getResources().getDimensionPixelSize(R.dimen.y300), sheet.height);
         assertEquals(10 + 2, list.getAdapter().getCount()); // with the pull header and the load-more footer
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
         waitFor("the second page", () -> list.getAdapter().getCount() == 11 + 2);
