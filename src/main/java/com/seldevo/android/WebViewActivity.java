@@ -12,6 +12,7 @@ import com.seldevo.android.databinding.ActivityTestWebViewBinding;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Collections;
 
 import org.json.JSONObject;
 
@@ -68,7 +69,8 @@ public class WebViewActivity extends BaseWebViewActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // Acts only on the video picker's own request code, and only when a video was chosen.
         if (requestCode == VIDEO_ACTIVITY_REQUST_CODE && resultCode == RESULT_OK) {
-            intent.getData();
+            // The page shows the chosen video's address, handed on through getMessage.
+            sendMessage(new JSONObject(Collections.singletonMap("video", String.valueOf(intent.getData()))));
         }
     }
 

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -100,6 +101,17 @@ public class MemberTest extends BackendTestCase {
         Intent detail = next(main);
         assertEquals(VideoDetailsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(UserPrefs.getUserId(context()), (Integer) detail.getIntExtra("userId", 0));
+    }
+
+    @Test
+    public void enrolEntranceOpensTheEnrolmentPage() throws Exception {
+        login("13800000001", "123456");
+        memberTab().getView().findViewById(R.id.entrance).performClick();
+        EnrollActivity enroll = Robolectric.buildActivity(EnrollActivity.class, next(main)).setup().get();
+        String url = shadowOf((WebView) enroll.findViewById(R.id.web_view)).getLastLoadedUrl();
+        try (InputStream page = new URL(url).openStream()) {
+            assertTrue(new String(page.readAllBytes(), "UTF-8").contains("我要报名"));
+        }
     }
 
     @Test

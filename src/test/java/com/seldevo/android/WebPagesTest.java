@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
@@ -67,6 +69,11 @@ public class WebPagesTest {
         assertEquals(1002, picker.requestCode);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertEquals("video/*", picker.intent.getType());
+        // The chosen video's address reaches the page's getMessage.
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/video/media/7")));
+        assertEquals("javascript:getMessage({\"video\":\"content:\\/\\/media\\/external\\/video\\/media\\/7\"})",
+                page.getLastEvaluatedJavascript());
 
         // A link to a second page loads in the view itself; Back returns to the first.
         assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/second.html"));
