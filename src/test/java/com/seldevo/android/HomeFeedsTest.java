@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -103,8 +104,9 @@ public class HomeFeedsTest extends BackendTestCase {
         waitFor("the rows", () -> rows(list).size() == 5);
         String backendUrl = ApiConfig.BASE_URL;
         ApiConfig.BASE_URL = closedPortUrl();
+        Dialog shown = ShadowDialog.getLatestDialog(); // the login's, if any
         pullDown(list);
-        waitFor("the failed refresh", () -> ShadowDialog.getLatestDialog() instanceof GeneralDialog);
+        waitFor("the failed refresh", () -> ShadowDialog.getLatestDialog() != shown);
         assertEquals(5, rows(list).size());
 
         ApiConfig.BASE_URL = backendUrl;
@@ -169,8 +171,9 @@ public class HomeFeedsTest extends BackendTestCase {
 
         String backendUrl = ApiConfig.BASE_URL;
         ApiConfig.BASE_URL = closedPortUrl();
+        Dialog shown = ShadowDialog.getLatestDialog(); // the login's, if any
         pullDown(list);
-        waitFor("the failed refresh", () -> ShadowDialog.getLatestDialog() instanceof GeneralDialog);
+        waitFor("the failed refresh", () -> ShadowDialog.getLatestDialog() != shown);
         assertEquals(View.VISIBLE, list.getVisibility());
         ApiConfig.BASE_URL = backendUrl;
         footer(list).performClick(); // the cursor went with the refresh: the first page again
