@@ -34,7 +34,8 @@ public class UserPrefs {
             editor.putString("head_img", headImg);
             editor.putBoolean("isLogin", isLogin);
             editor.putString("mobile", mobile);
-            editor.putString("password", password);
+            // 不保存明文密码，并清除旧版本保存的密码
+            editor.remove("password");
 
             editor.commit();
         }
@@ -45,15 +46,14 @@ public class UserPrefs {
      * 登出
      */
     public static void logout(Context context) {
-        if (checkStoragePermission(context)) {
-            SharedPreferences sp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = sp.edit();
+        // 登出不需要存储权限
+        SharedPreferences sp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
 
-            editor.putBoolean("isLogin", false);
-            editor.commit();
+        editor.putBoolean("isLogin", false);
+        editor.commit();
 
-            sendLogoutBroadcast(context);
-        }
+        sendLogoutBroadcast(context);
     }
 
     /**
@@ -114,15 +114,14 @@ public class UserPrefs {
      * 登出
      */
     public static void logoutUser(Context context) {
-        if (checkStoragePermission(context)) {
-            SharedPreferences sp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = sp.edit();
+        // 登出不需要存储权限
+        SharedPreferences sp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
 
-            editor.putBoolean("isLogin", false);
-            editor.commit();
+        editor.putBoolean("isLogin", false);
+        editor.commit();
 
-            sendLogoutBroadcast(context);
-        }
+        sendLogoutBroadcast(context);
     }
 
     /**

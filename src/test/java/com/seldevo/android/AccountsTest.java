@@ -90,7 +90,9 @@ public class AccountsTest extends BackendTestCase {
         assertEquals(1, success.size());
         View again = Robolectric.buildActivity(LoginActivity.class).setup().get().getWindow().getDecorView();
         assertEquals("13800000001", text(again, R.id.mobile));
-        assertTrue(yellow(again.findViewById(R.id.login)));
+        // the password is not kept in the preferences, so the form asks for it again
+        assertFalse(context().getSharedPreferences(UserPrefs.PREF_NAME, 0).contains("password"));
+        assertEquals("", text(again, R.id.password));
     }
 
     @Test

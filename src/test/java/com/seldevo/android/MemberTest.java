@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -158,6 +159,21 @@ public class MemberTest extends BackendTestCase {
         assertTrue(!UserPrefs.isLogin(context()));
         assertEquals(View.VISIBLE, root.findViewById(R.id.login).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.layout).getVisibility());
+        assertTrue(shadowOf(main.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "loginOutSuccess".equals(i.getAction())));
+    }
+
+    @Test
+    public void logoutWithStorageDeniedStillLogsOut() {
+        login("13800000001", "123456");
+        View root = memberTab().getView();
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        root.findViewById(R.id.exit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        grantStorage();
+        assertTrue(!UserPrefs.isLogin(context()));
         assertTrue(shadowOf(main.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "loginOutSuccess".equals(i.getAction())));
     }
