@@ -1,6 +1,7 @@
 package com.quavifen.util;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -240,13 +241,11 @@ public class HttpRequester {
         while (it.hasNext()) {
             String key = (String) it.next();
             Logger.logInfo("result", key + "-----" + map.get(key).toString());
-            // Each pair ends with "&", so {a: 1, b: 2} gives "?a=1&b=2&". Values go in exactly as
-            // toString returns them, with no escaping.
-            url += (key + "=" + map.get(key).toString() + "&");
+            // Each pair ends with "&", so {a: 1, b: 2} gives "?a=1&b=2&". Names and values are
+            // percent-encoded as UTF-8, so a space, "&", "=" or Chinese text stays in its value.
+            url += (Uri.encode(key) + "=" + Uri.encode(map.get(key).toString()) + "&");
             params.add(new BasicNameValuePair(key, map.get(key).toString()));
         }
-        // HttpGet rejects a string that is not a valid URI, such as a value containing a space,
-        // with IllegalArgumentException. This happens outside the try, so it reaches the caller.
         HttpGet get = new HttpGet(url);
         try {
             HttpResponse response = client.execute(get);
@@ -290,7 +289,7 @@ public class HttpRequester {
         while (it.hasNext()) {
             String key = (String) it.next();
             Logger.logInfo("result", key + "-----" + map.get(key).toString());
-            url += (key + "=" + map.get(key).toString() + "&");
+            url += (Uri.encode(key) + "=" + Uri.encode(map.get(key).toString()) + "&");
             params.add(new BasicNameValuePair(key, map.get(key).toString()));
         }
         HttpGet get = new HttpGet(url);
