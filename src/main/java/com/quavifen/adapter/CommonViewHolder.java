@@ -101,10 +101,14 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
   }
   public CommonViewHolder setImageUrl(int viewId, String imageUrl) {
     ImageView imageView = getView(viewId);
-    // A null url starts no request and leaves the ImageView's current image in place.
+    // A null url cancels the row's last request and shows the placeholder instead of its image.
     if (imageUrl != null)
       Glide.with(context).load(imageUrl).apply(new com.bumptech.glide.request.RequestOptions().dontAnimate().centerCrop().placeholder(placeholderResId)
           .error(errorResId)).thumbnail(0.1F).into(imageView);
+    else {
+      Glide.with(context).clear(imageView);
+      imageView.setImageResource(placeholderResId);
+    }
     return this;
   }
 

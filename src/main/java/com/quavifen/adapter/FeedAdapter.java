@@ -743,6 +743,10 @@ public class FeedAdapter extends BaseAdapter {
                         .apply(new RequestOptions().dontAnimate().centerCrop().placeholder(R.drawable.user_default).error(R.drawable.user_default))
                         .thumbnail(0.1f)
                         .into(videoImage);
+            } else {
+                // 没有封面时显示默认图，复用的行不再留着上一条的封面
+                Glide.with(context).clear(videoImage);
+                videoImage.setImageResource(R.drawable.user_default);
             }
 
             // videoId and direction are read from the captured map at click time and passed to

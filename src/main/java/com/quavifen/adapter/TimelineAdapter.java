@@ -156,9 +156,9 @@ public class TimelineAdapter extends BaseRecyclerAdapter{
                 cover = list.get(j1);
             }
 
-            holder.setImageUrl(R.id.video, cover);
-
         }
+        // A row without covers gets the placeholder, so a recycled row drops the last cover.
+        holder.setImageUrl(R.id.video, cover);
 
         View videolayout = holder.getView(R.id.videodetail);
         videolayout.setOnClickListener(new View.OnClickListener() {

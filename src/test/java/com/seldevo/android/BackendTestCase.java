@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,6 +103,12 @@ public abstract class BackendTestCase {
 
     static String text(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Whether the image shows the drawable resource res (drawables of one resource share their state). */
+    protected boolean shows(ImageView image, int res) {
+        return image.getDrawable() != null
+                && image.getDrawable().getConstantState() == context().getDrawable(res).getConstantState();
     }
 
     static View page(MainActivity main, Class<?> type) {

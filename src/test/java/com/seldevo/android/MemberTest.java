@@ -17,9 +17,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quavifen.adapter.CommonViewHolder;
+import com.quavifen.adapter.TimelineAdapter;
 import com.quavifen.fragment.MemberFragment;
 import com.quavifen.util.ApiConfig;
 import com.quavifen.util.ApiService;
@@ -102,6 +105,24 @@ public class MemberTest extends BackendTestCase {
         Intent detail = next(main);
         assertEquals(VideoDetailsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(UserPrefs.getUserId(context()), (Integer) detail.getIntExtra("userId", 0));
+    }
+
+    @Test
+    public void timelineRowReusedForAVideoWithoutCoverShowsThePlaceholder() {
+        login("13800000001", "123456");
+        RecyclerView list = memberTab().getView().findViewById(R.id.videoList);
+        waitFor("the timeline", () -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 20000);
+        CommonViewHolder row = (CommonViewHolder) list.findViewHolderForAdapterPosition(0);
+        ImageView cover = row.getView(R.id.video);
+        waitFor("the cover", () -> cover.getDrawable() != null && !shows(cover, R.drawable.user_default));
+        HashMap<String, Object> video = new HashMap<>();
+        video.put("title", "没有封面");
+        video.put("imgArray", new String[0]);
+        ((TimelineAdapter) list.getAdapter()).bindTimeline(row, video);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shows(cover, R.drawable.user_default));
     }
 
     @Test

@@ -3,14 +3,20 @@ package com.seldevo.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.quavifen.adapter.FeedAdapter;
 import com.quavifen.fragment.MessageFragment;
 import com.quavifen.util.ApiService;
 
@@ -57,6 +63,25 @@ public class MessageTabTest extends BackendTestCase {
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals(VideoDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(video, details.getIntExtra("videoId", -1));
+    }
+
+    @Test
+    public void noticeRowReusedForANoticeWithoutCoverShowsThePlaceholder() {
+        commentOnAVideoOf13800000002(2);
+        login("13800000002", "123456");
+        MessageTypeActivity screen = Robolectric.buildActivity(MessageTypeActivity.class,
+                new Intent(context(), MessageTypeActivity.class).putExtra("title", "评论")).setup().get();
+        ListView list = screen.findViewById(R.id.listView);
+        waitFor("the comments", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        View row = list.getAdapter().getView(1, null, list);
+        ImageView cover = row.findViewById(R.id.videoImage);
+        waitFor("the cover", () -> cover.getDrawable() != null && !shows(cover, R.drawable.user_default));
+        // the video of the next notice is gone: its notice comes without covers
+        ((FeedAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getItemMap(1)
+                .put("coverList", new String[0]);
+        assertSame(row, list.getAdapter().getView(2, row, list));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(cover, R.drawable.user_default));
     }
 
     @Test
