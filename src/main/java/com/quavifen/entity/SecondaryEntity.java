@@ -39,9 +39,8 @@ public class SecondaryEntity {
     }
 
     public Source getData() {
-        // This is not stored: every call returns a fresh Source, so lists added to it are lost.
         if (data == null) {
-            return new Source();
+            this.setData(new Source());
         }
         return data;
     }
