@@ -175,8 +175,12 @@ public class IconTextView extends TextView {
             setMovementMethod(LinkMovementMethod.getInstance());
         }
 
-        String content = getText().toString();
-        content=content+iconSuffixText;
+        String text = getText().toString();
+        //如果原始内容已经以占位符结尾，就先去掉占位符再重新拼接上占位符
+        if (text.endsWith(iconSuffixText)) {
+            text = text.substring(0, text.length() - iconSuffixText.length());
+        }
+        String content=text+iconSuffixText;
 
         SpannableString spannableString = new SpannableString(content);
         int width;//图标的宽度
@@ -196,11 +200,11 @@ public class IconTextView extends TextView {
         Bitmap iconBitmap = scaleBitmap(BitmapFactory.decodeResource(getResources(), iconResId), width, height);
         if (iconBitmap != null) {
             //在末尾的占位符位置显示图标
-            spannableString.setSpan(new CenteredImageSpan(context, iconBitmap), getText().toString().length()+1, getText().toString().length()+iconSuffixText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new CenteredImageSpan(context, iconBitmap), text.length()+1, text.length()+iconSuffixText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
             if(clickableIcon){
                 //设置图标可以点击
-                spannableString.setSpan(new IconClickSpan(), getText().toString().length()+1, getText().toString().length()+iconSuffixText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new IconClickSpan(), text.length()+1, text.length()+iconSuffixText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
         }
 

@@ -25,6 +25,7 @@ import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
 import com.quavifen.util.ThreadPool;
 import com.quavifen.util.UserPrefs;
+import com.quavifen.widget.IconTextView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -145,6 +146,10 @@ public class MemberTest extends BackendTestCase {
         dialog.findViewById(R.id.sure).performClick();
         waitFor("the new nickname", () -> text(root, R.id.nickname).startsWith("新名字"));
         assertEquals("新名字", UserPrefs.getNickname(context()));
+        // the pen icon's placeholder is kept once when the icon is refreshed
+        IconTextView nickname = root.findViewById(R.id.nickname);
+        nickname.refreshIcon();
+        assertEquals("新名字 [图]", nickname.getText().toString());
     }
 
     @Test
