@@ -133,6 +133,13 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
+        // A release away from the top ends the gesture too, so the next one records a fresh
+        // startY.
+        if (!isAtTop && event.getAction() == MotionEvent.ACTION_UP) {
+            touchStarted = false;
+            flipped = false;
+        }
+
         // Pull gestures are tracked only at the top. Elsewhere every event goes straight to the
         // normal ListView handling.
         if (isAtTop) {

@@ -41,4 +41,20 @@ public class TestScreenTest {
         assertEquals("下拉刷新", tips.getText().toString());
         assertEquals(View.GONE, spinner.getVisibility());
     }
+
+    @Test
+    public void aGestureReleasedAwayFromTheTopLeavesNoStaleStart() {
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        MyListView list = activity.findViewById(R.id.listView);
+        TextView tips = activity.findViewById(R.id.lvHeaderTipsTv);
+
+        touch(list, MotionEvent.ACTION_DOWN, 10);
+        list.onScroll(list, 3, 5, 9); // the gesture scrolls the list down
+        touch(list, MotionEvent.ACTION_UP, 10);
+        list.onScroll(list, 0, 5, 9); // back at the top, a short pull from lower down
+        touch(list, MotionEvent.ACTION_DOWN, 900);
+        touch(list, MotionEvent.ACTION_MOVE, 910);
+        touch(list, MotionEvent.ACTION_MOVE, 920);
+        assertEquals("下拉刷新", tips.getText().toString());
+    }
 }
