@@ -38,7 +38,8 @@ public class PhotoAlbumDialog extends Dialog implements View.OnClickListener {
 
     private final String emptyHint = "相册暂无图片";
     private final String loadingHint = "正在加载";
-    private boolean finished = false;
+    private volatile boolean finished = false;
+    private volatile int loadSerial;
     private Runnable loadTask;
 
     /**
@@ -73,7 +74,13 @@ public class PhotoAlbumDialog extends Dialog implements View.OnClickListener {
         // updated there rather than on the pool thread.
         handler = new Handler() {
             @Override
+            @SuppressWarnings("unchecked")
             public void handleMessage(Message msg) {
+                // A reply from a load that a later show or a dismiss replaced is dropped. The
+                // current one fills the shared lists here, on the adapter's thread.
+                if (msg.arg1 != loadSerial) return;
+                imagePaths.addAll((List<String>) ((Object[]) msg.obj)[0]);
+                imageSizes.addAll((List<Integer>) ((Object[]) msg.obj)[1]);
                 showImages(imagePaths, imageSizes);
             }
         };
@@ -81,12 +88,15 @@ public class PhotoAlbumDialog extends Dialog implements View.OnClickListener {
         loadTask = new Runnable() {
             @Override
             public void run() {
-                // The body runs at most once per start, because finished is set true right after
-                // the result is posted.
+                final int serial = loadSerial;
+                // Each run queries into its own lists, so two runs never fill the same ones. The
+                // body runs at most once per start; dismiss sets finished to skip it.
+                List<String> paths = new ArrayList<>();
+                List<Integer> sizes = new ArrayList<>();
                 while (!finished) {
-                    queryImages();
-                    handler.obtainMessage().sendToTarget();
-                    finished = true;
+                    queryImages(paths, sizes);
+                    handler.obtainMessage(0, serial, 0, new Object[]{paths, sizes}).sendToTarget();
+                    break;
                 }
 
             }
@@ -127,20 +137,22 @@ public class PhotoAlbumDialog extends Dialog implements View.OnClickListener {
     @Override
     public void dismiss() {
         finished = true;
+        loadSerial++;
         super.dismiss();
     }
 
     /***** 加载图片 **************************************************************** ***/
     private void loadImages() {
-        // Both lists are cleared before the task starts filling them again.
+        // Both lists are cleared before the task's reply fills them again.
         imagePaths.clear();
         imageSizes.clear();
+        loadSerial++;
         finished = true;
         finished = false;
         CommonUtils.getThreadPool().execute(loadTask);
     }
 
-    private void queryImages() {
+    private void queryImages(List<String> paths, List<Integer> sizes) {
         // A null projection returns every column. Rows with a null DATA path are skipped for both
         // lists, so paths and sizes stay index-aligned.
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -149,8 +161,8 @@ public class PhotoAlbumDialog extends Dialog implements View.OnClickListener {
             while (cursor.moveToNext()) {
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 if (path != null) {
-                    imagePaths.add(path);
-                    imageSizes.add(CommonUtils.getFileSize(path));
+                    paths.add(path);
+                    sizes.add(CommonUtils.getFileSize(path));
                 }
             }
             cursor.close();
