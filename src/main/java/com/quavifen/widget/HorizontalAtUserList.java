@@ -120,8 +120,9 @@ public class HorizontalAtUserList extends HorizontalScrollView {
             screenWidth = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         }
 
-        // An empty list returns before removeAllViews, so the previously shown avatars remain.
+        // An empty list only clears the avatars shown before.
         if (userIds == null || userIds.size() == 0) {
+            if (container != null) container.removeAllViews();
             Logger.logVerbose(logTag, "请添加选项标题内容");
             return;
         }

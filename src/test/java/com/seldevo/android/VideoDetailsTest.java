@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BiFunction;
@@ -327,5 +328,8 @@ public class VideoDetailsTest extends BackendTestCase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(UserDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("userId", 0)); // the seed's third user, @ in this video
+        // a later load with no @ users leaves none of the earlier avatars
+        at.onIdsAndNamesLoaded(new ArrayList<>(), new ArrayList<>());
+        assertEquals(0, avatars.getDataCount());
     }
 }
