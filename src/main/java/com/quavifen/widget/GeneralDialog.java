@@ -105,27 +105,27 @@ public class GeneralDialog extends Dialog {
     }
 
     /**
-     * Changes the shared instance and returns it, for chaining after showLoading or showWithType.
-     * false also stops a tap outside from closing it.
+     * Changes this dialog and returns it, for chaining after showLoading or showWithType. false
+     * also stops a tap outside from closing it.
      */
     public GeneralDialog setAutoDismiss(boolean autoDismiss) {
-        instance.setCanceledOnTouchOutside(autoDismiss);
+        setCanceledOnTouchOutside(autoDismiss);
         this.autoDismiss = autoDismiss;
-        return instance;
+        return this;
     }
 
     /**
-     * Registers on the shared instance and replaces any earlier dismiss listener.
+     * Registers on this dialog and replaces any earlier dismiss listener.
      */
     public GeneralDialog setOnDismissCallback(final DismissCallback callback) {
-        instance.setOnDismissListener(new OnDismissListener() {
+        setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 callback.onDismissed();
             }
         });
 
-        return instance;
+        return this;
     }
 
     @Override
