@@ -171,11 +171,14 @@ public class MainActivity extends BaseFragmentActivity implements PermissionHelp
 
     /**
      * Creates each page on first request and caches it by position, so the adapter always gets the
-     * same instance back. Page 3 is also kept in meFragment so activity results can be forwarded
-     * to it.
+     * same instance back. A recreated activity gets its pages back from the FragmentManager, under
+     * the pager's tags and without asking the adapter, so they are looked up there first.
      */
     private Fragment getFragment(int position) {
         Fragment fragment = fragments.get(position);
+        if (fragment == null) {
+            fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
+        }
         if (fragment == null) {
             switch (position) {
                 case 0:
@@ -243,9 +246,9 @@ public class MainActivity extends BaseFragmentActivity implements PermissionHelp
         if (requestCode == 10001) {
             onPermissionGranted(requestCode);
         } else if (requestCode == 1004) {
-            // Results for 1004 are forwarded to the member page. meFragment is only set after the
-            // adapter has created page 3.
-            meFragment.onActivityResult(requestCode, resultCode, data);
+            // Results for 1004 are forwarded to the member page, also when it was restored rather
+            // than created by the adapter.
+            ((MemberFragment) getFragment(3)).onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -132,6 +132,12 @@ public class MemberTest extends BackendTestCase {
         try (InputStream in = new URL(UserPrefs.getHeadImg(context())).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
+
+        // the phone turns while the picker is open: the result reaches the recreated tab
+        String first = UserPrefs.getHeadImg(context());
+        main = mainScreen.recreate().get();
+        main.onActivityResult(1004, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        waitFor("the next head image", () -> !UserPrefs.getHeadImg(context()).equals(first));
     }
 
     @Test
