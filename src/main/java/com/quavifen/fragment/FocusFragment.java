@@ -41,6 +41,11 @@ public class FocusFragment extends Fragment implements FollowListCallback, XList
         binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.fragment_focus_on, null, false);
         setupListeners(binding.getRoot());
         registerReceiver2();
+        // A recreated view has a new, empty list: it loads again and gets a new adapter. A pager
+        // may mark the tab visible before its view exists; the first load then starts here.
+        adapter = null;
+        firstShow = true;
+        setUserVisibleHint(getUserVisibleHint());
 
         return binding.getRoot();
     }
@@ -48,7 +53,7 @@ public class FocusFragment extends Fragment implements FollowListCallback, XList
     @Override
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
-        if (visible && firstShow) {
+        if (visible && firstShow && binding != null) {
             if (!UserPrefs.isLogin(getActivity())) {
                 binding.notLogIn.setVisibility(View.VISIBLE);
             } else {

@@ -52,16 +52,18 @@ public class MessageFragment extends Fragment implements SingleUserListCallback,
         }
         initViews(rootView);
         registerLoginReceiver();
+        // A pager may mark the tab visible before its view exists; the first load then starts here.
+        setUserVisibleHint(getUserVisibleHint());
         return rootView;
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Loads once, on the first call where isVisibleToUser is true. firstLoad is cleared even
-        // when logged out, so later data comes only from the "loginSuccess" broadcast or a pull
-        // refresh.
-        if (isVisibleToUser && firstLoad) {
+        // Loads once, on the first call where isVisibleToUser is true and the view exists. firstLoad
+        // is cleared even when logged out, so later data comes only from the "loginSuccess"
+        // broadcast or a pull refresh.
+        if (isVisibleToUser && firstLoad && hintView != null) {
             if (UserPrefs.isLogin(getActivity())) {
                 hintView.setVisibility(View.VISIBLE);
                 if (presenter == null) {

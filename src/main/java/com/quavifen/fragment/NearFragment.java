@@ -52,6 +52,8 @@ public class NearFragment extends Fragment implements FollowListCallback, XListV
         binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.fragment_near, null, false);
         locator = new LocationHelper(getParentFragment().getActivity());
         initViews(binding.getRoot());
+        // A recreated view has a new, empty list: the new model's first page gets a new adapter.
+        adapter = null;
         // Must be created before requestLocationPermission, which calls nearPresenter without a
         // null check.
         nearPresenter = new NearModel(getParentFragment().getActivity(), this);

@@ -35,6 +35,8 @@ public class RecommendFragment extends Fragment implements FollowListCallback, X
         super.onCreateView(inflater, container, savedInstanceState);
         binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.fragment_recommend, null, false);
         initViews(binding.getRoot());
+        // A recreated view has a new, empty list: the new model's first page gets a new adapter.
+        adapter = null;
         // Created and refreshed here. onRefresh, onLoadMore and the hint click create a new one only
         // if this is null.
         presenter = new RecommendModel(getActivity(), this);
@@ -102,8 +104,8 @@ public class RecommendFragment extends Fragment implements FollowListCallback, X
     @Override
     public void onFollowsLoaded(List<HashMap<String, Object>> follows) {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            // The first result creates the adapter. Later calls only notify it and do not pass the
-            // new list.
+            // The first result for this view creates the adapter. Later calls only notify it and do
+            // not pass the new list.
             if (adapter == null) {
                 adapter = new FeedAdapter(getActivity(), follows);
                 binding.listView.setAdapter(adapter);

@@ -183,6 +183,24 @@ public class HomeFeedsTest extends BackendTestCase {
     }
 
     @Test
+    public void feedsFillTheirRebuiltViews() {
+        grantStorage();
+        login("13800000001", "123456"); // follows 海边的风
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        headTab("关注").performClick();
+        List<Class<? extends Fragment>> feeds = Arrays.asList(FocusFragment.class, RecommendFragment.class, NearFragment.class);
+        for (Class<? extends Fragment> feed : feeds) waitFor("the rows", () -> rows(list(feed)).size() > 0);
+        for (Class<? extends Fragment> feed : feeds) { // paged away and back: each view is built anew
+            Fragment page = page(feed);
+            page.getFragmentManager().beginTransaction().detach(page).commitNow();
+            page.getFragmentManager().beginTransaction().attach(page).commitNow();
+        }
+        for (Class<? extends Fragment> feed : feeds) {
+            waitFor("the rows again", () -> rows(list(feed)).size() > 0 && list(feed).getVisibility() == View.VISIBLE);
+        }
+    }
+
+    @Test
     public void failedRequestOffersRetryThatReloads() throws Exception {
         String backendUrl = ApiConfig.BASE_URL;
         ApiConfig.BASE_URL = closedPortUrl();

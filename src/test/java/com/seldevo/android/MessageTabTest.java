@@ -17,6 +17,7 @@ import com.quavifen.util.ApiService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MessageTabTest extends BackendTestCase {
 
@@ -73,6 +74,16 @@ public class MessageTabTest extends BackendTestCase {
         assertEquals(View.GONE, tab.findViewById(R.id.notLogIn).getVisibility());
         assertEquals("转发", text(rows, 3, R.id.title));
         assertEquals("暂无消息", text(rows, 3, R.id.content));
+    }
+
+    @Test
+    public void tabTappedAsTheScreenComesUpLoads() {
+        login("13800000002", "123456");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).create().start();
+        screen.get().findViewById(R.id.message).performClick(); // before the pager's first layout
+        MainActivity main = screen.postCreate(null).resume().visible().get();
+        ListView rows = page(main, MessageFragment.class).findViewById(R.id.listView);
+        waitFor("the message rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 6);
     }
 
     @Test
