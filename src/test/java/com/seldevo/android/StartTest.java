@@ -11,8 +11,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.quavifen.fragment.HomeFragment;
 import com.quavifen.fragment.MemberFragment;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 public class StartTest extends BackendTestCase {
@@ -84,6 +89,7 @@ public class StartTest extends BackendTestCase {
     @Test
     public void shootOpensShootingScreenWhenLoggedIn() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SHOOT_PERMISSIONS);
+        grantStorage(Manifest.permission.ACCESS_FINE_LOCATION); // the near feed then starts no request
         login("13800000001", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.shooting).performClick();
@@ -91,7 +97,12 @@ public class StartTest extends BackendTestCase {
         assertEquals(ShootingActivity.class.getName(), shoot.getComponent().getClassName());
         assertFalse(shoot.getBooleanExtra("isLongClick", true));
 
-        main.findViewById(R.id.shooting).performLongClick();
+        View button = main.findViewById(R.id.shooting);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra("isLongClick", false));
+        assertNull("the release of a long press is no tap", shadowOf(main).getNextStartedActivity());
     }
 }
