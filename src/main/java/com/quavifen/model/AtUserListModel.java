@@ -31,15 +31,20 @@ public class AtUserListModel extends BaseModel {
     private Integer lastId;
     private ApiService apiClient;
     private Map<String, Object> params;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
+    /**
+     * Counts the loads started by search and refresh; the handler drops a reply of an earlier one.
+     */
+    private volatile int loadSerial;
     /**
      * Fetches one page of followed users for the current nickname on a pool thread and posts the
-     * outcome to handler. The loop body runs at most once: it sets cancelled after posting, and a
-     * cancel set beforehand skips the request.
+     * outcome to handler. The loop body runs at most once: it breaks after posting, and a cancel
+     * set beforehand skips the request.
      */
     private Runnable loadRunnable = new Runnable() {
         @Override
         public void run() {
+            final int serial = loadSerial;
             while (!cancelled) {
                 if (apiClient == null) apiClient = new ApiService();
                 if (params == null) params = new HashMap<String, Object>();
@@ -57,6 +62,7 @@ public class AtUserListModel extends BaseModel {
                 String result = apiClient.getFollowListSecondary(context, UserPrefs.getAccessToken(context), params);
                 Logger.logInfo(tag, result);
                 Message message = handler.obtainMessage();
+                message.arg1 = serial;
                 // Message codes: -1002 carries the raw error text, -1 the server message, -1001 no
                 // text, 0 the parsed entity, and -2 an expired login.
                 if (CommonUtils.isErrorMessage(result)) {
@@ -82,7 +88,7 @@ public class AtUserListModel extends BaseModel {
                     message.what = -1001;
                 }
                 message.sendToTarget();
-                cancelled = true;
+                break;
             }
         }
     };
@@ -100,6 +106,7 @@ public class AtUserListModel extends BaseModel {
         this.nickname = nickname;
         lastId = null;
         users.clear();
+        loadSerial++;
         cancelled = true;
         cancelled = false;
         CommonUtils.getThreadPool().execute(loadRunnable);
@@ -111,6 +118,7 @@ public class AtUserListModel extends BaseModel {
      */
     public void refresh(String nickname) {
         this.nickname = nickname;
+        loadSerial++;
         cancelled = true;
         cancelled = false;
         CommonUtils.getThreadPool().execute(loadRunnable);
@@ -130,6 +138,7 @@ public class AtUserListModel extends BaseModel {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != loadSerial) return;
             switch (msg.what) {
                 case -2:
                     GeneralDialog.getInstance(context).dismiss();

@@ -50,7 +50,11 @@ public class CommentModel extends BaseModel {
      * it is only touched on the handler's thread.
      */
     private List<HashMap<String, Object>> comments = new ArrayList<>();// 视频的评论集合
-    private boolean loadStopped = false;
+    private volatile boolean loadStopped = false;
+    /**
+     * Counts the loads started and cancelled; loadHandler drops a reply of an earlier load.
+     */
+    private volatile int loadSerial;
 
     public CommentModel(Context context, UserListCancelListener listener) {
         this.context = context;
@@ -58,12 +62,13 @@ public class CommentModel extends BaseModel {
     }
 
     /**
-     * Stops both the load and the post task if they have not yet reached their loop check. A task
-     * already waiting on the network still sends its result to the handler.
+     * Stops both the load and the post task if they have not yet reached their loop check. A load
+     * already waiting on the network is dropped when it replies; a post still sends its result.
      */
     @Override
     public void cancel() {
         loadStopped = true;
+        loadSerial++;
         postStopped = true;
     }
 
@@ -79,6 +84,7 @@ public class CommentModel extends BaseModel {
             // Resetting the cursor makes the task omit last_id and makes the handler clear
             // comments before appending the first page.
             lastId = null;
+            loadSerial++;
             loadStopped = true;
             loadStopped = false;
             CommonUtils.getThreadPool().execute(loadTask);
@@ -94,6 +100,7 @@ public class CommentModel extends BaseModel {
         // Keeps lastId, so the request continues after the last comment already loaded.
         if (videoId != null) {
             this.videoId = videoId;
+            loadSerial++;
             loadStopped = true;
             loadStopped = false;
             CommonUtils.getThreadPool().execute(loadTask);
@@ -103,8 +110,9 @@ public class CommentModel extends BaseModel {
     private Runnable loadTask = new Runnable() {
         @Override
         public void run() {
-            // The body runs at most once per execute because the flag is set at the end. cancel()
-            // skips the request only if it lands before this check.
+            // The body runs at most once per execute because it breaks at the end. cancel() skips
+            // the request only if it lands before this check.
+            final int serial = loadSerial;
             while (!loadStopped) {
                 // 实例化请求工具类
                 if (httpClient == null)
@@ -127,6 +135,7 @@ public class CommentModel extends BaseModel {
                 String response = httpClient.getComments(context, UserPrefs.getAccessToken(context), params);
                 Logger.logInfo(tag, response);
                 Message msg = loadHandler.obtainMessage();
+                msg.arg1 = serial;
                 // Codes sent to the handler: 0 is success with the comment list, -1 is a server
                 // message, -2 is login expired, -1001 is not JSON (no obj), and -1002 is a failed
                 // request with the raw response.
@@ -154,7 +163,7 @@ public class CommentModel extends BaseModel {
                     msg.what = -1001;
                 }
                 msg.sendToTarget();
-                loadStopped = true;
+                break;
             }
         }
     };
@@ -167,6 +176,7 @@ public class CommentModel extends BaseModel {
         @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != loadSerial) return;
             switch (msg.what) {
                 case 0:
                     if (lastId == null) {

@@ -27,7 +27,11 @@ public class CommentReplyPresenter extends BaseModel {
     private Map<String, Object> commentParams;
     private CommentListListener view;
     private List<SecondaryComment> comments = new ArrayList<>();
-    private boolean loadFinished = false;
+    private volatile boolean loadFinished = false;
+    /**
+     * Counts the loads started and cancelled; loadHandler drops a reply of an earlier load.
+     */
+    private volatile int loadSerial;
     private Integer commentId;
 
     /**
@@ -41,12 +45,14 @@ public class CommentReplyPresenter extends BaseModel {
     @Override
     public void cancel() {
         loadFinished = true;
+        loadSerial++;
     }
 
     private Runnable loadRunnable = new Runnable() {
         @Override
         public void run() {
             // One request per start. If cancel sets the flag first, nothing is sent.
+            final int serial = loadSerial;
             while (!loadFinished) {
                 if (userApi == null) {
                     userApi = new ApiService();
@@ -60,6 +66,7 @@ public class CommentReplyPresenter extends BaseModel {
                 // loadComments is still picked up.
                 String response = userApi.getBetweenComments(context, UserPrefs.getAccessToken(context), commentParams);
                 Message message = loadHandler.obtainMessage();
+                message.arg1 = serial;
                 if (CommonUtils.isErrorMessage(response)) {
                     message.what = -1002;
                     message.obj = response;
@@ -76,7 +83,7 @@ public class CommentReplyPresenter extends BaseModel {
                     message.what = -1001;
                 }
                 message.sendToTarget();
-                loadFinished = true;
+                break;
             }
         }
     };
@@ -86,6 +93,7 @@ public class CommentReplyPresenter extends BaseModel {
     private Handler loadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != loadSerial) return;
             switch (msg.what) {
                 case -1002:
                     view.onError(-1002, (String) msg.obj);
@@ -128,6 +136,7 @@ public class CommentReplyPresenter extends BaseModel {
         // The list is cleared before the request, so replies from a previous comment id are not
         // mixed in.
         comments.clear();
+        loadSerial++;
         loadFinished = true;
         loadFinished = false;
         CommonUtils.getExecutor().execute(loadRunnable);

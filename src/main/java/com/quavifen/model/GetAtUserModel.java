@@ -33,7 +33,8 @@ public class GetAtUserModel extends BaseModel {
     private Integer videoId;// 要获取的at用户列表的视频的ID
     private ApiService httpClient;// 网络请求工具类
     private Map<String, Object> params;// 请求参数map集合
-    private boolean stopped = false;// 请求停止标志位
+    private volatile boolean stopped = false;// 请求停止标志位
+    private volatile int loadSerial;// 每次加载或取消加一，处理器丢弃旧请求的结果
     /**
      * userIds and headImgUrls are parallel lists: index i of each belongs to the same user.
      */
@@ -46,9 +47,10 @@ public class GetAtUserModel extends BaseModel {
 
     @Override
     public void cancel() {
-        // Skips a request that has not reached its loop check. One already in flight still
-        // reports.
+        // Skips a request that has not reached its loop check, and drops the reply of one already
+        // in flight.
         stopped = true;
+        loadSerial++;
     }
 
     /**
@@ -62,6 +64,7 @@ public class GetAtUserModel extends BaseModel {
         // video's users, because the handler only appends.
         userIds.clear();
         headImgUrls.clear();
+        loadSerial++;
         stopped = true;
         stopped = false;
         CommonUtils.getThreadPool().execute(loadTask);
@@ -73,7 +76,8 @@ public class GetAtUserModel extends BaseModel {
     private Runnable loadTask = new Runnable() {
         @Override
         public void run() {
-            // The body runs once per execute because the flag is set at the end.
+            // The body runs once per execute because it breaks at the end.
+            final int serial = loadSerial;
             while (!stopped) {
                 // 实例化请求工具类
                 if (httpClient == null)
@@ -88,6 +92,7 @@ public class GetAtUserModel extends BaseModel {
                 String response = httpClient.getAtUserList(context, UserPrefs.getAccessToken(context), params);
                 Logger.logVerbose(tag, response);
                 Message msg = loadHandler.obtainMessage();
+                msg.arg1 = serial;
                 // Codes for the handler: 0 carries the BaseEntity, -1 a server message, -2 login
                 // expired, -1001 not JSON, -1002 the raw failed response.
                 if (CommonUtils.isRequestFailed(response)) {
@@ -113,7 +118,7 @@ public class GetAtUserModel extends BaseModel {
                     msg.what = -1001;
                 }
                 msg.sendToTarget();
-                stopped = true;
+                break;
             }
         }
     };
@@ -124,6 +129,7 @@ public class GetAtUserModel extends BaseModel {
     private Handler loadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != loadSerial) return;
             switch (msg.what) {
                 case 0:
                     BaseEntity baseEntity = (BaseEntity) msg.obj;

@@ -78,10 +78,10 @@ public class VideoDetailsModel extends BaseModel {
     /**
      * 加载视频详情
      */
-    private boolean detailFinished = false;
+    private volatile boolean detailFinished = false;
     /**
-     * The loop body runs at most once because it sets detailFinished at the end. The loop only
-     * lets a cancel that arrives before the start skip the request.
+     * The loop body runs at most once because it breaks at the end. The loop only lets a cancel
+     * that arrives before the start skip the request.
      */
     private Runnable detailTask = new Runnable() {
         @Override
@@ -129,7 +129,7 @@ public class VideoDetailsModel extends BaseModel {
                     }
                 }
                 msg.sendToTarget();
-                detailFinished = true;
+                break;
 
             }
         }
@@ -175,7 +175,7 @@ public class VideoDetailsModel extends BaseModel {
     /**
      * 喜欢视频
      */
-    private boolean likeFinished = false;
+    private volatile boolean likeFinished = false;
     private Runnable likeTask = new Runnable() {
         @Override
         public void run() {
@@ -213,7 +213,7 @@ public class VideoDetailsModel extends BaseModel {
                 }
 
                 msg.sendToTarget();
-                likeFinished = true;
+                break;
             }
         }
     };
@@ -250,9 +250,9 @@ public class VideoDetailsModel extends BaseModel {
                     } else {
                         GeneralDialog.showWithType(context, "取消了喜欢", 3).show();
                     }
-                    // Only the VideoDetailsListener constructor sets detailListener, so a
-                    // successful like calls it directly.
-                    detailListener.onStart();
+                    // Only the VideoDetailsListener constructor sets detailListener; the other
+                    // constructors get no like callback.
+                    if (detailListener != null) detailListener.onStart();
                     break;
             }
         }
@@ -261,7 +261,7 @@ public class VideoDetailsModel extends BaseModel {
     /**
      * 关注用户
      */
-    private boolean followFinished = false;
+    private volatile boolean followFinished = false;
 
     private Runnable followTask = new Runnable() {
         @Override
@@ -299,7 +299,7 @@ public class VideoDetailsModel extends BaseModel {
                 }
 
                 msg.sendToTarget();
-                followFinished = true;
+                break;
             }
         }
     };

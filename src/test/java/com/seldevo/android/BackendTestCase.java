@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.quavifen.model.LoginModel;
 import com.quavifen.listener.ErrorCancelListener;
 import com.quavifen.util.ApiConfig;
+import com.quavifen.util.CommonUtils;
 import com.seldevo.backend.Backend;
 
 import org.junit.After;
@@ -65,6 +66,13 @@ public abstract class BackendTestCase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Waits until the request pool runs no task, then handles what the tasks posted. */
+    protected void poolDone() {
+        waitFor("the request pool", () -> CommonUtils.getThreadPool().getActiveCount() == 0
+                && CommonUtils.getThreadPool().getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in through the app's own LoginModel, as the login screen does, until it reports back. */

@@ -236,6 +236,19 @@ public class ShootReleaseTest extends BackendTestCase {
     }
 
     @Test
+    public void aNewAtSearchDropsTheReplyOfTheEarlierOne() {
+        login("13800000001", "123456");
+        backend.holdNext("/User/followList");
+        AtUserListActivity at = Robolectric.buildActivity(AtUserListActivity.class).setup().get();
+        waitFor("the first search sent", backend::holding);
+        ((EditText) at.findViewById(R.id.edit)).setText("无此人");
+        waitFor("the new search", () -> "暂无关注".equals(((TextView) at.findViewById(R.id.hint)).getText().toString()));
+        backend.release();
+        poolDone();
+        assertEquals(View.GONE, at.findViewById(R.id.listView).getVisibility());
+    }
+
+    @Test
     public void forwardAVideoFromItsDetailsPage() throws Exception {
         login("13800000001", "123456");
         JSONObject source = newestVideo();

@@ -31,7 +31,12 @@ import com.quavifen.entity.BaseEntity;
 import com.quavifen.entity.Comment;
 import com.quavifen.entity.Data;
 import com.quavifen.entity.SingleVideo;
+import com.quavifen.entity.SecondaryComment;
 import com.quavifen.fragment.VideoDetailsFragment;
+import com.quavifen.listener.CommentListListener;
+import com.quavifen.listener.ListStartListener;
+import com.quavifen.model.CommentReplyPresenter;
+import com.quavifen.model.VideoDetailsModel;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.UserPrefs;
 import com.quavifen.widget.AtLayoutForVideoList;
@@ -49,7 +54,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
 import java.util.function.Predicate;
@@ -196,7 +204,8 @@ public class VideoDetailsTest extends BackendTestCase {
     @Test
     public void likeThenUnlikeCountsOnScreenAndOnTheServer() {
         login("13800000002", "123456");
-        View like = page(open("家常面条", 2), 0).getView().findViewById(R.id.giveALike);
+        VideoDetailsActivity activity = open("家常面条", 2);
+        View like = page(activity, 0).getView().findViewById(R.id.giveALike);
         TextView count = like.findViewById(R.id.num);
         like.performClick();
         waitFor("the like", () -> "1".equals(count.getText().toString()));
@@ -204,6 +213,11 @@ public class VideoDetailsTest extends BackendTestCase {
         like.performClick();
         waitFor("the unlike", () -> "0".equals(count.getText().toString()));
         assertEquals(0, (int) detail("家常面条").getVideo_detail().getLike_total());
+
+        // The model of a follow list (no details listener) likes too.
+        new VideoDetailsModel(activity, (ListStartListener) null).likeVideo(videoId("家常面条"), 1);
+        waitFor("the like done", () -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "喜欢了视频") != null);
+        assertEquals(1, (int) detail("家常面条").getVideo_detail().getLike_total());
     }
 
     @Test
@@ -235,10 +249,16 @@ public class VideoDetailsTest extends BackendTestCase {
         WindowManager.LayoutParams sheet = ShadowDialog.getLatestDialog().getWindow().getAttributes();
         assertEquals(root.getResources().getDimensionPixelSize(R.dimen.y300), sheet.height);
         assertEquals(10 + 2, list.getAdapter().getCount()); // with the pull header and the load-more footer
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-        waitFor("the second page", () -> list.getAdapter().getCount() == 11 + 2);
-
         Dialog comments = ShadowDialog.getLatestDialog();
+        backend.holdNext("/Index/comments");
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        waitFor("the load-more sent", backend::holding);
+        ((CommentDialog) comments).onLoadMore(); // a second load-more while the first waits
+        waitFor("the second page", () -> list.getAdapter().getCount() == 11 + 2);
+        backend.release();
+        poolDone();
+        assertEquals("the page is listed once", 11 + 2, list.getAdapter().getCount());
+
         root.findViewById(R.id.published).performClick();
         assertSame("an empty comment is not sent", comments, ShadowDialog.getLatestDialog());
 
@@ -271,6 +291,21 @@ public class VideoDetailsTest extends BackendTestCase {
         withText(root, "展开隐藏评论").performClick();
         waitFor("the hidden parent", () -> withText(parents, "第3层") != null);
         assertNull(withText(root, "展开隐藏评论"));
+
+        // The replies of the fifth comment come late, after those of the first (none) were asked.
+        List<List<SecondaryComment>> loaded = new ArrayList<>();
+        CommentReplyPresenter replies = new CommentReplyPresenter(context(), new CommentListListener() {
+            @Override public void onError(int code, String msg) { }
+            @Override public void onCommentsLoaded(List<SecondaryComment> comments) { loaded.add(new ArrayList<>(comments)); }
+        });
+        backend.holdNext("/index/betweenComments");
+        replies.loadComments(newestComment(video).getComment_id());
+        waitFor("the first request held", backend::holding);
+        replies.loadComments(newestComment(video).getFull_parent_id_detail().getParent_comment_list().get(0).getComment_id());
+        waitFor("the second comment's replies", () -> loaded.size() == 1);
+        backend.release();
+        poolDone();
+        assertEquals(Collections.singletonList(Collections.emptyList()), loaded);
     }
 
     @Test
@@ -327,5 +362,16 @@ public class VideoDetailsTest extends BackendTestCase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(UserDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("userId", 0)); // the seed's third user, @ in this video
+
+        // The row turns to a video with no @ users while this one's are still on their way.
+        backend.holdNext("/Index/atUserList");
+        at.findViewById(R.id.atBtn).performClick();
+        waitFor("the first request held", backend::holding);
+        at.setVideoId(videoId("家常面条"));
+        at.findViewById(R.id.atBtn).performClick();
+        waitFor("no @ users", () -> at.findViewById(R.id.atBtn).getVisibility() == View.VISIBLE);
+        backend.release();
+        poolDone();
+        assertEquals(View.GONE, avatars.getVisibility());
     }
 }
