@@ -30,7 +30,7 @@ public class BaseModel implements GeneralDialog.DismissCallback {
      * shared by both token tasks and is private to this class.
      */
     private Context context;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private ApiService apiClient;
     /**
      * Filled on the pool thread before the success message is posted, then read on the handler
@@ -128,8 +128,8 @@ public class BaseModel implements GeneralDialog.DismissCallback {
     private Runnable tokenRunnable = new Runnable() {
         @Override
         public void run() {
-            // Runs at most once: the flag is set after posting, and a cancel set before the start
-            // skips the request.
+            // Runs at most once: it breaks after posting, and a cancel set before the start skips
+            // the request.
             while (!cancelled) {
                 if (apiClient == null) apiClient = new ApiService();
                 String result = apiClient.getUploadToken(context, UserPrefs.getAccessToken(context));
@@ -162,7 +162,7 @@ public class BaseModel implements GeneralDialog.DismissCallback {
                     message.what = -1001;
                 }
                 message.sendToTarget();
-                cancelled = true;
+                break;
             }
         }
     };
@@ -241,7 +241,7 @@ public class BaseModel implements GeneralDialog.DismissCallback {
                     message.what = -1001;
                 }
                 message.sendToTarget();
-                cancelled = true;
+                break;
             }
         }
     };

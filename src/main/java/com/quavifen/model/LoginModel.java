@@ -25,7 +25,7 @@ public class LoginModel extends BaseModel implements GeneralDialog.DismissCallba
     private String mobile;
     private String password;
 
-    private boolean loginDone = false;
+    private volatile boolean loginDone = false;
 
     private Runnable loginTask = new Runnable() {
         @Override
@@ -41,6 +41,8 @@ public class LoginModel extends BaseModel implements GeneralDialog.DismissCallba
                 loginParams.put("mobile", mobile);
                 loginParams.put("password", password);
                 String json = api.loginByPwd(loginParams);
+                // 请求期间取消（关闭加载框）则不保存用户
+                if (loginDone) break;
                 Logger.logVerbose(TAG, json);
                 Message message = loginHandler.obtainMessage();
 
@@ -71,7 +73,7 @@ public class LoginModel extends BaseModel implements GeneralDialog.DismissCallba
                     message.what = -1001;
                 }
                 message.sendToTarget();
-                loginDone = true;
+                break;
             }
         }
     };
@@ -105,7 +107,7 @@ public class LoginModel extends BaseModel implements GeneralDialog.DismissCallba
         this.listener = listener;
     }
 
-    private boolean thirdPartyDone = false;
+    private volatile boolean thirdPartyDone = false;
 
     private Runnable thirdPartyTask = new Runnable() {
         @Override
@@ -123,6 +125,7 @@ public class LoginModel extends BaseModel implements GeneralDialog.DismissCallba
                 thirdPartyParams.put("type", loginType);
 
                 String json = thirdPartyApi.thirdLogin(thirdPartyParams);
+                if (thirdPartyDone) break;
 
                 Message message = thirdPartyHandler.obtainMessage();
 
@@ -154,7 +157,7 @@ public class LoginModel extends BaseModel implements GeneralDialog.DismissCallba
                     message.what = -1001;
                 }
                 message.sendToTarget();
-                thirdPartyDone = true;
+                break;
             }
 
         }

@@ -34,7 +34,7 @@ public class MessageModel extends BaseModel {
      */
     private String[] titles = new String[]{"@我的", "赞", "转发", "评论"};
 
-    private boolean loaded = false;
+    private volatile boolean loaded = false;
 
     private List<HashMap<String, Object>> messages = new ArrayList<>();
 
@@ -80,7 +80,7 @@ public class MessageModel extends BaseModel {
 
                 message.sendToTarget();
 
-                loaded = true;
+                break;
             }
         }
     };
