@@ -33,7 +33,9 @@ public class FocusOnModel extends BaseModel {
     /*
     *以下是load相关属性
     * */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
+    // Moved on by each refresh, loadMore and cancel; the handler drops replies of older runs.
+    private volatile int loadSerial;
     private ApiService httpClient;
     private Map<String, Object> params;
     // 流中保存的视频数据的ID
@@ -48,9 +50,10 @@ public class FocusOnModel extends BaseModel {
 
     @Override
     public void cancel() {
-        // Skips a queued request that has not reached its loop check. A request already in flight
-        // still reports to the handler.
+        // Skips a queued request that has not reached its loop check. The reply of a request
+        // already in flight is dropped by the handler.
         stopped = true;
+        loadSerial++;
     }
 
     /**
@@ -61,6 +64,7 @@ public class FocusOnModel extends BaseModel {
         // list stays until the response arrives. Until a page arrives, loadMore loads the first
         // page the same way.
         nextVideoId = null;
+        loadSerial++;
         stopped = true;
         stopped = false;
         CommonUtils.getThreadPool().execute(loadTask);
@@ -76,6 +80,7 @@ public class FocusOnModel extends BaseModel {
             // delivered again without any request.
             listener.onFollowsLoaded(videos);
         } else {
+            loadSerial++;
             stopped = true;
             stopped = false;
             CommonUtils.getThreadPool().execute(loadTask);
@@ -85,7 +90,8 @@ public class FocusOnModel extends BaseModel {
     private Runnable loadTask = new Runnable() {
         @Override
         public void run() {
-            // The body runs once per execute because the flag is set at the end of it.
+            final int serial = loadSerial;
+            // The body runs once per execute because it ends with break.
             while (!stopped) {
                 // 实例化请求工具类
                 if (httpClient == null) {
@@ -134,8 +140,9 @@ public class FocusOnModel extends BaseModel {
                     // 不是标准的JSON
                     msg.what = -1001;
                 }
+                msg.arg1 = serial;
                 msg.sendToTarget();
-                stopped = true;
+                break;
             }
         }
     };
@@ -146,6 +153,8 @@ public class FocusOnModel extends BaseModel {
     private Handler loadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply of a run started before the latest refresh, loadMore or cancel.
+            if (msg.arg1 != loadSerial) return;
             switch (msg.what) {
                 case 0:
                     // A refresh is the only way to reach a null cursor, so only a refresh replaces

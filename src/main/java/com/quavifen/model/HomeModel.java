@@ -31,7 +31,9 @@ public class HomeModel extends BaseModel {
     /*
     *以下是load相关属性
     * */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
+    // Moved on by each refresh, loadMore and cancel; the handler drops replies of older runs.
+    private volatile int loadSerial;
     private ApiService httpClient;
     private Map<String, Object> params;
     // 流中保存的视频数据的ID
@@ -51,9 +53,10 @@ public class HomeModel extends BaseModel {
 
     @Override
     public void cancel() {
-        // Skips a request that has not reached its loop check. One already in flight still
-        // reports.
+        // Skips a request that has not reached its loop check. The reply of one already in flight
+        // is dropped by the handler.
         stopped = true;
+        loadSerial++;
     }
 
     /**
@@ -65,6 +68,7 @@ public class HomeModel extends BaseModel {
         // appends.
         lastId = null;
         videos.clear();
+        loadSerial++;
         stopped = true;
         stopped = false;
         CommonUtils.getThreadPool().execute(loadTask);
@@ -76,6 +80,7 @@ public class HomeModel extends BaseModel {
     public void loadMore() {
         // Keeps lastId, so the server continues after the last video already shown.
         opType = 1;// 加载更多
+        loadSerial++;
         stopped = true;
         stopped = false;
         CommonUtils.getThreadPool().execute(loadTask);
@@ -84,7 +89,8 @@ public class HomeModel extends BaseModel {
     private Runnable loadTask = new Runnable() {
         @Override
         public void run() {
-            // The body runs once per execute because the flag is set at the end.
+            final int serial = loadSerial;
+            // The body runs once per execute because it ends with break.
             while (!stopped) {
                 // 实例化请求工具类
                 if (httpClient == null) {
@@ -128,8 +134,9 @@ public class HomeModel extends BaseModel {
                 } else {
                     msg.what = -1001;
                 }
+                msg.arg1 = serial;
                 msg.sendToTarget();
-                stopped = true;
+                break;
             }
         }
     };
@@ -142,6 +149,8 @@ public class HomeModel extends BaseModel {
         // case.
         @Override
         public void handleMessage(Message msg) {
+            // A reply of a run started before the latest refresh, loadMore or cancel.
+            if (msg.arg1 != loadSerial) return;
             switch (msg.what) {
                 case 0:
                     BaseEntity baseEntity = (BaseEntity) msg.obj;

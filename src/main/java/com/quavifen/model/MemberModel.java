@@ -42,7 +42,7 @@ public class MemberModel extends BaseModel {
     private String uploadToken;
     private Map<String, Object> uploadParams;
     private ApiService uploadClient;
-    private boolean uploadDone = false;
+    private volatile boolean uploadDone = false;
     /**
      * Sends the uploaded file's key to the server as the new head image. It reads fileKey and
      * keyPrefix, so onHeadTokenReady must have stored them before this runs.
@@ -50,9 +50,9 @@ public class MemberModel extends BaseModel {
     private Runnable uploadTask = new Runnable() {
         @Override
         public void run() {
-            // The flag is set to true at the end of the body, so the body runs at most once per
-            // execute. If the flag is already true when the task starts (after cancel or a
-            // dismissed dialog), nothing is requested or sent.
+            // The body ends with break, so it runs at most once per execute. If the flag is
+            // already true when the task starts (after cancel or a dismissed dialog), nothing is
+            // requested or sent.
             while (!uploadDone) {
                 if (uploadClient == null) {
                     uploadClient = new ApiService();
@@ -98,7 +98,7 @@ public class MemberModel extends BaseModel {
 
                 message.sendToTarget();
 
-                uploadDone = true;
+                break;
             }
         }
     };
@@ -108,7 +108,7 @@ public class MemberModel extends BaseModel {
 
     private List<HashMap<String, Object>> items = new ArrayList<>();
 
-    private boolean profileDone = false;
+    private volatile boolean profileDone = false;
     private Map<String, Object> profileParams;
 
     private ApiService profileClient;
@@ -167,7 +167,7 @@ public class MemberModel extends BaseModel {
 
                 message.sendToTarget();
 
-                profileDone = true;
+                break;
             }
         }
     };
@@ -269,7 +269,7 @@ public class MemberModel extends BaseModel {
         }
     };
 
-    private boolean videoDone = false;
+    private volatile boolean videoDone = false;
     private Map<String, Object> videoParams;
     private Integer nextVideoId;
 
@@ -338,7 +338,7 @@ public class MemberModel extends BaseModel {
 
                 message.sendToTarget();
 
-                videoDone = true;
+                break;
             }
         }
     };
@@ -443,7 +443,7 @@ public class MemberModel extends BaseModel {
         }
     };
 
-    private boolean nicknameDone = false;
+    private volatile boolean nicknameDone = false;
 
     private String nickname;
     private ApiService nicknameClient;
@@ -493,7 +493,7 @@ public class MemberModel extends BaseModel {
 
                 message.sendToTarget();
 
-                nicknameDone = true;
+                break;
             }
         }
     };
@@ -663,7 +663,7 @@ public class MemberModel extends BaseModel {
                 // When info.isOK() is false, no dialog is shown and no server request is made.
                 if (info.isOK()) {
                     // The flag is reset before execute so the task body runs once. Otherwise a
-                    // flag left true by an earlier run or a dismiss would skip it.
+                    // flag left true by cancel or a dismiss would skip it.
                     uploadDone = true;
                     uploadDone = false;
 

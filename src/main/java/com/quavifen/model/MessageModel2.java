@@ -30,7 +30,9 @@ public class MessageModel2 extends BaseModel{
 	private int pageSize = 10;// 每页数量
 	private List<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
 	
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
+	// Moved on by each reload, loadMore and cancel; the handler drops replies of older runs.
+	private volatile int loadSerial;
 
 	private final String tag = "MessageTypeModel";
 	
@@ -62,6 +64,7 @@ public class MessageModel2 extends BaseModel{
 	@Override
 	public void cancel() {
 		cancelled = true ;	
+		loadSerial++;
 		
 	}
 	/**
@@ -73,6 +76,7 @@ public class MessageModel2 extends BaseModel{
 		// A null lastId marks a first-page load. The loader then drops last_id from the reused
 		// params, and the handler clears items before adding rows.
 		lastId = null;
+		loadSerial++;
 		// These two assignments leave cancelled false, so an earlier cancel() does not stop this
 		// load.
 		cancelled = true;
@@ -85,6 +89,7 @@ public class MessageModel2 extends BaseModel{
 	 */
 	public void loadMore(String type){
 		this.titleType = type;
+		loadSerial++;
 		cancelled = true;
 		cancelled = false;
 		CommonUtils.getThreadPool().execute(loader);
@@ -94,8 +99,9 @@ public class MessageModel2 extends BaseModel{
 	private Runnable loader = new Runnable() {
 		@Override
 		public void run() {
-			// The body ends by setting cancelled, so each submitted loader makes at most one
-			// request. A cancel() before it starts skips the request entirely.
+			final int serial = loadSerial;
+			// The body ends with break, so each submitted loader makes at most one request. A
+			// cancel() before it starts skips the request entirely.
 			while (!cancelled) {
 				if (api == null)
 					api = new ApiService();
@@ -162,8 +168,9 @@ public class MessageModel2 extends BaseModel{
 				} else {
 					message.what = -1001;
 				}
+				message.arg1 = serial;
 				message.sendToTarget();
-				cancelled = true;
+				break;
 			}
 		}
 	};
@@ -173,6 +180,8 @@ public class MessageModel2 extends BaseModel{
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply of a run started before the latest reload, loadMore or cancel.
+			if (msg.arg1 != loadSerial) return;
 			switch (msg.what) {
 			case -1002:
 				GeneralDialog.showWithType(context, (String) msg.obj,

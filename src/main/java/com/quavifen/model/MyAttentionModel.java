@@ -24,7 +24,9 @@ public class MyAttentionModel extends BaseModel {
 	private Context	context ;
 	private int pageSize = 10;
 	private List<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();//关注列表的集合
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
+	// Moved on by each refresh, loadMore and cancel; the handler drops replies of older runs.
+	private volatile int loadSerial;
 
 	private final String tag = "MyAttentionModel";
 	
@@ -48,10 +50,12 @@ public class MyAttentionModel extends BaseModel {
 	@Override
 	public void cancel() {
 		cancelled = true;		
+		loadSerial++;
 	}
 	
 	
 	public void refresh(){
+		loadSerial++;
 		// The pair leaves cancelled false, clearing any earlier cancel() before the loader is
 		// submitted.
 		cancelled = true;
@@ -63,6 +67,7 @@ public class MyAttentionModel extends BaseModel {
 	}
 	
 	public void loadMore(){
+		loadSerial++;
 		cancelled = true;
 		cancelled = false;
 		CommonUtils.getThreadPool().execute(loader);
@@ -72,8 +77,8 @@ public class MyAttentionModel extends BaseModel {
 	private Runnable loader = new Runnable() {
 		@Override
 		public void run() {
-			// cancelled is set at the end of the body, so one submission sends at most one
-			// request.
+			final int serial = loadSerial;
+			// The body ends with break, so one submission sends at most one request.
 			while (!cancelled) {
 				if (api == null)
 					api = new ApiService();
@@ -119,8 +124,9 @@ public class MyAttentionModel extends BaseModel {
 				} else {
 					message.what = -1001;
 				}
+				message.arg1 = serial;
 				message.sendToTarget();
-				cancelled = true;
+				break;
 			}
 		}
 	};
@@ -130,6 +136,8 @@ public class MyAttentionModel extends BaseModel {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply of a run started before the latest refresh, loadMore or cancel.
+			if (msg.arg1 != loadSerial) return;
 			switch (msg.what) {
 			case -1002:
 				GeneralDialog.showWithType(context, (String) msg.obj,

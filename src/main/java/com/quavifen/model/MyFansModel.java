@@ -25,7 +25,9 @@ public class MyFansModel extends BaseModel {
 	private Context	context ;
 	private int pageSize = 10;
 	private List<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();//粉丝列表的集合
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
+	// Moved on by each refresh, loadMore and cancel; the handler drops replies of older runs.
+	private volatile int loadSerial;
 
 	private final String tag = "MyFansModel";
 	
@@ -49,10 +51,12 @@ public class MyFansModel extends BaseModel {
 	@Override
 	public void cancel() {
 		cancelled = true;		
+		loadSerial++;
 	}
 	
 	
 	public void refresh(){
+		loadSerial++;
 		// After these two lines cancelled is false, so a cancel() made earlier no longer blocks
 		// the new load.
 		cancelled = true;
@@ -64,6 +68,7 @@ public class MyFansModel extends BaseModel {
 	}
 	
 	public void loadMore(){
+		loadSerial++;
 		cancelled = true;
 		cancelled = false;
 		CommonUtils.getThreadPool().execute(loader);
@@ -73,8 +78,9 @@ public class MyFansModel extends BaseModel {
 	private Runnable loader = new Runnable() {
 		@Override
 		public void run() {
-			// Because cancelled is set at the end, the loop body runs once per submission. A
-			// cancel() before the task starts prevents the request.
+			final int serial = loadSerial;
+			// Because the body ends with break, it runs once per submission. A cancel() before the
+			// task starts prevents the request.
 			while (!cancelled) {
 				if (api == null)
 					api = new ApiService();
@@ -120,8 +126,9 @@ public class MyFansModel extends BaseModel {
 				} else {
 					message.what = -1001;
 				}
+				message.arg1 = serial;
 				message.sendToTarget();
-				cancelled = true;
+				break;
 			}
 		}
 	};
@@ -132,6 +139,8 @@ public class MyFansModel extends BaseModel {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply of a run started before the latest refresh, loadMore or cancel.
+			if (msg.arg1 != loadSerial) return;
 			switch (msg.what) {
 			case -1002:
 				GeneralDialog.showWithType(context, (String) msg.obj,

@@ -28,7 +28,10 @@ public class NearModel extends BaseModel {
 	private Context	context ;
 	private final String tag = "NearModel";
 	private int pageSize = 10;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
+	// Moved on by each refreshLocation, loadMore and cancel; the handler drops replies of older
+	// runs.
+	private volatile int loadSerial;
 	private FollowListListener callback;
 	private Integer lastId;
 	private String location;
@@ -48,6 +51,7 @@ public class NearModel extends BaseModel {
 		loader = new Runnable() {
 			@Override
 			public void run() {
+				final int serial = loadSerial;
 				while (!cancelled) {
 					if (api == null)
 						api = new ApiService();
@@ -97,10 +101,11 @@ public class NearModel extends BaseModel {
 					}else {
 						message.what = -1001;
 					}
+					message.arg1 = serial;
 					message.sendToTarget();
-					// Setting cancelled ends the loop after a single request per submission.
-					// cancel() before the task runs skips the request.
-					cancelled = true;
+					// break ends the loop after a single request per submission. cancel() before
+					// the task runs skips the request.
+					break;
 				}
 			}
 
@@ -109,6 +114,8 @@ public class NearModel extends BaseModel {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// A reply of a run started before the latest refreshLocation, loadMore or cancel.
+				if (msg.arg1 != loadSerial) return;
 				switch (msg.what) {
 				case -1002:
 					GeneralDialog.showWithType(NearModel.this.context,
@@ -171,6 +178,7 @@ public class NearModel extends BaseModel {
 	@Override
 	public void cancel() {
 		cancelled = true;
+		loadSerial++;
 	}
 
 	/**
@@ -183,6 +191,7 @@ public class NearModel extends BaseModel {
 		lastId = null;
 		Logger.logVerbose(tag, "经纬度："+location);
 		this.location = location;
+		loadSerial++;
 		// The two assignments leave cancelled false, clearing any earlier cancel() before the
 		// loader is submitted.
 		cancelled = true;
@@ -194,6 +203,7 @@ public class NearModel extends BaseModel {
 	 * 加载
 	 */
 	public void loadMore() {
+		loadSerial++;
 		cancelled = true;
 		cancelled = false;
 		CommonUtils.getThreadPool().execute(loader);

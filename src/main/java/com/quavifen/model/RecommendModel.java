@@ -26,15 +26,16 @@ import java.util.Map;
 public class RecommendModel extends BaseModel{
     private final String TAG = "RecommendModel";
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
+    // Moved on by each refresh, loadMore and cancel; the handler drops replies of older runs.
+    private volatile int loadSerial;
 
     private Context context;
     private FollowListListener callback;
     private ApiService apiClient;
     private Map<String,Object> params;
     /**
-     * Sent as "op": 0 from refresh, which also clears videos on success, and 1 from loadMore,
-     * which appends.
+     * Sent as "op": 0 from refresh and 1 from loadMore.
      */
     private Integer op = 0;
     private List<HashMap<String,Object>> videos = new ArrayList<>();
@@ -53,11 +54,13 @@ public class RecommendModel extends BaseModel{
     @Override
     public void cancel(){
         stopped = true;
+        loadSerial++;
     }
 
     public void refresh(){
         op = 0;
         lastId = null;
+        loadSerial++;
         stopped = true;
         stopped = false;
         CommonUtils.getThreadPool().execute(loadTask);
@@ -65,18 +68,20 @@ public class RecommendModel extends BaseModel{
 
     public void loadMore(){
         op = 1;
+        loadSerial++;
         stopped = true;
         stopped = false;
         CommonUtils.getThreadPool().execute(loadTask);
     }
 
     /**
-     * Each execution sends one request, because the flag is set after the first pass. If cancel
-     * ran before the loop begins, nothing is sent.
+     * Each execution sends one request, because the first pass ends with break. If cancel ran
+     * before the loop begins, nothing is sent.
      */
     private Runnable loadTask = new Runnable() {
         @Override
         public void run() {
+            final int serial = loadSerial;
             while(!stopped){
                 if(apiClient == null){
                     apiClient = new ApiService();
@@ -118,8 +123,9 @@ public class RecommendModel extends BaseModel{
                         msg.what = -1001;
                     }
                 }
+                msg.arg1 = serial;
                 msg.sendToTarget();
-                stopped = true;
+                break;
             }
         }
     };
@@ -131,10 +137,12 @@ public class RecommendModel extends BaseModel{
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            // A reply of a run started before the latest refresh, loadMore or cancel.
+            if(msg.arg1 != loadSerial) return;
             switch (msg.what){
                 case 0:
-                    // op is read when the message arrives, not when the request was sent.
-                    if(op == 0){
+                    // Only a refresh leaves lastId null, so a first page replaces the list.
+                    if(lastId == null){
                         videos.clear();
                     }
                     BaseEntity indexData = (BaseEntity) msg.obj;

@@ -46,6 +46,7 @@ public class ThemePresenter extends BaseModel {
     @Override
     public void cancel() {
         themeFinished = true;
+        loadSerial++;
     }
 
     /**
@@ -55,12 +56,16 @@ public class ThemePresenter extends BaseModel {
         // A null cursor means the first page. The handler then clears the old themes before adding
         // the new ones.
         lastId = null;
+        loadSerial++;
         themeFinished = true;
         themeFinished = false;
         CommonUtils.getExecutor().execute(themeRunnable);
     }
 
-    private boolean themeFinished = false;
+    private volatile boolean themeFinished = false;
+    // Moved on by each reloadThemes, loadMoreThemes and cancel; the handler drops replies of
+    // older runs.
+    private volatile int loadSerial;
 
     /**
      * 请求主题列表 Runnable
@@ -68,6 +73,8 @@ public class ThemePresenter extends BaseModel {
     private Runnable themeRunnable = new Runnable() {
         @Override
         public void run() {
+            final int serial = loadSerial;
+            // One request per execute: the body ends with break.
             while (!themeFinished) {
                 if (userApi == null) {
                     userApi = new ApiService();
@@ -102,8 +109,9 @@ public class ThemePresenter extends BaseModel {
                 } else {
                     message.what = -1001;
                 }
+                message.arg1 = serial;
                 message.sendToTarget();
-                themeFinished = true;
+                break;
             }
         }
     };
@@ -115,7 +123,8 @@ public class ThemePresenter extends BaseModel {
     private Handler themeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-
+            // A reply of a run started before the latest reload, load-more or cancel.
+            if (msg.arg1 != loadSerial) return;
             switch (msg.what) {
                 case -1002:
                     view.onError(-1002, (String) msg.obj);
@@ -163,13 +172,14 @@ public class ThemePresenter extends BaseModel {
      */
     public void loadMoreThemes() {
         // lastId is kept, so the request continues after the last loaded item.
+        loadSerial++;
         themeFinished = true;
         themeFinished = false;
         CommonUtils.getExecutor().execute(themeRunnable);
     }
 
     private List<HashMap<String, Object>> banners = new ArrayList<>();
-    private boolean bannerFinished = false;
+    private volatile boolean bannerFinished = false;
 
     /**
      * 获取Banner
@@ -209,7 +219,7 @@ public class ThemePresenter extends BaseModel {
                     message.what = -1001;
                 }
                 message.sendToTarget();
-                bannerFinished = true;
+                break;
             }
         }
     };

@@ -40,19 +40,24 @@ public class ThemeVideoListModel extends BaseModel {
     private Integer lastId;//config for loading more
     private Map<String, Object> requestParams;
     private ApiService themeApi;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
+    // Moved on by each reloadSubject, loadSubject and cancel; the handler drops replies of older
+    // runs.
+    private volatile int loadSerial;
     @Override
     public void cancel() {
         stopped = true;
+        loadSerial++;
     }
 
     /**
      * Each execute sends one request. The loop checks stopped first, so cancel() before the task
-     * starts skips the request. After posting, the task sets stopped itself, so the loop ends.
+     * starts skips the request. After posting, the loop ends with break.
      */
     private Runnable loadTask = new Runnable() {
         @Override
         public void run() {
+            final int serial = loadSerial;
             while (!stopped) {
                 if(themeApi==null) {
                     themeApi=new ApiService();
@@ -99,8 +104,9 @@ public class ThemeVideoListModel extends BaseModel {
                         message.what = -1001;
                     }
                 }
+                message.arg1 = serial;
                 message.sendToTarget();
-                stopped = true;// block it to wait to next start
+                break;
             }
         }
     };
@@ -109,6 +115,8 @@ public class ThemeVideoListModel extends BaseModel {
 
         @Override
         public void handleMessage(Message msg) {
+            // A reply of a run started before the latest reload, load or cancel.
+            if (msg.arg1 != loadSerial) return;
             switch (msg.what) {
                 case -1002:
                     GeneralDialog.showWithType(context, (String) msg.obj,
@@ -168,6 +176,7 @@ public class ThemeVideoListModel extends BaseModel {
             // Clearing the cursor here makes the next success clear items. loadSubject keeps the
             // cursor, so its results are appended.
             lastId = null;
+            loadSerial++;
             stopped = true;
             // stopped must be false when the task starts, or the loop sends nothing.
             stopped = false;
@@ -180,6 +189,7 @@ public class ThemeVideoListModel extends BaseModel {
     {
         if(subject_id!=null) {
             subjectId=subject_id;
+            loadSerial++;
             stopped = true;
             stopped = false;
             CommonUtils.getThreadPool().execute(loadTask);

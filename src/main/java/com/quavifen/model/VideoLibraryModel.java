@@ -46,7 +46,7 @@ public class VideoLibraryModel extends BaseModel {
     }
 
     private ApiService libraryApi;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private List<HashMap<String, Object>> items = new ArrayList<>();
 
     private Runnable loadTask = new Runnable() {
@@ -86,8 +86,8 @@ public class VideoLibraryModel extends BaseModel {
                     }
                 }
                 message.sendToTarget();
-                // One request per execute. reloadLibrary clears the flag before the next run.
-                stopped = true;
+                // One request per execute.
+                break;
             }
         }
     };
@@ -159,7 +159,7 @@ public class VideoLibraryModel extends BaseModel {
     }
 
     private int resourceId;
-    private boolean deleting = false;
+    private volatile boolean deleting = false;
     private ApiService deleteApi;
     private Map<String, Object> deleteParams;
     private Runnable deleteTask = new Runnable() {
@@ -202,8 +202,8 @@ public class VideoLibraryModel extends BaseModel {
                     }
                 }
                 message.sendToTarget();
-                // One request per execute. deleteVideo clears the flag before the next run.
-                deleting = true;// block it to wait to next start
+                // One request per execute.
+                break;
             }
         }
     };

@@ -30,6 +30,7 @@ import com.quavifen.fragment.NearFragment;
 import com.quavifen.fragment.RecommendFragment;
 import com.quavifen.util.ApiConfig;
 import com.quavifen.util.ApiService;
+import com.quavifen.util.CommonUtils;
 import com.quavifen.util.UserPrefs;
 import com.quavifen.widget.GeneralDialog;
 import com.quavifen.widget.HomeHeadOption;
@@ -46,6 +47,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** The home feeds (recommend, near, focus) of the main screen against the backend stand-in. */
 public class HomeFeedsTest extends BackendTestCase {
@@ -95,6 +97,37 @@ public class HomeFeedsTest extends BackendTestCase {
         waitFor("the first page again", () -> rows(list).size() == 10);
         assertEquals("新的转发", rows(list).get(0).get("title"));
         assertTrue("a full page pages on", footer(list).performClick());
+    }
+
+    @Test
+    public void aLateReplyOfAnEarlierLoadIsDropped() {
+        forward("转发0", "转发1", "转发2", "转发3", "转发4", "转发5", "转发6");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = list(RecommendFragment.class);
+        waitFor("the first page", () -> rows(list).size() == 10);
+
+        // a pull-down while the next page is on its way: the late page does not replace the list
+        forward("新的转发");
+        CountDownLatch release = backend.hold("/Index/index");
+        footer(list).performClick();
+        waitFor("the held next page", () -> backend.held("/Index/index"));
+        pullDown(list);
+        waitFor("the first page again", () -> "新的转发".equals(rows(list).get(0).get("title")));
+        release.countDown();
+        waitForPool();
+        assertEquals(10, rows(list).size());
+
+        // load-more while a pull-down is on its way asks for the first page, which replaces the list
+        forward("又一个转发");
+        release = backend.hold("/Index/index");
+        pullDown(list);
+        waitFor("the held refresh", () -> backend.held("/Index/index"));
+        footer(list).performClick();
+        waitFor("the first page by load-more", () -> titles(list).contains("又一个转发"));
+        release.countDown();
+        waitForPool();
+        assertEquals("又一个转发", rows(list).get(0).get("title"));
+        assertEquals(10, rows(list).size());
     }
 
     @Test
@@ -208,6 +241,12 @@ public class HomeFeedsTest extends BackendTestCase {
         for (String title : titles) {
             api.forwardVideo(context(), UserPrefs.getAccessToken(context()), params("video_id", newest, "title", title));
         }
+    }
+
+    /** Waits until the requests in flight have posted their replies, and handles them. */
+    private void waitForPool() {
+        waitFor("the requests", () -> CommonUtils.getThreadPool().getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String closedPortUrl() {
