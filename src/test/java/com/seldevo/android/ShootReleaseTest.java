@@ -52,6 +52,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 /** J25-J28: shoot, upload from the phone, release and forward, against the backend stand-in. */
 public class ShootReleaseTest extends BackendTestCase {
@@ -238,12 +239,12 @@ public class ShootReleaseTest extends BackendTestCase {
     @Test
     public void aNewAtSearchDropsTheReplyOfTheEarlierOne() {
         login("13800000001", "123456");
-        backend.holdNext("/User/followList");
+        CountDownLatch held = backend.hold("/User/followList");
         AtUserListActivity at = Robolectric.buildActivity(AtUserListActivity.class).setup().get();
-        waitFor("the first search sent", backend::holding);
+        waitFor("the first search sent", () -> backend.held("/User/followList"));
         ((EditText) at.findViewById(R.id.edit)).setText("无此人");
         waitFor("the new search", () -> "暂无关注".equals(((TextView) at.findViewById(R.id.hint)).getText().toString()));
-        backend.release();
+        held.countDown();
         poolDone();
         assertEquals(View.GONE, at.findViewById(R.id.listView).getVisibility());
     }

@@ -57,6 +57,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
@@ -250,12 +251,12 @@ public class VideoDetailsTest extends BackendTestCase {
         assertEquals(root.getResources().getDimensionPixelSize(R.dimen.y300), sheet.height);
         assertEquals(10 + 2, list.getAdapter().getCount()); // with the pull header and the load-more footer
         Dialog comments = ShadowDialog.getLatestDialog();
-        backend.holdNext("/Index/comments");
+        CountDownLatch held = backend.hold("/Index/comments");
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-        waitFor("the load-more sent", backend::holding);
+        waitFor("the load-more sent", () -> backend.held("/Index/comments"));
         ((CommentDialog) comments).onLoadMore(); // a second load-more while the first waits
         waitFor("the second page", () -> list.getAdapter().getCount() == 11 + 2);
-        backend.release();
+        held.countDown();
         poolDone();
         assertEquals("the page is listed once", 11 + 2, list.getAdapter().getCount());
 
@@ -298,12 +299,12 @@ public class VideoDetailsTest extends BackendTestCase {
             @Override public void onError(int code, String msg) { }
             @Override public void onCommentsLoaded(List<SecondaryComment> comments) { loaded.add(new ArrayList<>(comments)); }
         });
-        backend.holdNext("/index/betweenComments");
+        CountDownLatch held = backend.hold("/index/betweenComments");
         replies.loadComments(newestComment(video).getComment_id());
-        waitFor("the first request held", backend::holding);
+        waitFor("the first request held", () -> backend.held("/index/betweenComments"));
         replies.loadComments(newestComment(video).getFull_parent_id_detail().getParent_comment_list().get(0).getComment_id());
         waitFor("the second comment's replies", () -> loaded.size() == 1);
-        backend.release();
+        held.countDown();
         poolDone();
         assertEquals(Collections.singletonList(Collections.emptyList()), loaded);
     }
@@ -367,13 +368,13 @@ public class VideoDetailsTest extends BackendTestCase {
         assertEquals(0, avatars.getDataCount());
 
         // The row turns to a video with no @ users while this one's are still on their way.
-        backend.holdNext("/Index/atUserList");
+        CountDownLatch held = backend.hold("/Index/atUserList");
         at.findViewById(R.id.atBtn).performClick();
-        waitFor("the first request held", backend::holding);
+        waitFor("the first request held", () -> backend.held("/Index/atUserList"));
         at.setVideoId(videoId("家常面条"));
         at.findViewById(R.id.atBtn).performClick();
         waitFor("no @ users", () -> at.findViewById(R.id.atBtn).getVisibility() == View.VISIBLE);
-        backend.release();
+        held.countDown();
         poolDone();
         assertEquals(View.GONE, avatars.getVisibility());
     }
