@@ -85,7 +85,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
         webView.getSettings().setLoadWithOverviewMode(true);
         // setMixedContentMode exists only from API 21, so older devices skip it.
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setWebChromeClient(new WebChromeClient() {

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -52,7 +53,10 @@ public class WebPagesTest {
         Intent intent = new Intent().putExtra("extra_key_url", "https://enroll.example/page");
         EnrollActivity enroll = Robolectric.buildActivity(EnrollActivity.class, intent).setup().get();
         assertEquals("报名", enroll.binding.titleView.getText().toString());
-        assertEquals("https://enroll.example/page", shadowOf((WebView) enroll.findViewById(R.id.web_view)).getLastLoadedUrl());
+        WebView web = enroll.findViewById(R.id.web_view);
+        assertEquals("https://enroll.example/page", shadowOf(web).getLastLoadedUrl());
+        // the secure page's bridge is not open to scripts fetched over plain http
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
     @Test
