@@ -25,7 +25,7 @@ public class SplashActivity extends Activity
      */
     public static SplashActivity instance = null;
     private final long splashDelayMs = 3000;
-    private boolean finished = false;
+    private volatile boolean finished = false;
 
     /**
      * Runs on the shared thread pool. It waits splashDelayMs and then posts to mainHandler.
@@ -60,12 +60,16 @@ public class SplashActivity extends Activity
 
     /**
      * Built during construction on the main thread, so handleMessage opens MainActivity on that
-     * thread.
+     * thread. A splash destroyed during the wait (left, or turned and created anew) opens nothing;
+     * a new splash opens MainActivity itself.
      */
     private Handler mainHandler = new Handler()
     {
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) {
+                return;
+            }
             Intent intent = new Intent(SplashActivity.this,MainActivity.class);
             startActivity(intent);
         }

@@ -66,6 +66,15 @@ public class StartTest extends BackendTestCase {
     }
 
     @Test
+    public void splashTurnedDuringItsWaitOpensTheMainScreenOnce() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup().recreate();
+        long end = System.currentTimeMillis() + 4000;
+        waitFor("the new splash's wait", () -> System.currentTimeMillis() > end);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void shootAsksPermissionsThenSendsLoggedOutUserToLogin() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.shooting).performClick();
