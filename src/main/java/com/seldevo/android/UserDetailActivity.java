@@ -130,12 +130,12 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onRefresh(boolean isPullDown) {
                 // The request depends on nextVideoId. Null means no video page has arrived yet, so
-                // user info is reloaded. A positive value loads the next page, and 0 reloads the
-                // first page. A negative value sends no request.
+                // user info is reloaded. A positive value loads the next page, and 0 or a negative
+                // value (the last page) reloads the first page.
                 if (nextVideoId != null) {
                     if (nextVideoId > 0) {
                         presenter.loadMoreVideos();
-                    } else if (nextVideoId == 0) {
+                    } else {
                         noMoreData = false;
                         presenter.loadVideos(userId);
                     }

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -40,6 +42,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -178,6 +182,15 @@ public class MemberTest extends BackendTestCase {
         assertEquals("粉丝 1", text(root, R.id.fans));
         footer(root).performClick();
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 12);
+        // pulling down at the end starts over at page one, and the rest can be reached again
+        ViewGroup refresh = root.findViewById(R.id.xrefreshview);
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 400},
+                {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_UP, 700}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+        }
+        waitFor("the first page again", () -> list.getAdapter().getItemCount() == 10);
+        footer(root).performClick();
+        waitFor("the second page again", () -> list.getAdapter().getItemCount() == 12);
 
         TextView follow = root.findViewById(R.id.follow);
         assertEquals("已关注", follow.getText().toString());
@@ -278,6 +291,32 @@ public class MemberTest extends BackendTestCase {
         hint.performClick();
         ListView list = follows.findViewById(R.id.listView);
         waitFor("the follows", () -> rows(list) == 1 && list.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void followsAndFansPullDownAgainAfterAFailedOne() {
+        login("13800000001", "123456");
+        String base = ApiConfig.BASE_URL;
+        for (Class<? extends Activity> type : Arrays.asList(MyAttentionActivity.class, MyFansActivity.class)) {
+            ApiConfig.BASE_URL = base;
+            ListView list = Robolectric.buildActivity(type).setup().get().findViewById(R.id.listView);
+            waitFor("the rows", () -> rows(list) > 0);
+            ApiConfig.BASE_URL = "http://127.0.0.1:1/api";
+            for (int pull = 0; pull < 2; pull++) {
+                Dialog shown = ShadowDialog.getLatestDialog();
+                pullDown(list);
+                waitFor("the failed refresh", () -> ShadowDialog.getLatestDialog() != shown);
+            }
+        }
+    }
+
+    /** A finger dragging the list down from its top, frame by frame, and letting go. */
+    private static void pullDown(ListView list) {
+        for (int y = 100, action = MotionEvent.ACTION_DOWN; y <= 700; y += 10, action = MotionEvent.ACTION_MOVE) {
+            list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 100, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 700, 0));
     }
 
     /** Lets the requests in flight finish and report, so that none reaches the next test. */
