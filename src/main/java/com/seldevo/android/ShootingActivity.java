@@ -711,6 +711,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
         Logger.logVerbose(className,"width:"+width+",height:"+height);
         try
         {
+            media.release();
             int h = Integer.parseInt(height);
             int w = Integer.parseInt(width);
             if(w > h)

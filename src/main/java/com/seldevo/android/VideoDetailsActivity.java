@@ -312,8 +312,9 @@ public class VideoDetailsActivity extends BaseFragmentActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result for request 10001 is handled as a grant, whatever resultCode is.
-        if(requestCode == 10001){
+        // A result for request 10001 (back from the settings screen) opens the shooting screen only
+        // when the permissions are now held.
+        if(requestCode == 10001 && EasyPermissions.hasPermissions(this, permissions)){
             onPermissionGranted(10001);
         }
         // The share SDK receives every activity result, whatever the request code.

@@ -91,9 +91,8 @@ public class WebViewActivity extends BaseWebViewActivity {
     */
    public String readAssetFile(Context context, String fileName) {
        StringBuilder sb=new StringBuilder();
-       try {
-            AssetManager am = context.getAssets();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(am.open(fileName)));
+       AssetManager am = context.getAssets();
+       try (BufferedReader reader = new BufferedReader(new InputStreamReader(am.open(fileName)))) {
             String next ;
             while ((next = reader.readLine()) != null) {
                sb.append(next);
