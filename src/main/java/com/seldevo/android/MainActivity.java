@@ -241,9 +241,9 @@ public class MainActivity extends BaseFragmentActivity implements PermissionHelp
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result for request 10001 goes straight into the shooting flow, the same as a granted
-        // permission.
-        if (requestCode == 10001) {
+        // A result for request 10001 (back from the settings screen) goes into the shooting flow
+        // only when the permissions are now held.
+        if (requestCode == 10001 && EasyPermissions.hasPermissions(this, permissions)) {
             onPermissionGranted(requestCode);
         } else if (requestCode == 1004) {
             // Results for 1004 are forwarded to the member page, also when it was restored rather
