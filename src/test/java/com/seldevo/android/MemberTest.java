@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -47,7 +46,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -85,11 +83,7 @@ public class MemberTest extends BackendTestCase {
         footer(root).performClick();
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 20);
         // pulling down starts over at the first page
-        ViewGroup refresh = root.findViewById(R.id.xrefreshview);
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 400},
-                {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_UP, 700}}) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
-        }
+        pullDownRefreshView(root.findViewById(R.id.xrefreshview));
         waitFor("the first page again", () -> list.getAdapter().getItemCount() == 10);
         footer(root).performClick();
         waitFor("the second page again", () -> list.getAdapter().getItemCount() == 20);
@@ -231,11 +225,7 @@ public class MemberTest extends BackendTestCase {
         footer(root).performClick();
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 12);
         // pulling down at the end starts over at page one, and the rest can be reached again
-        ViewGroup refresh = root.findViewById(R.id.xrefreshview);
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 400},
-                {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_UP, 700}}) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
-        }
+        pullDownRefreshView(root.findViewById(R.id.xrefreshview));
         waitFor("the first page again", () -> list.getAdapter().getItemCount() == 10);
         footer(root).performClick();
         waitFor("the second page again", () -> list.getAdapter().getItemCount() == 12);
@@ -358,14 +348,6 @@ public class MemberTest extends BackendTestCase {
         }
     }
 
-    /** A finger dragging the list down from its top, frame by frame, and letting go. */
-    private static void pullDown(ListView list) {
-        for (int y = 100, action = MotionEvent.ACTION_DOWN; y <= 700; y += 10, action = MotionEvent.ACTION_MOVE) {
-            list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 100, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 700, 0));
-    }
 
     /** Lets the requests in flight finish and report, so that none reaches the next test. */
     @After
@@ -414,5 +396,13 @@ public class MemberTest extends BackendTestCase {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+    }
+
+    /** A pull down on the page's XRefreshView, from near its top to well below it. */
+    private static void pullDownRefreshView(ViewGroup refresh) {
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 400},
+                {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_UP, 700}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+        }
     }
 }
