@@ -70,8 +70,6 @@ public class MainActivity extends BaseFragmentActivity implements PermissionHelp
         super.onDestroy();
     }
 
-    private MemberFragment meFragment;
-
     private void initViews() {
         fragments = new HashMap<>();
         viewPager = (ViewPager) findView(R.id.viewPager);
@@ -191,8 +189,7 @@ public class MainActivity extends BaseFragmentActivity implements PermissionHelp
                     fragment = new MessageFragment();
                     break;
                 case 3:
-                    meFragment = new MemberFragment();
-                    fragment = meFragment;
+                    fragment = new MemberFragment();
                     break;
                 default:
                     break;
