@@ -40,7 +40,7 @@ public class FocusFragment extends Fragment implements FollowListCallback, XList
         super.onCreateView(inflater, container, savedInstanceState);
         binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.fragment_focus_on, null, false);
         setupListeners(binding.getRoot());
-        registerReceiver2();
+        registerLoginReceiver();
         // A recreated view has a new, empty list: it loads again and gets a new adapter. A pager
         // may mark the tab visible before its view exists; the first load then starts here.
         adapter = null;
@@ -81,7 +81,7 @@ public class FocusFragment extends Fragment implements FollowListCallback, XList
     /**
      * 注册广播
      */
-    private void registerReceiver2() {
+    private void registerLoginReceiver() {
         receiver = new LoginReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("loginSuccess");

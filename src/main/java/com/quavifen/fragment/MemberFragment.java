@@ -68,7 +68,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
             this.rootView = inflater.inflate(R.layout.fragment_member, null);
         }
 
-        registerReceiver3();
+        registerLoginReceiver();
         initViews(this.rootView);
         presenter = new MemberModel(getActivity(), this);
 
@@ -211,7 +211,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
     /**
      * 注册登录广播
      */
-    private void registerReceiver3() {
+    private void registerLoginReceiver() {
         receiver = new MemberReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("loginSuccess");
