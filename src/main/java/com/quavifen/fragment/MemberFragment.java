@@ -146,7 +146,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
         this.noContentLayout = (LinearLayout) rootView.findViewById(R.id.nocontent);
         this.recyclerView = (RecyclerView) rootView.findViewById(R.id.videoList);
         this.layoutManager = new LinearLayoutManager(this.getActivity());
-        this.layoutManager.setOrientation(1);
+        this.layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.videoAdapter = new TimelineAdapter(this.getActivity(), R.layout.user_detail_list_item, this.videoList);
         this.recyclerView.setAdapter(this.videoAdapter);
@@ -320,7 +320,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1004) {
+        if (requestCode == MediaPicker.REQUEST_CODE) {
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             if (selectList != null && selectList.size() > 0) {
                 LocalMedia pictureRecord = selectList.get(0);

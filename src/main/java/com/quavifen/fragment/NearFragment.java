@@ -1,7 +1,6 @@
 package com.quavifen.fragment;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
@@ -198,7 +197,7 @@ public class NearFragment extends Fragment implements FollowListCallback, XListV
     private void requestLocationPermission() {
         // Without permission it still refreshes with "", so the list fills while the request is
         // pending. Request code 1003 is also passed to the settings dialog in onPermissionsDenied.
-        if (!EasyPermissions.hasPermissions((Context) getActivity(), locationPermissions)) {
+        if (!EasyPermissions.hasPermissions(getActivity(), locationPermissions)) {
             EasyPermissions.requestPermissions(getActivity(), getString(R.string.app_name) + "观看附近视频需要定位权限才能够正常使用哦，现在去设置吧.",
                     1003, locationPermissions);
             Logger.logVerbose("NearFragment", "获取权限失败");

@@ -206,8 +206,8 @@ public class ThemeFragment extends Fragment implements View.OnClickListener ,Use
                 .setImageLoader(new XBannerGlideImageLoader())
                 .setOnBannerClickListener(this)
                 .setDelayTime(2500)
-                .setIndicatorGravity(6)
-                .setBannerStyle(1)
+                .setIndicatorGravity(XBanner.CENTER)
+                .setBannerStyle(XBanner.CIRCLE_INDICATOR)
                 .start();
     }
 
