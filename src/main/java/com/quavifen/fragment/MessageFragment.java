@@ -165,12 +165,12 @@ public class MessageFragment extends Fragment implements SingleUserListCallback,
     }
 
     @Override
-    public void onUsersLoaded(List<HashMap<String, Object>> users) {
+    public void onUsersLoaded(List<HashMap<String, Object>> messages) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             // After the first result the adapter is kept and only notified. A list passed in a
             // later call is not handed to it.
             if (adapter == null) {
-                adapter = new FeedAdapter(getActivity(), users);
+                adapter = new FeedAdapter(getActivity(), messages);
                 listView.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();

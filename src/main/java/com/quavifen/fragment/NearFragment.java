@@ -119,10 +119,10 @@ public class NearFragment extends Fragment implements FollowListCallback, XListV
     }
 
     @Override
-    public void onFollowsLoaded(List<HashMap<String, Object>> follows) {
+    public void onFollowsLoaded(List<HashMap<String, Object>> videos) {
         if (getParentFragment().getActivity() != null && !getParentFragment().getActivity().isFinishing()) {
             if (adapter == null) {
-                adapter = new FeedAdapter(getParentFragment().getActivity(), follows);
+                adapter = new FeedAdapter(getParentFragment().getActivity(), videos);
                 binding.listView.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
@@ -151,7 +151,7 @@ public class NearFragment extends Fragment implements FollowListCallback, XListV
     }
 
     @Override
-    public void onError(int index, String msg) {
+    public void onError(int code, String msg) {
         if (getParentFragment().getActivity() != null && !getParentFragment().getActivity().isFinishing()) {
             binding.listView.stopRefresh();
             binding.listView.stopLoadMore();

@@ -102,12 +102,12 @@ public class RecommendFragment extends Fragment implements FollowListCallback, X
     }
 
     @Override
-    public void onFollowsLoaded(List<HashMap<String, Object>> follows) {
+    public void onFollowsLoaded(List<HashMap<String, Object>> videos) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             // The first result for this view creates the adapter. Later calls only notify it and do
             // not pass the new list.
             if (adapter == null) {
-                adapter = new FeedAdapter(getActivity(), follows);
+                adapter = new FeedAdapter(getActivity(), videos);
                 binding.listView.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
@@ -136,7 +136,7 @@ public class RecommendFragment extends Fragment implements FollowListCallback, X
     }
 
     @Override
-    public void onError(int index, String msg) {
+    public void onError(int code, String msg) {
         if (getParentFragment().getActivity() != null && !getParentFragment().getActivity().isFinishing()) {
             binding.listView.stopRefresh();
             binding.listView.stopLoadMore();

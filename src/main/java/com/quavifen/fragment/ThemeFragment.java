@@ -138,10 +138,10 @@ public class ThemeFragment extends Fragment implements View.OnClickListener ,Use
     }
 
     @Override
-    public void onUsersLoaded(List<HashMap<String, Object>> users) {
+    public void onUsersLoaded(List<HashMap<String, Object>> themes) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             if (adapter == null) {
-                adapter = new FeedAdapter(getActivity(), users);
+                adapter = new FeedAdapter(getActivity(), themes);
                 listView.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
@@ -171,7 +171,7 @@ public class ThemeFragment extends Fragment implements View.OnClickListener ,Use
     }
 
     @Override
-    public void onError(int index, String msg) {
+    public void onError(int code, String msg) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             listView.stopRefresh();
             listView.stopLoadMore();
@@ -231,7 +231,7 @@ public class ThemeFragment extends Fragment implements View.OnClickListener ,Use
     }
 
     @Override
-    public void onWarning(int index, String msg) {
+    public void onWarning(int code, String msg) {
 
     }
 }
