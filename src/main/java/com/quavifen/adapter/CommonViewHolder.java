@@ -56,7 +56,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
     return new CommonViewHolder(context, itemView, null);
   }
 
-  public static CommonViewHolder inflate2(Context context, ViewGroup parent, int layoutId) {
+  public static CommonViewHolder inflate(Context context, ViewGroup parent, int layoutId) {
     View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
     return new CommonViewHolder(context, itemView, parent);
   }
@@ -112,37 +112,37 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
     return this;
   }
 
-  public CommonViewHolder setImageDrawable2(int viewId, Drawable drawable) {
+  public CommonViewHolder setImageDrawable(int viewId, Drawable drawable) {
     ImageView imageView = getView(viewId);
     imageView.setImageDrawable(drawable);
     return this;
   }
 
-  public CommonViewHolder setBackgroundColor2(int viewId, int color) {
+  public CommonViewHolder setBackgroundColor(int viewId, int color) {
     View view = getView(viewId);
     view.setBackgroundColor(color);
     return this;
   }
 
-  public CommonViewHolder setBackgroundResource2(int viewId, int resId) {
+  public CommonViewHolder setBackgroundResource(int viewId, int resId) {
     View view = getView(viewId);
     view.setBackgroundResource(resId);
     return this;
   }
 
-  public CommonViewHolder setTextColor2(int viewId, int color) {
-    TextView view = (TextView) getView(viewId);
+  public CommonViewHolder setTextColor(int viewId, int color) {
+    TextView view = getView(viewId);
     view.setTextColor(color);
     return this;
   }
   public CommonViewHolder setTextColorRes(int viewId, int colorRes) {
-    TextView view = (TextView) getView(viewId);
-    // colorRes must be a color resource id. A raw ARGB value belongs in setTextColor2.
+    TextView view = getView(viewId);
+    // colorRes must be a color resource id. A raw ARGB value belongs in setTextColor.
     view.setTextColor(context.getResources().getColor(colorRes));
     return this;
   }
   @SuppressLint("NewApi")
-  public CommonViewHolder setAlpha2(int viewId, float value) {
+  public CommonViewHolder setAlpha(int viewId, float value) {
     // View.setAlpha only exists from Honeycomb on. On earlier versions, a zero-length
     // AlphaAnimation with fillAfter holds the alpha instead.
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
@@ -179,7 +179,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
     return this;
   }
 
-  public CommonViewHolder setProgress2(int viewId, int progress) {
+  public CommonViewHolder setProgress(int viewId, int progress) {
     ProgressBar view = getView(viewId);
     view.setProgress(progress);
     return this;
@@ -194,13 +194,13 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
     return this;
   }
 
-  public CommonViewHolder setMax2(int viewId, int max) {
+  public CommonViewHolder setMax(int viewId, int max) {
     ProgressBar view = getView(viewId);
     view.setMax(max);
     return this;
   }
 
-  public CommonViewHolder setRating2(int viewId, float rating) {
+  public CommonViewHolder setRating(int viewId, float rating) {
     RatingBar view = getView(viewId);
     view.setRating(rating);
     return this;
@@ -215,13 +215,13 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
     return this;
   }
 
-  public CommonViewHolder setTag3(int viewId, Object tag) {
+  public CommonViewHolder setTag(int viewId, Object tag) {
     View view = getView(viewId);
     view.setTag(tag);
     return this;
   }
 
-  public CommonViewHolder setTag2(int viewId, int key, Object tag) {
+  public CommonViewHolder setTag(int viewId, int key, Object tag) {
     View view = getView(viewId);
     // key must be an application resource id, or View.setTag(int, Object) throws
     // IllegalArgumentException.
@@ -229,26 +229,26 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
     return this;
   }
 
-  public CommonViewHolder setChecked2(int viewId, boolean checked) {
+  public CommonViewHolder setChecked(int viewId, boolean checked) {
     // The view must implement Checkable, or this cast throws ClassCastException.
     Checkable view = (Checkable) getView(viewId);
     view.setChecked(checked);
     return this;
   }
 
-  public CommonViewHolder setOnClickListener2(int viewId, View.OnClickListener listener) {
+  public CommonViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
     View view = getView(viewId);
     view.setOnClickListener(listener);
     return this;
   }
 
-  public CommonViewHolder setOnTouchListener2(int viewId, View.OnTouchListener listener) {
+  public CommonViewHolder setOnTouchListener(int viewId, View.OnTouchListener listener) {
     View view = getView(viewId);
     view.setOnTouchListener(listener);
     return this;
   }
 
-  public CommonViewHolder setOnLongClickListener2(int viewId, View.OnLongClickListener listener) {
+  public CommonViewHolder setOnLongClickListener(int viewId, View.OnLongClickListener listener) {
     View view = getView(viewId);
     view.setOnLongClickListener(listener);
     return this;
