@@ -23,18 +23,15 @@ import java.util.List;
  */
 public class TimelineAdapter extends BaseRecyclerAdapter{
 
-    private List<HashMap<String, Object>> items2;
+    private List<HashMap<String, Object>> rows;
 
     /**
-     * items2 is the same list that is handed to super, so setItems changes it in place.
+     * rows is the same list that is handed to super, so setItems changes it in place.
      */
     public TimelineAdapter(Context context, int layoutId, List items){
         super(context, layoutId, items);
-        items2= items;
-        context2 = context;
+        rows= items;
     }
-
-    private Context context2;
 
     @Override
     public void convertItem(CommonViewHolder holder, Object item) {
@@ -54,20 +51,20 @@ public class TimelineAdapter extends BaseRecyclerAdapter{
      * addAll.
      */
     public void setItems(List<HashMap<String, Object>> page) {
-        items2.clear();
-        items2.addAll(page);
+        rows.clear();
+        rows.addAll(page);
         notifyDataSetChanged();
     }
 
     @Override
     public void bindItem(CommonViewHolder holder, int position) {
         super.bindItem(holder, position);
-        HashMap<String, Object> data = items2.get(position);
+        HashMap<String, Object> data = rows.get(position);
         bindTimeline(holder, data);
     }
 
     public void bindTimeline(CommonViewHolder holder, final HashMap<String, Object> data) {
-        context2.getResources().getDrawable(R.drawable.upload_icon);
+        context.getResources().getDrawable(R.drawable.upload_icon);
 
         if (data == null) {
             return;
@@ -132,7 +129,7 @@ public class TimelineAdapter extends BaseRecyclerAdapter{
         if (fromUserNickname != null) {
             if (fromUserNickname.equals("")) {
                 holder.setText(R.id.type, "上传了视频");
-                holder.setTimelineMarker(R.id.timeLineView, context2.getResources().getDrawable(R.drawable.upload_icon));
+                holder.setTimelineMarker(R.id.timeLineView, context.getResources().getDrawable(R.drawable.upload_icon));
             } else {
                 String txt = "转发了 " + fromUserNickname + " 的视频";
                 // For nickname Tom the text is 转发了 Tom 的视频, so start is 4, end is 7, and only Tom
@@ -143,7 +140,7 @@ public class TimelineAdapter extends BaseRecyclerAdapter{
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.YELLOW);
                 spannableString.setSpan(foregroundColorSpan, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 holder.setText(R.id.type, spannableString);
-                holder.setTimelineMarker(R.id.timeLineView, context2.getResources().getDrawable(R.drawable.share_icon));
+                holder.setTimelineMarker(R.id.timeLineView, context.getResources().getDrawable(R.drawable.share_icon));
             }
         }
 
@@ -166,11 +163,11 @@ public class TimelineAdapter extends BaseRecyclerAdapter{
             public void onClick(View v) {
                 Integer videoId = (Integer) data.get("videoId");
                 Integer userId = (Integer) data.get("userId");
-                Intent intent = new Intent(context2, VideoDetailsActivity.class);
+                Intent intent = new Intent(context, VideoDetailsActivity.class);
                 intent.putExtra("videoId",videoId);
                 intent.putExtra("userId",userId);
                 intent.putExtra("direction", (Integer) data.get("direction"));
-                context2.startActivity(intent);
+                context.startActivity(intent);
             }
         });
     }
