@@ -639,8 +639,8 @@ public class FeedAdapter extends BaseAdapter {
             if (imgArray != null && imgArray.length > 0) {
                 // The loop ends on the last entry, so the last image is shown: {a, b} loads b.
                 List<String> list = Arrays.asList(imgArray);
-                for (int j1 = 0; j1 < list.size(); j1++) {
-                    cover = list.get(j1);
+                for (int i = 0; i < list.size(); i++) {
+                    cover = list.get(i);
                 }
 
                 //加载图片
@@ -710,8 +710,7 @@ public class FeedAdapter extends BaseAdapter {
                 typeText.setText(titleType + "视频");
             }
             if (titleType.equals("评论")) {
-                String comment = (String) data.get("comment");
-                typeText.setText(comment);
+                typeText.setText((String) data.get("comment"));
             }
             if (titleType.equals("@我的")) {
                 typeText.setText(titleType);
@@ -734,8 +733,8 @@ public class FeedAdapter extends BaseAdapter {
             if (imgArray != null && imgArray.length > 0) {
                 // As in the message row, the loop leaves the last cover: {a, b} loads b.
                 List<String> list = Arrays.asList(imgArray);
-                for (int j1 = 0; j1 < list.size(); j1++) {
-                    cover = list.get(j1);
+                for (int i = 0; i < list.size(); i++) {
+                    cover = list.get(i);
                 }
 
                 //加载图片

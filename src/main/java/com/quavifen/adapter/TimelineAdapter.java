@@ -35,14 +35,12 @@ public class TimelineAdapter extends BaseRecyclerAdapter{
 
     @Override
     public void convertItem(CommonViewHolder holder, Object item) {
-        final HashMap<String, Object> data = (HashMap<String, Object>) item;
-        bindTimeline(holder, data);
+        bindTimeline(holder, (HashMap<String, Object>) item);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CommonViewHolder holder2 = (CommonViewHolder) holder;
-        bindItem(holder2, position);
+        bindItem((CommonViewHolder) holder, position);
     }
 
 
@@ -85,9 +83,9 @@ public class TimelineAdapter extends BaseRecyclerAdapter{
         String subjectName = "";
         String nick_name = "";
         if (themeList != null) {
-            for (int j1 = 0; j1 < themeList.size(); j1++) {
-                subjectName = themeList.get(j1).getSubject_name();
-                if(j1 == themeList.size()-1) {
+            for (int i = 0; i < themeList.size(); i++) {
+                subjectName = themeList.get(i).getSubject_name();
+                if(i == themeList.size()-1) {
                     themeSb.append(subjectName);
                 } else {
                     themeSb.append(subjectName + "、");
@@ -104,9 +102,9 @@ public class TimelineAdapter extends BaseRecyclerAdapter{
         }
 
         if (userList != null) {
-            for (int j1 = 0; j1 < userList.size(); j1++) {
-                nick_name = userList.get(j1).getNickname();
-                if(j1 == userList.size()-1) {
+            for (int i = 0; i < userList.size(); i++) {
+                nick_name = userList.get(i).getNickname();
+                if(i == userList.size()-1) {
                     userSb.append(nick_name);
                 } else {
                     userSb.append(nick_name + "、");
@@ -149,8 +147,8 @@ public class TimelineAdapter extends BaseRecyclerAdapter{
         if (coverList != null && coverList.length > 0) {
             List<String> list = Arrays.asList(coverList);
             // The loop leaves the last cover, so {a, b} shows b.
-            for (int j1 = 0; j1 < list.size(); j1++) {
-                cover = list.get(j1);
+            for (int i = 0; i < list.size(); i++) {
+                cover = list.get(i);
             }
 
         }
