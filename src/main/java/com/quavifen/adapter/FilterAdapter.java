@@ -102,10 +102,10 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public FilterViewHolder(View itemView) {
             super(itemView);
             itemLayout = (LinearLayout) itemView.findViewById(R.id.layout);
-            titleView = (TextView) itemView.findViewById(android.support.v4.R.id.title);
+            titleView = (TextView) itemView.findViewById(R.id.title);
             // The item layout must contain these ids. If itemLayout is missing, the constructor
             // throws when the click listener is set.
-            thumbView = (ImageView) itemView.findViewById(com.yalantis.ucrop.R.id.image);
+            thumbView = (ImageView) itemView.findViewById(R.id.image);
 
             // 设置点击事件
             itemLayout.setOnClickListener(new View.OnClickListener() {

@@ -107,7 +107,7 @@ public class PhotoAlbumAdapter extends BaseAdapter{
 
 		public PhotoItemHolder(View convertView) {
 			frameLayout = (FrameLayout) convertView.findViewById(R.id.frameLayout);
-			image = (ImageView) convertView.findViewById(com.yalantis.ucrop.R.id.image);
+			image = (ImageView) convertView.findViewById(R.id.image);
 			checkIcon = (ImageView) convertView.findViewById(R.id.check);
 		}
 

@@ -122,8 +122,8 @@ public class VideoLibraryAdapter extends BaseAdapter{
 		private ImageView gameLogo;
 
 		public VideoItemHolder(View convertView) {
-			timeText = (TextView) convertView.findViewById(android.support.v4.R.id.time);
-			thumb = (ImageView) convertView.findViewById(com.yalantis.ucrop.R.id.image);
+			timeText = (TextView) convertView.findViewById(R.id.time);
+			thumb = (ImageView) convertView.findViewById(R.id.image);
 			checkIcon = (ImageView) convertView.findViewById(R.id.check);
 			gameLogo = (ImageView) convertView.findViewById(R.id.gameLogo);
 		}
