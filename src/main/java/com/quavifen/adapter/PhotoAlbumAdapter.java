@@ -25,15 +25,15 @@ public class PhotoAlbumAdapter extends BaseAdapter{
 	private Context context;
 	private List<Boolean> checkedStates  = new ArrayList<>();
 	private List<String> paths = new ArrayList<>();
-	private List<Integer> photoIds = new ArrayList<>();
+	private List<Integer> sizes = new ArrayList<>();
 	private boolean singleChoice = false;
 
-	public PhotoAlbumAdapter(Context context, List<String> paths, List<Integer> photoIds) {
+	public PhotoAlbumAdapter(Context context, List<String> paths, List<Integer> sizes) {
 		this.context = context;
 		// paths is kept as the caller's list, not copied. If it changes size later, call
 		// clearSelection to rebuild the flags.
 		this.paths = paths;
-		this.photoIds = photoIds;
+		this.sizes = sizes;
 		for(int i = 0; i < paths.size(); i++){
 			this.checkedStates.add(false);
 		}
