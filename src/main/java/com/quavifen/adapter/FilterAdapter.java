@@ -87,8 +87,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.filter_listview_item, null);
-        FilterViewHolder filterViewHolder = new FilterViewHolder(view);
-        return filterViewHolder;
+        return new FilterViewHolder(view);
     }
 
     public class FilterViewHolder extends RecyclerView.ViewHolder {
@@ -142,6 +141,6 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public interface OnFilterSelectedListener {
-        void onFilterSelected(String filterName);
+        void onFilterSelected(String filterPath);
     }
 }
