@@ -23,29 +23,24 @@ import java.util.List;
  */
 public class TimelineAdapter extends BaseRecyclerAdapter{
 
-    private List<HashMap<String, Object>> items2;
+    private List<HashMap<String, Object>> rows;
 
     /**
-     * items2 is the same list that is handed to super, so setItems changes it in place.
+     * rows is the same list that is handed to super, so setItems changes it in place.
      */
     public TimelineAdapter(Context context, int layoutId, List items){
         super(context, layoutId, items);
-        items2= items;
-        context2 = context;
+        rows= items;
     }
-
-    private Context context2;
 
     @Override
     public void convertItem(CommonViewHolder holder, Object item) {
-        final HashMap<String, Object> data = (HashMap<String, Object>) item;
-        bindTimeline(holder, data);
+        bindTimeline(holder, (HashMap<String, Object>) item);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CommonViewHolder holder2 = (CommonViewHolder) holder;
-        bindItem(holder2, position);
+        bindItem((CommonViewHolder) holder, position);
     }
 
 
@@ -54,20 +49,20 @@ public class TimelineAdapter extends BaseRecyclerAdapter{
      * addAll.
      */
     public void setItems(List<HashMap<String, Object>> page) {
-        items2.clear();
-        items2.addAll(page);
+        rows.clear();
+        rows.addAll(page);
         notifyDataSetChanged();
     }
 
     @Override
     public void bindItem(CommonViewHolder holder, int position) {
         super.bindItem(holder, position);
-        HashMap<String, Object> data = items2.get(position);
+        HashMap<String, Object> data = rows.get(position);
         bindTimeline(holder, data);
     }
 
     public void bindTimeline(CommonViewHolder holder, final HashMap<String, Object> data) {
-        context2.getResources().getDrawable(R.drawable.upload_icon);
+        context.getResources().getDrawable(R.drawable.upload_icon);
 
         if (data == null) {
             return;
@@ -88,9 +83,9 @@ public class TimelineAdapter extends BaseRecyclerAdapter{
         String subjectName = "";
         String nick_name = "";
         if (themeList != null) {
-            for (int j1 = 0; j1 < themeList.size(); j1++) {
-                subjectName = themeList.get(j1).getSubject_name();
-                if(j1 == themeList.size()-1) {
+            for (int i = 0; i < themeList.size(); i++) {
+                subjectName = themeList.get(i).getSubject_name();
+                if(i == themeList.size()-1) {
                     themeSb.append(subjectName);
                 } else {
                     themeSb.append(subjectName + "、");
@@ -107,9 +102,9 @@ public class TimelineAdapter extends BaseRecyclerAdapter{
         }
 
         if (userList != null) {
-            for (int j1 = 0; j1 < userList.size(); j1++) {
-                nick_name = userList.get(j1).getNickname();
-                if(j1 == userList.size()-1) {
+            for (int i = 0; i < userList.size(); i++) {
+                nick_name = userList.get(i).getNickname();
+                if(i == userList.size()-1) {
                     userSb.append(nick_name);
                 } else {
                     userSb.append(nick_name + "、");
@@ -132,7 +127,7 @@ public class TimelineAdapter extends BaseRecyclerAdapter{
         if (fromUserNickname != null) {
             if (fromUserNickname.equals("")) {
                 holder.setText(R.id.type, "上传了视频");
-                holder.setTimelineMarker(R.id.timeLineView, context2.getResources().getDrawable(R.drawable.upload_icon));
+                holder.setTimelineMarker(R.id.timeLineView, context.getResources().getDrawable(R.drawable.upload_icon));
             } else {
                 String txt = "转发了 " + fromUserNickname + " 的视频";
                 // For nickname Tom the text is 转发了 Tom 的视频, so start is 4, end is 7, and only Tom
@@ -143,7 +138,7 @@ public class TimelineAdapter extends BaseRecyclerAdapter{
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.YELLOW);
                 spannableString.setSpan(foregroundColorSpan, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 holder.setText(R.id.type, spannableString);
-                holder.setTimelineMarker(R.id.timeLineView, context2.getResources().getDrawable(R.drawable.share_icon));
+                holder.setTimelineMarker(R.id.timeLineView, context.getResources().getDrawable(R.drawable.share_icon));
             }
         }
 
@@ -152,8 +147,8 @@ public class TimelineAdapter extends BaseRecyclerAdapter{
         if (coverList != null && coverList.length > 0) {
             List<String> list = Arrays.asList(coverList);
             // The loop leaves the last cover, so {a, b} shows b.
-            for (int j1 = 0; j1 < list.size(); j1++) {
-                cover = list.get(j1);
+            for (int i = 0; i < list.size(); i++) {
+                cover = list.get(i);
             }
 
         }
@@ -166,11 +161,11 @@ public class TimelineAdapter extends BaseRecyclerAdapter{
             public void onClick(View v) {
                 Integer videoId = (Integer) data.get("videoId");
                 Integer userId = (Integer) data.get("userId");
-                Intent intent = new Intent(context2, VideoDetailsActivity.class);
+                Intent intent = new Intent(context, VideoDetailsActivity.class);
                 intent.putExtra("videoId",videoId);
                 intent.putExtra("userId",userId);
                 intent.putExtra("direction", (Integer) data.get("direction"));
-                context2.startActivity(intent);
+                context.startActivity(intent);
             }
         });
     }
