@@ -29,12 +29,12 @@ import com.qiniu.pili.droid.shortvideo.PLVideoEncodeSetting;
 import com.qiniu.pili.droid.shortvideo.a_2;
 import com.qiniu.pili.droid.shortvideo.ab;
 import com.qiniu.pili.droid.shortvideo.ac;
-import com.qiniu.pili.droid.shortvideo.ak;
+import com.qiniu.pili.droid.shortvideo.PLVideoSaveListener;
 import com.qiniu.pili.droid.shortvideo.k;
 import com.qiniu.pili.droid.shortvideo.o;
 import com.qiniu.pili.droid.shortvideo.p;
 import com.qiniu.pili.droid.shortvideo.s;
-import com.qiniu.pili.droid.shortvideo.t;
+import com.qiniu.pili.droid.shortvideo.PLRecordStateListener;
 import com.quavifen.adapter.FilterAdapter;
 import com.quavifen.adapter.SyLinearLayoutManager;
 import com.quavifen.callback.ResultCallback;
@@ -63,7 +63,7 @@ import org.json.JSONObject;
  */
 
 public class ShootingActivity extends BaseActivity implements View.OnClickListener
-                                                 ,t
+                                                 ,PLRecordStateListener
                                                  ,FilterAdapter.OnFilterSelectedListener
                                                  ,ResultCallback
                                                  ,BeautyAndFilter.BeautyClickListener
@@ -138,7 +138,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Cumulative end time in ms of each recorded segment, newest on top. It must stay in step with
-     * segmentCount and the progress bar sections: b() pushes and a(long, long, int) pops.
+     * segmentCount and the progress bar sections: onSectionIncreased() pushes and onSectionDecreased() pops.
      */
     private Stack<Long> pauseTimes = new Stack<>();
 
@@ -168,12 +168,12 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     /**
      * 原视频保存的回调
      */
-    private ak saveCallback = new ak() {
+    private PLVideoSaveListener saveCallback = new PLVideoSaveListener() {
 
         // Dialog and activity calls are posted with runOnUiThread so they run on the main thread,
         // whichever thread delivers this callback.
         @Override
-        public void a(final String outputpath)
+        public void onSaveVideoSuccess(final String outputpath)
         {
             Logger.logInfo(className,"拍摄完原视频保存成功"+outputpath);
 
@@ -214,7 +214,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void a(final int errorCode)
+        public void onSaveVideoFailed(final int errorCode)
         {
             Logger.logInfo(className,"保存失败"+errorCode);
             runOnUiThread(new Runnable() {
@@ -227,13 +227,13 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void a()
+        public void onSaveVideoCanceled()
         {
 
         }
 
         @Override
-        public void a(final float percentage)
+        public void onProgressUpdate(final float percentage)
         {
             Logger.logInfo(className,"onProgressUpdate:" + (int)(100 * percentage));
             runOnUiThread(new Runnable() {
@@ -275,9 +275,9 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
 
         // Each result path dismisses progressDialog, which was shown during saving, so the dialog
         // never stays open after the transcode ends.
-        trimmer.a(outputWidth,outputHeight,outputFps,degree,false,new ak() {
+        trimmer.a(outputWidth,outputHeight,outputFps,degree,false,new PLVideoSaveListener() {
             @Override
-            public void a(final String outputPath)
+            public void onSaveVideoSuccess(final String outputPath)
             {
                 Logger.logInfo(className,"转码成功: " + outputPath);
                 runOnUiThread(new Runnable(){
@@ -297,7 +297,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(final int errorCode)
+            public void onSaveVideoFailed(final int errorCode)
             {
                 Logger.logInfo(className,"转码保存失败: " + errorCode);
                 runOnUiThread(new Runnable() {
@@ -311,7 +311,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a()
+            public void onSaveVideoCanceled()
             {
                 Logger.logInfo(className,"取消转码");
                 runOnUiThread(new Runnable() {
@@ -324,7 +324,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(final float percentage)
+            public void onProgressUpdate(final float percentage)
             {
                 runOnUiThread(new Runnable(){
                     @Override
@@ -501,7 +501,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
      * 摄像头准备完成的回调
      */
     @Override
-    public void f()
+    public void onReady()
     {
         // The content and foot layouts are revealed only once the camera reports ready.
         if(!contentLayout.isShown())contentLayout.setVisibility(View.VISIBLE);
@@ -518,7 +518,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void a(int currentTime)
+    public void onError(int errorCode)
     {
 
     }
@@ -527,7 +527,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
      * 视频录制完毕后的回调
      */
     @Override
-    public void g()
+    public void onRecordCompleted()
     {
         runOnUiThread(new Runnable(){
             @Override
@@ -545,23 +545,23 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void i()
+    public void onRecordStopped()
     {
 
     }
 
     @Override
-    public void h()
+    public void onRecordStarted()
     {
-        // Start of the current press, used by b() to measure the segment length.
+        // Start of the current press, used by onSectionIncreased() to measure the segment length.
         pressStartTime = System.currentTimeMillis();
         progressBar.setCurrentState(SectionProgressBar.State.START);
     }
 
     @Override
-    public void a(long recordTime, long duration, int currentSection)
+    public void onSectionDecreased(long recordTime, long duration, int currentSection)
     {
-        // Undoes one b() call: removes the newest bar section, its cumulative time and one from
+        // Undoes one onSectionIncreased() call: removes the newest bar section, its cumulative time and one from
         // the count.
         progressBar.removeLastSection();
         pauseTimes.pop();
@@ -569,7 +569,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void b(long recordTime, long duration, int currentSection)
+    public void onSectionIncreased(long recordTime, long duration, int currentSection)
     {
         // Adds this press's length to the previous cumulative time. Holding 4000 ms and then 3000
         // ms pushes 4000 and then 7000.
@@ -889,7 +889,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void e()
+    public void onDurationTooShort()
     {
 
     }

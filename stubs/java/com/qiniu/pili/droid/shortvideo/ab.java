@@ -26,7 +26,7 @@ public class ab {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<File> sections = new ArrayList<>();
     private final List<Long> durations = new ArrayList<>();
-    private t listener;
+    private PLRecordStateListener listener;
     private PLVideoEncodeSetting encodeSetting;
     private s recordSetting;
     private k beautySetting;
@@ -39,19 +39,19 @@ public class ab {
     private final Runnable readyTask = new Runnable() {
         @Override
         public void run() {
-            if (listener != null) listener.f();
+            if (listener != null) listener.onReady();
         }
     };
 
     private final Runnable maxDurationTask = new Runnable() {
         @Override
         public void run() {
-            if (f() && listener != null) listener.g();
+            if (f() && listener != null) listener.onRecordCompleted();
         }
     };
 
     /** sets the record state listener */
-    public void a(t listener) {
+    public void a(PLRecordStateListener listener) {
         this.listener = listener;
     }
 
@@ -97,7 +97,7 @@ public class ab {
         recording = true;
         sectionStart = SystemClock.uptimeMillis();
         handler.postDelayed(maxDurationTask, recordSetting.maxDuration - total());
-        if (listener != null) listener.h();
+        if (listener != null) listener.onRecordStarted();
         return true;
     }
 
@@ -115,12 +115,12 @@ public class ab {
         try (OutputStream out = new FileOutputStream(section)) {
             out.write(o.section(encodeSetting.width, encodeSetting.height, encodeSetting.fps, 0, duration).getBytes("UTF-8"));
         } catch (IOException e) {
-            if (listener != null) listener.a(ERROR_WRITE);
+            if (listener != null) listener.onError(ERROR_WRITE);
             return false;
         }
         sections.add(section);
         durations.add(duration);
-        if (listener != null) listener.b(duration, total(), sections.size());
+        if (listener != null) listener.onSectionIncreased(duration, total(), sections.size());
         return true;
     }
 
@@ -131,7 +131,7 @@ public class ab {
         }
         sections.remove(sections.size() - 1).delete();
         long duration = durations.remove(durations.size() - 1);
-        if (listener != null) listener.a(duration, total(), sections.size());
+        if (listener != null) listener.onSectionDecreased(duration, total(), sections.size());
         return true;
     }
 
@@ -146,29 +146,29 @@ public class ab {
     }
 
     /** joins the sections into the output file */
-    public void a(ak saveListener) {
+    public void a(PLVideoSaveListener saveListener) {
         cancelled = false;
         if (sections.isEmpty()) {
-            saveListener.a(ERROR_NO_SECTION);
+            saveListener.onSaveVideoFailed(ERROR_NO_SECTION);
             return;
         }
         File output = file(recordSetting.outputPath);
         try (OutputStream out = new FileOutputStream(output)) {
             for (int i = 0; i < sections.size(); i++) {
                 if (cancelled) {
-                    saveListener.a();
+                    saveListener.onSaveVideoCanceled();
                     return;
                 }
                 try (InputStream in = new FileInputStream(sections.get(i))) {
                     copy(in, out);
                 }
-                saveListener.a((i + 1) / (float) sections.size());
+                saveListener.onProgressUpdate((i + 1) / (float) sections.size());
             }
         } catch (IOException e) {
-            saveListener.a(ERROR_WRITE);
+            saveListener.onSaveVideoFailed(ERROR_WRITE);
             return;
         }
-        saveListener.a(output.getPath());
+        saveListener.onSaveVideoSuccess(output.getPath());
     }
 
     /** sets the face beauty */

@@ -24,10 +24,10 @@ public class ac {
     }
 
     /** transcodes to the given size, bitrate and rotation */
-    public boolean a(int width, int height, int bitrate, int rotation, boolean reverse, ak listener) {
+    public boolean a(int width, int height, int bitrate, int rotation, boolean reverse, PLVideoSaveListener listener) {
         File in = ab.file(source);
         if (!in.exists()) {
-            listener.a(ab.ERROR_NO_SOURCE);
+            listener.onSaveVideoFailed(ab.ERROR_NO_SOURCE);
             return false;
         }
         File out = ab.file(destination);
@@ -43,11 +43,11 @@ public class ac {
                 writer.write(o.section(width, height, info.i(), rotation, Long.parseLong(parts[4])).getBytes("UTF-8"));
             }
         } catch (IOException | NumberFormatException e) {
-            listener.a(ab.ERROR_WRITE);
+            listener.onSaveVideoFailed(ab.ERROR_WRITE);
             return false;
         }
-        listener.a(1f);
-        listener.a(out.getPath());
+        listener.onProgressUpdate(1f);
+        listener.onSaveVideoSuccess(out.getPath());
         return true;
     }
 }
