@@ -26,14 +26,14 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.qiniu.pili.droid.shortvideo.PLCameraSetting;
 import com.qiniu.pili.droid.shortvideo.PLVideoEncodeSetting;
-import com.qiniu.pili.droid.shortvideo.a_2;
+import com.qiniu.pili.droid.shortvideo.PLAudioEncodeSetting;
 import com.qiniu.pili.droid.shortvideo.ab;
 import com.qiniu.pili.droid.shortvideo.ac;
 import com.qiniu.pili.droid.shortvideo.PLVideoSaveListener;
-import com.qiniu.pili.droid.shortvideo.k;
+import com.qiniu.pili.droid.shortvideo.PLFaceBeautySetting;
 import com.qiniu.pili.droid.shortvideo.o;
-import com.qiniu.pili.droid.shortvideo.p;
-import com.qiniu.pili.droid.shortvideo.s;
+import com.qiniu.pili.droid.shortvideo.PLMicrophoneSetting;
+import com.qiniu.pili.droid.shortvideo.PLRecordSetting;
 import com.qiniu.pili.droid.shortvideo.PLRecordStateListener;
 import com.quavifen.adapter.FilterAdapter;
 import com.quavifen.adapter.SyLinearLayoutManager;
@@ -78,11 +78,11 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
      */
     private ab shortVideoRecorder = null;
     private PLCameraSetting cameraSetting = null;
-    private p recordConfig = null;
+    private PLMicrophoneSetting microphoneSetting = null;
     private PLVideoEncodeSetting encodeSetting = null;
-    private a_2 audioSetting = null;
-    private k beautyFilter = null;
-    private s recordingSession = null;
+    private PLAudioEncodeSetting audioSetting = null;
+    private PLFaceBeautySetting faceBeautySetting = null;
+    private PLRecordSetting recordSetting = null;
     private GLSurfaceView surfaceView = null;
 
     private ImageView closeButton = null;
@@ -155,7 +155,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     private int segmentCount = 0;
 
     /**
-     * 18 * 1000 = 18000 ms. Passed to recordingSession and used for the progress bar's first
+     * 18 * 1000 = 18000 ms. Passed to recordSetting and used for the progress bar's first
      * point.
      */
     private long maxDuration = 18 * 1000;
@@ -410,12 +410,12 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
         shortVideoRecorder = new ab();
         shortVideoRecorder.a(this);
         cameraSetting = new PLCameraSetting();
-        recordConfig = new p();
+        microphoneSetting = new PLMicrophoneSetting();
         encodeSetting = new PLVideoEncodeSetting(this);
-        audioSetting = new a_2();
-        beautyFilter = new k(1.0f,1.0f,1.0f);
-        beautyFilter.a(false);
-        recordingSession = new s();
+        audioSetting = new PLAudioEncodeSetting();
+        faceBeautySetting = new PLFaceBeautySetting(1.0f,1.0f,1.0f);
+        faceBeautySetting.setEnable(false);
+        recordSetting = new PLRecordSetting();
 
         progressDialog = new VideoProgressDialog(this);
         // Cancelling the progress dialog also cancels the recorder's composition.
@@ -430,25 +430,25 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
 
     public void defaultSetting()
     {
-        cameraSetting.a(PLCameraSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK);
-        cameraSetting.a(PLCameraSetting.CAMERA_PREVIEW_SIZE_RATIO.RATIO_4_3);
-        cameraSetting.a(PLCameraSetting.CAMERA_PREVIEW_SIZE_LEVEL.PREVIEW_SIZE_LEVEL_720P);
+        cameraSetting.setCameraId(PLCameraSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK);
+        cameraSetting.setCameraPreviewSizeRatio(PLCameraSetting.CAMERA_PREVIEW_SIZE_RATIO.RATIO_4_3);
+        cameraSetting.setCameraPreviewSizeLevel(PLCameraSetting.CAMERA_PREVIEW_SIZE_LEVEL.PREVIEW_SIZE_LEVEL_720P);
 
-        encodeSetting.a(720, 1280);
-        encodeSetting.b(5120000);
-        encodeSetting.a(PLVideoEncodeSetting.BitrateMode.QUALITY_PRIORITY);
-        encodeSetting.a(30);
-        encodeSetting.a(true);
+        encodeSetting.setPreferredEncodingSize(720, 1280);
+        encodeSetting.setEncodingBitrate(5120000);
+        encodeSetting.setEncodingBitrateMode(PLVideoEncodeSetting.BitrateMode.QUALITY_PRIORITY);
+        encodeSetting.setEncodingFps(30);
+        encodeSetting.setHWCodecEnabled(true);
 
-        audioSetting.a(true);
+        audioSetting.setHWCodecEnabled(true);
 
-        recordingSession.a(maxDuration);
-        recordingSession.a("/sdcard");
-        recordingSession.b("/sdcard/record.mp4");
+        recordSetting.setMaxRecordDuration(maxDuration);
+        recordSetting.setVideoCacheDir("/sdcard");
+        recordSetting.setVideoFilepath("/sdcard/record.mp4");
 
         // The recorder receives every settings object together, so changes to them above must be
         // made before this call.
-        shortVideoRecorder.a(surfaceView,cameraSetting,recordConfig,encodeSetting,audioSetting,beautyFilter,recordingSession);
+        shortVideoRecorder.a(surfaceView,cameraSetting,microphoneSetting,encodeSetting,audioSetting,faceBeautySetting,recordSetting);
         shortVideoRecorder.a(this);
 
         closeButton.setOnClickListener(this);
@@ -729,16 +729,16 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onBeautyEnabled()
     {
-        beautyFilter.a(true);
-        // The filter object is passed again after toggling, so the recorder picks up the change.
-        shortVideoRecorder.a(beautyFilter);
+        faceBeautySetting.setEnable(true);
+        // The face beauty setting is passed again after toggling, so the recorder picks up the change.
+        shortVideoRecorder.a(faceBeautySetting);
     }
 
     @Override
     public void onBeautyDisabled()
     {
-        beautyFilter.a(false);
-        shortVideoRecorder.a(beautyFilter);
+        faceBeautySetting.setEnable(false);
+        shortVideoRecorder.a(faceBeautySetting);
     }
 
     @Override

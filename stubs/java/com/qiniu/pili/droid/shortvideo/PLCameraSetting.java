@@ -15,17 +15,17 @@ public class PLCameraSetting {
     private CAMERA_PREVIEW_SIZE_RATIO ratio;
     private CAMERA_PREVIEW_SIZE_LEVEL level;
 
-    public PLCameraSetting a(CAMERA_FACING_ID facing) {
+    public PLCameraSetting setCameraId(CAMERA_FACING_ID facing) {
         this.facing = facing;
         return this;
     }
 
-    public PLCameraSetting a(CAMERA_PREVIEW_SIZE_RATIO ratio) {
+    public PLCameraSetting setCameraPreviewSizeRatio(CAMERA_PREVIEW_SIZE_RATIO ratio) {
         this.ratio = ratio;
         return this;
     }
 
-    public PLCameraSetting a(CAMERA_PREVIEW_SIZE_LEVEL level) {
+    public PLCameraSetting setCameraPreviewSizeLevel(CAMERA_PREVIEW_SIZE_LEVEL level) {
         this.level = level;
         return this;
     }

@@ -18,31 +18,31 @@ public class PLVideoEncodeSetting {
     }
 
     /** the encoding size */
-    public PLVideoEncodeSetting a(int width, int height) {
+    public PLVideoEncodeSetting setPreferredEncodingSize(int width, int height) {
         this.width = width;
         this.height = height;
         return this;
     }
 
     /** the bitrate in bps */
-    public PLVideoEncodeSetting b(int bitrate) {
+    public PLVideoEncodeSetting setEncodingBitrate(int bitrate) {
         this.bitrate = bitrate;
         return this;
     }
 
-    public PLVideoEncodeSetting a(BitrateMode mode) {
+    public PLVideoEncodeSetting setEncodingBitrateMode(BitrateMode mode) {
         this.bitrateMode = mode;
         return this;
     }
 
     /** the frame rate */
-    public PLVideoEncodeSetting a(int fps) {
+    public PLVideoEncodeSetting setEncodingFps(int fps) {
         this.fps = fps;
         return this;
     }
 
     /** hardware encoding on or off */
-    public PLVideoEncodeSetting a(boolean enabled) {
+    public PLVideoEncodeSetting setHWCodecEnabled(boolean enabled) {
         this.hardwareCodec = enabled;
         return this;
     }

@@ -28,8 +28,8 @@ public class ab {
     private final List<Long> durations = new ArrayList<>();
     private PLRecordStateListener listener;
     private PLVideoEncodeSetting encodeSetting;
-    private s recordSetting;
-    private k beautySetting;
+    private PLRecordSetting recordSetting;
+    private PLFaceBeautySetting beautySetting;
     private String filter;
     private boolean frontCamera;
     private boolean recording;
@@ -56,8 +56,8 @@ public class ab {
     }
 
     /** prepares the recorder with its settings */
-    public boolean a(GLSurfaceView view, PLCameraSetting cameraSetting, p microphoneSetting,
-                     PLVideoEncodeSetting encodeSetting, a_2 audioSetting, k beautySetting, s recordSetting) {
+    public boolean a(GLSurfaceView view, PLCameraSetting cameraSetting, PLMicrophoneSetting microphoneSetting,
+                     PLVideoEncodeSetting encodeSetting, PLAudioEncodeSetting audioSetting, PLFaceBeautySetting beautySetting, PLRecordSetting recordSetting) {
         this.encodeSetting = encodeSetting;
         this.beautySetting = beautySetting;
         this.recordSetting = recordSetting;
@@ -172,7 +172,7 @@ public class ab {
     }
 
     /** sets the face beauty */
-    public void a(k beautySetting) {
+    public void a(PLFaceBeautySetting beautySetting) {
         this.beautySetting = beautySetting;
     }
 

@@ -3,11 +3,11 @@ package com.qiniu.pili.droid.shortvideo;
 /**
  * Stand-in for the Qiniu short-video SDK's audio encode setting (the SDK is not served).
  */
-public class a_2 {
+public class PLAudioEncodeSetting {
     private boolean hardwareCodec;
 
     /** hardware encoding on or off */
-    public a_2 a(boolean enabled) {
+    public PLAudioEncodeSetting setHWCodecEnabled(boolean enabled) {
         hardwareCodec = enabled;
         return this;
     }
