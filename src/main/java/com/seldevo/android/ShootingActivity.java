@@ -27,7 +27,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.qiniu.pili.droid.shortvideo.PLCameraSetting;
 import com.qiniu.pili.droid.shortvideo.PLVideoEncodeSetting;
 import com.qiniu.pili.droid.shortvideo.PLAudioEncodeSetting;
-import com.qiniu.pili.droid.shortvideo.ab;
+import com.qiniu.pili.droid.shortvideo.PLShortVideoRecorder;
 import com.qiniu.pili.droid.shortvideo.ac;
 import com.qiniu.pili.droid.shortvideo.PLVideoSaveListener;
 import com.qiniu.pili.droid.shortvideo.PLFaceBeautySetting;
@@ -76,7 +76,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
      * The recorder and its settings objects are all created in initViews() and wired together once
      * in defaultSetting(), so that order in onCreate must hold.
      */
-    private ab shortVideoRecorder = null;
+    private PLShortVideoRecorder shortVideoRecorder = null;
     private PLCameraSetting cameraSetting = null;
     private PLMicrophoneSetting microphoneSetting = null;
     private PLVideoEncodeSetting encodeSetting = null;
@@ -407,8 +407,8 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
         }
         filterList.setLayoutManager(layoutManager);
 
-        shortVideoRecorder = new ab();
-        shortVideoRecorder.a(this);
+        shortVideoRecorder = new PLShortVideoRecorder();
+        shortVideoRecorder.setRecordStateListener(this);
         cameraSetting = new PLCameraSetting();
         microphoneSetting = new PLMicrophoneSetting();
         encodeSetting = new PLVideoEncodeSetting(this);
@@ -423,7 +423,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onCancel(DialogInterface dialog)
             {
-                shortVideoRecorder.h();//取消合成视频
+                shortVideoRecorder.cancelConcat();//取消合成视频
             }
         });
     }
@@ -448,8 +448,8 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
 
         // The recorder receives every settings object together, so changes to them above must be
         // made before this call.
-        shortVideoRecorder.a(surfaceView,cameraSetting,microphoneSetting,encodeSetting,audioSetting,faceBeautySetting,recordSetting);
-        shortVideoRecorder.a(this);
+        shortVideoRecorder.prepare(surfaceView,cameraSetting,microphoneSetting,encodeSetting,audioSetting,faceBeautySetting,recordSetting);
+        shortVideoRecorder.setRecordStateListener(this);
 
         closeButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
@@ -476,21 +476,21 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     protected void onResume()
     {
         super.onResume();
-        shortVideoRecorder.a();
+        shortVideoRecorder.resume();
     }
 
     @Override
     protected void onPause()
     {
         super.onPause();
-        shortVideoRecorder.b();
+        shortVideoRecorder.pause();
     }
 
     @Override
     protected void onDestroy()
     {
         super.onDestroy();
-        shortVideoRecorder.a(true);
+        shortVideoRecorder.destroy(true);
         // Guarded because the receiver exists only after registerReleaseReceiver() has run.
         if(releaseReceiver != null)unregisterReceiver(releaseReceiver);
         if(orientationHelper != null)orientationHelper.release();
@@ -511,7 +511,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
             // Recording starts here without a press, so the direction is read here as a press
             // would read it.
             direction = orientationHelper.getDirection();
-            if(shortVideoRecorder != null)shortVideoRecorder.e();
+            if(shortVideoRecorder != null)shortVideoRecorder.beginSection();
             firstReady = false;
         }
         Logger.logVerbose(className,"onReady()确定的direction值为:"+direction);
@@ -540,7 +540,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
             }
         });
         // Finishing a recording saves automatically with the same callback as the save button.
-        shortVideoRecorder.a(saveCallback);//视频录制完毕后执行保存
+        shortVideoRecorder.concatSections(saveCallback);//视频录制完毕后执行保存
 
     }
 
@@ -616,7 +616,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.save: //点击完成合成视频
-                shortVideoRecorder.a(saveCallback);
+                shortVideoRecorder.concatSections(saveCallback);
                 break;
             case R.id.uploadVideo:// 上传本地视频
                 MediaPicker.openVideoPicker(this,1,false);
@@ -731,14 +731,14 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     {
         faceBeautySetting.setEnable(true);
         // The face beauty setting is passed again after toggling, so the recorder picks up the change.
-        shortVideoRecorder.a(faceBeautySetting);
+        shortVideoRecorder.updateFaceBeautySetting(faceBeautySetting);
     }
 
     @Override
     public void onBeautyDisabled()
     {
         faceBeautySetting.setEnable(false);
-        shortVideoRecorder.a(faceBeautySetting);
+        shortVideoRecorder.updateFaceBeautySetting(faceBeautySetting);
     }
 
     @Override
@@ -762,7 +762,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onCameraSwitchOn() {
 
-        if(shortVideoRecorder != null)shortVideoRecorder.j();
+        if(shortVideoRecorder != null)shortVideoRecorder.switchCamera();
     }
 
     @Override
@@ -770,7 +770,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     {
         if(shortVideoRecorder != null)
         {
-            shortVideoRecorder.j();
+            shortVideoRecorder.switchCamera();
         }
     }
 
@@ -779,7 +779,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     {
         if(path != null && shortVideoRecorder != null)
         {
-            shortVideoRecorder.a(path);
+            shortVideoRecorder.setBuiltinFilter(path);
         }
     }
 
@@ -798,7 +798,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
         {
             filterList.setVisibility(View.GONE);
         }
-        if(shortVideoRecorder != null)shortVideoRecorder.e();
+        if(shortVideoRecorder != null)shortVideoRecorder.beginSection();
         // Re-read when no segments remain, so deleting every segment lets the next shot take a new
         // direction.
         if (direction == null || segmentCount==0)
@@ -822,7 +822,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
         {
             filterList.setVisibility(View.VISIBLE);
         }
-        if(shortVideoRecorder != null)shortVideoRecorder.f();
+        if(shortVideoRecorder != null)shortVideoRecorder.endSection();
     }
 
     /**
@@ -841,7 +841,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onDeletePrevious()
     {
-        if(shortVideoRecorder != null)shortVideoRecorder.g();
+        if(shortVideoRecorder != null)shortVideoRecorder.deleteLastSection();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.qiniu.pili.droid.shortvideo;
 
 /**
  * Stand-in for the Qiniu short-video SDK's record state listener (the SDK is not served). The
- * recorder stand-in {@link ab} calls it on the main thread.
+ * recorder stand-in {@link PLShortVideoRecorder} calls it on the main thread.
  */
 public interface PLRecordStateListener {
     /** the camera is ready */

@@ -20,10 +20,10 @@ public class PLShortVideoTrimmer {
 
     /** the frame at the given time in ms, or null when the video can't be read */
     public PLVideoFrame a(long timeMs, boolean keyFrame) {
-        if (source == null || !ab.file(source).exists()) {
+        if (source == null || !PLShortVideoRecorder.file(source).exists()) {
             return null;
         }
-        o info = new o(ab.file(source).getPath());
+        o info = new o(PLShortVideoRecorder.file(source).getPath());
         int width = Math.max(1, info.f() / 4), height = Math.max(1, info.g() / 4);
         if (info.rotation() % 180 != 0) {
             int swap = width;

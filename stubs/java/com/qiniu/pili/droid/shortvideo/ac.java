@@ -25,12 +25,12 @@ public class ac {
 
     /** transcodes to the given size, bitrate and rotation */
     public boolean a(int width, int height, int bitrate, int rotation, boolean reverse, PLVideoSaveListener listener) {
-        File in = ab.file(source);
+        File in = PLShortVideoRecorder.file(source);
         if (!in.exists()) {
-            listener.onSaveVideoFailed(ab.ERROR_NO_SOURCE);
+            listener.onSaveVideoFailed(PLShortVideoRecorder.ERROR_NO_SOURCE);
             return false;
         }
-        File out = ab.file(destination);
+        File out = PLShortVideoRecorder.file(destination);
         try (BufferedReader reader = new BufferedReader(new FileReader(in));
              OutputStream writer = new FileOutputStream(out)) {
             o info = new o(in.getPath());
@@ -43,7 +43,7 @@ public class ac {
                 writer.write(o.section(width, height, info.i(), rotation, Long.parseLong(parts[4])).getBytes("UTF-8"));
             }
         } catch (IOException | NumberFormatException e) {
-            listener.onSaveVideoFailed(ab.ERROR_WRITE);
+            listener.onSaveVideoFailed(PLShortVideoRecorder.ERROR_WRITE);
             return false;
         }
         listener.onProgressUpdate(1f);

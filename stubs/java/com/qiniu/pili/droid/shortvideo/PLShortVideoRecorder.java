@@ -17,12 +17,12 @@ import java.util.List;
 
 /**
  * Stand-in for the Qiniu short-video SDK's recorder (the SDK is not served; a camera and an
- * encoder are not rebuilt). It reports ready on resume, records a section between e() and f()
+ * encoder are not rebuilt). It reports ready on resume, records a section between beginSection() and endSection()
  * (each section a small file in the cache folder, see {@link o}), ends the running section when
  * the maximum duration is reached, deletes the last section, and joins the sections into the
  * output file. Listener calls come on the main thread.
  */
-public class ab {
+public class PLShortVideoRecorder {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<File> sections = new ArrayList<>();
     private final List<Long> durations = new ArrayList<>();
@@ -46,17 +46,17 @@ public class ab {
     private final Runnable maxDurationTask = new Runnable() {
         @Override
         public void run() {
-            if (f() && listener != null) listener.onRecordCompleted();
+            if (endSection() && listener != null) listener.onRecordCompleted();
         }
     };
 
     /** sets the record state listener */
-    public void a(PLRecordStateListener listener) {
+    public void setRecordStateListener(PLRecordStateListener listener) {
         this.listener = listener;
     }
 
     /** prepares the recorder with its settings */
-    public boolean a(GLSurfaceView view, PLCameraSetting cameraSetting, PLMicrophoneSetting microphoneSetting,
+    public boolean prepare(GLSurfaceView view, PLCameraSetting cameraSetting, PLMicrophoneSetting microphoneSetting,
                      PLVideoEncodeSetting encodeSetting, PLAudioEncodeSetting audioSetting, PLFaceBeautySetting beautySetting, PLRecordSetting recordSetting) {
         this.encodeSetting = encodeSetting;
         this.beautySetting = beautySetting;
@@ -65,18 +65,18 @@ public class ab {
     }
 
     /** resumes: the camera reports ready */
-    public void a() {
+    public void resume() {
         handler.post(readyTask);
     }
 
     /** pauses: a running section ends */
-    public void b() {
+    public void pause() {
         handler.removeCallbacks(readyTask);
-        f();
+        endSection();
     }
 
     /** releases the recorder, and with true deletes the recorded sections */
-    public void a(boolean clearSections) {
+    public void destroy(boolean clearSections) {
         handler.removeCallbacks(readyTask);
         handler.removeCallbacks(maxDurationTask);
         recording = false;
@@ -90,7 +90,7 @@ public class ab {
     }
 
     /** begins a section; false when recording already or when the maximum is reached */
-    public boolean e() {
+    public boolean beginSection() {
         if (recording || recordSetting == null || total() >= recordSetting.maxDuration) {
             return false;
         }
@@ -102,7 +102,7 @@ public class ab {
     }
 
     /** ends the running section and writes it */
-    public boolean f() {
+    public boolean endSection() {
         if (!recording) {
             return false;
         }
@@ -125,7 +125,7 @@ public class ab {
     }
 
     /** deletes the last section */
-    public boolean g() {
+    public boolean deleteLastSection() {
         if (recording || sections.isEmpty()) {
             return false;
         }
@@ -136,17 +136,17 @@ public class ab {
     }
 
     /** cancels the joining of the sections */
-    public void h() {
+    public void cancelConcat() {
         cancelled = true;
     }
 
     /** switches between the back and the front camera */
-    public void j() {
+    public void switchCamera() {
         frontCamera = !frontCamera;
     }
 
     /** joins the sections into the output file */
-    public void a(PLVideoSaveListener saveListener) {
+    public void concatSections(PLVideoSaveListener saveListener) {
         cancelled = false;
         if (sections.isEmpty()) {
             saveListener.onSaveVideoFailed(ERROR_NO_SECTION);
@@ -172,12 +172,12 @@ public class ab {
     }
 
     /** sets the face beauty */
-    public void a(PLFaceBeautySetting beautySetting) {
+    public void updateFaceBeautySetting(PLFaceBeautySetting beautySetting) {
         this.beautySetting = beautySetting;
     }
 
     /** sets the built-in filter by name */
-    public void a(String filter) {
+    public void setBuiltinFilter(String filter) {
         this.filter = filter;
     }
 
