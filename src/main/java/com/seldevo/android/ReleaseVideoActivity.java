@@ -96,8 +96,8 @@ public class ReleaseVideoActivity extends BaseActivity implements View.OnClickLi
             // Only a local video gets a trimmer; the preview bitmap comes from a frame of that
             // file.
             trimmer = new PLShortVideoTrimmer(this, videoPath, dirPath + "trimmed.mp4");
-            PLVideoFrame frame = trimmer.a(1, false);
-            previewImage.setImageBitmap(frame.h());
+            PLVideoFrame frame = trimmer.getVideoFrameByTime(1, false);
+            previewImage.setImageBitmap(frame.toBitmap());
         }
     }
 

@@ -28,10 +28,10 @@ import com.qiniu.pili.droid.shortvideo.PLCameraSetting;
 import com.qiniu.pili.droid.shortvideo.PLVideoEncodeSetting;
 import com.qiniu.pili.droid.shortvideo.PLAudioEncodeSetting;
 import com.qiniu.pili.droid.shortvideo.PLShortVideoRecorder;
-import com.qiniu.pili.droid.shortvideo.ac;
+import com.qiniu.pili.droid.shortvideo.PLShortVideoTranscoder;
 import com.qiniu.pili.droid.shortvideo.PLVideoSaveListener;
 import com.qiniu.pili.droid.shortvideo.PLFaceBeautySetting;
-import com.qiniu.pili.droid.shortvideo.o;
+import com.qiniu.pili.droid.shortvideo.PLMediaFile;
 import com.qiniu.pili.droid.shortvideo.PLMicrophoneSetting;
 import com.qiniu.pili.droid.shortvideo.PLRecordSetting;
 import com.qiniu.pili.droid.shortvideo.PLRecordStateListener;
@@ -100,8 +100,8 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
 
     private OrientationHelper orientationHelper = null;
     private DeleteVideoDialog confirmDialog = null;
-    private o videoInfo = null;
-    private ac trimmer = null;
+    private PLMediaFile videoInfo = null;
+    private PLShortVideoTranscoder transcoder = null;
     private ReleaseReceiver releaseReceiver = null;
 
     private VideoProgressDialog progressDialog = null;
@@ -130,7 +130,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     private int orientation;
 
     /**
-     * Lets long-click mode start recording automatically only the first time f() reports ready.
+     * Lets long-click mode start recording automatically only the first time onReady() reports ready.
      */
     private boolean firstReady = true;
 
@@ -263,19 +263,19 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
         String filePath = Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.app_name) + "/file/";
         File parentFile = new File(filePath + "ShortVideo/");
         if(!parentFile.exists())parentFile.mkdirs();
-        trimmer = new ac(this,filepath,filePath+"ShortVideo/trimmed.mp4");
+        transcoder = new PLShortVideoTranscoder(this,filepath,filePath+"ShortVideo/trimmed.mp4");
 
-        videoInfo = new o(filepath);
+        videoInfo = new PLMediaFile(filepath);
 
         // The output keeps the source width, height and frame rate, so only the rotation changes.
-        int outputWidth = videoInfo.f();//视频的宽度
-        int outputHeight = videoInfo.g();//视频的高度
+        int outputWidth = videoInfo.getVideoWidth();//视频的宽度
+        int outputHeight = videoInfo.getVideoHeight();//视频的高度
 
-        int outputFps = videoInfo.i();
+        int outputFps = videoInfo.getVideoFrameRate();
 
         // Each result path dismisses progressDialog, which was shown during saving, so the dialog
         // never stays open after the transcode ends.
-        trimmer.a(outputWidth,outputHeight,outputFps,degree,false,new PLVideoSaveListener() {
+        transcoder.transcode(outputWidth,outputHeight,outputFps,degree,false,new PLVideoSaveListener() {
             @Override
             public void onSaveVideoSuccess(final String outputPath)
             {

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Stand-in for the Qiniu short-video SDK's recorder (the SDK is not served; a camera and an
  * encoder are not rebuilt). It reports ready on resume, records a section between beginSection() and endSection()
- * (each section a small file in the cache folder, see {@link o}), ends the running section when
+ * (each section a small file in the cache folder, see {@link PLMediaFile}), ends the running section when
  * the maximum duration is reached, deletes the last section, and joins the sections into the
  * output file. Listener calls come on the main thread.
  */
@@ -113,7 +113,7 @@ public class PLShortVideoRecorder {
         if (!folder.exists()) folder.mkdirs();
         File section = new File(folder, "section_" + SystemClock.uptimeMillis() + "_" + sections.size() + ".mp4");
         try (OutputStream out = new FileOutputStream(section)) {
-            out.write(o.section(encodeSetting.width, encodeSetting.height, encodeSetting.fps, 0, duration).getBytes("UTF-8"));
+            out.write(PLMediaFile.section(encodeSetting.width, encodeSetting.height, encodeSetting.fps, 0, duration).getBytes("UTF-8"));
         } catch (IOException e) {
             if (listener != null) listener.onError(ERROR_WRITE);
             return false;

@@ -8,7 +8,7 @@ import java.io.File;
 
 /**
  * Stand-in for the Qiniu short-video SDK's trimmer (the SDK is not served; a decoder is not
- * rebuilt). A frame of a video written by the recorder stand-in (see {@link o}) is a plain
+ * rebuilt). A frame of a video written by the recorder stand-in (see {@link PLMediaFile}) is a plain
  * grey picture at a quarter of the video's size, turned by the video's rotation.
  */
 public class PLShortVideoTrimmer {
@@ -19,12 +19,12 @@ public class PLShortVideoTrimmer {
     }
 
     /** the frame at the given time in ms, or null when the video can't be read */
-    public PLVideoFrame a(long timeMs, boolean keyFrame) {
+    public PLVideoFrame getVideoFrameByTime(long timeMs, boolean keyFrame) {
         if (source == null || !PLShortVideoRecorder.file(source).exists()) {
             return null;
         }
-        o info = new o(PLShortVideoRecorder.file(source).getPath());
-        int width = Math.max(1, info.f() / 4), height = Math.max(1, info.g() / 4);
+        PLMediaFile info = new PLMediaFile(PLShortVideoRecorder.file(source).getPath());
+        int width = Math.max(1, info.getVideoWidth() / 4), height = Math.max(1, info.getVideoHeight() / 4);
         if (info.rotation() % 180 != 0) {
             int swap = width;
             width = height;

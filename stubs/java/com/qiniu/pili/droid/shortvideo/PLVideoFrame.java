@@ -13,7 +13,7 @@ public class PLVideoFrame {
     }
 
     /** the frame as a bitmap */
-    public Bitmap h() {
+    public Bitmap toBitmap() {
         return bitmap;
     }
 }

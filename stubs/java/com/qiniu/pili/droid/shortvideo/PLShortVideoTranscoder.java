@@ -11,20 +11,20 @@ import java.io.OutputStream;
 
 /**
  * Stand-in for the Qiniu short-video SDK's transcoder (the SDK is not served; an encoder is not
- * rebuilt). It copies the source video (see {@link o}) to the destination with the output size
+ * rebuilt). It copies the source video (see {@link PLMediaFile}) to the destination with the output size
  * and rotation it is given.
  */
-public class ac {
+public class PLShortVideoTranscoder {
     private final String source;
     private final String destination;
 
-    public ac(Context context, String source, String destination) {
+    public PLShortVideoTranscoder(Context context, String source, String destination) {
         this.source = source;
         this.destination = destination;
     }
 
     /** transcodes to the given size, bitrate and rotation */
-    public boolean a(int width, int height, int bitrate, int rotation, boolean reverse, PLVideoSaveListener listener) {
+    public boolean transcode(int width, int height, int bitrate, int rotation, boolean reverse, PLVideoSaveListener listener) {
         File in = PLShortVideoRecorder.file(source);
         if (!in.exists()) {
             listener.onSaveVideoFailed(PLShortVideoRecorder.ERROR_NO_SOURCE);
@@ -33,14 +33,14 @@ public class ac {
         File out = PLShortVideoRecorder.file(destination);
         try (BufferedReader reader = new BufferedReader(new FileReader(in));
              OutputStream writer = new FileOutputStream(out)) {
-            o info = new o(in.getPath());
+            PLMediaFile info = new PLMediaFile(in.getPath());
             String line;
             while ((line = reader.readLine()) != null) {
                 String[] parts = line.trim().split(" ");
                 if (parts.length < 5) {
                     continue;
                 }
-                writer.write(o.section(width, height, info.i(), rotation, Long.parseLong(parts[4])).getBytes("UTF-8"));
+                writer.write(PLMediaFile.section(width, height, info.getVideoFrameRate(), rotation, Long.parseLong(parts[4])).getBytes("UTF-8"));
             }
         } catch (IOException | NumberFormatException e) {
             listener.onSaveVideoFailed(PLShortVideoRecorder.ERROR_WRITE);

@@ -10,11 +10,11 @@ import java.io.IOException;
  * no encoder here: a video written by the recorder stand-in is text, one line per recorded
  * section, "width height fps rotation durationMs". This reads the first line.
  */
-public class o {
+public class PLMediaFile {
     private int width, height, fps, rotation;
     private long duration;
 
-    public o(String path) {
+    public PLMediaFile(String path) {
         try (BufferedReader reader = new BufferedReader(new FileReader(new File(path)))) {
             String line;
             while ((line = reader.readLine()) != null) {
@@ -36,17 +36,17 @@ public class o {
     }
 
     /** the video width */
-    public int f() {
+    public int getVideoWidth() {
         return width;
     }
 
     /** the video height */
-    public int g() {
+    public int getVideoHeight() {
         return height;
     }
 
     /** the frame rate */
-    public int i() {
+    public int getVideoFrameRate() {
         return fps;
     }
 
