@@ -101,14 +101,14 @@ public class HomeFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        MobclickAgent.a("HomeFragment");
+        MobclickAgent.onPageStart("HomeFragment");
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        MobclickAgent.b("HomeFragment");
+        MobclickAgent.onPageEnd("HomeFragment");
 
     }
 }

@@ -111,7 +111,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
 
                     @Override
                     public void onClick(View v) {
-                        MobclickAgent.b();
+                        MobclickAgent.onProfileSignOff();
 
                         UserPrefs.logout(MemberFragment.this.getActivity());
                         MemberFragment.this.loginButton.setVisibility(View.VISIBLE);
@@ -345,13 +345,13 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
             presenter.reloadProfile();
         }
 
-        MobclickAgent.a("MemberFragment");
+        MobclickAgent.onPageStart("MemberFragment");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("MemberFragment");
+        MobclickAgent.onPageEnd("MemberFragment");
     }
 
     public class MemberReceiver extends BroadcastReceiver {

@@ -195,12 +195,12 @@ public class MessageFragment extends Fragment implements SingleUserListCallback,
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("MessageFragment");
+        MobclickAgent.onPageStart("MessageFragment");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("MessageFragment");
+        MobclickAgent.onPageEnd("MessageFragment");
     }
 }

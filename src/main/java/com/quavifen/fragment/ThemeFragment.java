@@ -214,13 +214,13 @@ public class ThemeFragment extends Fragment implements View.OnClickListener ,Use
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("ThemeFragment");
+        MobclickAgent.onPageStart("ThemeFragment");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("ThemeFragment");
+        MobclickAgent.onPageEnd("ThemeFragment");
     }
 
     @Override

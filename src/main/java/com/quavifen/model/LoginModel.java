@@ -52,7 +52,7 @@ public class LoginModel extends BaseModel implements GeneralDialog.DismissCallba
                 } else if (CommonUtils.isValidJson(json)) {
                     BaseEntity entity = new Gson().fromJson(json, BaseEntity.class);
                     if (entity.getCode() == 0) {
-                        MobclickAgent.c(entity.getData().getUser().getUser_id() + "");
+                        MobclickAgent.onProfileSignIn(entity.getData().getUser().getUser_id() + "");
                         UserPrefs.saveUser(
                                 context,
                                 entity.getData().getUser().getUser_id(),
@@ -136,7 +136,7 @@ public class LoginModel extends BaseModel implements GeneralDialog.DismissCallba
                     BaseEntity entity = new Gson().fromJson(json, BaseEntity.class);
 
                     if (entity.getCode() == 0) {
-                        MobclickAgent.a(getLoginTypeName(((Integer) thirdPartyParams.get("type"))), entity.getData().getUser().getUser_id() + "");
+                        MobclickAgent.onProfileSignIn(getLoginTypeName(((Integer) thirdPartyParams.get("type"))), entity.getData().getUser().getUser_id() + "");
                         UserPrefs.saveUser(
                                 context,
                                 entity.getData().getUser().getUser_id(),
