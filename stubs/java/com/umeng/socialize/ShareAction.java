@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.j;
+import com.umeng.socialize.media.UMWeb;
 
 /**
  * Stand-in for the Umeng share SDK (not served; no sharing service is rebuilt): share() answers on
@@ -14,7 +14,7 @@ import com.umeng.socialize.media.j;
 public class ShareAction {
     private Activity activity;
     private SHARE_MEDIA platform;
-    private j media;
+    private UMWeb media;
     private UMShareListener listener;
 
     public ShareAction(Activity activity) {
@@ -26,7 +26,7 @@ public class ShareAction {
         return this;
     }
 
-    public ShareAction withMedia(j media) {
+    public ShareAction withMedia(UMWeb media) {
         this.media = media;
         return this;
     }

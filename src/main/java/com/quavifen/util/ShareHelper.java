@@ -9,23 +9,23 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.j;
+import com.umeng.socialize.media.UMWeb;
 
 public class ShareHelper {
     public static Activity activity;
 
     public static void share2(Activity act, String url, String t, String des, String im, final SHARE_MEDIA platform) {
         activity = act;
-        j web = new j(url);
-        web.b(t);
+        UMWeb web = new UMWeb(url);
+        web.setTitle(t);
         if (TextUtils.isEmpty(des)) {
-            web.a("\u3000\u3000\u3000\u3000\u3000");
+            web.setDescription("\u3000\u3000\u3000\u3000\u3000");
         } else {
-            web.a(des);
+            web.setDescription(des);
         }
         if (!TextUtils.isEmpty(im)) {
             UMImage image = new UMImage(activity, im);
-            web.a(image);
+            web.setThumb(image);
         }
         new ShareAction(activity)
                 .setPlatform(platform)
