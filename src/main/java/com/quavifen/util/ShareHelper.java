@@ -14,10 +14,10 @@ import com.umeng.socialize.media.UMWeb;
 public class ShareHelper {
     public static Activity activity;
 
-    public static void share2(Activity act, String url, String t, String des, String im, final SHARE_MEDIA platform) {
+    public static void share(Activity act, String url, String title, String des, String im, final SHARE_MEDIA platform) {
         activity = act;
         UMWeb web = new UMWeb(url);
-        web.setTitle(t);
+        web.setTitle(title);
         if (TextUtils.isEmpty(des)) {
             web.setDescription("\u3000\u3000\u3000\u3000\u3000");
         } else {

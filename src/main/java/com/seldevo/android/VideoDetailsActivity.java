@@ -295,7 +295,7 @@ public class VideoDetailsActivity extends BaseFragmentActivity
     public void onShare(SHARE_MEDIA platform, Map<String, String> params) {
         String targetUrl = params.get("extra_key_url");
         String imgUrl = params.get("extra_key_img_url");
-        ShareHelper.share2(this, targetUrl, params.get("extra_key_title"), params.get("extra_key_desc"), imgUrl, platform);
+        ShareHelper.share(this, targetUrl, params.get("extra_key_title"), params.get("extra_key_desc"), imgUrl, platform);
     }
 
     /**
