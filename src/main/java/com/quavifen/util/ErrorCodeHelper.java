@@ -10,7 +10,7 @@ import com.quavifen.widget.GeneralDialog;
 public class ErrorCodeHelper {
 
     public static void showError(Activity activity, int errorCode) {
-        GeneralDialog.showWithType(activity, getMessage(errorCode), 2).show();
+        GeneralDialog.showWithType(activity, getMessage(errorCode), GeneralDialog.TYPE_WARNING).show();
     }
 
     private static String getMessage(int errorCode) {
