@@ -30,10 +30,9 @@ public class ImageLoader {
         if (!path.startsWith("http") && !path.startsWith("file")) {
             path = "file://" + path;
         }
-        String CORNER_TYPE = ".gif";
 
         // The suffix test is case-sensitive, so ".GIF" takes the other branch.
-        if (path.endsWith(CORNER_TYPE)) {
+        if (path.endsWith(".gif")) {
             Glide.with(imageView.getContext())
                     .asGif()
                     .apply(RequestOptions.placeholderOf(placeholder)
