@@ -34,7 +34,6 @@ public class ThreadPool extends ThreadPoolExecutor {
     @Override
     protected void beforeExecute(Thread t, Runnable r) {
         super.beforeExecute(t, r);
-        String name=t.getName();
 
     }
 
@@ -42,9 +41,6 @@ public class ThreadPool extends ThreadPoolExecutor {
     @Override
     protected void afterExecute(Runnable r, Throwable t) {
         super.afterExecute(r, t);
-        // 获得当前线程
-        Thread tt=Thread.currentThread();
-        String s=tt.getName();
     }
 
 
