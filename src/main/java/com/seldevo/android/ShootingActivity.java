@@ -26,15 +26,15 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.qiniu.pili.droid.shortvideo.PLCameraSetting;
 import com.qiniu.pili.droid.shortvideo.PLVideoEncodeSetting;
-import com.qiniu.pili.droid.shortvideo.a_2;
-import com.qiniu.pili.droid.shortvideo.ab;
-import com.qiniu.pili.droid.shortvideo.ac;
-import com.qiniu.pili.droid.shortvideo.ak;
-import com.qiniu.pili.droid.shortvideo.k;
-import com.qiniu.pili.droid.shortvideo.o;
-import com.qiniu.pili.droid.shortvideo.p;
-import com.qiniu.pili.droid.shortvideo.s;
-import com.qiniu.pili.droid.shortvideo.t;
+import com.qiniu.pili.droid.shortvideo.PLAudioEncodeSetting;
+import com.qiniu.pili.droid.shortvideo.PLShortVideoRecorder;
+import com.qiniu.pili.droid.shortvideo.PLShortVideoTranscoder;
+import com.qiniu.pili.droid.shortvideo.PLVideoSaveListener;
+import com.qiniu.pili.droid.shortvideo.PLFaceBeautySetting;
+import com.qiniu.pili.droid.shortvideo.PLMediaFile;
+import com.qiniu.pili.droid.shortvideo.PLMicrophoneSetting;
+import com.qiniu.pili.droid.shortvideo.PLRecordSetting;
+import com.qiniu.pili.droid.shortvideo.PLRecordStateListener;
 import com.quavifen.adapter.FilterAdapter;
 import com.quavifen.adapter.SyLinearLayoutManager;
 import com.quavifen.callback.ResultCallback;
@@ -63,7 +63,7 @@ import org.json.JSONObject;
  */
 
 public class ShootingActivity extends BaseActivity implements View.OnClickListener
-                                                 ,t
+                                                 ,PLRecordStateListener
                                                  ,FilterAdapter.OnFilterSelectedListener
                                                  ,ResultCallback
                                                  ,BeautyAndFilter.BeautyClickListener
@@ -76,13 +76,13 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
      * The recorder and its settings objects are all created in initViews() and wired together once
      * in defaultSetting(), so that order in onCreate must hold.
      */
-    private ab shortVideoRecorder = null;
+    private PLShortVideoRecorder shortVideoRecorder = null;
     private PLCameraSetting cameraSetting = null;
-    private p recordConfig = null;
+    private PLMicrophoneSetting microphoneSetting = null;
     private PLVideoEncodeSetting encodeSetting = null;
-    private a_2 audioSetting = null;
-    private k beautyFilter = null;
-    private s recordingSession = null;
+    private PLAudioEncodeSetting audioSetting = null;
+    private PLFaceBeautySetting faceBeautySetting = null;
+    private PLRecordSetting recordSetting = null;
     private GLSurfaceView surfaceView = null;
 
     private ImageView closeButton = null;
@@ -100,8 +100,8 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
 
     private OrientationHelper orientationHelper = null;
     private DeleteVideoDialog confirmDialog = null;
-    private o videoInfo = null;
-    private ac trimmer = null;
+    private PLMediaFile videoInfo = null;
+    private PLShortVideoTranscoder transcoder = null;
     private ReleaseReceiver releaseReceiver = null;
 
     private VideoProgressDialog progressDialog = null;
@@ -130,7 +130,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     private int orientation;
 
     /**
-     * Lets long-click mode start recording automatically only the first time f() reports ready.
+     * Lets long-click mode start recording automatically only the first time onReady() reports ready.
      */
     private boolean firstReady = true;
 
@@ -138,7 +138,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Cumulative end time in ms of each recorded segment, newest on top. It must stay in step with
-     * segmentCount and the progress bar sections: b() pushes and a(long, long, int) pops.
+     * segmentCount and the progress bar sections: onSectionIncreased() pushes and onSectionDecreased() pops.
      */
     private Stack<Long> pauseTimes = new Stack<>();
 
@@ -155,7 +155,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     private int segmentCount = 0;
 
     /**
-     * 18 * 1000 = 18000 ms. Passed to recordingSession and used for the progress bar's first
+     * 18 * 1000 = 18000 ms. Passed to recordSetting and used for the progress bar's first
      * point.
      */
     private long maxDuration = 18 * 1000;
@@ -168,12 +168,12 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     /**
      * 原视频保存的回调
      */
-    private ak saveCallback = new ak() {
+    private PLVideoSaveListener saveCallback = new PLVideoSaveListener() {
 
         // Dialog and activity calls are posted with runOnUiThread so they run on the main thread,
         // whichever thread delivers this callback.
         @Override
-        public void a(final String outputpath)
+        public void onSaveVideoSuccess(final String outputpath)
         {
             Logger.logInfo(className,"拍摄完原视频保存成功"+outputpath);
 
@@ -214,7 +214,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void a(final int errorCode)
+        public void onSaveVideoFailed(final int errorCode)
         {
             Logger.logInfo(className,"保存失败"+errorCode);
             runOnUiThread(new Runnable() {
@@ -227,13 +227,13 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void a()
+        public void onSaveVideoCanceled()
         {
 
         }
 
         @Override
-        public void a(final float percentage)
+        public void onProgressUpdate(final float percentage)
         {
             Logger.logInfo(className,"onProgressUpdate:" + (int)(100 * percentage));
             runOnUiThread(new Runnable() {
@@ -263,21 +263,21 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
         String filePath = Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.app_name) + "/file/";
         File parentFile = new File(filePath + "ShortVideo/");
         if(!parentFile.exists())parentFile.mkdirs();
-        trimmer = new ac(this,filepath,filePath+"ShortVideo/trimmed.mp4");
+        transcoder = new PLShortVideoTranscoder(this,filepath,filePath+"ShortVideo/trimmed.mp4");
 
-        videoInfo = new o(filepath);
+        videoInfo = new PLMediaFile(filepath);
 
         // The output keeps the source width, height and frame rate, so only the rotation changes.
-        int outputWidth = videoInfo.f();//视频的宽度
-        int outputHeight = videoInfo.g();//视频的高度
+        int outputWidth = videoInfo.getVideoWidth();//视频的宽度
+        int outputHeight = videoInfo.getVideoHeight();//视频的高度
 
-        int outputFps = videoInfo.i();
+        int outputFps = videoInfo.getVideoFrameRate();
 
         // Each result path dismisses progressDialog, which was shown during saving, so the dialog
         // never stays open after the transcode ends.
-        trimmer.a(outputWidth,outputHeight,outputFps,degree,false,new ak() {
+        transcoder.transcode(outputWidth,outputHeight,outputFps,degree,false,new PLVideoSaveListener() {
             @Override
-            public void a(final String outputPath)
+            public void onSaveVideoSuccess(final String outputPath)
             {
                 Logger.logInfo(className,"转码成功: " + outputPath);
                 runOnUiThread(new Runnable(){
@@ -297,7 +297,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(final int errorCode)
+            public void onSaveVideoFailed(final int errorCode)
             {
                 Logger.logInfo(className,"转码保存失败: " + errorCode);
                 runOnUiThread(new Runnable() {
@@ -311,7 +311,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a()
+            public void onSaveVideoCanceled()
             {
                 Logger.logInfo(className,"取消转码");
                 runOnUiThread(new Runnable() {
@@ -324,7 +324,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(final float percentage)
+            public void onProgressUpdate(final float percentage)
             {
                 runOnUiThread(new Runnable(){
                     @Override
@@ -407,15 +407,15 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
         }
         filterList.setLayoutManager(layoutManager);
 
-        shortVideoRecorder = new ab();
-        shortVideoRecorder.a(this);
+        shortVideoRecorder = new PLShortVideoRecorder();
+        shortVideoRecorder.setRecordStateListener(this);
         cameraSetting = new PLCameraSetting();
-        recordConfig = new p();
+        microphoneSetting = new PLMicrophoneSetting();
         encodeSetting = new PLVideoEncodeSetting(this);
-        audioSetting = new a_2();
-        beautyFilter = new k(1.0f,1.0f,1.0f);
-        beautyFilter.a(false);
-        recordingSession = new s();
+        audioSetting = new PLAudioEncodeSetting();
+        faceBeautySetting = new PLFaceBeautySetting(1.0f,1.0f,1.0f);
+        faceBeautySetting.setEnable(false);
+        recordSetting = new PLRecordSetting();
 
         progressDialog = new VideoProgressDialog(this);
         // Cancelling the progress dialog also cancels the recorder's composition.
@@ -423,33 +423,33 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onCancel(DialogInterface dialog)
             {
-                shortVideoRecorder.h();//取消合成视频
+                shortVideoRecorder.cancelConcat();//取消合成视频
             }
         });
     }
 
     public void defaultSetting()
     {
-        cameraSetting.a(PLCameraSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK);
-        cameraSetting.a(PLCameraSetting.CAMERA_PREVIEW_SIZE_RATIO.RATIO_4_3);
-        cameraSetting.a(PLCameraSetting.CAMERA_PREVIEW_SIZE_LEVEL.PREVIEW_SIZE_LEVEL_720P);
+        cameraSetting.setCameraId(PLCameraSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK);
+        cameraSetting.setCameraPreviewSizeRatio(PLCameraSetting.CAMERA_PREVIEW_SIZE_RATIO.RATIO_4_3);
+        cameraSetting.setCameraPreviewSizeLevel(PLCameraSetting.CAMERA_PREVIEW_SIZE_LEVEL.PREVIEW_SIZE_LEVEL_720P);
 
-        encodeSetting.a(720, 1280);
-        encodeSetting.b(5120000);
-        encodeSetting.a(PLVideoEncodeSetting.BitrateMode.QUALITY_PRIORITY);
-        encodeSetting.a(30);
-        encodeSetting.a(true);
+        encodeSetting.setPreferredEncodingSize(720, 1280);
+        encodeSetting.setEncodingBitrate(5120000);
+        encodeSetting.setEncodingBitrateMode(PLVideoEncodeSetting.BitrateMode.QUALITY_PRIORITY);
+        encodeSetting.setEncodingFps(30);
+        encodeSetting.setHWCodecEnabled(true);
 
-        audioSetting.a(true);
+        audioSetting.setHWCodecEnabled(true);
 
-        recordingSession.a(maxDuration);
-        recordingSession.a("/sdcard");
-        recordingSession.b("/sdcard/record.mp4");
+        recordSetting.setMaxRecordDuration(maxDuration);
+        recordSetting.setVideoCacheDir("/sdcard");
+        recordSetting.setVideoFilepath("/sdcard/record.mp4");
 
         // The recorder receives every settings object together, so changes to them above must be
         // made before this call.
-        shortVideoRecorder.a(surfaceView,cameraSetting,recordConfig,encodeSetting,audioSetting,beautyFilter,recordingSession);
-        shortVideoRecorder.a(this);
+        shortVideoRecorder.prepare(surfaceView,cameraSetting,microphoneSetting,encodeSetting,audioSetting,faceBeautySetting,recordSetting);
+        shortVideoRecorder.setRecordStateListener(this);
 
         closeButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
@@ -476,21 +476,21 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     protected void onResume()
     {
         super.onResume();
-        shortVideoRecorder.a();
+        shortVideoRecorder.resume();
     }
 
     @Override
     protected void onPause()
     {
         super.onPause();
-        shortVideoRecorder.b();
+        shortVideoRecorder.pause();
     }
 
     @Override
     protected void onDestroy()
     {
         super.onDestroy();
-        shortVideoRecorder.a(true);
+        shortVideoRecorder.destroy(true);
         // Guarded because the receiver exists only after registerReleaseReceiver() has run.
         if(releaseReceiver != null)unregisterReceiver(releaseReceiver);
         if(orientationHelper != null)orientationHelper.release();
@@ -501,7 +501,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
      * 摄像头准备完成的回调
      */
     @Override
-    public void f()
+    public void onReady()
     {
         // The content and foot layouts are revealed only once the camera reports ready.
         if(!contentLayout.isShown())contentLayout.setVisibility(View.VISIBLE);
@@ -511,14 +511,14 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
             // Recording starts here without a press, so the direction is read here as a press
             // would read it.
             direction = orientationHelper.getDirection();
-            if(shortVideoRecorder != null)shortVideoRecorder.e();
+            if(shortVideoRecorder != null)shortVideoRecorder.beginSection();
             firstReady = false;
         }
         Logger.logVerbose(className,"onReady()确定的direction值为:"+direction);
     }
 
     @Override
-    public void a(int currentTime)
+    public void onError(int errorCode)
     {
 
     }
@@ -527,7 +527,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
      * 视频录制完毕后的回调
      */
     @Override
-    public void g()
+    public void onRecordCompleted()
     {
         runOnUiThread(new Runnable(){
             @Override
@@ -540,28 +540,28 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
             }
         });
         // Finishing a recording saves automatically with the same callback as the save button.
-        shortVideoRecorder.a(saveCallback);//视频录制完毕后执行保存
+        shortVideoRecorder.concatSections(saveCallback);//视频录制完毕后执行保存
 
     }
 
     @Override
-    public void i()
+    public void onRecordStopped()
     {
 
     }
 
     @Override
-    public void h()
+    public void onRecordStarted()
     {
-        // Start of the current press, used by b() to measure the segment length.
+        // Start of the current press, used by onSectionIncreased() to measure the segment length.
         pressStartTime = System.currentTimeMillis();
         progressBar.setCurrentState(SectionProgressBar.State.START);
     }
 
     @Override
-    public void a(long recordTime, long duration, int currentSection)
+    public void onSectionDecreased(long recordTime, long duration, int currentSection)
     {
-        // Undoes one b() call: removes the newest bar section, its cumulative time and one from
+        // Undoes one onSectionIncreased() call: removes the newest bar section, its cumulative time and one from
         // the count.
         progressBar.removeLastSection();
         pauseTimes.pop();
@@ -569,7 +569,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void b(long recordTime, long duration, int currentSection)
+    public void onSectionIncreased(long recordTime, long duration, int currentSection)
     {
         // Adds this press's length to the previous cumulative time. Holding 4000 ms and then 3000
         // ms pushes 4000 and then 7000.
@@ -616,7 +616,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.save: //点击完成合成视频
-                shortVideoRecorder.a(saveCallback);
+                shortVideoRecorder.concatSections(saveCallback);
                 break;
             case R.id.uploadVideo:// 上传本地视频
                 MediaPicker.openVideoPicker(this,1,false);
@@ -729,16 +729,16 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onBeautyEnabled()
     {
-        beautyFilter.a(true);
-        // The filter object is passed again after toggling, so the recorder picks up the change.
-        shortVideoRecorder.a(beautyFilter);
+        faceBeautySetting.setEnable(true);
+        // The face beauty setting is passed again after toggling, so the recorder picks up the change.
+        shortVideoRecorder.updateFaceBeautySetting(faceBeautySetting);
     }
 
     @Override
     public void onBeautyDisabled()
     {
-        beautyFilter.a(false);
-        shortVideoRecorder.a(beautyFilter);
+        faceBeautySetting.setEnable(false);
+        shortVideoRecorder.updateFaceBeautySetting(faceBeautySetting);
     }
 
     @Override
@@ -762,7 +762,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onCameraSwitchOn() {
 
-        if(shortVideoRecorder != null)shortVideoRecorder.j();
+        if(shortVideoRecorder != null)shortVideoRecorder.switchCamera();
     }
 
     @Override
@@ -770,7 +770,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     {
         if(shortVideoRecorder != null)
         {
-            shortVideoRecorder.j();
+            shortVideoRecorder.switchCamera();
         }
     }
 
@@ -779,7 +779,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     {
         if(path != null && shortVideoRecorder != null)
         {
-            shortVideoRecorder.a(path);
+            shortVideoRecorder.setBuiltinFilter(path);
         }
     }
 
@@ -798,7 +798,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
         {
             filterList.setVisibility(View.GONE);
         }
-        if(shortVideoRecorder != null)shortVideoRecorder.e();
+        if(shortVideoRecorder != null)shortVideoRecorder.beginSection();
         // Re-read when no segments remain, so deleting every segment lets the next shot take a new
         // direction.
         if (direction == null || segmentCount==0)
@@ -822,7 +822,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
         {
             filterList.setVisibility(View.VISIBLE);
         }
-        if(shortVideoRecorder != null)shortVideoRecorder.f();
+        if(shortVideoRecorder != null)shortVideoRecorder.endSection();
     }
 
     /**
@@ -841,7 +841,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onDeletePrevious()
     {
-        if(shortVideoRecorder != null)shortVideoRecorder.g();
+        if(shortVideoRecorder != null)shortVideoRecorder.deleteLastSection();
     }
 
     /**
@@ -889,7 +889,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void e()
+    public void onDurationTooShort()
     {
 
     }

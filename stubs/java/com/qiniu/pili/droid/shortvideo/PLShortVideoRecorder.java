@@ -17,19 +17,19 @@ import java.util.List;
 
 /**
  * Stand-in for the Qiniu short-video SDK's recorder (the SDK is not served; a camera and an
- * encoder are not rebuilt). It reports ready on resume, records a section between e() and f()
- * (each section a small file in the cache folder, see {@link o}), ends the running section when
+ * encoder are not rebuilt). It reports ready on resume, records a section between beginSection() and endSection()
+ * (each section a small file in the cache folder, see {@link PLMediaFile}), ends the running section when
  * the maximum duration is reached, deletes the last section, and joins the sections into the
  * output file. Listener calls come on the main thread.
  */
-public class ab {
+public class PLShortVideoRecorder {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<File> sections = new ArrayList<>();
     private final List<Long> durations = new ArrayList<>();
-    private t listener;
+    private PLRecordStateListener listener;
     private PLVideoEncodeSetting encodeSetting;
-    private s recordSetting;
-    private k beautySetting;
+    private PLRecordSetting recordSetting;
+    private PLFaceBeautySetting beautySetting;
     private String filter;
     private boolean frontCamera;
     private boolean recording;
@@ -39,25 +39,25 @@ public class ab {
     private final Runnable readyTask = new Runnable() {
         @Override
         public void run() {
-            if (listener != null) listener.f();
+            if (listener != null) listener.onReady();
         }
     };
 
     private final Runnable maxDurationTask = new Runnable() {
         @Override
         public void run() {
-            if (f() && listener != null) listener.g();
+            if (endSection() && listener != null) listener.onRecordCompleted();
         }
     };
 
     /** sets the record state listener */
-    public void a(t listener) {
+    public void setRecordStateListener(PLRecordStateListener listener) {
         this.listener = listener;
     }
 
     /** prepares the recorder with its settings */
-    public boolean a(GLSurfaceView view, PLCameraSetting cameraSetting, p microphoneSetting,
-                     PLVideoEncodeSetting encodeSetting, a_2 audioSetting, k beautySetting, s recordSetting) {
+    public boolean prepare(GLSurfaceView view, PLCameraSetting cameraSetting, PLMicrophoneSetting microphoneSetting,
+                     PLVideoEncodeSetting encodeSetting, PLAudioEncodeSetting audioSetting, PLFaceBeautySetting beautySetting, PLRecordSetting recordSetting) {
         this.encodeSetting = encodeSetting;
         this.beautySetting = beautySetting;
         this.recordSetting = recordSetting;
@@ -65,18 +65,18 @@ public class ab {
     }
 
     /** resumes: the camera reports ready */
-    public void a() {
+    public void resume() {
         handler.post(readyTask);
     }
 
     /** pauses: a running section ends */
-    public void b() {
+    public void pause() {
         handler.removeCallbacks(readyTask);
-        f();
+        endSection();
     }
 
     /** releases the recorder, and with true deletes the recorded sections */
-    public void a(boolean clearSections) {
+    public void destroy(boolean clearSections) {
         handler.removeCallbacks(readyTask);
         handler.removeCallbacks(maxDurationTask);
         recording = false;
@@ -90,19 +90,19 @@ public class ab {
     }
 
     /** begins a section; false when recording already or when the maximum is reached */
-    public boolean e() {
+    public boolean beginSection() {
         if (recording || recordSetting == null || total() >= recordSetting.maxDuration) {
             return false;
         }
         recording = true;
         sectionStart = SystemClock.uptimeMillis();
         handler.postDelayed(maxDurationTask, recordSetting.maxDuration - total());
-        if (listener != null) listener.h();
+        if (listener != null) listener.onRecordStarted();
         return true;
     }
 
     /** ends the running section and writes it */
-    public boolean f() {
+    public boolean endSection() {
         if (!recording) {
             return false;
         }
@@ -113,71 +113,71 @@ public class ab {
         if (!folder.exists()) folder.mkdirs();
         File section = new File(folder, "section_" + SystemClock.uptimeMillis() + "_" + sections.size() + ".mp4");
         try (OutputStream out = new FileOutputStream(section)) {
-            out.write(o.section(encodeSetting.width, encodeSetting.height, encodeSetting.fps, 0, duration).getBytes("UTF-8"));
+            out.write(PLMediaFile.section(encodeSetting.width, encodeSetting.height, encodeSetting.fps, 0, duration).getBytes("UTF-8"));
         } catch (IOException e) {
-            if (listener != null) listener.a(ERROR_WRITE);
+            if (listener != null) listener.onError(ERROR_WRITE);
             return false;
         }
         sections.add(section);
         durations.add(duration);
-        if (listener != null) listener.b(duration, total(), sections.size());
+        if (listener != null) listener.onSectionIncreased(duration, total(), sections.size());
         return true;
     }
 
     /** deletes the last section */
-    public boolean g() {
+    public boolean deleteLastSection() {
         if (recording || sections.isEmpty()) {
             return false;
         }
         sections.remove(sections.size() - 1).delete();
         long duration = durations.remove(durations.size() - 1);
-        if (listener != null) listener.a(duration, total(), sections.size());
+        if (listener != null) listener.onSectionDecreased(duration, total(), sections.size());
         return true;
     }
 
     /** cancels the joining of the sections */
-    public void h() {
+    public void cancelConcat() {
         cancelled = true;
     }
 
     /** switches between the back and the front camera */
-    public void j() {
+    public void switchCamera() {
         frontCamera = !frontCamera;
     }
 
     /** joins the sections into the output file */
-    public void a(ak saveListener) {
+    public void concatSections(PLVideoSaveListener saveListener) {
         cancelled = false;
         if (sections.isEmpty()) {
-            saveListener.a(ERROR_NO_SECTION);
+            saveListener.onSaveVideoFailed(ERROR_NO_SECTION);
             return;
         }
         File output = file(recordSetting.outputPath);
         try (OutputStream out = new FileOutputStream(output)) {
             for (int i = 0; i < sections.size(); i++) {
                 if (cancelled) {
-                    saveListener.a();
+                    saveListener.onSaveVideoCanceled();
                     return;
                 }
                 try (InputStream in = new FileInputStream(sections.get(i))) {
                     copy(in, out);
                 }
-                saveListener.a((i + 1) / (float) sections.size());
+                saveListener.onProgressUpdate((i + 1) / (float) sections.size());
             }
         } catch (IOException e) {
-            saveListener.a(ERROR_WRITE);
+            saveListener.onSaveVideoFailed(ERROR_WRITE);
             return;
         }
-        saveListener.a(output.getPath());
+        saveListener.onSaveVideoSuccess(output.getPath());
     }
 
     /** sets the face beauty */
-    public void a(k beautySetting) {
+    public void updateFaceBeautySetting(PLFaceBeautySetting beautySetting) {
         this.beautySetting = beautySetting;
     }
 
     /** sets the built-in filter by name */
-    public void a(String filter) {
+    public void setBuiltinFilter(String filter) {
         this.filter = filter;
     }
 
