@@ -29,7 +29,7 @@ public class BaseFragmentActivity extends FragmentActivity implements LoginPromp
         // Every fragment activity registers itself with AppManager on creation.
         AppManager.getInstance().addActivity(this);
         // This call registers the login-timeout receiver, which is unregistered in onDestroy.
-        onWeixinClick();
+        registerLoginReceiver();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class BaseFragmentActivity extends FragmentActivity implements LoginPromp
         }
     }
 
-    private void onWeixinClick() {
+    private void registerLoginReceiver() {
         loginOverdueReceiver = new BaseFragmentLoginReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("loginOverdue");
