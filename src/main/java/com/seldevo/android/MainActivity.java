@@ -84,10 +84,10 @@ public class MainActivity extends BaseFragmentActivity implements PermissionHelp
         // The 10001 here must match the checks in onPermissionGranted and onActivityResult. A
         // different code would make a grant start nothing.
         permissionRequester = new PermissionHelper(this, permissions, this.getResources().getString(R.string.RECORD_VIEDO_PERMISSION), 10001, this);
-        onWeixinClick();
+        setShootListeners();
     }
 
-    public void onWeixinClick() {
+    public void setShootListeners() {
         tabView.setClickShoot(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -123,13 +123,13 @@ public class VideoDetailsActivity extends BaseFragmentActivity
                 getResources().getString(R.string.RECORD_VIEDO_PERMISSION), 10001, this);
 
         // The shoot listeners call permissionHelper, so they are set only after it exists.
-        onWeixinClick();
+        setShootListeners();
     }
 
     /**
      * 设置拍摄按钮的单击和长按监听，先申请权限
      */
-    public void onWeixinClick() {
+    public void setShootListeners() {
         shootButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
