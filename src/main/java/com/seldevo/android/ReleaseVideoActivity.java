@@ -49,8 +49,8 @@ public class ReleaseVideoActivity extends BaseActivity implements View.OnClickLi
     private PLShortVideoTrimmer trimmer;
     private String videoPath;
     private ReleaseVideoModel releasePresenter;
-    private LocationHelper userPresenter;
-    private ActionReceiver uploadReceiver;
+    private LocationHelper locationHelper;
+    private ActionReceiver actionReceiver;
 
     /**
      * True when forwarding an existing video. In that case coverImage and videoId come from the
@@ -72,7 +72,7 @@ public class ReleaseVideoActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_release_video);
         // Created before anything else because onDestroy calls stop on it without a null check.
-        userPresenter = new LocationHelper(this);
+        locationHelper = new LocationHelper(this);
         // Extras must be read before the preview branch below, which depends on forwarding,
         // coverImage and videoPath.
         readExtrasAndBindViews();
@@ -108,14 +108,14 @@ public class ReleaseVideoActivity extends BaseActivity implements View.OnClickLi
         if (releasePresenter != null) {
             releasePresenter.cancel();
         }
-        if (uploadReceiver != null) {
-            unregisterReceiver(uploadReceiver);
+        if (actionReceiver != null) {
+            unregisterReceiver(actionReceiver);
         }
-        userPresenter.stopLocationUpdates();
+        locationHelper.stopLocationUpdates();
     }
 
     private void registerActionReceiver() {
-        uploadReceiver = new ActionReceiver();
+        actionReceiver = new ActionReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("writeThemeSuccess");
         filter.addAction("selectThemeSuccess");
@@ -124,9 +124,9 @@ public class ReleaseVideoActivity extends BaseActivity implements View.OnClickLi
         // From API 33 the receiver is registered as not exported, so only this app can deliver
         // these actions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(uploadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(uploadReceiver, filter);
+            registerReceiver(actionReceiver, filter);
         }
     }
 
@@ -173,7 +173,7 @@ public class ReleaseVideoActivity extends BaseActivity implements View.OnClickLi
                             releasePresenter = new ReleaseVideoModel(this, this);
                         }
                         releasePresenter.forwardVideo(videoId, descriptionEdit.getText().toString(), direction,
-                                userPresenter.getLocation(), themeTagLayout.getExistingThemeIds(),
+                                locationHelper.getLocation(), themeTagLayout.getExistingThemeIds(),
                                 themeTagLayout.getNewThemeNames(), atUserTagLayout.getAtUserList());
                     } else {
                         if (releasePresenter == null) {
@@ -223,7 +223,7 @@ public class ReleaseVideoActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void run() {
                             releasePresenter.releaseVideo(descriptionEdit.getText().toString(), s, direction,
-                                    userPresenter.getLocation(), themeTagLayout.getExistingThemeIds(),
+                                    locationHelper.getLocation(), themeTagLayout.getExistingThemeIds(),
                                     themeTagLayout.getNewThemeNames(), atUserTagLayout.getAtUserList());
                         }
                     });
