@@ -116,12 +116,12 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
             }
 
             // The listener is set again after every load. A tap records the FocusOn for onCancel
-            // and asks followModel to send the op (position) for the user id.
+            // and asks followModel to send the op (status) for the user id.
             adapter.setFocusListener(new FeedAdapter.OnFocusClickListener() {
                 @Override
-                public void onFocusClick(FocusOn focusOn, Integer position, Integer id) {
+                public void onFocusClick(FocusOn focusOn, Integer status, Integer userId) {
                     MyAttentionActivity.this.selectedFocus = focusOn;
-                    MyAttentionActivity.this.followModel.followUser(id, position);
+                    MyAttentionActivity.this.followModel.followUser(userId, status);
                 }
             });
         }

@@ -117,9 +117,9 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
             // toggle was made.
             adapter.setFocusListener(new FeedAdapter.OnFocusClickListener() {
                 @Override
-                public void onFocusClick(FocusOn focusOn, Integer position, Integer id) {
+                public void onFocusClick(FocusOn focusOn, Integer status, Integer userId) {
                     MyFansActivity.this.selectedFocus = focusOn;
-                    MyFansActivity.this.followModel.followUser(id, position);
+                    MyFansActivity.this.followModel.followUser(userId, status);
                 }
             });
 
