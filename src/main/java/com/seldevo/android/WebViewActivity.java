@@ -21,18 +21,18 @@ import org.json.JSONObject;
  */
 public class WebViewActivity extends BaseWebViewActivity {
 
-    private ActivityTestWebViewBinding binding3;
+    private ActivityTestWebViewBinding testBinding;
     private String url = "file:///android_asset/index.html";
     @Override
     public View createContentView() {
-        binding3 = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_test_web_view, null, false);
-        webView = binding3.webView;
-        configWebView(binding3.webView);
+        testBinding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_test_web_view, null, false);
+        webView = testBinding.webView;
+        configWebView(testBinding.webView);
 
         // Registered before loadUrl so the page's scripts can reach window.App on this first load.
-        binding3.webView.addJavascriptInterface(new JsBridge(), "App");
-        binding3.webView.loadUrl(url);
-        return binding3.getRoot();
+        testBinding.webView.addJavascriptInterface(new JsBridge(), "App");
+        testBinding.webView.loadUrl(url);
+        return testBinding.getRoot();
     }
     /**
      * Hops to the UI thread because the WebView must be driven from there, while JsBridge calls
@@ -44,7 +44,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             @Override
             public void run() {
                 //webview回调前端方法
-                binding3.webView.evaluateJavascript("javascript:getMessage(" + message.toString() + ")", null);
+                testBinding.webView.evaluateJavascript("javascript:getMessage(" + message.toString() + ")", null);
             }
         });
     }
