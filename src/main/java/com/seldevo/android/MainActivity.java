@@ -21,6 +21,7 @@ import com.quavifen.fragment.HomeFragment;
 import com.quavifen.fragment.MemberFragment;
 import com.quavifen.fragment.MessageFragment;
 import com.quavifen.fragment.ThemeFragment;
+import com.quavifen.util.MediaPicker;
 import com.quavifen.util.PermissionHelper;
 import com.quavifen.util.UserPrefs;
 import com.quavifen.widget.TabView;
@@ -242,7 +243,7 @@ public class MainActivity extends BaseFragmentActivity implements PermissionHelp
         // only when the permissions are now held.
         if (requestCode == 10001 && EasyPermissions.hasPermissions(this, permissions)) {
             onPermissionGranted(requestCode);
-        } else if (requestCode == 1004) {
+        } else if (requestCode == MediaPicker.REQUEST_CODE) {
             // Results for 1004 are forwarded to the member page, also when it was restored rather
             // than created by the adapter.
             ((MemberFragment) getFragment(3)).onActivityResult(requestCode, resultCode, data);

@@ -630,7 +630,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 1004)
+        if(requestCode == MediaPicker.REQUEST_CODE)
         {
             //选中视频
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
