@@ -232,7 +232,7 @@ public class ReleaseVideoActivity extends BaseActivity implements View.OnClickLi
                     ReleaseVideoActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            GeneralDialog.showWithType(ReleaseVideoActivity.this, "上传失败", 2).show();
+                            GeneralDialog.showWithType(ReleaseVideoActivity.this, "上传失败", GeneralDialog.TYPE_WARNING).show();
                         }
                     });
                 }

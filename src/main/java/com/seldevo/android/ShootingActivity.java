@@ -221,7 +221,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void run()
                 {
-                    GeneralDialog.showWithType(ShootingActivity.this,"保存失败("+ errorCode +")",2).show();
+                    GeneralDialog.showWithType(ShootingActivity.this,"保存失败("+ errorCode +")",GeneralDialog.TYPE_WARNING).show();
                 }
             });
         }
@@ -685,7 +685,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void run()
                         {
-                            GeneralDialog.showWithType(ShootingActivity.this,"上传失败",2).show();
+                            GeneralDialog.showWithType(ShootingActivity.this,"上传失败",GeneralDialog.TYPE_WARNING).show();
                         }
                     });
                 }
