@@ -106,7 +106,7 @@ public class FocusOnFragmentBinding extends ViewDataBinding {
     public static FocusOnFragmentBinding inflate(@NonNull LayoutInflater inflater,
                                                  @Nullable ViewGroup root,
                                                  boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (FocusOnFragmentBinding) DataBindingUtil.inflate(inflater,
+        return DataBindingUtil.inflate(inflater,
                 R.layout.fragment_focus_on, root,
                 attachToRoot, bindingComponent);
     }

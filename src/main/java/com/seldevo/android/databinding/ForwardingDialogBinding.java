@@ -265,7 +265,7 @@ public class ForwardingDialogBinding extends ViewDataBinding {
                                                   @Nullable ViewGroup root,
                                                   boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
         // The cast depends on DataBindingUtil returning this class for R.layout.dialog_forwarding.
-        return (ForwardingDialogBinding) DataBindingUtil.inflate(inflater,
+        return DataBindingUtil.inflate(inflater,
                 R.layout.dialog_forwarding, root,
                 attachToRoot, bindingComponent);
     }

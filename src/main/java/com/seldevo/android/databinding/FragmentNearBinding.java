@@ -91,7 +91,7 @@ public class FragmentNearBinding extends ViewDataBinding {
     public static FragmentNearBinding inflate(@NonNull LayoutInflater inflater,
                                               @Nullable ViewGroup root,
                                               boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (FragmentNearBinding) DataBindingUtil.inflate(inflater,
+        return DataBindingUtil.inflate(inflater,
                 R.layout.fragment_near, root,
                 attachToRoot, bindingComponent);
     }

@@ -91,7 +91,7 @@ public class FragmentRecommendBinding extends ViewDataBinding {
     public static FragmentRecommendBinding inflate(@NonNull LayoutInflater inflater,
                                                    @Nullable ViewGroup root,
                                                    boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (FragmentRecommendBinding) DataBindingUtil.inflate(inflater,
+        return DataBindingUtil.inflate(inflater,
                 R.layout.fragment_recommend, root,
                 attachToRoot, bindingComponent);
     }

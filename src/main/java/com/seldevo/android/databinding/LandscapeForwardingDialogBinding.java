@@ -261,7 +261,7 @@ public class LandscapeForwardingDialogBinding extends ViewDataBinding {
                                                            boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
         // The cast depends on DataBindingUtil returning this class for
         // R.layout.dialog_landscape_forwarding.
-        return (LandscapeForwardingDialogBinding) DataBindingUtil.inflate(inflater,
+        return DataBindingUtil.inflate(inflater,
                 R.layout.dialog_landscape_forwarding, root,
                 attachToRoot, bindingComponent);
     }

@@ -215,7 +215,7 @@ public class NoticeDialogBinding extends ViewDataBinding {
     public static NoticeDialogBinding inflate(@NonNull LayoutInflater inflater,
                                               @Nullable ViewGroup root,
                                               boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (NoticeDialogBinding) DataBindingUtil.inflate(inflater,
+        return DataBindingUtil.inflate(inflater,
                 R.layout.dialog_notice, root,
                 attachToRoot, bindingComponent);
     }
