@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.seldevo.android.BR;
 import com.seldevo.android.R;
 
 /**
@@ -112,7 +113,7 @@ public class ActivityBaseWebViewBinding extends ViewDataBinding {
             dirtyFlags |= 0x1L;
         }
         // 4 is the generated id of the title variable, the same id checked in setVariable.
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.title);
         super.requestRebind();
     }
     @Nullable
@@ -125,7 +126,7 @@ public class ActivityBaseWebViewBinding extends ViewDataBinding {
         boolean variableSet = true;
         // Only id 4 is accepted; any other id returns false. A non-String value throws
         // ClassCastException.
-        if (4 == variableId) {
+        if (BR.title == variableId) {
             setTitle((String) variable);        }
         else {
             variableSet = false;

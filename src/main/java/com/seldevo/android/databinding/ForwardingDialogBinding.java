@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.seldevo.android.BR;
 import com.seldevo.android.R;
 import com.quavifen.widget.ShareDialog;
 
@@ -144,7 +145,7 @@ public class ForwardingDialogBinding extends ViewDataBinding {
         boolean variableSet = true;
         // Variable id 3 is the model, the same id setModel passes to notifyPropertyChanged. Any
         // other id returns false and nothing changes.
-        if (3 == variableId) {
+        if (BR.model == variableId) {
             // A value that is not a ShareDialog causes a ClassCastException here.
             setModel((ShareDialog) variable);
         } else {
@@ -162,7 +163,7 @@ public class ForwardingDialogBinding extends ViewDataBinding {
             // The bit is ORed in so that any other pending bits are kept.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.model);
         super.requestRebind();
     }
 

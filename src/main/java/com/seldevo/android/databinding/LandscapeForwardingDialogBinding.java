@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.seldevo.android.BR;
 import com.seldevo.android.R;
 import com.quavifen.widget.ShareDialog;
 
@@ -142,7 +143,7 @@ public class LandscapeForwardingDialogBinding extends ViewDataBinding {
         boolean variableSet = true;
         // Variable id 3 is the model and matches the id notified in setModel. Unknown ids return
         // false and change nothing.
-        if (3 == variableId) {
+        if (BR.model == variableId) {
             // A value that is not a ShareDialog causes a ClassCastException here.
             setModel((ShareDialog) variable);
         } else {
@@ -160,7 +161,7 @@ public class LandscapeForwardingDialogBinding extends ViewDataBinding {
             // The bit is ORed in so that other pending bits survive until the next pass.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.model);
         super.requestRebind();
     }
 
