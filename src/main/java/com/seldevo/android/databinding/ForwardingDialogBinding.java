@@ -25,19 +25,19 @@ public class ForwardingDialogBinding extends ViewDataBinding {
     @NonNull
     public final TextView cancelText;
     @NonNull
-    public final LinearLayout itemLayout1;
+    public final LinearLayout extraOneLayout;
     @NonNull
-    public final LinearLayout itemLayout2;
+    public final LinearLayout extraTwoLayout;
     @NonNull
-    public final LinearLayout itemLayout3;
+    public final LinearLayout weixinCircleLayout;
     @NonNull
-    public final LinearLayout itemLayout4;
+    public final LinearLayout qqLayout;
     @NonNull
-    public final LinearLayout itemLayout5;
+    public final LinearLayout qzoneLayout;
     @NonNull
-    public final LinearLayout itemLayout6;
+    public final LinearLayout weiboLayout;
     @NonNull
-    public final LinearLayout itemLayout7;
+    public final LinearLayout weixinLayout;
     @NonNull
     public final ImageView qqFriendIcon;
     @NonNull
@@ -92,25 +92,25 @@ public class ForwardingDialogBinding extends ViewDataBinding {
         // mapBindings no longer needs this view's tag, so it is cleared. Only views that were
         // found by tag get this treatment.
         this.cancelText.setTag(null);
-        this.itemLayout1 = (LinearLayout) bindings[7];
-        this.itemLayout1.setTag(null);
-        this.itemLayout2 = (LinearLayout) bindings[1];
-        this.itemLayout2.setTag(null);
+        this.extraOneLayout = (LinearLayout) bindings[7];
+        this.extraOneLayout.setTag(null);
+        this.extraTwoLayout = (LinearLayout) bindings[1];
+        this.extraTwoLayout.setTag(null);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.itemLayout3 = (LinearLayout) bindings[3];
-        this.itemLayout3.setTag(null);
+        this.weixinCircleLayout = (LinearLayout) bindings[3];
+        this.weixinCircleLayout.setTag(null);
         // The icons were found by id rather than by tag, so their tags are left as they are.
         this.qqFriendIcon = (ImageView) bindings[9];
         this.qqZoneIcon = (ImageView) bindings[10];
-        this.itemLayout4 = (LinearLayout) bindings[4];
-        this.itemLayout4.setTag(null);
-        this.itemLayout5 = (LinearLayout) bindings[5];
-        this.itemLayout5.setTag(null);
-        this.itemLayout6 = (LinearLayout) bindings[6];
-        this.itemLayout6.setTag(null);
-        this.itemLayout7 = (LinearLayout) bindings[2];
-        this.itemLayout7.setTag(null);
+        this.qqLayout = (LinearLayout) bindings[4];
+        this.qqLayout.setTag(null);
+        this.qzoneLayout = (LinearLayout) bindings[5];
+        this.qzoneLayout.setTag(null);
+        this.weiboLayout = (LinearLayout) bindings[6];
+        this.weiboLayout.setTag(null);
+        this.weixinLayout = (LinearLayout) bindings[2];
+        this.weixinLayout.setTag(null);
         // This stores the binding on the root view, so the root can later be looked up to get this
         // instance back.
         setRootTag(root);
@@ -157,8 +157,8 @@ public class ForwardingDialogBinding extends ViewDataBinding {
     /**
      * Passing null removes every click listener on the next rebind.
      */
-    public void setModel(@Nullable ShareDialog Model) {
-        this.model = Model;
+    public void setModel(@Nullable ShareDialog model) {
+        this.model = model;
         synchronized (this) {
             // The bit is ORed in so that any other pending bits are kept.
             mDirtyFlags |= 0x1L;
@@ -184,12 +184,12 @@ public class ForwardingDialogBinding extends ViewDataBinding {
 
         // The model is read once, so every listener in this pass is bound to the same instance.
         ShareDialog model = this.model;
-        ExtraTwoClickListener modelOnCliton = null;
-        QzoneClickListener modelOnCliton2 = null;
+        ExtraTwoClickListener modelOnExtraTwoClick = null;
+        QzoneClickListener modelOnQzoneClick = null;
         CancelClickListener modelOnCancelClick = null;
-        WeiboClickListener modelOnMicroblogClick = null;
-        WeixinCircleClickListener modelOnWeiChatClick = null;
-        ExtraOneClickListener modelOnWeiChatFriendClick = null;
+        WeiboClickListener modelOnWeiboClick = null;
+        WeixinCircleClickListener modelOnWeixinCircleClick = null;
+        ExtraOneClickListener modelOnExtraOneClick = null;
         WeixinClickListener modelOnWeixinClick = null;
         QqClickListener modelOnQqClick = null;
 
@@ -204,12 +204,12 @@ public class ForwardingDialogBinding extends ViewDataBinding {
                     extraTwoListener = new ExtraTwoClickListener();
                 }
                 // The model is non-null here, so withModel returns the listener itself.
-                modelOnCliton = extraTwoListener.withModel(model);
+                modelOnExtraTwoClick = extraTwoListener.withModel(model);
 
                 if (qzoneListener == null) {
                     qzoneListener = new QzoneClickListener();
                 }
-                modelOnCliton2 = qzoneListener.withModel(model);
+                modelOnQzoneClick = qzoneListener.withModel(model);
                 if (cancelListener == null) {
                     cancelListener = new CancelClickListener();
                 }
@@ -217,15 +217,15 @@ public class ForwardingDialogBinding extends ViewDataBinding {
                 if (weiboListener == null) {
                     weiboListener = new WeiboClickListener();
                 }
-                modelOnMicroblogClick = weiboListener.withModel(model);
+                modelOnWeiboClick = weiboListener.withModel(model);
                 if (weixinCircleListener == null) {
                     weixinCircleListener = new WeixinCircleClickListener();
                 }
-                modelOnWeiChatClick = weixinCircleListener.withModel(model);
+                modelOnWeixinCircleClick = weixinCircleListener.withModel(model);
                 if (extraOneListener == null) {
                     extraOneListener = new ExtraOneClickListener();
                 }
-                modelOnWeiChatFriendClick = extraOneListener.withModel(model);
+                modelOnExtraOneClick = extraOneListener.withModel(model);
                 if (weixinListener == null) {
                     weixinListener = new WeixinClickListener();
                 }
@@ -241,16 +241,13 @@ public class ForwardingDialogBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x3L) != 0) {
 
             this.cancelText.setOnClickListener(modelOnCancelClick);
-            // The view-to-handler mapping follows the listener types, not the local names. Item 1
-            // is extra-one, 2 is extra-two, 3 is Weixin circle, 4 is QQ, 5 is Qzone, 6 is Weibo
-            // and 7 is Weixin.
-            this.itemLayout1.setOnClickListener(modelOnWeiChatFriendClick);
-            this.itemLayout2.setOnClickListener(modelOnCliton);
-            this.itemLayout3.setOnClickListener(modelOnWeiChatClick);
-            this.itemLayout4.setOnClickListener(modelOnQqClick);
-            this.itemLayout5.setOnClickListener(modelOnCliton2);
-            this.itemLayout6.setOnClickListener(modelOnMicroblogClick);
-            this.itemLayout7.setOnClickListener(modelOnWeixinClick);
+            this.extraOneLayout.setOnClickListener(modelOnExtraOneClick);
+            this.extraTwoLayout.setOnClickListener(modelOnExtraTwoClick);
+            this.weixinCircleLayout.setOnClickListener(modelOnWeixinCircleClick);
+            this.qqLayout.setOnClickListener(modelOnQqClick);
+            this.qzoneLayout.setOnClickListener(modelOnQzoneClick);
+            this.weiboLayout.setOnClickListener(modelOnWeiboClick);
+            this.weixinLayout.setOnClickListener(modelOnWeixinClick);
         }
     }
     @NonNull

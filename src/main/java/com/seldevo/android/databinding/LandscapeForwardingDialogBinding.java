@@ -25,19 +25,19 @@ public class LandscapeForwardingDialogBinding extends ViewDataBinding {
     @NonNull
     public final TextView cancelText;
     @NonNull
-    public final LinearLayout itemLayout1;
+    public final LinearLayout extraOneLayout;
     @NonNull
-    public final LinearLayout itemLayout2;
+    public final LinearLayout extraTwoLayout;
     @NonNull
-    public final LinearLayout itemLayout3;
+    public final LinearLayout weixinCircleLayout;
     @NonNull
-    public final LinearLayout itemLayout4;
+    public final LinearLayout qqLayout;
     @NonNull
-    public final LinearLayout itemLayout5;
+    public final LinearLayout qzoneLayout;
     @NonNull
-    public final LinearLayout itemLayout6;
+    public final LinearLayout weiboLayout;
     @NonNull
-    public final LinearLayout itemLayout7;
+    public final LinearLayout weixinLayout;
     @NonNull
     public final ImageView qqFriendIcon;
     @NonNull
@@ -90,25 +90,25 @@ public class LandscapeForwardingDialogBinding extends ViewDataBinding {
         this.cancelText = (TextView) bindings[8];
         // The tag was only needed by mapBindings to find this view, so it is cleared.
         this.cancelText.setTag(null);
-        this.itemLayout1 = (LinearLayout) bindings[7];
-        this.itemLayout1.setTag(null);
-        this.itemLayout2 = (LinearLayout) bindings[1];
-        this.itemLayout2.setTag(null);
+        this.extraOneLayout = (LinearLayout) bindings[7];
+        this.extraOneLayout.setTag(null);
+        this.extraTwoLayout = (LinearLayout) bindings[1];
+        this.extraTwoLayout.setTag(null);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.itemLayout3 = (LinearLayout) bindings[3];
-        this.itemLayout3.setTag(null);
+        this.weixinCircleLayout = (LinearLayout) bindings[3];
+        this.weixinCircleLayout.setTag(null);
         // The icons were found by id, so their tags are left untouched.
         this.qqFriendIcon = (ImageView) bindings[9];
         this.qqZoneIcon = (ImageView) bindings[10];
-        this.itemLayout4 = (LinearLayout) bindings[4];
-        this.itemLayout4.setTag(null);
-        this.itemLayout5 = (LinearLayout) bindings[5];
-        this.itemLayout5.setTag(null);
-        this.itemLayout6 = (LinearLayout) bindings[6];
-        this.itemLayout6.setTag(null);
-        this.itemLayout7 = (LinearLayout) bindings[2];
-        this.itemLayout7.setTag(null);
+        this.qqLayout = (LinearLayout) bindings[4];
+        this.qqLayout.setTag(null);
+        this.qzoneLayout = (LinearLayout) bindings[5];
+        this.qzoneLayout.setTag(null);
+        this.weiboLayout = (LinearLayout) bindings[6];
+        this.weiboLayout.setTag(null);
+        this.weixinLayout = (LinearLayout) bindings[2];
+        this.weixinLayout.setTag(null);
         // This attaches the binding to the root so the instance can be retrieved from the view
         // later.
         setRootTag(root);
@@ -155,8 +155,8 @@ public class LandscapeForwardingDialogBinding extends ViewDataBinding {
     /**
      * A null model clears all click listeners on the next rebind.
      */
-    public void setModel(@Nullable ShareDialog Model) {
-        this.model = Model;
+    public void setModel(@Nullable ShareDialog model) {
+        this.model = model;
         synchronized (this) {
             // The bit is ORed in so that other pending bits survive until the next pass.
             mDirtyFlags |= 0x1L;
@@ -182,12 +182,12 @@ public class LandscapeForwardingDialogBinding extends ViewDataBinding {
 
         // The model is read once, so all listeners in this pass use the same instance.
         ShareDialog model = this.model;
-        ExtraTwoClickListener modelOnCliton = null;
-        QzoneClickListener modelOnCliton2 = null;
+        ExtraTwoClickListener modelOnExtraTwoClick = null;
+        QzoneClickListener modelOnQzoneClick = null;
         CancelClickListener modelOnCancelClick = null;
-        WeiboClickListener modelOnMicroblogClick = null;
-        WeixinCircleClickListener modelOnWeiChatClick = null;
-        ExtraOneClickListener modelOnWeiChatFriendClick = null;
+        WeiboClickListener modelOnWeiboClick = null;
+        WeixinCircleClickListener modelOnWeixinCircleClick = null;
+        ExtraOneClickListener modelOnExtraOneClick = null;
         WeixinClickListener modelOnWeixinClick = null;
         QqClickListener modelOnQqClick = null;
 
@@ -201,12 +201,12 @@ public class LandscapeForwardingDialogBinding extends ViewDataBinding {
                     extraTwoListener = new ExtraTwoClickListener();
                 }
                 // The model is non-null here, so withModel returns the listener itself.
-                modelOnCliton = extraTwoListener.withModel(model);
+                modelOnExtraTwoClick = extraTwoListener.withModel(model);
 
                 if (qzoneListener == null) {
                     qzoneListener = new QzoneClickListener();
                 }
-                modelOnCliton2 = qzoneListener.withModel(model);
+                modelOnQzoneClick = qzoneListener.withModel(model);
                 if (cancelListener == null) {
                     cancelListener = new CancelClickListener();
                 }
@@ -214,15 +214,15 @@ public class LandscapeForwardingDialogBinding extends ViewDataBinding {
                 if (weiboListener == null) {
                     weiboListener = new WeiboClickListener();
                 }
-                modelOnMicroblogClick = weiboListener.withModel(model);
+                modelOnWeiboClick = weiboListener.withModel(model);
                 if (weixinCircleListener == null) {
                     weixinCircleListener = new WeixinCircleClickListener();
                 }
-                modelOnWeiChatClick = weixinCircleListener.withModel(model);
+                modelOnWeixinCircleClick = weixinCircleListener.withModel(model);
                 if (extraOneListener == null) {
                     extraOneListener = new ExtraOneClickListener();
                 }
-                modelOnWeiChatFriendClick = extraOneListener.withModel(model);
+                modelOnExtraOneClick = extraOneListener.withModel(model);
                 if (weixinListener == null) {
                     weixinListener = new WeixinClickListener();
                 }
@@ -237,15 +237,13 @@ public class LandscapeForwardingDialogBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x3L) != 0) {
 
             this.cancelText.setOnClickListener(modelOnCancelClick);
-            // The mapping follows the listener types rather than the local names. Item 1 is
-            // extra-one, 2 extra-two, 3 Weixin circle, 4 QQ, 5 Qzone, 6 Weibo and 7 Weixin.
-            this.itemLayout1.setOnClickListener(modelOnWeiChatFriendClick);
-            this.itemLayout2.setOnClickListener(modelOnCliton);
-            this.itemLayout3.setOnClickListener(modelOnWeiChatClick);
-            this.itemLayout4.setOnClickListener(modelOnQqClick);
-            this.itemLayout5.setOnClickListener(modelOnCliton2);
-            this.itemLayout6.setOnClickListener(modelOnMicroblogClick);
-            this.itemLayout7.setOnClickListener(modelOnWeixinClick);
+            this.extraOneLayout.setOnClickListener(modelOnExtraOneClick);
+            this.extraTwoLayout.setOnClickListener(modelOnExtraTwoClick);
+            this.weixinCircleLayout.setOnClickListener(modelOnWeixinCircleClick);
+            this.qqLayout.setOnClickListener(modelOnQqClick);
+            this.qzoneLayout.setOnClickListener(modelOnQzoneClick);
+            this.weiboLayout.setOnClickListener(modelOnWeiboClick);
+            this.weixinLayout.setOnClickListener(modelOnWeixinClick);
         }
     }
     @NonNull
