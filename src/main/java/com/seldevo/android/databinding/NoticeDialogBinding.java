@@ -22,11 +22,11 @@ import com.quavifen.widget.NoticeModel;
  */
 public class NoticeDialogBinding extends ViewDataBinding {
     @NonNull
-    public final TextView noticeTextA;
+    public final TextView confirmText;
     @NonNull
-    public final TextView noticeTextB;
+    public final TextView messageText;
     @NonNull
-    public final TextView noticeTextC;
+    public final TextView cancelText;
     @NonNull
     private final LinearLayout rootLayout;
     @NonNull
@@ -66,15 +66,15 @@ public class NoticeDialogBinding extends ViewDataBinding {
         // The array size of 5 covers slots 0-3, located by tag, and slot 4 from sViewsWithIds.
         Object[] bindings = mapBindings(bindingComponent,
                 root, 5, sIncludes, sViewsWithIds);
-        this.noticeTextA = (TextView) bindings[2];
-        this.noticeTextA.setTag(null);
+        this.confirmText = (TextView) bindings[2];
+        this.confirmText.setTag(null);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.noticeTextB = (TextView) bindings[1];
-        this.noticeTextB.setTag(null);
+        this.messageText = (TextView) bindings[1];
+        this.messageText.setTag(null);
         this.titleText = (TextView) bindings[4];
-        this.noticeTextC = (TextView) bindings[3];
-        this.noticeTextC.setTag(null);
+        this.cancelText = (TextView) bindings[3];
+        this.cancelText.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -119,8 +119,8 @@ public class NoticeDialogBinding extends ViewDataBinding {
         return variableSet;
     }
 
-    public void setTitle(@Nullable String Title) {
-        this.title = Title;
+    public void setTitle(@Nullable String title) {
+        this.title = title;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
@@ -137,8 +137,8 @@ public class NoticeDialogBinding extends ViewDataBinding {
      * This only stores the value. It sets no dirty bit, requests no rebind, and executeBindings
      * never reads content, so no view changes.
      */
-    public void setContent(@Nullable String Content) {
-        this.content = Content;
+    public void setContent(@Nullable String content) {
+        this.content = content;
     }
 
     @Nullable
@@ -149,8 +149,8 @@ public class NoticeDialogBinding extends ViewDataBinding {
     /**
      * A null model clears both option listeners on the next rebind.
      */
-    public void setModel(@Nullable NoticeModel Model) {
-        this.model = Model;
+    public void setModel(@Nullable NoticeModel model) {
+        this.model = model;
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
@@ -170,10 +170,10 @@ public class NoticeDialogBinding extends ViewDataBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        String viewModelTitle = title;
+        String title = this.title;
         NoticeModel model = this.model;
-        FirstOptionClickListener modelOnClick2Click = null;
-        SecondOptionClickListener modelOnCliton = null;
+        FirstOptionClickListener modelOnFirstOptionClick = null;
+        SecondOptionClickListener modelOnSecondOptionClick = null;
 
         // 0xC is the model bit (0x4) or the full-rebind bit (0x8).
         if ((dirtyFlags & 0xCL) != 0) {
@@ -181,26 +181,26 @@ public class NoticeDialogBinding extends ViewDataBinding {
                 if (firstOptionListener == null) {
                     firstOptionListener = new FirstOptionClickListener();
                 }
-                modelOnClick2Click = firstOptionListener.withModel(model);
+                modelOnFirstOptionClick = firstOptionListener.withModel(model);
 
                 if (secondOptionListener == null) {
                     secondOptionListener = new SecondOptionClickListener();
                 }
-                modelOnCliton = secondOptionListener.withModel(model);
+                modelOnSecondOptionClick = secondOptionListener.withModel(model);
             }
         }
         if ((dirtyFlags & 0xCL) != 0) {
 
-            // noticeTextA receives the first-option handler and noticeTextC the second. A null
+            // confirmText receives the first-option handler and cancelText the second. A null
             // model gives both of them null listeners.
-            this.noticeTextA.setOnClickListener(modelOnClick2Click);
-            this.noticeTextC.setOnClickListener(modelOnCliton);
+            this.confirmText.setOnClickListener(modelOnFirstOptionClick);
+            this.cancelText.setOnClickListener(modelOnSecondOptionClick);
         }
         // 0x9 is the title bit (0x1) or the full-rebind bit (0x8). The title is written to
-        // noticeTextB, while titleText is never set here.
+        // messageText, while titleText is never set here.
         if ((dirtyFlags & 0x9L) != 0) {
             // The adapter leaves the view unchanged when the new text equals the current text.
-            TextViewBindingAdapter.setText(this.noticeTextB, viewModelTitle);
+            TextViewBindingAdapter.setText(this.messageText, title);
         }
     }
     @NonNull
