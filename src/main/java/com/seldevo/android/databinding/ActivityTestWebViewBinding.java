@@ -76,9 +76,8 @@ public class ActivityTestWebViewBinding extends ViewDataBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        boolean variableSet = true;
             // Any variable id is reported as set; nothing is stored.
-            return variableSet;
+        return true;
     }
 
     @Override

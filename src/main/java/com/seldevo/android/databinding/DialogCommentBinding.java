@@ -106,9 +106,8 @@ public class DialogCommentBinding extends ViewDataBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        boolean variableSet = true;
             // Any variable id is reported as set; nothing is stored.
-            return variableSet;
+        return true;
     }
 
     @Override
