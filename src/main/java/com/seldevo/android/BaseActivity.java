@@ -26,8 +26,8 @@ public class BaseActivity extends Activity implements LoginPromptDialog.LoginPro
     private LoginPromptDialog overdueDialog;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         className = getLocalClassName();
         // Every activity registers itself with AppManager on creation.
         AppManager.getInstance().addActivity(this);

@@ -23,8 +23,8 @@ public class BaseFragmentActivity extends FragmentActivity implements LoginPromp
     private LoginPromptDialog overdueDialog;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         className = getLocalClassName();
         // Every fragment activity registers itself with AppManager on creation.
         AppManager.getInstance().addActivity(this);
@@ -33,9 +33,9 @@ public class BaseFragmentActivity extends FragmentActivity implements LoginPromp
     }
 
     @Override
-    public void setContentView(int arg0) {
+    public void setContentView(int layoutResID) {
         // Only delegates to the superclass.
-        super.setContentView(arg0);
+        super.setContentView(layoutResID);
     }
 
     @Override
