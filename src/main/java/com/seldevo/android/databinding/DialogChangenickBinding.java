@@ -91,7 +91,7 @@ public class DialogChangenickBinding extends ViewDataBinding {
             this.dirtyFlags = 0;
         }
         com.quavifen.widget.PhotoPickerDialog handler = this.handler;
-        com.seldevo.android.databinding.DialogChangenickBinding.ChangenickClickListener handlerOnCancelClickAndroidViewViewOnClickListener = null;
+        com.seldevo.android.databinding.DialogChangenickBinding.ChangenickClickListener handlerOnClickListener = null;
 
         // Mask 0x3 covers a handler change (0x1) and a full invalidation (0x2).
         if ((dirtyFlags & 0x3L) != 0) {
@@ -103,15 +103,15 @@ public class DialogChangenickBinding extends ViewDataBinding {
                 if (handler != null) {
                     // The one listener instance is created once and reused on later rebinds, only
                     // swapping its handler.
-                    handlerOnCancelClickAndroidViewViewOnClickListener = (((clickListener == null) ? (clickListener = new com.seldevo.android.databinding.DialogChangenickBinding.ChangenickClickListener()) : clickListener).setHandler(handler));
+                    handlerOnClickListener = (((clickListener == null) ? (clickListener = new com.seldevo.android.databinding.DialogChangenickBinding.ChangenickClickListener()) : clickListener).setHandler(handler));
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
             // Both views share one listener; the handler tells them apart by the view passed to
             // onClick.
-            this.confirmText.setOnClickListener(handlerOnCancelClickAndroidViewViewOnClickListener);
-            this.cancelText.setOnClickListener(handlerOnCancelClickAndroidViewViewOnClickListener);
+            this.confirmText.setOnClickListener(handlerOnClickListener);
+            this.cancelText.setOnClickListener(handlerOnClickListener);
         }
     }
     // Listener Stub Implementations

@@ -87,7 +87,7 @@ public class DialogDeleteVideoBinding extends ViewDataBinding {
             this.dirtyFlags = 0;
         }
         com.quavifen.widget.DeleteVideoDialog handler = this.handler;
-        com.seldevo.android.databinding.DialogDeleteVideoBinding.DeleteVideoClickListener handlerOnCancelClickAndroidViewViewOnClickListener = null;
+        com.seldevo.android.databinding.DialogDeleteVideoBinding.DeleteVideoClickListener handlerOnClickListener = null;
 
         // 0x3 covers a handler change (0x1) and a full invalidation (0x2).
         if ((dirtyFlags & 0x3L) != 0) {
@@ -99,15 +99,15 @@ public class DialogDeleteVideoBinding extends ViewDataBinding {
                 if (handler != null) {
                     // One listener instance is created lazily and reused; later rebinds only swap
                     // its handler.
-                    handlerOnCancelClickAndroidViewViewOnClickListener = (((clickListener == null) ? (clickListener = new com.seldevo.android.databinding.DialogDeleteVideoBinding.DeleteVideoClickListener()) : clickListener).setHandler(handler));
+                    handlerOnClickListener = (((clickListener == null) ? (clickListener = new com.seldevo.android.databinding.DialogDeleteVideoBinding.DeleteVideoClickListener()) : clickListener).setHandler(handler));
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
             // Confirm and cancel share a listener; the handler distinguishes them by the clicked
             // view.
-            this.confirmText.setOnClickListener(handlerOnCancelClickAndroidViewViewOnClickListener);
-            this.cancelText.setOnClickListener(handlerOnCancelClickAndroidViewViewOnClickListener);
+            this.confirmText.setOnClickListener(handlerOnClickListener);
+            this.cancelText.setOnClickListener(handlerOnClickListener);
         }
     }
     // Listener Stub Implementations
