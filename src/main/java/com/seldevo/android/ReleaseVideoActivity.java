@@ -214,7 +214,7 @@ public class ReleaseVideoActivity extends BaseActivity implements View.OnClickLi
         com.qiniu.android.storage.UploadManager uploadManager = new com.qiniu.android.storage.UploadManager(config);
         uploadManager.put(videoPath, key, token, new com.qiniu.android.storage.UpCompletionHandler() {
             @Override
-            public void complete(final String s, com.qiniu.android.http.ResponseInfo info, JSONObject jsonObject) {
+            public void complete(final String uploadedKey, com.qiniu.android.http.ResponseInfo info, JSONObject jsonObject) {
                 // On success the key returned by the upload is released with the form's current
                 // text, location and tags. Both branches post to the UI thread because they touch
                 // views.
@@ -222,7 +222,7 @@ public class ReleaseVideoActivity extends BaseActivity implements View.OnClickLi
                     ReleaseVideoActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            releasePresenter.releaseVideo(descriptionEdit.getText().toString(), s, direction,
+                            releasePresenter.releaseVideo(descriptionEdit.getText().toString(), uploadedKey, direction,
                                     locationHelper.getLocation(), themeTagLayout.getExistingThemeIds(),
                                     themeTagLayout.getNewThemeNames(), atUserTagLayout.getAtUserList());
                         }
