@@ -302,7 +302,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onMessage(String s) {
+    public void onMessage(String msg) {
 
     }
 
