@@ -153,7 +153,7 @@ public class VideoDetailsActivity extends BaseFragmentActivity
     /**
      * 打开拍摄页面（单击），未登录时先去登录
      */
-    public void startShootingCamera(){
+    public void startShooting(){
         if(!UserPrefs.isLogin(this)){
             startActivity(new Intent(this, LoginActivity.class));
         }else{
@@ -167,7 +167,7 @@ public class VideoDetailsActivity extends BaseFragmentActivity
     /**
      * 打开拍摄页面（长按），未登录时先去登录
      */
-    public void startShootingVideo(){
+    public void startLongShooting(){
         if(!UserPrefs.isLogin(this)){
             startActivity(new Intent(this, LoginActivity.class));
         }else{
@@ -326,9 +326,9 @@ public class VideoDetailsActivity extends BaseFragmentActivity
         // 一旦获取到相应权限立即执行录制
         if (requestCode == 10001) {
             if(isLongClick){
-                startShootingVideo();
+                startLongShooting();
             }else{
-                startShootingCamera();
+                startShooting();
             }
         }
     }
