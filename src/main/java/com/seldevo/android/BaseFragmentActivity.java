@@ -23,19 +23,19 @@ public class BaseFragmentActivity extends FragmentActivity implements LoginPromp
     private LoginPromptDialog overdueDialog;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         className = getLocalClassName();
         // Every fragment activity registers itself with AppManager on creation.
         AppManager.getInstance().addActivity(this);
         // This call registers the login-timeout receiver, which is unregistered in onDestroy.
-        onWeixinClick();
+        registerLoginReceiver();
     }
 
     @Override
-    public void setContentView(int arg0) {
+    public void setContentView(int layoutResID) {
         // Only delegates to the superclass.
-        super.setContentView(arg0);
+        super.setContentView(layoutResID);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class BaseFragmentActivity extends FragmentActivity implements LoginPromp
         }
     }
 
-    private void onWeixinClick() {
+    private void registerLoginReceiver() {
         loginOverdueReceiver = new BaseFragmentLoginReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("loginOverdue");

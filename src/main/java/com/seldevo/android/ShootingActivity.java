@@ -221,7 +221,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void run()
                 {
-                    GeneralDialog.showWithType(ShootingActivity.this,"保存失败("+ errorCode +")",2).show();
+                    GeneralDialog.showWithType(ShootingActivity.this,"保存失败("+ errorCode +")",GeneralDialog.TYPE_WARNING).show();
                 }
             });
         }
@@ -630,7 +630,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 1004)
+        if(requestCode == MediaPicker.REQUEST_CODE)
         {
             //选中视频
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
@@ -685,7 +685,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void run()
                         {
-                            GeneralDialog.showWithType(ShootingActivity.this,"上传失败",2).show();
+                            GeneralDialog.showWithType(ShootingActivity.this,"上传失败",GeneralDialog.TYPE_WARNING).show();
                         }
                     });
                 }

@@ -123,13 +123,13 @@ public class VideoDetailsActivity extends BaseFragmentActivity
                 getResources().getString(R.string.RECORD_VIEDO_PERMISSION), 10001, this);
 
         // The shoot listeners call permissionHelper, so they are set only after it exists.
-        onWeixinClick();
+        setShootListeners();
     }
 
     /**
      * 设置拍摄按钮的单击和长按监听，先申请权限
      */
-    public void onWeixinClick() {
+    public void setShootListeners() {
         shootButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,7 +153,7 @@ public class VideoDetailsActivity extends BaseFragmentActivity
     /**
      * 打开拍摄页面（单击），未登录时先去登录
      */
-    public void startShootingCamera(){
+    public void startShooting(){
         if(!UserPrefs.isLogin(this)){
             startActivity(new Intent(this, LoginActivity.class));
         }else{
@@ -167,7 +167,7 @@ public class VideoDetailsActivity extends BaseFragmentActivity
     /**
      * 打开拍摄页面（长按），未登录时先去登录
      */
-    public void startShootingVideo(){
+    public void startLongShooting(){
         if(!UserPrefs.isLogin(this)){
             startActivity(new Intent(this, LoginActivity.class));
         }else{
@@ -326,9 +326,9 @@ public class VideoDetailsActivity extends BaseFragmentActivity
         // 一旦获取到相应权限立即执行录制
         if (requestCode == 10001) {
             if(isLongClick){
-                startShootingVideo();
+                startLongShooting();
             }else{
-                startShootingCamera();
+                startShooting();
             }
         }
     }

@@ -106,7 +106,7 @@ public class FocusOnFragmentBinding extends ViewDataBinding {
     public static FocusOnFragmentBinding inflate(@NonNull LayoutInflater inflater,
                                                  @Nullable ViewGroup root,
                                                  boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (FocusOnFragmentBinding) DataBindingUtil.inflate(inflater,
+        return DataBindingUtil.inflate(inflater,
                 R.layout.fragment_focus_on, root,
                 attachToRoot, bindingComponent);
     }
@@ -139,8 +139,7 @@ public class FocusOnFragmentBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         // Every id is reported as set, although no variable is stored.
-        boolean variableSet = true;
-            return variableSet;
+        return true;
     }
 
     @Override

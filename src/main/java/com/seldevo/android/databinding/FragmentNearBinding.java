@@ -91,7 +91,7 @@ public class FragmentNearBinding extends ViewDataBinding {
     public static FragmentNearBinding inflate(@NonNull LayoutInflater inflater,
                                               @Nullable ViewGroup root,
                                               boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (FragmentNearBinding) DataBindingUtil.inflate(inflater,
+        return DataBindingUtil.inflate(inflater,
                 R.layout.fragment_near, root,
                 attachToRoot, bindingComponent);
     }
@@ -123,8 +123,7 @@ public class FragmentNearBinding extends ViewDataBinding {
     }
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        boolean variableSet = true;
-            return variableSet;
+        return true;
     }
 
     @Override
