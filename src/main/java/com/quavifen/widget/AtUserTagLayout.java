@@ -113,10 +113,9 @@ public class AtUserTagLayout extends ViewGroup implements AtUserTagView.OnAtUser
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         TypedArray typeArray = this.context.obtainStyledAttributes(attrs, R.styleable.ThemeTagLayout);
         if (typeArray != null) {
-            // Indexes 0 and 1 of R.styleable.ThemeTagLayout are read as the spacings, 0 px when
-            // absent.
-            this.horizontalSpacing = typeArray.getDimensionPixelSize(0, 0);
-            this.verticalSpacing = typeArray.getDimensionPixelSize(1, 0);
+            // The spacings are read from R.styleable.ThemeTagLayout, 0 px when absent.
+            this.horizontalSpacing = typeArray.getDimensionPixelSize(R.styleable.ThemeTagLayout_tagHorizontalSpacing, 0);
+            this.verticalSpacing = typeArray.getDimensionPixelSize(R.styleable.ThemeTagLayout_tagVerticalSpacing, 0);
             typeArray.recycle();
         }
     }

@@ -93,16 +93,14 @@ public class BeautyAndFilter extends LinearLayout {
                 , ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TypedArray typedArray = this.context.obtainStyledAttributes(attrs, R.styleable.BeautyAndFilter);
-        // Indexes 0–6 of R.styleable.BeautyAndFilter map to text size, text color, background
-        // color, normal icon, selected icon, normal text and selected text.
-        normalIconRes = typedArray.getResourceId(3, normalIconRes);
-        selectedIconRes = typedArray.getResourceId(4, selectedIconRes);
+        normalIconRes = typedArray.getResourceId(R.styleable.BeautyAndFilter_beautyIconNormal, normalIconRes);
+        selectedIconRes = typedArray.getResourceId(R.styleable.BeautyAndFilter_beautyIconSelected, selectedIconRes);
         // 读取字符串
-        normalText = typedArray.getString(5);
-        selectedText = typedArray.getString(6);
-        textColor = typedArray.getColor(1, textColor);
-        backgroundColor = typedArray.getColor(2, backgroundColor);
-        textSize = typedArray.getDimensionPixelSize(0, (int) textSize);
+        normalText = typedArray.getString(R.styleable.BeautyAndFilter_beautyTextNormal);
+        selectedText = typedArray.getString(R.styleable.BeautyAndFilter_beautyTextSelected);
+        textColor = typedArray.getColor(R.styleable.BeautyAndFilter_beautyTextColor, textColor);
+        backgroundColor = typedArray.getColor(R.styleable.BeautyAndFilter_beautyBackgroundColor, backgroundColor);
+        textSize = typedArray.getDimensionPixelSize(R.styleable.BeautyAndFilter_beautyTextSize, (int) textSize);
 
         // Missing text attributes become "" so setText never receives null.
         if (normalText == null) {

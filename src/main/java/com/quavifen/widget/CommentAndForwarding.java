@@ -42,15 +42,13 @@ public class CommentAndForwarding extends FrameLayout{
         this.horizontal = false;
         this.context = context;
 
-        // Attributes are read by index (0 icon, 1 horizontal, 2 text), so these positions must
-        // match R.styleable.CommentAndForwarding.
         TypedArray typedArray = this.context.obtainStyledAttributes(attrs, R.styleable.CommentAndForwarding);
         // 获取图片资源id
-        iconResId = typedArray.getResourceId(0, iconResId);
+        iconResId = typedArray.getResourceId(R.styleable.CommentAndForwarding_forwardingIcon, iconResId);
         // 获取填充方向
-        horizontal = typedArray.getBoolean(1, horizontal);
+        horizontal = typedArray.getBoolean(R.styleable.CommentAndForwarding_forwardingIsHorizontal, horizontal);
         // 获取说明信息
-        text = typedArray.getString(2);
+        text = typedArray.getString(R.styleable.CommentAndForwarding_forwardingText);
         // An absent text attribute yields null; it is normalised to "" so text is never null.
         if(text == null) {
             text = "";

@@ -51,17 +51,15 @@ public class GiveALike extends FrameLayout{
         this.horizontal = false;
         this.context = context;
 
-        // Attributes are read by index (0 liked icon, 3 unliked icon, 1 count, 2 horizontal), so
-        // these positions must match R.styleable.GiveALike.
         TypedArray typedArray = this.context.obtainStyledAttributes(attrs, R.styleable.GiveALike);
         // 点赞图标
-        likedIconResId = typedArray.getResourceId(0, likedIconResId);
+        likedIconResId = typedArray.getResourceId(R.styleable.GiveALike_likeActiveIcon, likedIconResId);
         // 取消图标
-        unlikedIconResId = typedArray.getResourceId(3, unlikedIconResId);
+        unlikedIconResId = typedArray.getResourceId(R.styleable.GiveALike_likeInactiveIcon, unlikedIconResId);
         // 点赞数---默认为0
-        count = typedArray.getInt(1, count);
+        count = typedArray.getInt(R.styleable.GiveALike_likeCount, count);
         // 填充方向---默认垂直
-        horizontal = typedArray.getBoolean(2, horizontal);
+        horizontal = typedArray.getBoolean(R.styleable.GiveALike_likeHorizontal, horizontal);
         // initViews() reads liked, count and both icon ids, so all of them must be set before this
         // point.
         typedArray.recycle();

@@ -65,14 +65,12 @@ public class HorizontalAtUserList extends HorizontalScrollView {
 
         //获取属性包里面的属性
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HorizontalAtUserList);
-        // Plain indices into R.styleable.HorizontalAtUserList. They depend on the attribute order
-        // in that styleable, so adding attributes can shift them. Each fallback is the field's
-        // current default.
-        this.avatarSize = typedArray.getDimensionPixelSize(4, avatarSize);
-        this.marginLeft = typedArray.getDimensionPixelSize(2, marginLeft);
-        this.marginRight = typedArray.getDimensionPixelSize(3, marginRight);
-        this.marginTop = typedArray.getDimensionPixelSize(5, marginTop);
-        this.marginBottom = typedArray.getDimensionPixelSize(1, marginBottom);
+        // Each fallback is the field's current default.
+        this.avatarSize = typedArray.getDimensionPixelSize(R.styleable.HorizontalAtUserList_avatarSize, avatarSize);
+        this.marginLeft = typedArray.getDimensionPixelSize(R.styleable.HorizontalAtUserList_avatarLeft, marginLeft);
+        this.marginRight = typedArray.getDimensionPixelSize(R.styleable.HorizontalAtUserList_avatarRight, marginRight);
+        this.marginTop = typedArray.getDimensionPixelSize(R.styleable.HorizontalAtUserList_avatarTop, marginTop);
+        this.marginBottom = typedArray.getDimensionPixelSize(R.styleable.HorizontalAtUserList_avatarBottom, marginBottom);
         typedArray.recycle();
 
         //设置HorizontalScrollView的背景色

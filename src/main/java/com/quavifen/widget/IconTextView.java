@@ -62,11 +62,10 @@ public class IconTextView extends TextView {
 
         //获取属性包里面的属性
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.IconTextView);
-        // Attribute indices by position in R.styleable.IconTextView. The defaults are prefix
-        // placement, the launcher icon and a non-clickable icon.
-        this.iconAtEnd=typedArray.getBoolean(2,false);
-        this.iconResId = typedArray.getResourceId(0, R.drawable.ic_launcher);
-        this.clickableIcon=typedArray.getBoolean(1,clickableIcon);
+        // The defaults are prefix placement, the launcher icon and a non-clickable icon.
+        this.iconAtEnd=typedArray.getBoolean(R.styleable.IconTextView_iconTextIconEnd,false);
+        this.iconResId = typedArray.getResourceId(R.styleable.IconTextView_iconTextIcon, R.drawable.ic_launcher);
+        this.clickableIcon=typedArray.getBoolean(R.styleable.IconTextView_iconTextIconClickable,clickableIcon);
         typedArray.recycle();
 
         //应用之前读取的属性

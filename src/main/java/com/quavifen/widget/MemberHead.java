@@ -59,9 +59,7 @@ public class MemberHead extends FrameLayout implements PhotoPickerDialog.OnPhoto
         this.context = context;
         // 从xml中获取参数并设置
         TypedArray ta = this.context.obtainStyledAttributes(attrs, R.styleable.MemberHead);
-        // Index 0 is the first attribute declared in the MemberHead styleable, so reordering those
-        // attributes changes what is read here.
-        showEntrance = ta.getBoolean(0, showEntrance);
+        showEntrance = ta.getBoolean(R.styleable.MemberHead_memberHeadShowEntrance, showEntrance);
         ta.recycle();
 
         initViews();

@@ -36,23 +36,21 @@ public class Shooting extends View {
 
     public Shooting(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // The numeric indices are positions in the R.styleable.Shooting array, so editing that
-        // declare-styleable can shift which attribute each one reads.
         TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.Shooting);
-        textColor = a.getColor(6, textColor);
-        String textAttr = a.getString(8);
+        textColor = a.getColor(R.styleable.Shooting_shootingTextColor, textColor);
+        String textAttr = a.getString(R.styleable.Shooting_shootingTextName);
         if (textAttr != null) text = textAttr;
-        iconResId=a.getResourceId(2,iconResId);
-        iconPaddingLeft=a.getDimensionPixelSize(1,iconPaddingLeft);
-        iconPaddingRight=a.getDimensionPixelSize(3, iconPaddingRight);
-        iconPaddingTop=a.getDimensionPixelSize(4, iconPaddingTop);
-        iconPaddingBottom = a.getDimensionPixelSize(0, iconPaddingBottom);
-        textPaddingLeft=a.getDimensionPixelSize(7,textPaddingLeft);
-        textPaddingRight=a.getDimensionPixelSize(9,textPaddingRight);
-        textPaddingTop=a.getDimensionPixelSize(11,textPaddingTop);
-        textPaddingBottom=a.getDimensionPixelSize(5,textPaddingBottom);
+        iconResId=a.getResourceId(R.styleable.Shooting_shootingIconRes,iconResId);
+        iconPaddingLeft=a.getDimensionPixelSize(R.styleable.Shooting_shootingIconLeft,iconPaddingLeft);
+        iconPaddingRight=a.getDimensionPixelSize(R.styleable.Shooting_shootingIconRight, iconPaddingRight);
+        iconPaddingTop=a.getDimensionPixelSize(R.styleable.Shooting_shootingIconTop, iconPaddingTop);
+        iconPaddingBottom = a.getDimensionPixelSize(R.styleable.Shooting_shootingIconBottom, iconPaddingBottom);
+        textPaddingLeft=a.getDimensionPixelSize(R.styleable.Shooting_shootingTextLeft,textPaddingLeft);
+        textPaddingRight=a.getDimensionPixelSize(R.styleable.Shooting_shootingTextRight,textPaddingRight);
+        textPaddingTop=a.getDimensionPixelSize(R.styleable.Shooting_shootingTextTop,textPaddingTop);
+        textPaddingBottom=a.getDimensionPixelSize(R.styleable.Shooting_shootingTextBottom,textPaddingBottom);
         // Sizes are in pixels, and the default of 15 is used as 15 px.
-        maxTextSize=a.getDimensionPixelSize(10,(int)maxTextSize);
+        maxTextSize=a.getDimensionPixelSize(R.styleable.Shooting_shootingTextSize,(int)maxTextSize);
         a.recycle();
 
         currentText=text;

@@ -37,29 +37,27 @@ public class TabItem extends View {
 
     public TabItem(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // The numeric indices are positions in the R.styleable.TabItem array, so editing that
-        // declare-styleable can shift which attribute each one reads.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabItem);
-        normalTextColor=a.getColor(9,normalTextColor);
-        selectedTextColor=a.getColor(10,selectedTextColor);
-        String normalTextAttr = a.getString(12);
+        normalTextColor=a.getColor(R.styleable.TabItem_tabItemTextColorNormal,normalTextColor);
+        selectedTextColor=a.getColor(R.styleable.TabItem_tabItemTextColorSelected,selectedTextColor);
+        String normalTextAttr = a.getString(R.styleable.TabItem_tabItemTextNormal);
         if (normalTextAttr != null) normalText = normalTextAttr;
-        String selectedTextAttr = a.getString(14);
+        String selectedTextAttr = a.getString(R.styleable.TabItem_tabItemTextSelected);
         if (selectedTextAttr != null) selectedText = selectedTextAttr;
-        normalIconRes=a.getResourceId(2,normalIconRes);
-        selectedIconRes=a.getResourceId(4,selectedIconRes);
-        selected=a.getBoolean(7,selected);
-        clickable=a.getBoolean(6, clickable);
-        iconPaddingLeft=a.getDimensionPixelSize(1,iconPaddingLeft);
-        iconPaddingRight=a.getDimensionPixelSize(3,iconPaddingRight);
-        iconPaddingTop=a.getDimensionPixelSize(5,iconPaddingTop);
-        iconPaddingBottom=a.getDimensionPixelSize(0,iconPaddingBottom);
-        textPaddingLeft=a.getDimensionPixelSize(11,textPaddingLeft);
-        textPaddingRight=a.getDimensionPixelSize(13,textPaddingRight);
-        textPaddingTop=a.getDimensionPixelSize(16,textPaddingTop);
-        textPaddingBottom=a.getDimensionPixelSize(8,textPaddingBottom);
+        normalIconRes=a.getResourceId(R.styleable.TabItem_tabItemIconNormal,normalIconRes);
+        selectedIconRes=a.getResourceId(R.styleable.TabItem_tabItemIconSelected,selectedIconRes);
+        selected=a.getBoolean(R.styleable.TabItem_tabItemIsSelected,selected);
+        clickable=a.getBoolean(R.styleable.TabItem_tabItemIsClickable, clickable);
+        iconPaddingLeft=a.getDimensionPixelSize(R.styleable.TabItem_tabItemIconLeft,iconPaddingLeft);
+        iconPaddingRight=a.getDimensionPixelSize(R.styleable.TabItem_tabItemIconRight,iconPaddingRight);
+        iconPaddingTop=a.getDimensionPixelSize(R.styleable.TabItem_tabItemIconTop,iconPaddingTop);
+        iconPaddingBottom=a.getDimensionPixelSize(R.styleable.TabItem_tabItemIconBottom,iconPaddingBottom);
+        textPaddingLeft=a.getDimensionPixelSize(R.styleable.TabItem_tabItemTextLeft,textPaddingLeft);
+        textPaddingRight=a.getDimensionPixelSize(R.styleable.TabItem_tabItemTextRight,textPaddingRight);
+        textPaddingTop=a.getDimensionPixelSize(R.styleable.TabItem_tabItemTextTop,textPaddingTop);
+        textPaddingBottom=a.getDimensionPixelSize(R.styleable.TabItem_tabItemTextBottom,textPaddingBottom);
         // Sizes are in pixels, and the default of 15 is used as 15 px.
-        maxTextSize=a.getDimensionPixelSize(15,(int)maxTextSize);
+        maxTextSize=a.getDimensionPixelSize(R.styleable.TabItem_tabItemTextSize,(int)maxTextSize);
         a.recycle();
 
         currentText = normalText;

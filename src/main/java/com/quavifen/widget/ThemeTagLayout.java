@@ -134,11 +134,11 @@ public class ThemeTagLayout extends ViewGroup implements ThemeTagView.OnDeleteLi
         this.context = context;
         defaultLayoutParams = new MarginLayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        // Spacing is read by position 0 and 1 in the styleable. Missing attributes give 0.
+        // Missing spacing attributes give 0.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ThemeTagLayout);
         if (a != null) {
-            horizontalSpacing = a.getDimensionPixelSize(0, 0);
-            verticalSpacing = a.getDimensionPixelSize(1, 0);
+            horizontalSpacing = a.getDimensionPixelSize(R.styleable.ThemeTagLayout_tagHorizontalSpacing, 0);
+            verticalSpacing = a.getDimensionPixelSize(R.styleable.ThemeTagLayout_tagVerticalSpacing, 0);
             a.recycle();
         }
     }
