@@ -3,6 +3,7 @@ package com.quavifen.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -42,14 +43,14 @@ public class Agreement extends TextView {
         // setSpan throw.
         int start = this.agreementText.indexOf("《");
         int end = this.agreementText.indexOf("》") + 1;
-        this.spannableText.setSpan(new Agreement.UserAgreementSpan(), start, end, 33);
+        this.spannableText.setSpan(new Agreement.UserAgreementSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The last 《…》 pair becomes the privacy-policy link. It is a different range only while
         // the text holds two pairs.
         start = this.agreementText.lastIndexOf("《");
         end = this.agreementText.lastIndexOf("》") + 1;
-        this.spannableText.setSpan(new Agreement.PrivacyPolicySpan(), start, end, 33);
+        this.spannableText.setSpan(new Agreement.PrivacyPolicySpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.setText(this.spannableText);
-        this.setHighlightColor(this.getResources().getColor(17170445));
+        this.setHighlightColor(this.getResources().getColor(android.R.color.transparent));
     }
 
     public interface AgreementClickListener {

@@ -97,7 +97,7 @@ public class AutoSizeTextView extends TextView {
         // Example: line height 40, 3 lines, extra spacing 4 and padding 10+10 give 120 + 8 + 20 =
         // 148. Line spacing extra is only read on API 16 and above.
         int lines = getLineCount();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return getLineHeight() * lines + (int) this.getLineSpacingExtra() * (lines - 1)
                     + this.getPaddingTop() + this.getPaddingBottom();
         } else {

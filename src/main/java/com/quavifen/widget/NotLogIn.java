@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -65,16 +66,15 @@ public class NotLogIn extends LinearLayout {
         hintText.setLayoutParams(hintLayoutParams);
         hintText.setPadding(context.getResources().getDimensionPixelSize(R.dimen.x10), context.getResources().getDimensionPixelSize(R.dimen.y10), context.getResources().getDimensionPixelSize(R.dimen.x10), context.getResources().getDimensionPixelSize(R.dimen.y10));
         hintText.setGravity(Gravity.CENTER);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dimension is applied as raw pixels with no
-        // further scaling.
-        hintText.setTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.x13));
+        // The dimension is applied as raw pixels with no further scaling.
+        hintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.x13));
 
         // 创建登陆按钮
         loginButton = new TextView(context);
         loginButton.setText("登录");
         loginButton.setTextColor(Color.parseColor("#000000"));
         loginButton.setGravity(Gravity.CENTER);
-        loginButton.setTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.x13));
+        loginButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.x13));
         LayoutParams loginButtonLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         loginButtonLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         loginButton.setLayoutParams(loginButtonLayoutParams);
