@@ -184,6 +184,6 @@ public class ArticleWebView extends WebView implements DownloadHelper.DownloadHe
 
     @Override
     public void onDownloadError(String message) {
-        GeneralDialog.showWithType(context, message, 2).show();
+        GeneralDialog.showWithType(context, message, GeneralDialog.TYPE_WARNING).show();
     }
 }

@@ -200,7 +200,7 @@ public class PhotoAlbumDialog extends Dialog implements View.OnClickListener {
                     dismiss();
                 } else {
                     // With nothing checked, the user gets a prompt and the dialog stays open.
-                    GeneralDialog.showWithType(context, "请选择图片", 2).show();
+                    GeneralDialog.showWithType(context, "请选择图片", GeneralDialog.TYPE_WARNING).show();
                 }
 
                 break;

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import com.seldevo.android.R;
 import com.seldevo.android.databinding.ForwardingDialogBinding;
 import com.seldevo.android.databinding.LandscapeForwardingDialogBinding;
+import com.quavifen.entity.Direction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 /**
@@ -32,7 +33,7 @@ public class ShareDialog extends Dialog {
 
         // Same rule as CommentDialog: null, 1 or 2 picks the portrait layout and anything else the
         // landscape one. Only one of the two binding fields is ever set.
-        if (direction == null || direction == 1 || direction == 2) {
+        if (direction == null || direction == Direction.UIDeviceOrientationPortrait || direction == Direction.UIDeviceOrientationPortraitUpsideDown) {
             portraitBinding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.dialog_forwarding, null, false);
             portraitBinding.setModel(this);
             super.setContentView(portraitBinding.getRoot());
