@@ -16,6 +16,7 @@ import com.seldevo.android.R;
 import com.seldevo.android.databinding.DialogCommentBinding;
 import com.quavifen.adapter.FeedAdapter;
 import com.quavifen.listener.UserListCancelListener;
+import com.quavifen.entity.Direction;
 import com.quavifen.entity.Comment;
 import com.quavifen.model.CommentModel;
 import com.quavifen.util.UserPrefs;
@@ -43,24 +44,24 @@ public class CommentDialog extends Dialog implements View.OnClickListener, UserL
         this.dismissListener = dismissListener;
     }
 
-    public CommentDialog(Context context, Integer category) {
+    public CommentDialog(Context context, Integer direction) {
         super(context, R.style.CommentDialog);
         this.context = context;
 
         binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.dialog_comment, null, false);
 
-        applyWindowLayout(category);
+        applyWindowLayout(direction);
         bindListeners();
         setContentView(binding.getRoot());
     }
 
-    public void applyWindowLayout(Integer category) {
+    public void applyWindowLayout(Integer direction) {
         Window window = getWindow();
         window.setWindowAnimations(R.style.dialogWindowAnim);
         WindowManager.LayoutParams params = window.getAttributes();
-        // A null category, 1 or 2 gives a full-width sheet of y300 height at the bottom. Any other
+        // A null direction, 1 or 2 gives a full-width sheet of y300 height at the bottom. Any other
         // value gives a full-height panel of y240 width on the right.
-        if (category == null || category == 1 || category == 2) {
+        if (direction == null || direction == Direction.UIDeviceOrientationPortrait || direction == Direction.UIDeviceOrientationPortraitUpsideDown) {
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = context.getResources().getDimensionPixelSize(R.dimen.y300);
             params.gravity = Gravity.BOTTOM;
