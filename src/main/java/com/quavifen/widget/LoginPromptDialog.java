@@ -97,9 +97,7 @@ public class LoginPromptDialog extends Dialog implements View.OnClickListener {
     private void bindViews(View view) {
         cancelButton = (TextView) view.findViewById(R.id.cancel);
         confirmButton = (TextView) view.findViewById(R.id.sure);
-        // The title is looked up with the support library's id, so the layout's title view must
-        // carry that id.
-        titleText = (TextView) view.findViewById(android.support.v4.R.id.title);
+        titleText = (TextView) view.findViewById(R.id.title);
 
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);

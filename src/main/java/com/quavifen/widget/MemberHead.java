@@ -72,7 +72,7 @@ public class MemberHead extends FrameLayout implements PhotoPickerDialog.OnPhoto
         rootView = LayoutInflater.from(context).inflate(R.layout.member_head, null);
 
         imageLayout = (FrameLayout) rootView.findViewById(R.id.imageLayout);
-        headImage = (ImageView) rootView.findViewById(com.yalantis.ucrop.R.id.image);
+        headImage = (ImageView) rootView.findViewById(R.id.image);
         nicknameView = (IconTextView) rootView.findViewById(R.id.nickname);
         usernameView = (TextView) rootView.findViewById(R.id.username);
         focusOnView = (TextView) rootView.findViewById(R.id.focusOn);
