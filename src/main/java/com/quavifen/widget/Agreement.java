@@ -26,7 +26,7 @@ public class Agreement extends TextView {
     }
 
     public Agreement(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     public Agreement(Context context, AttributeSet attrs) {

@@ -130,8 +130,7 @@ public class ArticleWebView extends WebView implements DownloadHelper.DownloadHe
         String head = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=\">" +
                 "<style type=\"text/css\">body{word-wrap:break-word;font-family:Arial;margin:0;padding:10}</style></head>" +
                 "<body></body></html>";
-        data = head + data + "</body></html>";
-        return data;
+        return head + data + "</body></html>";
     }
 
     /**

@@ -246,13 +246,9 @@ public class IconTextView extends TextView {
         int width = oldBitmap.getWidth();
         int height = oldBitmap.getHeight();
 
-        // 设置想要的大小
-        int newWidth1 = newWidth;
-        int newHeight1 = newHeight;
-
         // 计算缩放比例
-        float scaleWidth = ((float) newWidth1) / width;
-        float scaleHeight = ((float) newHeight1) / height;
+        float scaleWidth = ((float) newWidth) / width;
+        float scaleHeight = ((float) newHeight) / height;
 
         // 取得想要缩放的matrix参数
         Matrix matrix = new Matrix();

@@ -151,7 +151,7 @@ public class LoginOptions extends HorizontalScrollView {
                 // Widths 100, 120, 90 at scrollX 250 with tab 2 selected: scrollTo(220), then back
                 // 120/3 = 40, ending at 180.
                 scrollTo(getLeftEdge(position), 0);//滚动到当前位置的左边缘再向左移动前一条目宽度的1/3
-                scrollBy(-((TabTextView)container.getChildAt(position-1)).getWidth()/3, 0);
+                scrollBy(-container.getChildAt(position-1).getWidth()/3, 0);
             } else {
                 scrollTo(getLeftEdge(position), 0);//滚动到当前位置的左边缘
             }
@@ -162,7 +162,7 @@ public class LoginOptions extends HorizontalScrollView {
                 //当前项
                 scrollBy(-getRightOverflow(position), 0);
                 //再滚动后一条目宽度的1/3
-                scrollBy(((TabTextView)container.getChildAt(position+1)).getWidth()/3, 0);
+                scrollBy(container.getChildAt(position+1).getWidth()/3, 0);
             } else {
                 //当前项
                 scrollBy(-getRightOverflow(position), 0);
@@ -175,7 +175,7 @@ public class LoginOptions extends HorizontalScrollView {
                 //表明前面的项已经滚动出去
                 if(position>0){
                     //手动滚动回去前面一个项的宽度的1/3
-                    scrollBy(-((TabTextView)container.getChildAt(position-1)).getWidth()/3, 0);
+                    scrollBy(-container.getChildAt(position-1).getWidth()/3, 0);
                 }
             }else{
                 //表明前面的项还存在
@@ -183,7 +183,7 @@ public class LoginOptions extends HorizontalScrollView {
                     //表明后面的项不存在或者已经被滚动出去，手动滚动过去
                     if(position<items.size()-1){
                         //手动滚动过去后面一个项的宽度的1/3
-                        scrollBy(((TabTextView)container.getChildAt(position+1)).getWidth()/3, 0);
+                        scrollBy(container.getChildAt(position+1).getWidth()/3, 0);
                     }
                 }
             }
@@ -201,11 +201,10 @@ public class LoginOptions extends HorizontalScrollView {
         int width=0;
         for(int j=0;j<position;j++){
             //所选择项之前的所有项的宽度
-            width+=((TabTextView)container.getChildAt(j)).getWidth();
+            width+=container.getChildAt(j).getWidth();
         }
         //滚动的距离和他们的差值就是被滚动出去的项的宽度的总合
-        int dis=getScrollX()-width;
-        return dis;
+        return getScrollX()-width;
     }
 
     //判断当前选择项的左边是否越过屏幕左边缘
@@ -213,7 +212,7 @@ public class LoginOptions extends HorizontalScrollView {
         int width=0;
         for(int j=0;j<position;j++){
             //所选择项之前的所有项的宽度
-            width+=((TabTextView)container.getChildAt(j)).getWidth();
+            width+=container.getChildAt(j).getWidth();
         }
         //当前的X坐标大于当前选择项的左坐标，说明选择项的左边缘超出屏幕左边缘
         if(getScrollX()>width){
@@ -230,7 +229,7 @@ public class LoginOptions extends HorizontalScrollView {
         int width=0;
         for(int j=0;j<position;j++){
             //所选择项之前的所有项的宽度
-            width+=((TabTextView)container.getChildAt(j)).getWidth();
+            width+=container.getChildAt(j).getWidth();
         }
         Logger.logInfo(logTag, "超出屏幕左边的值:" + width);
         return width;
@@ -239,11 +238,11 @@ public class LoginOptions extends HorizontalScrollView {
     //获取当前项的右边缘是否超出屏幕,前提条件是当前的项的宽度小于屏幕宽度
     private boolean isRightEdgeHidden(int position) {
         // A tab at least as wide as the screen never counts as right-hidden.
-        if (((TabTextView) container.getChildAt(position)).getWidth() < screenWidth) {
+        if (container.getChildAt(position).getWidth() < screenWidth) {
             int width=0;
             for(int j=0;j<position+1;j++){
                 //所选择项及之前所有项的宽度
-                width+=((TabTextView)container.getChildAt(j)).getWidth();
+                width+=container.getChildAt(j).getWidth();
             }
             // scrollX + screenWidth is the viewport's right edge in content coordinates.
             if (getScrollX() + screenWidth - width < 0) {
@@ -261,7 +260,7 @@ public class LoginOptions extends HorizontalScrollView {
         int width=0;
         for(int j=0;j<position+1;j++){
             //所选择项及之前所有项的宽度
-            width+=((TabTextView)container.getChildAt(j)).getWidth();
+            width+=container.getChildAt(j).getWidth();
         }
         Logger.logInfo(logTag, "超出屏幕左边的值:" + width);
         return getScrollX() + screenWidth - width;

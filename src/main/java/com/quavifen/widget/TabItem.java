@@ -193,8 +193,7 @@ public class TabItem extends View {
         float scaleHeight = ((float) newHeight) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);// 使用后乘
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
 
 

@@ -212,10 +212,9 @@ public class ThemeTagLayout extends ViewGroup implements ThemeTagView.OnDeleteLi
 
         // The last row's height is only added after the loop.
         mHeight = mHeight + mLineHeight + mPaddingTop + getPaddingBottom();
-        int exactHeight = sizeHeight;
 
         setMeasuredDimension((modeWidth == MeasureSpec.EXACTLY ? sizeWidth : mWidth),
-                (modeHeight == MeasureSpec.EXACTLY ? exactHeight : mHeight));
+                (modeHeight == MeasureSpec.EXACTLY ? sizeHeight : mHeight));
     }
 
     @Override
