@@ -24,7 +24,7 @@ public class UserImgForVideoDetails extends FrameLayout{
     private Context context;
 
     private ImageView avatarView;// 头像
-    private ImageView levelIcon, attentionIcon;// 角标
+    private ImageView originalIcon, attentionIcon;// 角标
 
     // 回调
     public interface OnUserImgClickListener {
@@ -42,7 +42,7 @@ public class UserImgForVideoDetails extends FrameLayout{
 
     // 默认图标
     private final int defaultImageRes = R.drawable.user_default;
-    private final int placeholderRes = R.drawable.user_default;
+    private final int errorImageRes = R.drawable.user_default;
 
     public UserImgForVideoDetails(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -84,11 +84,11 @@ public class UserImgForVideoDetails extends FrameLayout{
         });
 
         // 原创图标
-        levelIcon = new ImageView(context);
-        LayoutParams paramsTrueIcon = new LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.x15),
+        originalIcon = new ImageView(context);
+        LayoutParams paramsOriginalIcon = new LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.x15),
                 context.getResources().getDimensionPixelSize(R.dimen.x15));
-        paramsTrueIcon.gravity = Gravity.LEFT | Gravity.BOTTOM;
-        levelIcon.setLayoutParams(paramsTrueIcon);
+        paramsOriginalIcon.gravity = Gravity.LEFT | Gravity.BOTTOM;
+        originalIcon.setLayoutParams(paramsOriginalIcon);
 
         // 关注图标
         attentionIcon = new ImageView(context);
@@ -111,7 +111,7 @@ public class UserImgForVideoDetails extends FrameLayout{
 
         // Later children are drawn on top, so the badges cover the avatar.
         addView(avatarView);
-        addView(levelIcon);
+        addView(originalIcon);
         addView(attentionIcon);
     }
 
@@ -133,7 +133,7 @@ public class UserImgForVideoDetails extends FrameLayout{
                         .dontAnimate()
                         .centerCrop()
                         .placeholder(defaultImageRes)
-                        .error(placeholderRes)
+                        .error(errorImageRes)
                         .transform(new CircleTransform(context))// 圆形图片
                 )
                 .thumbnail(0.1f)
@@ -142,9 +142,9 @@ public class UserImgForVideoDetails extends FrameLayout{
         // The badge and its visibility are set on every bind, in both directions. A reused view
         // therefore never keeps the previous user's state.
         if (this.isOriginal) {
-            levelIcon.setBackgroundResource(originalIconRes);
+            originalIcon.setBackgroundResource(originalIconRes);
         } else {
-            levelIcon.setBackgroundResource(transferIconRes);
+            originalIcon.setBackgroundResource(transferIconRes);
         }
 
         if (hideAttention) {

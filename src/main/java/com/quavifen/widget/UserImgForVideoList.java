@@ -21,24 +21,24 @@ import com.quavifen.util.CircleTransform;
 public class UserImgForVideoList extends FrameLayout{
 
     /**
-     * Avatar with one bottom-left badge, chosen by isMale.
+     * Avatar with one bottom-left badge, chosen by isOriginal.
      */
     private Context context;
 
     private ImageView avatarView;
-    private ImageView genderIcon;
+    private ImageView originalIcon;
 
     private Integer userId;// 用户标识
-    private boolean isMale = true;
+    private boolean isOriginal = true;
     /**
      * These are the same drawables the original and transfer badges use in UserImgForVideoDetails.
      */
-    private int maleIconRes = R.drawable.original_icon;
-    private int femaleIconRes = R.drawable.transfer_icon;
+    private int originalIconRes = R.drawable.original_icon;
+    private int transferIconRes = R.drawable.transfer_icon;
 
     // 默认图标
     private final int defaultImageRes = R.drawable.user_default;
-    private final int placeholderRes = R.drawable.user_default;
+    private final int errorImageRes = R.drawable.user_default;
 
     public UserImgForVideoList(Context context) {
         this(context, null);
@@ -72,25 +72,25 @@ public class UserImgForVideoList extends FrameLayout{
             }
         });
 
-        genderIcon = new ImageView(context);
-        LayoutParams paramsGenderIcon = new LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.x10),
+        originalIcon = new ImageView(context);
+        LayoutParams paramsOriginalIcon = new LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.x10),
                 context.getResources().getDimensionPixelSize(R.dimen.x10));
-        paramsGenderIcon.gravity = Gravity.LEFT | Gravity.BOTTOM;
-        genderIcon.setLayoutParams(paramsGenderIcon);
+        paramsOriginalIcon.gravity = Gravity.LEFT | Gravity.BOTTOM;
+        originalIcon.setLayoutParams(paramsOriginalIcon);
 
         // The badge is added last so it is drawn over the avatar.
         addView(avatarView);
-        addView(genderIcon);
+        addView(originalIcon);
     }
 
     /**
      *
-     * @param isMale
+     * @param isOriginal
      * @param userId 用户标识
      * @param imageUrl 图片路径
      */
-    public void bindData(boolean isMale, Integer userId, String imageUrl) {
-        this.isMale = isMale;
+    public void bindData(boolean isOriginal, Integer userId, String imageUrl) {
+        this.isOriginal = isOriginal;
         this.userId = userId;
 
         Glide.with(context)
@@ -99,17 +99,17 @@ public class UserImgForVideoList extends FrameLayout{
                         .dontAnimate()
                         .centerCrop()
                         .placeholder(defaultImageRes)
-                        .error(placeholderRes)
+                        .error(errorImageRes)
                         .transform(new CircleTransform(context))// 圆形图片
                 )
                 .thumbnail(0.1f)
                 .into(avatarView);
 
         // Set on every bind so a reused view shows the current user's badge.
-        if (this.isMale) {
-            genderIcon.setBackgroundResource(maleIconRes);
+        if (this.isOriginal) {
+            originalIcon.setBackgroundResource(originalIconRes);
         } else {
-            genderIcon.setBackgroundResource(femaleIconRes);
+            originalIcon.setBackgroundResource(transferIconRes);
         }
     }
 
