@@ -17,9 +17,9 @@ import com.seldevo.android.R;
  * it opens, so the addView order must match the tags 0, 1, 2.
  */
 public class HomeHeadOption extends LinearLayout{
-    private TabView2 followTab;
-    private TabView2 recommendTab;
-    private TabView2 nearbyTab;
+    private OptionTab followTab;
+    private OptionTab recommendTab;
+    private OptionTab nearbyTab;
     private ViewPager viewPager;
     private Context context;//上下文对象
     public HomeHeadOption(Context context) {
@@ -38,7 +38,7 @@ public class HomeHeadOption extends LinearLayout{
     }
     private void initTabs() {
         if (followTab == null) {
-            followTab = new TabView2(context);
+            followTab = new OptionTab(context);
             followTab.setTag(0);
             followTab.setText("关注");
             followTab.setOnClickListener(new View.OnClickListener() {
@@ -55,7 +55,7 @@ public class HomeHeadOption extends LinearLayout{
             });
         }
         if (recommendTab == null) {
-            recommendTab = new TabView2(context);
+            recommendTab = new OptionTab(context);
             recommendTab.setTag(1);
             recommendTab.setText("推荐");
             // Tab 1 starts selected. The other tabs keep their initial deselected style until a
@@ -72,7 +72,7 @@ public class HomeHeadOption extends LinearLayout{
             });
         }
         if (nearbyTab == null) {
-            nearbyTab = new TabView2(context);
+            nearbyTab = new OptionTab(context);
             nearbyTab.setTag(2);
             nearbyTab.setText("附近");
             nearbyTab.setOnClickListener(new View.OnClickListener() {
@@ -100,20 +100,20 @@ public class HomeHeadOption extends LinearLayout{
         this.viewPager = viewPager;
         this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // Tabs follow swipes only when scrolling enters SETTLING, using getCurrentItem at
                 // that moment. onPageSelected is left empty.
-                switch (i) {
+                switch (state) {
                     case ViewPager.SCROLL_STATE_SETTLING:
                         selectTab(HomeHeadOption.this.viewPager.getCurrentItem());
                         break;
@@ -127,20 +127,20 @@ public class HomeHeadOption extends LinearLayout{
      * @param selectedIndex 被选中的tab
      */
     private void selectTab(int selectedIndex) {
-        // Matches by child position, so every child must be a TabView2 or the cast fails. An index
+        // Matches by child position, so every child must be an OptionTab or the cast fails. An index
         // outside 0..childCount-1 deselects every tab.
         for (int i = 0; i < getChildCount(); i++) {
             if (i == selectedIndex) {
-                ((TabView2) getChildAt(i)).select();
+                ((OptionTab) getChildAt(i)).select();
             } else {
-                ((TabView2) getChildAt(i)).deselect();
+                ((OptionTab) getChildAt(i)).deselect();
             }
         }
     }
     /**
      * Tab text that switches between two pixel text sizes and fake bold when selected.
      */
-    public class TabView2 extends TextView {
+    public class OptionTab extends TextView {
         private Context context;//上下文对象
         private int selectedColor = Color.parseColor("#ffdb4f");
         private int normalColor = Color.parseColor("#ffdb4f");
@@ -153,15 +153,15 @@ public class HomeHeadOption extends LinearLayout{
 
         private boolean selected = false;
 
-        public TabView2(Context context) {
+        public OptionTab(Context context) {
             this(context, null);
         }
 
-        public TabView2(Context context, AttributeSet attrs) {
+        public OptionTab(Context context, AttributeSet attrs) {
             this(context, attrs, 0);
         }
 
-        public TabView2(Context context, AttributeSet attrs, int defStyleAttr) {
+        public OptionTab(Context context, AttributeSet attrs, int defStyleAttr) {
             super(context, attrs, defStyleAttr);
             this.context = context;
 
