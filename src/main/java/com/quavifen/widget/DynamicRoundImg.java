@@ -42,7 +42,7 @@ public class DynamicRoundImg extends LinearLayout{
     }
 
     /**
-     * Every set/setRoundedImages call first removes all children, so the row only holds the latest
+     * Every set/setRotatedImages call first removes all children, so the row only holds the latest
      * input. A null input leaves one full-size ImageView; an empty, non-null input leaves no
      * children at all.
      */
@@ -93,7 +93,7 @@ public class DynamicRoundImg extends LinearLayout{
      * Same layout rules as set(List); the only difference is that each load also applies
      * RotateTransformation(context, degree).
      */
-    public void setRoundedImages(List<String> list, float degree){
+    public void setRotatedImages(List<String> list, float degree){
         if(list == null){
             if(getChildCount() > 0) {
                 removeAllViews();
@@ -171,9 +171,9 @@ public class DynamicRoundImg extends LinearLayout{
     }
 
     /**
-     * Array form of setRoundedImages(List, float).
+     * Array form of setRotatedImages(List, float).
      */
-    public void setRoundedImages(String[] array, float degree){
+    public void setRotatedImages(String[] array, float degree){
         if(array == null){
             if(getChildCount() > 0) {
                 removeAllViews();
