@@ -25,7 +25,7 @@ public class SecondaryCommentLayout  extends LinearLayout implements CommentList
     private Context context;
     private final int maxVisibleCount = 3;
     private IconTextView moreButton;
-    private CommentReplyPresenter replyDialog;
+    private CommentReplyPresenter replyPresenter;
     private Integer commentId;
 
     public SecondaryCommentLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -60,12 +60,12 @@ public class SecondaryCommentLayout  extends LinearLayout implements CommentList
 
                             @Override
                             public void onClick(View v) {
-                                if (replyDialog == null) {
-                                    replyDialog = new CommentReplyPresenter(context, SecondaryCommentLayout.this);
+                                if (replyPresenter == null) {
+                                    replyPresenter = new CommentReplyPresenter(context, SecondaryCommentLayout.this);
                                 }
                                 // Reads commentId at click time, so it follows the comment given
                                 // to the latest set call.
-                                replyDialog.loadComments(commentId);
+                                replyPresenter.loadComments(commentId);
                             }
                         });
                     }
@@ -102,7 +102,7 @@ public class SecondaryCommentLayout  extends LinearLayout implements CommentList
         set(commentsList);
     }
     /**
-     * Reached only through the button's dialog, so moreButton is non-null here. A null list leaves
+     * Reached only through the button's presenter, so moreButton is non-null here. A null list leaves
      * the layout unchanged.
      */
     private void set(List<SecondaryComment> commentsList) {
@@ -110,7 +110,7 @@ public class SecondaryCommentLayout  extends LinearLayout implements CommentList
             // Walks the children after the button and hands each the loaded count.
             for (int i = 0; i < this.getChildCount() - ((int) moreButton.getTag() + 1); i++) {
                 if (this.getChildAt((int) moreButton.getTag() + i + 1) instanceof SecondaryCommentView)
-                    ((SecondaryCommentView) this.getChildAt((int) moreButton.getTag() + i + 1)).setPosition(commentsList.size());
+                    ((SecondaryCommentView) this.getChildAt((int) moreButton.getTag() + i + 1)).offsetPosition(commentsList.size());
             }
             this.removeView(moreButton);
             for (int i = 0; i < commentsList.size(); i++) {

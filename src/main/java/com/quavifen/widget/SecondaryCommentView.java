@@ -56,7 +56,7 @@ public class SecondaryCommentView extends FrameLayout {
     }
 
     /**
-     * num is also kept as position so that setPosition can shift the shown number later. Null
+     * num is also kept as position so that offsetPosition can shift the shown number later. Null
      * strings show as empty text.
      */
     public void setData(int num, String name, String time, String content) {
@@ -87,7 +87,7 @@ public class SecondaryCommentView extends FrameLayout {
      * Adds to the stored position, and repeated calls accumulate. For example, position 3 with add
      * -1 shows 2.
      */
-    public void setPosition(int add) {
+    public void offsetPosition(int add) {
         Logger.logInfo("TAG", "position:" + position + ",add:" + add);
         position += add;
         numView.setText(position + "");
