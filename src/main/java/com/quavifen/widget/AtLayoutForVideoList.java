@@ -33,7 +33,7 @@ public class AtLayoutForVideoList extends FrameLayout implements IdNameListCallb
 
     private Integer atUserCount = 0;// 大于0表示有@用户
 
-    private GetAtUserModel userSelector;
+    private GetAtUserModel atUserModel;
 
     // 用于预览@用户的列表
     private HorizontalAtUserList atUserList;
@@ -98,9 +98,9 @@ public class AtLayoutForVideoList extends FrameLayout implements IdNameListCallb
             public void onClick(View v) {
                 // The model is created on the first tap and reused. Call setVideoId beforehand,
                 // or loadAtUsers receives null.
-                if (userSelector == null)
-                    userSelector = new GetAtUserModel(context, AtLayoutForVideoList.this);
-                userSelector.loadAtUsers(videoId);
+                if (atUserModel == null)
+                    atUserModel = new GetAtUserModel(context, AtLayoutForVideoList.this);
+                atUserModel.loadAtUsers(videoId);
                 // While users load, only the progress bar is visible. onIdsAndNamesLoaded or
                 // onError restores the other views.
                 atButton.setVisibility(View.GONE);
