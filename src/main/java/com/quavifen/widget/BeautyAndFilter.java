@@ -182,12 +182,12 @@ public class BeautyAndFilter extends LinearLayout {
 
         textView = new TextView(context);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT
+        LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT
                 , ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
+        textLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         textView.setPadding(context.getResources().getDimensionPixelSize(R.dimen.x20), context.getResources().getDimensionPixelSize(R.dimen.y5),
                 context.getResources().getDimensionPixelSize(R.dimen.x20), context.getResources().getDimensionPixelSize(R.dimen.y5));
-        textView.setLayoutParams(layoutParams2);
+        textView.setLayoutParams(textLayoutParams);
 
         // 加上这两个控件，否则无法显示
         this.addView(imageView);

@@ -44,19 +44,19 @@ public class CircleBorder extends View{
         // 绘制圆环
         int width = getWidth();// 获取宽度
         int height = getHeight();// 获取高度
-        int ratio = 0;// 圆环半径
+        int radius = 0;// 圆环半径
         // The shorter side bounds the circle, so it fits in both dimensions.
         if (width > height) {
-            ratio = height;
+            radius = height;
         } else {
-            ratio = width;
+            radius = width;
         }
         // 圆环离边界大小为 圆环宽度的 一半
-        ratio = (ratio-strokeWidth) / 2;
+        radius = (radius-strokeWidth) / 2;
         // The stroke straddles the radius, so taking strokeWidth off the diameter keeps the whole
         // ring inside the view. A 100x80 view with a 4 px stroke gives radius (80 - 4) / 2 = 38,
         // centred at (50, 40).
-        canvas.drawCircle(width / 2, height / 2, ratio, paint);
+        canvas.drawCircle(width / 2, height / 2, radius, paint);
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.TextView;
  */
 public class HalfRoundTextView extends TextView {
 
-    private int grayColor = Color.parseColor("#000000");
+    private int backgroundColor = Color.parseColor("#000000");
     private Paint circlePaint, rectPaint;
 
     public HalfRoundTextView(Context context) {
@@ -43,13 +43,13 @@ public class HalfRoundTextView extends TextView {
         circlePaint.setAntiAlias(true);
         circlePaint.setDither(true);
         circlePaint.setStyle(Paint.Style.FILL);
-        circlePaint.setColor(grayColor);
+        circlePaint.setColor(backgroundColor);
 
         rectPaint = new Paint();
         rectPaint.setAntiAlias(true);
         rectPaint.setDither(true);
         rectPaint.setStyle(Paint.Style.FILL);
-        rectPaint.setColor(grayColor);
+        rectPaint.setColor(backgroundColor);
 
         // Every instance shows "@" until a caller sets other text.
         setText("@");
@@ -77,8 +77,8 @@ public class HalfRoundTextView extends TextView {
     /**
      * Both paints take the colour so that the cap and the rectangle stay one colour.
      */
-    public void setGrayBackground(int color) {
-        grayColor = color;
+    public void setBackgroundShapeColor(int color) {
+        backgroundColor = color;
         circlePaint.setColor(color);
         rectPaint.setColor(color);
     }

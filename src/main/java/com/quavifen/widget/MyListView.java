@@ -324,7 +324,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
         // The width spec comes from an unspecified zero parent spec, so only the measured height
         // is meaningful here.
-        int width = ViewGroup.getChildMeasureSpec(0, 0, p.width);
+        int widthSpec = ViewGroup.getChildMeasureSpec(0, 0, p.width);
         int height = p.height;
         int heightSpec;
 
@@ -334,7 +334,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
             heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         }
 
-        view.measure(width, heightSpec);
+        view.measure(widthSpec, heightSpec);
     }
 
     // 设置刷新监听器
