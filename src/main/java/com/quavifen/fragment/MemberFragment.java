@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * 会员页
  */
-public class MemberFragment extends Fragment implements View.OnClickListener, DetailCallback, MemberHead.OnSelectPhotoListener {
+public class MemberFragment extends Fragment implements View.OnClickListener, DetailCallback, MemberHead.OnNicknameChangeListener {
 
     public static final int REQUEST_CODE = 100;
     private View rootView;
@@ -166,7 +166,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
         this.exitView.setOnClickListener(this);
         rootView.findViewById(R.id.videoLibrary).setOnClickListener(this);
         this.loginButton.setOnClickListener(this);
-        this.memberHead.setOnSelectPhotoListener(this);
+        this.memberHead.setOnNicknameChangeListener(this);
 
         if (UserPrefs.isLogin(getActivity())) {
             memberHead.loadCurrentUser();
@@ -307,7 +307,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
     }
 
     @Override
-    public void onPhotoPicked(String path) {
+    public void onNicknameChanged(String path) {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }

@@ -20,7 +20,7 @@ import com.quavifen.util.CircleTransform;
 import com.quavifen.util.UserPrefs;
 
 // 头像类控件
-public class MemberHead extends FrameLayout implements PhotoPickerDialog.OnPhotoPickedListener {
+public class MemberHead extends FrameLayout implements ChangeNicknameDialog.OnNicknameConfirmedListener {
 
     /**
      * Needed after construction because the click listeners call startActivity and build the
@@ -37,14 +37,14 @@ public class MemberHead extends FrameLayout implements PhotoPickerDialog.OnPhoto
     private UploadVideo entranceView; // 报名入口
     private boolean showEntrance = false; // 是否显示报名入口，默认为否
 
-    private PhotoPickerDialog dialog; // 照片选择对话框
+    private ChangeNicknameDialog dialog; // 修改昵称对话框
 
     // 默认头像
     private final int defaultHeadRes = R.drawable.user_default;
     // 备用默认头像
     private final int fallbackHeadRes = R.drawable.user_default;
 
-    private OnSelectPhotoListener photoListener; // 选择图片监听器
+    private OnNicknameChangeListener nicknameListener; // 修改昵称监听器
 
     public MemberHead(Context context) {
         this(context, null);
@@ -93,8 +93,8 @@ public class MemberHead extends FrameLayout implements PhotoPickerDialog.OnPhoto
                 // The dialog is built once and reused, but the display name is read again on every
                 // click so it reflects the latest saved profile.
                 if (dialog == null) {
-                    dialog = new PhotoPickerDialog(context);
-                    dialog.setOnPhotoPickedListener(MemberHead.this);
+                    dialog = new ChangeNicknameDialog(context);
+                    dialog.setOnNicknameConfirmedListener(MemberHead.this);
                 }
 
                 // An empty nickname falls back to the user name.
@@ -188,16 +188,16 @@ public class MemberHead extends FrameLayout implements PhotoPickerDialog.OnPhoto
         focusOnView.setText("关注 " + total);
     }
 
-    public void setOnSelectPhotoListener(OnSelectPhotoListener listener) {
-        this.photoListener = listener;
+    public void setOnNicknameChangeListener(OnNicknameChangeListener listener) {
+        this.nicknameListener = listener;
     }
 
-    // 回调图片地址
+    // 回调新昵称
     @Override
-    public void onImageChosen(String imagePath) {
-        // A picked image is dropped if no listener has been set yet.
-        if (photoListener != null) {
-            photoListener.onPhotoPicked(imagePath);
+    public void onNicknameConfirmed(String nickname) {
+        // A confirmed nickname is dropped if no listener has been set yet.
+        if (nicknameListener != null) {
+            nicknameListener.onNicknameChanged(nickname);
         }
     }
 
@@ -216,7 +216,7 @@ public class MemberHead extends FrameLayout implements PhotoPickerDialog.OnPhoto
     }
 
     // 监听器接口
-    public interface OnSelectPhotoListener {
-        public void onPhotoPicked(String path);
+    public interface OnNicknameChangeListener {
+        public void onNicknameChanged(String nickname);
     }
 }

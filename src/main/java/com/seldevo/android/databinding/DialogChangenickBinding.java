@@ -14,11 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.seldevo.android.R;
-import com.quavifen.widget.PhotoPickerDialog;
+import com.quavifen.widget.ChangeNicknameDialog;
 
 /**
  * Binding for dialog_changenick. It sends clicks on both the confirm and cancel text to one
- * PhotoPickerDialog handler.
+ * ChangeNicknameDialog handler.
  */
 public class DialogChangenickBinding extends ViewDataBinding {
     @Nullable private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -32,7 +32,7 @@ public class DialogChangenickBinding extends ViewDataBinding {
     }
     //variables
     @Nullable
-    private PhotoPickerDialog handler;
+    private ChangeNicknameDialog handler;
     // listeners
     private DialogChangenickBinding.ChangenickClickListener clickListener;
 
@@ -90,7 +90,7 @@ public class DialogChangenickBinding extends ViewDataBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        com.quavifen.widget.PhotoPickerDialog handler = this.handler;
+        com.quavifen.widget.ChangeNicknameDialog handler = this.handler;
         com.seldevo.android.databinding.DialogChangenickBinding.ChangenickClickListener handlerOnCancelClickAndroidViewViewOnClickListener = null;
 
         // Mask 0x3 covers a handler change (0x1) and a full invalidation (0x2).
@@ -116,12 +116,12 @@ public class DialogChangenickBinding extends ViewDataBinding {
     }
     // Listener Stub Implementations
     public static class ChangenickClickListener implements android.view.View.OnClickListener{
-        private PhotoPickerDialog handler;
+        private ChangeNicknameDialog handler;
 
         /**
          * Returns null for a null handler, so the result can go straight to setOnClickListener.
          */
-        public ChangenickClickListener setHandler(PhotoPickerDialog handler) {
+        public ChangenickClickListener setHandler(ChangeNicknameDialog handler) {
             this.handler = handler;
             return handler == null ? null : this;
         }
@@ -132,7 +132,7 @@ public class DialogChangenickBinding extends ViewDataBinding {
         }
     }
 
-    public void setHandler(@Nullable PhotoPickerDialog handler) {
+    public void setHandler(@Nullable ChangeNicknameDialog handler) {
         this.handler = handler;
         synchronized(this) {
             dirtyFlags |= 0x1L;
@@ -142,7 +142,7 @@ public class DialogChangenickBinding extends ViewDataBinding {
         super.requestRebind();
     }
     @Nullable
-    public PhotoPickerDialog getHandler() {
+    public ChangeNicknameDialog getHandler() {
         return handler;
     }
 
@@ -150,8 +150,8 @@ public class DialogChangenickBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         if (3 == variableId) {
-            // A value that is not a PhotoPickerDialog throws ClassCastException.
-            setHandler((PhotoPickerDialog) variable);        }
+            // A value that is not a ChangeNicknameDialog throws ClassCastException.
+            setHandler((ChangeNicknameDialog) variable);        }
         else {
             variableSet = false;
         }

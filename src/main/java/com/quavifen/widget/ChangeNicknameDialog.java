@@ -13,13 +13,13 @@ import com.seldevo.android.databinding.DialogChangenickBinding;
 
 /**
  * The change-nickname dialog (dialog_changenick): an edit field holding the current name, confirm
- * hands the typed name to OnPhotoPickedListener, cancel just closes.
+ * hands the typed name to OnNicknameConfirmedListener, cancel just closes.
  */
-public class PhotoPickerDialog extends Dialog {
+public class ChangeNicknameDialog extends Dialog {
     private DialogChangenickBinding binding;
-    private OnPhotoPickedListener listener;
+    private OnNicknameConfirmedListener listener;
 
-    public PhotoPickerDialog(Context context) {
+    public ChangeNicknameDialog(Context context) {
         super(context, R.style.DarkBgDialog);
         binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.dialog_changenick, null, false);
         binding.setHandler(this);
@@ -34,7 +34,7 @@ public class PhotoPickerDialog extends Dialog {
         setCanceledOnTouchOutside(true);
     }
 
-    public void setOnPhotoPickedListener(OnPhotoPickedListener listener) {
+    public void setOnNicknameConfirmedListener(OnNicknameConfirmedListener listener) {
         this.listener = listener;
     }
 
@@ -44,12 +44,12 @@ public class PhotoPickerDialog extends Dialog {
 
     public void onClick(View v) {
         if (v.getId() == R.id.sure && listener != null) {
-            listener.onImageChosen(binding.nickEdit.getText().toString());
+            listener.onNicknameConfirmed(binding.nickEdit.getText().toString());
         }
         dismiss();
     }
 
-    public interface OnPhotoPickedListener {
-        void onImageChosen(String imagePath);
+    public interface OnNicknameConfirmedListener {
+        void onNicknameConfirmed(String nickname);
     }
 }
