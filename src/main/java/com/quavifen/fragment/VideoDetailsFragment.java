@@ -236,15 +236,15 @@ public class VideoDetailsFragment extends Fragment implements View.OnClickListen
      * 复制链接
      */
     @Override
-    public void onExtraOne() {
-        onExtraTwo();
+    public void onCopyLink() {
+        onDownloadVideo();
     }
 
     /**
      * 下载视频：复制视频地址
      */
     @Override
-    public void onExtraTwo() {
+    public void onDownloadVideo() {
         if (listener != null) {
             listener.onDownloadVideo(details.getVideo_url());
         }

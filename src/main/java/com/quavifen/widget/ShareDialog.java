@@ -101,16 +101,16 @@ public class ShareDialog extends Dialog {
     /**
      * The two extra actions have no SHARE_MEDIA target and go to their own listener methods.
      */
-    public void onExtraOneClick(View view) {
+    public void onCopyLinkClick(View view) {
         if (listener != null) {
-            listener.onExtraOne();
+            listener.onCopyLink();
         }
         dismiss();
     }
 
-    public void onExtraTwoClick(View view) {
+    public void onDownloadVideoClick(View view) {
         if (listener != null) {
-            listener.onExtraTwo();
+            listener.onDownloadVideo();
         }
         dismiss();
     }
@@ -124,7 +124,7 @@ public class ShareDialog extends Dialog {
 
     public interface ShareListener {
         void onShare(SHARE_MEDIA target);
-        void onExtraTwo();
-        void onExtraOne();
+        void onDownloadVideo();
+        void onCopyLink();
     }
 }

@@ -305,7 +305,7 @@ public class ForwardingDialogBinding extends ViewDataBinding {
         return false;
     }
     /**
-     * Forwards a click to ShareDialog.onExtraTwoClick. The other nested listeners follow the same
+     * Forwards a click to ShareDialog.onDownloadVideoClick. The other nested listeners follow the same
      * pattern, each with its own handler.
      */
     public static class ExtraTwoClickListener implements View.OnClickListener
@@ -322,7 +322,7 @@ public class ForwardingDialogBinding extends ViewDataBinding {
         public void onClick(android.view.View arg0) {
             // The model is non-null whenever this listener is attached, because it is only
             // attached after withModel is given a non-null model.
-            this.model.onExtraTwoClick(arg0);
+            this.model.onDownloadVideoClick(arg0);
         }
     }
     public static class QzoneClickListener implements View.OnClickListener
@@ -387,7 +387,7 @@ public class ForwardingDialogBinding extends ViewDataBinding {
         }
         @Override
         public void onClick(android.view.View arg0) {
-            this.model.onExtraOneClick(arg0);
+            this.model.onCopyLinkClick(arg0);
         }
     }
     public static class WeixinClickListener implements View.OnClickListener

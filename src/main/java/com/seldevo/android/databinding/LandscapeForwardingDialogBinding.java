@@ -300,7 +300,7 @@ public class LandscapeForwardingDialogBinding extends ViewDataBinding {
         return false;
     }
     /**
-     * Forwards a click to ShareDialog.onExtraTwoClick. The other nested listeners repeat the
+     * Forwards a click to ShareDialog.onDownloadVideoClick. The other nested listeners repeat the
      * pattern, each with its own handler.
      */
     public static class ExtraTwoClickListener implements View.OnClickListener
@@ -317,7 +317,7 @@ public class LandscapeForwardingDialogBinding extends ViewDataBinding {
         public void onClick(android.view.View arg0) {
             // The model is non-null whenever this listener is attached, since it is only attached
             // after a non-null withModel.
-            this.model.onExtraTwoClick(arg0);
+            this.model.onDownloadVideoClick(arg0);
         }
     }
     public static class QzoneClickListener implements View.OnClickListener
@@ -382,7 +382,7 @@ public class LandscapeForwardingDialogBinding extends ViewDataBinding {
         }
         @Override
         public void onClick(android.view.View arg0) {
-            this.model.onExtraOneClick(arg0);
+            this.model.onCopyLinkClick(arg0);
         }
     }
     public static class WeixinClickListener implements View.OnClickListener
