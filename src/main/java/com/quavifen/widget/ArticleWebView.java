@@ -86,10 +86,10 @@ public class ArticleWebView extends WebView implements DownloadHelper.DownloadHe
         setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                // At 100 the listener gets onStart instead of onProgressChanged(100).
+                // At 100 the listener gets onFinished instead of onProgressChanged(100).
                 if (newProgress == 100) {
                     if (progressListener != null)
-                        progressListener.onStart();
+                        progressListener.onFinished();
                 } else {
                     if (progressListener != null)
                         progressListener.onProgressChanged(newProgress);
@@ -142,7 +142,7 @@ public class ArticleWebView extends WebView implements DownloadHelper.DownloadHe
     }
 
     public interface ProgressListener {
-        void onStart();
+        void onFinished();
 
         void onProgressChanged(int progress);
 

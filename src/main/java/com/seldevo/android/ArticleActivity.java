@@ -28,7 +28,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
         // 网页标题显示在标题栏
         webView.setOnProgressChangedListener(new ArticleWebView.ProgressListener() {
             @Override
-            public void onStart() {
+            public void onFinished() {
             }
 
             @Override
