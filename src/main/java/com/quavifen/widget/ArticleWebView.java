@@ -86,10 +86,10 @@ public class ArticleWebView extends WebView implements DownloadHelper.DownloadHe
         setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                // At 100 the listener gets onStart instead of onProgressChanged(100).
+                // At 100 the listener gets onFinished instead of onProgressChanged(100).
                 if (newProgress == 100) {
                     if (progressListener != null)
-                        progressListener.onStart();
+                        progressListener.onFinished();
                 } else {
                     if (progressListener != null)
                         progressListener.onProgressChanged(newProgress);
@@ -130,8 +130,7 @@ public class ArticleWebView extends WebView implements DownloadHelper.DownloadHe
         String head = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=\">" +
                 "<style type=\"text/css\">body{word-wrap:break-word;font-family:Arial;margin:0;padding:10}</style></head>" +
                 "<body></body></html>";
-        data = head + data + "</body></html>";
-        return data;
+        return head + data + "</body></html>";
     }
 
     /**
@@ -143,7 +142,7 @@ public class ArticleWebView extends WebView implements DownloadHelper.DownloadHe
     }
 
     public interface ProgressListener {
-        void onStart();
+        void onFinished();
 
         void onProgressChanged(int progress);
 
@@ -184,6 +183,6 @@ public class ArticleWebView extends WebView implements DownloadHelper.DownloadHe
 
     @Override
     public void onDownloadError(String message) {
-        GeneralDialog.showWithType(context, message, 2).show();
+        GeneralDialog.showWithType(context, message, GeneralDialog.TYPE_WARNING).show();
     }
 }

@@ -62,11 +62,10 @@ public class IconTextView extends TextView {
 
         //获取属性包里面的属性
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.IconTextView);
-        // Attribute indices by position in R.styleable.IconTextView. The defaults are prefix
-        // placement, the launcher icon and a non-clickable icon.
-        this.iconAtEnd=typedArray.getBoolean(2,false);
-        this.iconResId = typedArray.getResourceId(0, R.drawable.ic_launcher);
-        this.clickableIcon=typedArray.getBoolean(1,clickableIcon);
+        // The defaults are prefix placement, the launcher icon and a non-clickable icon.
+        this.iconAtEnd=typedArray.getBoolean(R.styleable.IconTextView_iconTextIconEnd,false);
+        this.iconResId = typedArray.getResourceId(R.styleable.IconTextView_iconTextIcon, R.drawable.ic_launcher);
+        this.clickableIcon=typedArray.getBoolean(R.styleable.IconTextView_iconTextIconClickable,clickableIcon);
         typedArray.recycle();
 
         //应用之前读取的属性
@@ -247,13 +246,9 @@ public class IconTextView extends TextView {
         int width = oldBitmap.getWidth();
         int height = oldBitmap.getHeight();
 
-        // 设置想要的大小
-        int newWidth1 = newWidth;
-        int newHeight1 = newHeight;
-
         // 计算缩放比例
-        float scaleWidth = ((float) newWidth1) / width;
-        float scaleHeight = ((float) newHeight1) / height;
+        float scaleWidth = ((float) newWidth) / width;
+        float scaleHeight = ((float) newHeight) / height;
 
         // 取得想要缩放的matrix参数
         Matrix matrix = new Matrix();
