@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.quavifen.adapter.FeedAdapter;
 import com.quavifen.callback.ListResultCallback;
-import com.quavifen.model.MessageModel2;
+import com.quavifen.model.MessageTypeModel;
 import com.quavifen.widget.XListView;
 
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public class MessageTypeActivity extends BaseActivity implements View.OnClickLis
     private XListView listView;
     private String title;
     private LinearLayout emptyView;
-    private MessageModel2 presenter;
+    private MessageTypeModel presenter;
     private FeedAdapter adapter;
 
     @Override
@@ -36,7 +36,7 @@ public class MessageTypeActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_message_type);
         initViews();
         // Created after initViews because its callbacks write to the views found there.
-        presenter = new MessageModel2(this, this);
+        presenter = new MessageTypeModel(this, this);
         presenter.reload(title);
     }
 
@@ -131,7 +131,7 @@ public class MessageTypeActivity extends BaseActivity implements View.OnClickLis
     public void onRefresh() {
         if (!isFinishing()) {
             if (presenter == null) {
-                presenter = new MessageModel2(this, this);
+                presenter = new MessageTypeModel(this, this);
             }
             presenter.reload(title);
         }
@@ -141,7 +141,7 @@ public class MessageTypeActivity extends BaseActivity implements View.OnClickLis
     public void onLoadMore() {
         if (!isFinishing()) {
             if (presenter == null) {
-                presenter = new MessageModel2(this, this);
+                presenter = new MessageTypeModel(this, this);
             }
             presenter.loadMore(title);
         }

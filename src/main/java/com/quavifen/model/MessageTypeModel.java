@@ -24,7 +24,7 @@ import java.util.Map;
  * 处理加载消息列表的数据获取类 <br> 
  * 
  */
-public class MessageModel2 extends BaseModel{
+public class MessageTypeModel extends BaseModel{
 	
 	private Context	context ;
 	private int pageSize = 10;// 每页数量
@@ -53,7 +53,7 @@ public class MessageModel2 extends BaseModel{
 	 * Handler binds to the constructing thread's Looper, so construct this on the main thread,
 	 * where the dialogs and callbacks run.
 	 */
-	public MessageModel2(Context context, ResultListListener callback) {
+	public MessageTypeModel(Context context, ResultListListener callback) {
 		this.context = context;
 		this.callback = callback;
 	}
