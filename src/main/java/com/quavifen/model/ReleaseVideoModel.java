@@ -242,7 +242,7 @@ public class ReleaseVideoModel extends BaseModel implements GeneralDialog.Dismis
     /**
      * Asks the base class for an upload token. The reply arrives in onTokenReady.
      */
-    public void closeModel(){
+    public void requestUploadToken(){
         super.startTokenRequest(context);
     }
 
@@ -264,11 +264,11 @@ public class ReleaseVideoModel extends BaseModel implements GeneralDialog.Dismis
     }
 
     /**
-     * Passes the key and token unchanged to the callback.
+     * Passes the token and key unchanged to the callback.
      */
     @Override
-    public void onTokenReady(String key, String token) {
-        callback.onResult(key,token);
+    public void onTokenReady(String token, String key) {
+        callback.onResult(token,key);
     }
 
     /**

@@ -42,11 +42,11 @@ public class VideoUploadPresenter extends BaseModel {
     }
 
     @Override
-    public void onTokenReady(String token, String addr) {
-        view.onResult(token, addr);
+    public void onTokenReady(String token, String key) {
+        view.onResult(token, key);
     }
 
-    public void hideDialog() {
+    public void requestUploadToken() {
         // Starts the token request in BaseModel with this presenter's context.
         super.startTokenRequest(context);
     }

@@ -179,7 +179,7 @@ public class ReleaseVideoActivity extends BaseActivity implements View.OnClickLi
                         if (releasePresenter == null) {
                             releasePresenter = new ReleaseVideoModel(this, this);
                         }
-                        releasePresenter.closeModel();
+                        releasePresenter.requestUploadToken();
                     }
                 }
                 break;

@@ -649,7 +649,7 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
                 // send it with the upload.
                 orientation = getVideoOrientation(selectedPath);
                 if(uploader == null)uploader = new VideoUploadPresenter(this,uploadListener);
-                uploader.hideDialog();
+                uploader.requestUploadToken();
 
             }
         }
