@@ -33,7 +33,7 @@ public class AtUserListModel extends BaseModel {
     private Map<String, Object> params;
     private volatile boolean cancelled = false;
     /**
-     * Counts the loads started by search and refresh; the handler drops a reply of an earlier one.
+     * Counts the loads started by search and loadMore; the handler drops a reply of an earlier one.
      */
     private volatile int loadSerial;
     /**
@@ -116,7 +116,7 @@ public class AtUserListModel extends BaseModel {
      * Loads the next page: keeps lastId and users, so new items are appended to the list already
      * handed out.
      */
-    public void refresh(String nickname) {
+    public void loadMore(String nickname) {
         this.nickname = nickname;
         loadSerial++;
         cancelled = true;
@@ -165,7 +165,7 @@ public class AtUserListModel extends BaseModel {
                         item.put("imageUrl", data.getFollow_list().get(i).getHead_img_url());
                         item.put("isSelected", false);
                         if (i == data.getFollow_list().size() - 1) {
-                            // The last item's follow_id becomes the cursor for the next refresh;
+                            // The last item's follow_id becomes the cursor for the next loadMore;
                             // an empty page leaves it unchanged.
                             lastId = data.getFollow_list().get(i).getFollow_id();
                         }

@@ -121,7 +121,7 @@ public class AtUserListActivity extends BaseActivity implements
 
     @Override
     public void onLoadMore() {
-        model.refresh(editText.getText().toString());
+        model.loadMore(editText.getText().toString());
     }
 
     @Override
