@@ -332,7 +332,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
                 if (presenter == null) {
                     presenter = new MemberModel(getActivity(), this);
                 }
-                presenter.setUploadToken(photoPath);
+                presenter.uploadHeadImg(photoPath);
             }
         }
     }

@@ -39,7 +39,7 @@ public class MemberModel extends BaseModel {
 
     private com.quavifen.listener.DetailListener view;
 
-    private String uploadToken;
+    private String imagePath;
     private Map<String, Object> uploadParams;
     private ApiService uploadClient;
     private volatile boolean uploadDone = false;
@@ -632,8 +632,8 @@ public class MemberModel extends BaseModel {
      * The value stored here is passed on later by doUpload. startHeadTokenRequest then leads to
      * onHeadTokenReady.
      */
-    public void setUploadToken(String t) {
-        this.uploadToken = t;
+    public void uploadHeadImg(String path) {
+        this.imagePath = path;
         startHeadTokenRequest(context);
     }
 
@@ -657,7 +657,7 @@ public class MemberModel extends BaseModel {
                 .zone(ApiConfig.uploadZone())
                 .build();
 
-        new UploadManager(config).put(uploadToken, fileKey, token, new UpCompletionHandler() {
+        new UploadManager(config).put(imagePath, fileKey, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 // When info.isOK() is false, no dialog is shown and no server request is made.
