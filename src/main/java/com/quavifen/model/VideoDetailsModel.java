@@ -28,12 +28,12 @@ import java.util.Map;
 public class VideoDetailsModel extends BaseModel {
     private VideoDetailsListener detailListener;
     private ListCancelListener followListener;
-    private ListStartListener likeListener;
+    private ListStartListener fansListener;
     private DetailListener reloadListener;
     private int userId;//关注用户
     private int followOp; //关注操作类型
     private int likeOp; //喜欢
-    private ApiService apiClient5, likeApiClient, followApiClient;
+    private ApiService detailApiClient, likeApiClient, followApiClient;
     private Map<String, Object> detailParams, likeParams, followParams;
     private Integer videoId;
 
@@ -49,7 +49,7 @@ public class VideoDetailsModel extends BaseModel {
     public VideoDetailsModel(Context context, ListStartListener listener) {
         super();
         this.context = context;
-        likeListener = listener;
+        fansListener = listener;
     }
 
     public VideoDetailsModel(Context context, ListCancelListener listener) {
@@ -87,8 +87,8 @@ public class VideoDetailsModel extends BaseModel {
         @Override
         public void run() {
             while (!detailFinished) {
-                if (apiClient5 == null)
-                    apiClient5 = new ApiService();
+                if (detailApiClient == null)
+                    detailApiClient = new ApiService();
                 if (detailParams == null)
                     detailParams = new HashMap<String, Object>();
                 // The map is reused across calls, so put overwrites the previous video_id.
@@ -98,9 +98,9 @@ public class VideoDetailsModel extends BaseModel {
                 // Logged-in users go through the token-carrying call; everyone else uses the
                 // anonymous endpoint.
                 if (UserPrefs.isLogin(context)) {//如果已登录，则请求 加登录参数的接口
-                    data = apiClient5.getDetailWithContext(context, UserPrefs.getAccessToken(context), detailParams);
+                    data = detailApiClient.getDetailWithContext(context, UserPrefs.getAccessToken(context), detailParams);
                 } else {
-                    data = apiClient5.getDetail(detailParams);
+                    data = detailApiClient.getDetail(detailParams);
                 }
                 Logger.logVerbose("视频详情", data);
                 // Message codes: -1002 network error with the raw text in obj, -1001 not JSON, -1
@@ -113,7 +113,7 @@ public class VideoDetailsModel extends BaseModel {
                 } else {
                     Gson gson = new Gson();
                     BaseEntity result = gson.fromJson(data, BaseEntity.class);
-                    if (result.getCode().intValue() == 0) {
+                    if (result.getCode() == 0) {
                         msg.what = 0;
                         msg.obj = result.getData().getVideo_detail();
                     } else {
@@ -197,13 +197,13 @@ public class VideoDetailsModel extends BaseModel {
                 } else {
                     Gson gson = new Gson();
                     BaseEntity result = gson.fromJson(data, BaseEntity.class);
-                    if (result.getCode().intValue() == 0) {
+                    if (result.getCode() == 0) {
                         msg.what = 0;
                     } else {
                         if (result.getCode() == 105 || result.getCode() == 106 || result.getCode() == 107) {//会话过期
                             // Unlike the detail task, this reports the expired session through
                             // sendLoginOverdueWithCode instead of logging out here.
-                            sendLoginOverdueWithCode(context, result.getCode().intValue());
+                            sendLoginOverdueWithCode(context, result.getCode());
                             msg.what = -2;
                         } else {
                             msg.what = -1;
@@ -285,11 +285,11 @@ public class VideoDetailsModel extends BaseModel {
                 } else {
                     Gson gson = new Gson();
                     BaseEntity result = gson.fromJson(data, BaseEntity.class);
-                    if (result.getCode().intValue() == 0) {
+                    if (result.getCode() == 0) {
                         msg.what = 0;
                     } else {
                         if (result.getCode() == 105 || result.getCode() == 106 || result.getCode() == 107) {//会话过期
-                            sendLoginOverdueWithCode(context, result.getCode().intValue());
+                            sendLoginOverdueWithCode(context, result.getCode());
                             msg.what = -2;
                         } else {
                             msg.what = -1;
@@ -334,7 +334,7 @@ public class VideoDetailsModel extends BaseModel {
                     // every constructor variant use followUser.
                     if (detailListener != null) detailListener.onEnd();
                     if (reloadListener != null) reloadListener.onCancel();
-                    if (likeListener != null) likeListener.onFinish();
+                    if (fansListener != null) fansListener.onFinish();
                     if (followListener != null) followListener.onCancel();
                     break;
             }
