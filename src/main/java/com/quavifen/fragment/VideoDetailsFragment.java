@@ -251,12 +251,12 @@ public class VideoDetailsFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * The model reports to a listener.VideoDetailsListener, whose onStart would clash with the
-     * fragment's own, so it is a field: onStart is a like done, onEnd a follow done.
+     * The model reports to a listener.VideoDetailsListener, which has the simple name of the
+     * fragment's own interface, so it is a field: onLiked is a like done, onFollowed a follow done.
      */
     private com.quavifen.listener.VideoDetailsListener detailsListener = new com.quavifen.listener.VideoDetailsListener() {
         @Override
-        public void onStart() {
+        public void onLiked() {
             giveALike.toggleLike();
         }
 
@@ -276,7 +276,7 @@ public class VideoDetailsFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        public void onEnd() {
+        public void onFollowed() {
             userImg.bindData(details.getSource_user_id() == -1, true, details.getUser_id(), details.getHead_img_url());
         }
     };

@@ -3,14 +3,14 @@ package com.quavifen.listener;
 import com.quavifen.entity.VideoDetails;
 
 /**
- * Error, loaded VideoDetails, plus onStart and onEnd with no data.
+ * Error, loaded VideoDetails, plus onLiked and onFollowed with no data.
  */
 public interface VideoDetailsListener {
 
     /**
-     * 开始
+     * 已喜欢
      */
-    void onStart();
+    void onLiked();
 
     /**
      *  错误
@@ -26,7 +26,7 @@ public interface VideoDetailsListener {
     void onVideoLoaded(VideoDetails bean);
 
     /**
-     * 结束
+     * 已关注
      */
-    void onEnd();
+    void onFollowed();
 }

@@ -252,7 +252,7 @@ public class VideoDetailsModel extends BaseModel {
                     }
                     // Only the VideoDetailsListener constructor sets detailListener; the other
                     // constructors get no like callback.
-                    if (detailListener != null) detailListener.onStart();
+                    if (detailListener != null) detailListener.onLiked();
                     break;
             }
         }
@@ -332,7 +332,7 @@ public class VideoDetailsModel extends BaseModel {
                     GeneralDialog.getInstance(context).dismiss();
                     // Notifies only whichever listener the constructor set. The null checks let
                     // every constructor variant use followUser.
-                    if (detailListener != null) detailListener.onEnd();
+                    if (detailListener != null) detailListener.onFollowed();
                     if (reloadListener != null) reloadListener.onCancel();
                     if (fansListener != null) fansListener.onFinish();
                     if (followListener != null) followListener.onCancel();
