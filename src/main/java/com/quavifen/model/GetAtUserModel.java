@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.quavifen.entity.BaseEntity;
-import com.quavifen.listener.IdNameListListener;
+import com.quavifen.listener.IdAvatarListListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
 import com.quavifen.util.Logger;
@@ -29,7 +29,7 @@ public class GetAtUserModel extends BaseModel {
     * 加载相关
     * */
     private Context context;// 上下文
-    private IdNameListListener listener;
+    private IdAvatarListListener listener;
     private Integer videoId;// 要获取的at用户列表的视频的ID
     private ApiService httpClient;// 网络请求工具类
     private Map<String, Object> params;// 请求参数map集合
@@ -40,7 +40,7 @@ public class GetAtUserModel extends BaseModel {
      */
     private List<Integer> userIds = new ArrayList<>();
     private List<String> headImgUrls = new ArrayList<>();
-    public GetAtUserModel(Context context, IdNameListListener listener) {
+    public GetAtUserModel(Context context, IdAvatarListListener listener) {
         this.context = context;
         this.listener = listener;
     }
@@ -139,7 +139,7 @@ public class GetAtUserModel extends BaseModel {
                     }
                     // Both lists are passed as the same instances on every call, and the next
                     // loadAtUsers clears them.
-                    listener.onIdsAndNamesLoaded(userIds, headImgUrls);
+                    listener.onIdsAndAvatarsLoaded(userIds, headImgUrls);
                     break;
                 case -1:
                     // 根据返回不同的code值得到msg

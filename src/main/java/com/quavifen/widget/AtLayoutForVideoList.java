@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.seldevo.android.R;
 import com.seldevo.android.UserDetailActivity;
-import com.quavifen.callback.IdNameListCallback;
+import com.quavifen.callback.IdAvatarListCallback;
 import com.quavifen.model.GetAtUserModel;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  * 视频列表中显示@用户列表的布局
  *
  */
-public class AtLayoutForVideoList extends FrameLayout implements IdNameListCallback,HorizontalAtUserList.OnAtUserItemClickListener{
+public class AtLayoutForVideoList extends FrameLayout implements IdAvatarListCallback,HorizontalAtUserList.OnAtUserItemClickListener{
     private View contentView;
     private Context context;
     private Integer videoId;
@@ -101,7 +101,7 @@ public class AtLayoutForVideoList extends FrameLayout implements IdNameListCallb
                 if (userSelector == null)
                     userSelector = new GetAtUserModel(context, AtLayoutForVideoList.this);
                 userSelector.loadAtUsers(videoId);
-                // While users load, only the progress bar is visible. onIdsAndNamesLoaded or
+                // While users load, only the progress bar is visible. onIdsAndAvatarsLoaded or
                 // onError restores the other views.
                 atButton.setVisibility(View.GONE);
                 atUserList.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class AtLayoutForVideoList extends FrameLayout implements IdNameListCallb
     }
 
     @Override
-    public void onIdsAndNamesLoaded(List<Integer> ids, List<String> avatarUrls) {
+    public void onIdsAndAvatarsLoaded(List<Integer> ids, List<String> avatarUrls) {
         atUserList.setData(ids, avatarUrls);
         // An empty result falls back to the @ button, the same as an error. ids must not be null.
         if (ids.size() > 0) {

@@ -364,7 +364,7 @@ public class VideoDetailsTest extends BackendTestCase {
         assertEquals(UserDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("userId", 0)); // the seed's third user, @ in this video
         // a later load with no @ users leaves none of the earlier avatars
-        at.onIdsAndNamesLoaded(new ArrayList<>(), new ArrayList<>());
+        at.onIdsAndAvatarsLoaded(new ArrayList<>(), new ArrayList<>());
         assertEquals(0, avatars.getDataCount());
 
         // The row turns to a video with no @ users while this one's are still on their way.
