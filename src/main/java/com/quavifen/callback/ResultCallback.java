@@ -1,16 +1,16 @@
 package com.quavifen.callback;
 
 /**
- * onResult passes a result string and a message string; onDone takes no arguments.
+ * onResult passes the upload token and the file key; onDone takes no arguments.
  */
 public interface ResultCallback {
 
     /**
      * 结果
-     * @param string RESULT
-     * @param string2 MESSAGE
+     * @param token upload token
+     * @param key file key
      */
-    void onResult(String string, String string2);
+    void onResult(String token, String key);
 
     /**
      * 完成

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.google.gson.Gson;
 import com.quavifen.entity.BaseEntity;
-import com.quavifen.listener.StartResultListener;
+import com.quavifen.listener.UploadResultListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
 import com.quavifen.util.UserPrefs;
@@ -23,7 +23,7 @@ public class VideoUploadPresenter extends BaseModel {
     private Context context;
     private ApiService userApi;
     private Map<String, Object> uploadParams;
-    private StartResultListener view;
+    private UploadResultListener view;
     private String uploadData;
     private int uploadType, direction;
     private boolean uploadFinished = false;
@@ -31,7 +31,7 @@ public class VideoUploadPresenter extends BaseModel {
     /**
      * 构造函数
      */
-    public VideoUploadPresenter(Context context, StartResultListener view) {
+    public VideoUploadPresenter(Context context, UploadResultListener view) {
         this.context = context;
         this.view = view;
     }
@@ -121,7 +121,7 @@ public class VideoUploadPresenter extends BaseModel {
             switch (msg.what) {
                 case -1002:
                     // On failure the error text is shown in a dialog. The view hears only about
-                    // success, through onStart.
+                    // success, through onUploaded.
                     GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
                     break;
                 case -1001:
@@ -129,7 +129,7 @@ public class VideoUploadPresenter extends BaseModel {
                     break;
                 case 0:
                     GeneralDialog.getInstance(context).dismiss();
-                    view.onStart();
+                    view.onUploaded();
                     break;
                 case -1:
                     GeneralDialog.showWithType(context, (String) msg.obj, 2).show();

@@ -38,7 +38,7 @@ import com.qiniu.pili.droid.shortvideo.t;
 import com.quavifen.adapter.FilterAdapter;
 import com.quavifen.adapter.SyLinearLayoutManager;
 import com.quavifen.callback.ResultCallback;
-import com.quavifen.listener.StartResultListener;
+import com.quavifen.listener.UploadResultListener;
 import com.quavifen.model.VideoUploadPresenter;
 import com.quavifen.util.ApiConfig;
 import com.quavifen.util.ErrorCodeHelper;
@@ -109,13 +109,13 @@ public class ShootingActivity extends BaseActivity implements View.OnClickListen
     private String selectedPath = null;
     private VideoUploadPresenter uploader = null;
     /**
-     * The upload model reports to a StartResultListener, whose onStart would clash with the
-     * activity's own, so it reaches this activity's ResultCallback methods through this listener.
+     * The upload model reports to an UploadResultListener, so it reaches this activity's
+     * ResultCallback methods through this listener.
      */
-    private StartResultListener uploadListener = new StartResultListener()
+    private UploadResultListener uploadListener = new UploadResultListener()
     {
         @Override
-        public void onStart()
+        public void onUploaded()
         {
             onDone();
         }
