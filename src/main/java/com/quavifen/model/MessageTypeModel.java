@@ -7,7 +7,6 @@ import android.os.Message;
 import com.google.gson.Gson;
 import com.quavifen.entity.BaseEntity;
 import com.quavifen.entity.Data;
-import com.quavifen.entity.SingleMessage;
 import com.quavifen.listener.ResultListListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
@@ -203,22 +202,22 @@ public class MessageTypeModel extends BaseModel{
 				Data data = result.getData();
 				for (int i = 0; i < data.getMessage_list().size(); i++) {
 					map = new HashMap<String, Object>();
-					map.put("nickName", ((SingleMessage) data.getMessage_list().get( i )).getNickname() );		//用户昵称
-					map.put("headImg", ((SingleMessage) data.getMessage_list().get( i )).getHead_img_url());	//用户头像
-					map.put("direction", ((SingleMessage) data.getMessage_list().get( i )).getDirection());		//视频方向
-					map.put("coverList", ((SingleMessage) data.getMessage_list().get( i )).getCover_img_list());	//视频封面图
-					map.put("comment", ((SingleMessage) data.getMessage_list().get( i )).getComment());			//评论的内容
-					map.put("time", ((SingleMessage) data.getMessage_list().get( i )).getCreate_time());		//发生动作的时间
-					map.put("videoTitle", ((SingleMessage) data.getMessage_list().get( i )).getTitle()); 		//视频标题
-					map.put("videoId", ((SingleMessage) data.getMessage_list().get( i )).getVideo_id());		//视频ID
-					map.put("userId", ((SingleMessage) data.getMessage_list().get( i )).getUser_id());			//用户ID
+					map.put("nickName", data.getMessage_list().get( i ).getNickname() );		//用户昵称
+					map.put("headImg", data.getMessage_list().get( i ).getHead_img_url());	//用户头像
+					map.put("direction", data.getMessage_list().get( i ).getDirection());		//视频方向
+					map.put("coverList", data.getMessage_list().get( i ).getCover_img_list());	//视频封面图
+					map.put("comment", data.getMessage_list().get( i ).getComment());			//评论的内容
+					map.put("time", data.getMessage_list().get( i ).getCreate_time());		//发生动作的时间
+					map.put("videoTitle", data.getMessage_list().get( i ).getTitle()); 		//视频标题
+					map.put("videoId", data.getMessage_list().get( i ).getVideo_id());		//视频ID
+					map.put("userId", data.getMessage_list().get( i ).getUser_id());			//用户ID
 					map.put("type",  9);																			//集合类型
 					map.put(  "titleType", titleType);														//消息类型：@我的、赞、转发或评论
 					// The next cursor is the message_id of the last row. lastId changes only here,
 					// after the result reaches the handler. An empty page leaves it unchanged, so
 					// the next loadMore sends the same last_id.
 					if (i == data.getMessage_list().size() - 1){
-						lastId = ((SingleMessage)result.getData().getMessage_list().get(i)).getMessage_id();
+						lastId = result.getData().getMessage_list().get(i).getMessage_id();
 				
 					}
 					items.add(map);

@@ -159,13 +159,13 @@ public class MyAttentionModel extends BaseModel {
 				for (int i = 0; i < data.getFollow_list().size(); i++) {
 					map = new HashMap<String, Object>();
 					map.put("type", 5);
-					map.put("imageUrl", ((Data.Follow) data.getFollow_list().get(i)).getHead_img_url());
-					map.put("nickname", ((Data.Follow) data.getFollow_list().get(i)).getNickname());
-					map.put("user_id", ((Data.Follow) data.getFollow_list().get(i)).getUser_id());
+					map.put("imageUrl", data.getFollow_list().get(i).getHead_img_url());
+					map.put("nickname", data.getFollow_list().get(i).getNickname());
+					map.put("user_id", data.getFollow_list().get(i).getUser_id());
 					// The cursor is the follow_id of the last row. An empty page keeps the old
 					// lastId.
 					if (i == data.getFollow_list().size() - 1){
-						lastId = ((Data.Follow) data.getFollow_list().get(i)).getFollow_id();
+						lastId = data.getFollow_list().get(i).getFollow_id();
 				
 					}
 					items.add(map);

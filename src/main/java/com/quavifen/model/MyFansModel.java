@@ -163,14 +163,14 @@ public class MyFansModel extends BaseModel {
 				for (int i = 0; i < data.getFans_list().size(); i++) {
 					map = new HashMap<String, Object>();
 					map.put("type", 6);
-					map.put("imageUrl", ((Data.Fans) data.getFans_list().get(i)).getHead_img_url());
-					map.put("nickname", ((Data.Fans) data.getFans_list().get(i)).getNickname() );
-					map.put("user_id",  ((Data.Fans) data.getFans_list().get(i)).getUser_id());
-					map.put("is_follow", ((Data.Fans) data.getFans_list().get(i)).getIs_follow());//是否已关注
+					map.put("imageUrl", data.getFans_list().get(i).getHead_img_url());
+					map.put("nickname", data.getFans_list().get(i).getNickname() );
+					map.put("user_id",  data.getFans_list().get(i).getUser_id());
+					map.put("is_follow", data.getFans_list().get(i).getIs_follow());//是否已关注
 					// The next cursor is the follow_id of the final row. If the page is empty,
 					// lastId stays as it was and loadMore repeats the same last_id.
 					if (i == data.getFans_list().size() - 1){
-						lastId = ((Data.Fans) data.getFans_list().get(i)).getFollow_id();
+						lastId = data.getFans_list().get(i).getFollow_id();
 				
 					}
 					items.add(map);

@@ -8,7 +8,6 @@ import com.google.gson.Gson;
 import com.quavifen.entity.BaseEntity;
 import com.quavifen.entity.Data;
 import com.quavifen.entity.Direction;
-import com.quavifen.entity.SingleVideo;
 import com.quavifen.listener.FollowListListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
@@ -144,28 +143,28 @@ public class NearModel extends BaseModel {
 					Data data = result.getData();
 					for (int i = 0; i < data.getVideo_list().size(); i++) {
 						map = new HashMap<String, Object>();
-						if (Direction.isVertical(((SingleVideo) data.getVideo_list().get(i)).getDirection()))
+						if (Direction.isVertical(data.getVideo_list().get(i).getDirection()))
 							map.put("type", 1);// 竖屏
 						else
 							map.put("type", 0);// 横屏
-						map.put("time", ((SingleVideo) result.getData().getVideo_list().get(i)).getCreate_time());
-						map.put("title", ((SingleVideo) result.getData().getVideo_list().get(i)).getTitle());
+						map.put("time", result.getData().getVideo_list().get(i).getCreate_time());
+						map.put("title", result.getData().getVideo_list().get(i).getTitle());
 						map.put("userImg", "");
-						map.put("imgArray",((SingleVideo) result.getData().getVideo_list().get(i)).getCover_img_list());
-						map.put("videoId", ((SingleVideo) result.getData().getVideo_list().get(i)).getVideo_id());
-						map.put("at_user_count", ((SingleVideo) result.getData().getVideo_list().get(i)).getAt_user_count());
-						map.put("userId", ((SingleVideo) result.getData().getVideo_list().get(i)).getUser_id());
-						map.put("direction", ((SingleVideo) result.getData().getVideo_list().get(i)).getDirection());
-						map.put("source_user_id", ((SingleVideo) result.getData().getVideo_list().get(i)).getSource_user_id());
-						map.put("source_user_head_img", ((SingleVideo) result.getData().getVideo_list().get(i)).getSource_user_head_img());
-						map.put("head_img_url", ((SingleVideo) result.getData().getVideo_list().get(i)).getHead_img_url());
+						map.put("imgArray",result.getData().getVideo_list().get(i).getCover_img_list());
+						map.put("videoId", result.getData().getVideo_list().get(i).getVideo_id());
+						map.put("at_user_count", result.getData().getVideo_list().get(i).getAt_user_count());
+						map.put("userId", result.getData().getVideo_list().get(i).getUser_id());
+						map.put("direction", result.getData().getVideo_list().get(i).getDirection());
+						map.put("source_user_id", result.getData().getVideo_list().get(i).getSource_user_id());
+						map.put("source_user_head_img", result.getData().getVideo_list().get(i).getSource_user_head_img());
+						map.put("head_img_url", result.getData().getVideo_list().get(i).getHead_img_url());
 					
 						
 						
 						// Here the cursor is the video_id of the last video. An empty page leaves
 						// lastId unchanged, so the next loadMore repeats it.
 						if (i == data.getVideo_list().size() - 1)
-							lastId = ((SingleVideo) result.getData().getVideo_list().get(i)).getVideo_id();
+							lastId = result.getData().getVideo_list().get(i).getVideo_id();
 						items.add(map);
 					}
 					NearModel.this.callback.onFollowsLoaded(items);

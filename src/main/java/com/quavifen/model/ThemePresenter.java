@@ -9,7 +9,6 @@ import com.google.gson.Gson;
 import com.quavifen.entity.BannerEntity;
 import com.quavifen.entity.BaseEntity;
 import com.quavifen.entity.Data;
-import com.quavifen.entity.SubjectDetail;
 import com.quavifen.listener.UserDataListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
@@ -146,15 +145,15 @@ public class ThemePresenter extends BaseModel {
                         HashMap<String, Object> map = new HashMap<>();
                         // Every theme row is tagged with type 4.
                         map.put("type", 4);
-                        map.put("imageUrl", ((SubjectDetail) data.getSubject_list().get(i)).getCover_img());
-                        map.put("subjectId", ((SubjectDetail) data.getSubject_list().get(i)).getSubject_id());
-                        map.put("themeName", ((SubjectDetail) data.getSubject_list().get(i)).getSubject_name());
-                        map.put("videoNum", ((SubjectDetail) data.getSubject_list().get(i)).getVideo_total());
+                        map.put("imageUrl", data.getSubject_list().get(i).getCover_img());
+                        map.put("subjectId", data.getSubject_list().get(i).getSubject_id());
+                        map.put("themeName", data.getSubject_list().get(i).getSubject_name());
+                        map.put("videoNum", data.getSubject_list().get(i).getVideo_total());
                         // The last item's subject_id becomes the next cursor. If that item has id
                         // 57, the next loadMoreThemes sends last_id=57. An empty page leaves
                         // lastId unchanged.
                         if (i == data.getSubject_list().size() - 1) {
-                            lastId = ((SubjectDetail) data.getSubject_list().get(i)).getSubject_id();
+                            lastId = data.getSubject_list().get(i).getSubject_id();
                         }
                         themes.add(map);
                     }
