@@ -144,15 +144,15 @@ public class AtUserListModel extends BaseModel {
                     GeneralDialog.getInstance(context).dismiss();
                     break;
                 case -1001:
-                    GeneralDialog.showWithType(context, loadErrorText, 2).show();
+                    GeneralDialog.showWithType(context, loadErrorText, GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1001, loadErrorText);
                     break;
                 case -1002:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1002, (String) msg.obj);
                     break;
                 case -1:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1, (String) msg.obj);
                     break;
                 case 0:

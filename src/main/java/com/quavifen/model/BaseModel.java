@@ -190,13 +190,13 @@ public class BaseModel implements GeneralDialog.DismissCallback {
                     GeneralDialog.getInstance(BaseModel.this.context).dismiss();
                     break;
                 case -1001:
-                    GeneralDialog.showWithType(BaseModel.this.context, loadErrorText, 2).show();
+                    GeneralDialog.showWithType(BaseModel.this.context, loadErrorText, GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -1002:
-                    GeneralDialog.showWithType(BaseModel.this.context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(BaseModel.this.context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -1:
-                    GeneralDialog.showWithType(BaseModel.this.context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(BaseModel.this.context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     break;
                 case 0:
                     onTokenReady(token, key);
@@ -269,13 +269,13 @@ public class BaseModel implements GeneralDialog.DismissCallback {
                     GeneralDialog.getInstance(BaseModel.this.context).dismiss();
                     break;
                 case -1001:
-                    GeneralDialog.showWithType(BaseModel.this.context, loadErrorText, 2).show();
+                    GeneralDialog.showWithType(BaseModel.this.context, loadErrorText, GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -1002:
-                    GeneralDialog.showWithType(BaseModel.this.context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(BaseModel.this.context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -1:
-                    GeneralDialog.showWithType(BaseModel.this.context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(BaseModel.this.context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     break;
                 case 0:
                     onHeadTokenReady(token, key, headImgDomain);

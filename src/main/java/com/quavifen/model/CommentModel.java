@@ -239,7 +239,7 @@ public class CommentModel extends BaseModel {
             // Null or empty content shows a prompt and returns before any request or loading
             // dialog.
             if (videoComment == null || videoComment.equals("")) {
-                GeneralDialog.showWithType(context, "请输入评论内容", 2).show();
+                GeneralDialog.showWithType(context, "请输入评论内容", GeneralDialog.TYPE_WARNING).show();
                 return;
             }
             this.videoId = videoId;
@@ -313,22 +313,22 @@ public class CommentModel extends BaseModel {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    GeneralDialog.showWithType(context, "评论成功", 3).show();
+                    GeneralDialog.showWithType(context, "评论成功", GeneralDialog.TYPE_SUCCESS).show();
                     listener.onCancel();
                     break;
                 case -1:
                     // 根据返回不同的code值得到msg
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -2:
                     // 登录状态过期
                     GeneralDialog.getInstance(context).dismiss();
                     break;
                 case -1001:
-                    GeneralDialog.showWithType(context, "加载失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "加载失败(-1001)", GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -1002:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     break;
             }
         }

@@ -192,7 +192,7 @@ public class FocusOnModel extends BaseModel {
                 // Errors are both shown in a dialog and passed to the listener.
                 case -1:
                     // 根据返回不同的code值得到msg
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     listener.onError(-1, (String) msg.obj);
                     break;
                 case -2:
@@ -200,11 +200,11 @@ public class FocusOnModel extends BaseModel {
                     GeneralDialog.getInstance(context).dismiss();
                     break;
                 case -1001:
-                    GeneralDialog.showWithType(context, "加载失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "加载失败(-1001)", GeneralDialog.TYPE_WARNING).show();
                     listener.onError(-1001, "加载失败(-1001)");
                     break;
                 case -1002:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     listener.onError(-1002, (String) msg.obj);
                     break;
             }

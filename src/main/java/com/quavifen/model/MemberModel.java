@@ -251,15 +251,15 @@ public class MemberModel extends BaseModel {
                     view.onUpdated(items, video);
                     break;
                 case -1:
-                    GeneralDialog.showWithType(context, (String) message.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) message.obj, GeneralDialog.TYPE_WARNING).show();
                     view.onError(-1, (String) message.obj);
                     break;
                 case -1001:
-                    GeneralDialog.showWithType(context, "加载失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "加载失败(-1001)", GeneralDialog.TYPE_WARNING).show();
                     view.onError(-1001, "加载失败(-1001)");
                     break;
                 case -1002:
-                    GeneralDialog.showWithType(context, (String) message.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) message.obj, GeneralDialog.TYPE_WARNING).show();
                     view.onError(-1002, (String) message.obj);
                     break;
                 case -2:
@@ -396,15 +396,15 @@ public class MemberModel extends BaseModel {
                     view.onSuccess(items, video);
                     break;
                 case -1:
-                    GeneralDialog.showWithType(context, (String) message.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) message.obj, GeneralDialog.TYPE_WARNING).show();
                     view.onError(-1, (String) message.obj);
                     break;
                 case -1001:
-                    GeneralDialog.showWithType(context, "加载失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "加载失败(-1001)", GeneralDialog.TYPE_WARNING).show();
                     view.onError(-1001, "加载失败(-1001)");
                     break;
                 case -1002:
-                    GeneralDialog.showWithType(context, (String) message.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) message.obj, GeneralDialog.TYPE_WARNING).show();
                     view.onError(-1002, (String) message.obj);
                     break;
                 case -2:
@@ -423,18 +423,18 @@ public class MemberModel extends BaseModel {
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 0:
-                    GeneralDialog.showWithType(context, "更改成功", 3).show();
+                    GeneralDialog.showWithType(context, "更改成功", GeneralDialog.TYPE_SUCCESS).show();
                     // This is the same prefix + "/" + key path stored in prefs by uploadTask.
                     view.onMessage(keyPrefix + "/" + fileKey);
                     break;
                 case -1:
-                    GeneralDialog.showWithType(context, (String) message.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) message.obj, GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -1001:
-                    GeneralDialog.showWithType(context, "加载失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "加载失败(-1001)", GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -1002:
-                    GeneralDialog.showWithType(context, (String) message.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) message.obj, GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -2:
                     GeneralDialog.getInstance(context).dismiss();
@@ -504,17 +504,17 @@ public class MemberModel extends BaseModel {
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 0:
-                    GeneralDialog.showWithType(context, "更改成功", 3).show();
+                    GeneralDialog.showWithType(context, "更改成功", GeneralDialog.TYPE_SUCCESS).show();
                     view.onCancel();
                     break;
                 case -1:
-                    GeneralDialog.showWithType(context, (String) message.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) message.obj, GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -1001:
-                    GeneralDialog.showWithType(context, "加载失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "加载失败(-1001)", GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -1002:
-                    GeneralDialog.showWithType(context, (String) message.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) message.obj, GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -2:
                     GeneralDialog.getInstance(context).dismiss();

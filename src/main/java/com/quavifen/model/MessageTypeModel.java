@@ -184,12 +184,12 @@ public class MessageTypeModel extends BaseModel{
 			switch (msg.what) {
 			case -1002:
 				GeneralDialog.showWithType(context, (String) msg.obj,
-						2).show();
+						GeneralDialog.TYPE_WARNING).show();
 				callback.onError(-1002, (String) msg.obj);
 				break;
 			case -1:
 				GeneralDialog.showWithType(context, (String) msg.obj,
-						2).show();
+						GeneralDialog.TYPE_WARNING).show();
 				callback.onError(-1, (String) msg.obj);
 				break;
 			case 0:
@@ -231,7 +231,7 @@ public class MessageTypeModel extends BaseModel{
 				break;
 			case -1001:
 				GeneralDialog.showWithType(context, "加载失败(-1001)",
-						2).show();
+						GeneralDialog.TYPE_WARNING).show();
 				callback.onError(-1001, "加载失败(-1001)");
 				break;
 			}

@@ -141,12 +141,12 @@ public class MyAttentionModel extends BaseModel {
 			switch (msg.what) {
 			case -1002:
 				GeneralDialog.showWithType(context, (String) msg.obj,
-						2).show();
+						GeneralDialog.TYPE_WARNING).show();
 				callback.onError(-1002, (String) msg.obj);
 				break;
 			case -1:
 				GeneralDialog.showWithType(context, (String) msg.obj,
-						2).show();
+						GeneralDialog.TYPE_WARNING).show();
 				callback.onError(-1, (String) msg.obj);
 				break;
 			case 0:
@@ -176,7 +176,7 @@ public class MyAttentionModel extends BaseModel {
 			case -1001:
 				// The loader sets no message.obj for -1001, so a fixed text is shown and reported.
 				GeneralDialog.showWithType(context, "加载失败(-1001)",
-						2).show();
+						GeneralDialog.TYPE_WARNING).show();
 				callback.onError(-1001, "加载失败(-1001)");
 				break;
 			// 登录过期，被禁用，用户不存在

@@ -144,12 +144,12 @@ public class MyFansModel extends BaseModel {
 			switch (msg.what) {
 			case -1002:
 				GeneralDialog.showWithType(context, (String) msg.obj,
-						2).show();
+						GeneralDialog.TYPE_WARNING).show();
 				callback.onError(-1002, (String) msg.obj);
 				break;
 			case -1:
 				GeneralDialog.showWithType(context, (String) msg.obj,
-						2).show();
+						GeneralDialog.TYPE_WARNING).show();
 				callback.onError(-1, (String) msg.obj);
 				break;
 			case 0:
@@ -181,7 +181,7 @@ public class MyFansModel extends BaseModel {
 			case -1001:
 				// message.obj is not set for -1001, so a fixed text is used.
 				GeneralDialog.showWithType(context, "加载失败(-1001)",
-						2).show();
+						GeneralDialog.TYPE_WARNING).show();
 				callback.onError(-1001, "加载失败(-1001)");
 				break;
 			// 登录过期，被禁用，用户不存在

@@ -118,19 +118,19 @@ public class NearModel extends BaseModel {
 				switch (msg.what) {
 				case -1002:
 					GeneralDialog.showWithType(NearModel.this.context,
-							(String) msg.obj, 2).show();
+							(String) msg.obj, GeneralDialog.TYPE_WARNING).show();
 					NearModel.this.callback.onError(-1002,
 							(String) msg.obj);
 					break;
 				// The loader sets no message.obj for -1001, so a fixed text is shown and reported.
 				case -1001:
 					GeneralDialog.showWithType(NearModel.this.context, "加载失败(-1001)",
-							2).show();
+							GeneralDialog.TYPE_WARNING).show();
 					NearModel.this.callback.onError(-1001, "加载失败(-1001)");
 					break;
 				case -1:
 					GeneralDialog.showWithType(NearModel.this.context,
-							(String) msg.obj, 2).show();
+							(String) msg.obj, GeneralDialog.TYPE_WARNING).show();
 					NearModel.this.callback.onError(-1, (String) msg.obj);
 					break;
 				case 0:

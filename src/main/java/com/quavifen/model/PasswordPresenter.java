@@ -87,7 +87,7 @@ public class PasswordPresenter extends BaseModel implements GeneralDialog.Dismis
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1001:
-                    GeneralDialog.showWithType(context, "获取失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "获取失败(-1001)", GeneralDialog.TYPE_WARNING).show();
                     break;
                 case 0:
                     // Only success closes the loading dialog directly. The error cases show a
@@ -96,10 +96,10 @@ public class PasswordPresenter extends BaseModel implements GeneralDialog.Dismis
                     view.onSmsCodeSent();
                     break;
                 case -1:
-                    GeneralDialog.showWithType(context,(String)msg.obj,2).show();
+                    GeneralDialog.showWithType(context,(String)msg.obj,GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -1002:
-                    GeneralDialog.showWithType(context,(String) msg.obj,2).show();
+                    GeneralDialog.showWithType(context,(String) msg.obj,GeneralDialog.TYPE_WARNING).show();
                     break;
                 default:
                     break;
@@ -149,20 +149,20 @@ public class PasswordPresenter extends BaseModel implements GeneralDialog.Dismis
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1001:
-                    GeneralDialog.showWithType(context, "重置密码失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "重置密码失败(-1001)", GeneralDialog.TYPE_WARNING).show();
                     // The view is told -1001 when the body is not JSON.
                     view.onError(-1001,"不是标准的JSON");
                     break;
                 case 0:
-                    GeneralDialog.showWithType(context, "重置密码成功", 3).show();
+                    GeneralDialog.showWithType(context, "重置密码成功", GeneralDialog.TYPE_SUCCESS).show();
                     view.onEnd();
                     break;
                 case -1:
-                    GeneralDialog.showWithType(context,(String)msg.obj,2).show();
+                    GeneralDialog.showWithType(context,(String)msg.obj,GeneralDialog.TYPE_WARNING).show();
                     view.onError(-1,(String)msg.obj);
                     break;
                 case -1002:
-                    GeneralDialog.showWithType(context,(String) msg.obj,2).show();
+                    GeneralDialog.showWithType(context,(String) msg.obj,GeneralDialog.TYPE_WARNING).show();
                     view.onError(-1002,(String)msg.obj);
                     break;
                 default:
@@ -181,9 +181,9 @@ public class PasswordPresenter extends BaseModel implements GeneralDialog.Dismis
         resetFinished = true;
         resetFinished = false;
         if (phoneNumber == null || phoneNumber.equals("")) {
-            GeneralDialog.showWithType(context, "请输入手机号", 2).show();
+            GeneralDialog.showWithType(context, "请输入手机号", GeneralDialog.TYPE_WARNING).show();
         }else if(phoneNumber.length() < 11){
-            GeneralDialog.showWithType(context,"请输入正确的手机号",2).show();
+            GeneralDialog.showWithType(context,"请输入正确的手机号",GeneralDialog.TYPE_WARNING).show();
         }else {
             // The dialog cannot be cancelled by the user. This presenter is its callback, so
             // dismissing it stops any loop that has not yet sent its request.
@@ -195,16 +195,16 @@ public class PasswordPresenter extends BaseModel implements GeneralDialog.Dismis
 
     public void resetPassword(String phoneNumber,String password,String smsCode) {
         if (phoneNumber == null || phoneNumber.equals("")) {
-            GeneralDialog.showWithType(context, "请输入手机号", 2).show();
+            GeneralDialog.showWithType(context, "请输入手机号", GeneralDialog.TYPE_WARNING).show();
         } else if (phoneNumber.length() != 11) {
-            GeneralDialog.showWithType(context, "请输入正确的手机号",2).show();
+            GeneralDialog.showWithType(context, "请输入正确的手机号",GeneralDialog.TYPE_WARNING).show();
         } else if (password == null || password.equals("")) {
-            GeneralDialog.showWithType(context,"请输入密码",2).show();
+            GeneralDialog.showWithType(context,"请输入密码",GeneralDialog.TYPE_WARNING).show();
         } else if(password.length() < 6){
             // A length of 6 or more passes: "12345" is rejected and "123456" is accepted.
-            GeneralDialog.showWithType(context,"请输入大于6位数的密码",2).show();
+            GeneralDialog.showWithType(context,"请输入大于6位数的密码",GeneralDialog.TYPE_WARNING).show();
         }else if(smsCode == null || smsCode.equals("")){
-            GeneralDialog.showWithType(context,"请输入短信验证码",2).show();
+            GeneralDialog.showWithType(context,"请输入短信验证码",GeneralDialog.TYPE_WARNING).show();
         }else {
             // The fields are stored only after every check passes, so a rejected call leaves the
             // previous values in place.

@@ -178,13 +178,13 @@ public class RecommendModel extends BaseModel{
                 case -1002:
                 case -1:
                 {
-                    GeneralDialog.showWithType(context,(String)msg.obj,2).show();
+                    GeneralDialog.showWithType(context,(String)msg.obj,GeneralDialog.TYPE_WARNING).show();
                     callback.onError(msg.what,(String)msg.obj);
                     break;
                 }
                 case -1001:
                 {
-                    GeneralDialog.showWithType(context,"加载失败(-1001)",2).show();
+                    GeneralDialog.showWithType(context,"加载失败(-1001)",GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1001,"加载失败(-1001)");
                     break;
                 }

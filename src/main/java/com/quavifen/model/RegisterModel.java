@@ -86,11 +86,11 @@ public class RegisterModel extends BaseModel implements GeneralDialog.DismissCal
                 }
                 case -1002:
                 case -1:{
-                    GeneralDialog.showWithType(context,(String)msg.obj,2).show();
+                    GeneralDialog.showWithType(context,(String)msg.obj,GeneralDialog.TYPE_WARNING).show();
                     break;
                 }
                 case -1001:{
-                    GeneralDialog.showWithType(context,"获取失败(-1001)",2).show();
+                    GeneralDialog.showWithType(context,"获取失败(-1001)",GeneralDialog.TYPE_WARNING).show();
                     break;
                 }
             }
@@ -158,17 +158,17 @@ public class RegisterModel extends BaseModel implements GeneralDialog.DismissCal
                     break;
                 }
                 case -1002:{
-                    GeneralDialog.showWithType(context,(String)msg.obj,2).show();
+                    GeneralDialog.showWithType(context,(String)msg.obj,GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1002,(String)msg.obj);
                     break;
                 }
                 case -1001:{
-                    GeneralDialog.showWithType(context,"注册失败(-1001)",2).show();
+                    GeneralDialog.showWithType(context,"注册失败(-1001)",GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1001,"不是标准的JSON");
                     break;
                 }
                 case -1:{
-                    GeneralDialog.showWithType(context,(String)msg.obj,2).show();
+                    GeneralDialog.showWithType(context,(String)msg.obj,GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1,(String)msg.obj);
                     break;
                 }
@@ -207,15 +207,15 @@ public class RegisterModel extends BaseModel implements GeneralDialog.DismissCal
      */
     public void register(String phone,String password,String smsCode){
         if(phone == null || phone.equals("")){
-            GeneralDialog.showWithType(context,"请输入手机号", 2).show();
+            GeneralDialog.showWithType(context,"请输入手机号", GeneralDialog.TYPE_WARNING).show();
             return;
         }
         if(password == null || password.equals("")){
-            GeneralDialog.showWithType(context,"请输入密码", 2).show();
+            GeneralDialog.showWithType(context,"请输入密码", GeneralDialog.TYPE_WARNING).show();
             return;
         }
         if(smsCode == null || smsCode.equals("")){
-            GeneralDialog.showWithType(context,"请输入短信验证码", 2).show();
+            GeneralDialog.showWithType(context,"请输入短信验证码", GeneralDialog.TYPE_WARNING).show();
             return;
         }
         this.phone = phone;

@@ -119,15 +119,15 @@ public class ReleaseVideoModel extends BaseModel implements GeneralDialog.Dismis
                     break;
                 }
                 case -1002:{
-                    GeneralDialog.showWithType(context,(String)msg.obj,2).show();
+                    GeneralDialog.showWithType(context,(String)msg.obj,GeneralDialog.TYPE_WARNING).show();
                     break;
                 }
                 case -1:{
-                    GeneralDialog.showWithType(context,(String)msg.obj,2).show();
+                    GeneralDialog.showWithType(context,(String)msg.obj,GeneralDialog.TYPE_WARNING).show();
                     break;
                 }
                 case -1001:{
-                    GeneralDialog.showWithType(context,"加载失败(-1001)",2).show();
+                    GeneralDialog.showWithType(context,"加载失败(-1001)",GeneralDialog.TYPE_WARNING).show();
                     break;
                 }
                 case -2:{
@@ -205,15 +205,15 @@ public class ReleaseVideoModel extends BaseModel implements GeneralDialog.Dismis
                     break;
                 }
                 case -1:{
-                    GeneralDialog.showWithType(context,(String)msg.obj,2).show();
+                    GeneralDialog.showWithType(context,(String)msg.obj,GeneralDialog.TYPE_WARNING).show();
                     break;
                 }
                 case -1001:{
-                    GeneralDialog.showWithType(context,"加载失败(-1001)",2).show();
+                    GeneralDialog.showWithType(context,"加载失败(-1001)",GeneralDialog.TYPE_WARNING).show();
                     break;
                 }
                 case -1002:{
-                    GeneralDialog.showWithType(context,(String)msg.obj,2).show();
+                    GeneralDialog.showWithType(context,(String)msg.obj,GeneralDialog.TYPE_WARNING).show();
                     break;
                 }
                 case -2:{

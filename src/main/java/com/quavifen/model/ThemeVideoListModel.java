@@ -120,17 +120,17 @@ public class ThemeVideoListModel extends BaseModel {
             switch (msg.what) {
                 case -1002:
                     GeneralDialog.showWithType(context, (String) msg.obj,
-                            2).show();
+                            GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1002, (String)msg.obj);
                     break;
                 case -1:
                     GeneralDialog.showWithType(context, (String) msg.obj,
-                            2).show();
+                            GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1, (String)msg.obj);
                     break;
                 case -1001:
                     GeneralDialog.showWithType(context, "加载失败(-1001)",
-                            2).show();
+                            GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1001, "加载失败(-1001)");
                     break;
                 case 0:

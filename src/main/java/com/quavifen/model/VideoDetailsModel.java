@@ -150,15 +150,15 @@ public class VideoDetailsModel extends BaseModel {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1002:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     detailListener.onError(-1002, (String) msg.obj);
                     break;
                 case -1001:
-                    GeneralDialog.showWithType(context, "加载失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "加载失败(-1001)", GeneralDialog.TYPE_WARNING).show();
                     detailListener.onError(-1001, "不是标准的JSON");
                     break;
                 case -1:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     detailListener.onError(-1, (String) msg.obj);
                     break;
                 case -2://登录过期
@@ -232,13 +232,13 @@ public class VideoDetailsModel extends BaseModel {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1002:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -1001:
-                    GeneralDialog.showWithType(context, "加载失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "加载失败(-1001)", GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -1:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -2://登录过期
                     GeneralDialog.getInstance(context).dismiss();
@@ -246,9 +246,9 @@ public class VideoDetailsModel extends BaseModel {
                 case 0:
                     // op 1 is treated as like, and any other value as unlike.
                     if (likeOp == 1) {
-                        GeneralDialog.showWithType(context, "喜欢了视频", 3).show();
+                        GeneralDialog.showWithType(context, "喜欢了视频", GeneralDialog.TYPE_SUCCESS).show();
                     } else {
-                        GeneralDialog.showWithType(context, "取消了喜欢", 3).show();
+                        GeneralDialog.showWithType(context, "取消了喜欢", GeneralDialog.TYPE_SUCCESS).show();
                     }
                     // Only the VideoDetailsListener constructor sets detailListener; the other
                     // constructors get no like callback.
@@ -317,13 +317,13 @@ public class VideoDetailsModel extends BaseModel {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1002:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -1001:
-                    GeneralDialog.showWithType(context, "加载失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "加载失败(-1001)", GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -1:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -2://登录过期
                     GeneralDialog.getInstance(context).dismiss();

@@ -96,7 +96,7 @@ public class VideoLibraryModel extends BaseModel {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1002:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1002, (String) msg.obj);
                     break;
                 case -2:
@@ -106,11 +106,11 @@ public class VideoLibraryModel extends BaseModel {
                     callback.onError(-2, "账号在其他设备登录或不存在");
                     break;
                 case -1:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1, (String) msg.obj);
                     break;
                 case -1001:
-                    GeneralDialog.showWithType(context, "加载失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "加载失败(-1001)", GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1001, "加载失败(-1001)");
                     break;
                 case 0:
@@ -212,7 +212,7 @@ public class VideoLibraryModel extends BaseModel {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1002:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1002, (String) msg.obj);
                     break;
                 case -2:
@@ -220,15 +220,15 @@ public class VideoLibraryModel extends BaseModel {
                     callback.onError(-2, "账号在其他设备登录或不存在");
                     break;
                 case -1:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1, (String) msg.obj);
                     break;
                 case -1001:
-                    GeneralDialog.showWithType(context, "删除失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "删除失败(-1001)", GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1001, "删除失败(-1001)");
                     break;
                 case 0:
-                    GeneralDialog.showWithType(context, "删除成功", 3).show();
+                    GeneralDialog.showWithType(context, "删除成功", GeneralDialog.TYPE_SUCCESS).show();
                     // reloadLibrary clears stopped itself, so an earlier cancel() does not block
                     // this reload.
                     reloadLibrary();

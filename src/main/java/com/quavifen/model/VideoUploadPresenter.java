@@ -122,17 +122,17 @@ public class VideoUploadPresenter extends BaseModel {
                 case -1002:
                     // On failure the error text is shown in a dialog. The view hears only about
                     // success, through onUploaded.
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -1001:
-                    GeneralDialog.showWithType(context, "加载失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "加载失败(-1001)", GeneralDialog.TYPE_WARNING).show();
                     break;
                 case 0:
                     GeneralDialog.getInstance(context).dismiss();
                     view.onUploaded();
                     break;
                 case -1:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -2:
                     GeneralDialog.getInstance(context).dismiss();

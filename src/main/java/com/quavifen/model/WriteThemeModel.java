@@ -99,14 +99,14 @@ public class WriteThemeModel extends BaseModel {
                 case -1002:
                 // Both codes carry display text in obj.
                 case -1:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -2:
                     GeneralDialog.getInstance(context).dismiss();
                     break;
                 case -1001:
                     // -1001 has no obj, so a fixed text is shown.
-                    GeneralDialog.showWithType(context, "加载失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "加载失败(-1001)", GeneralDialog.TYPE_WARNING).show();
                     break;
                 case 0:
                     GeneralDialog.getInstance(context).dismiss();
@@ -123,7 +123,7 @@ public class WriteThemeModel extends BaseModel {
         // A null or empty name only shows a prompt. Otherwise the name is broadcast with a null id
         // and onStart runs at once, without a server request.
         if (subjectName == null || subjectName.equals("")) {
-            GeneralDialog.showWithType(context, "请输入主题", 2).show();
+            GeneralDialog.showWithType(context, "请输入主题", GeneralDialog.TYPE_WARNING).show();
         } else {
             this.subjectName = subjectName;
             sendWriteThemeSuccess(context, null,this.subjectName);
