@@ -16,7 +16,7 @@ import com.seldevo.android.R;
 import com.seldevo.android.VideoDetailsActivity;
 import com.seldevo.android.databinding.FocusOnFragmentBinding;
 import com.quavifen.adapter.FeedAdapter;
-import com.quavifen.callback.FollowListCallback;
+import com.quavifen.callback.VideoListCallback;
 import com.quavifen.model.FocusOnModel;
 import com.quavifen.util.UserPrefs;
 import com.quavifen.widget.XListView;
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * 首页-关注
  */
-public class FocusFragment extends Fragment implements FollowListCallback, XListView.XListViewListener {
+public class FocusFragment extends Fragment implements VideoListCallback, XListView.XListViewListener {
 
     private FocusOnModel dataLoader;
     private FocusOnFragmentBinding binding;
@@ -132,7 +132,7 @@ public class FocusFragment extends Fragment implements FollowListCallback, XList
      * 获取关注列表成功
      */
     @Override
-    public void onFollowsLoaded(List<HashMap<String, Object>> items) {
+    public void onVideosLoaded(List<HashMap<String, Object>> items) {
         if (getParentFragment().getActivity() == null || getParentFragment().getActivity().isFinishing()) {
             return;
         }

@@ -16,7 +16,7 @@ import com.seldevo.android.R;
 import com.seldevo.android.VideoDetailsActivity;
 import com.seldevo.android.databinding.FragmentNearBinding;
 import com.quavifen.adapter.FeedAdapter;
-import com.quavifen.callback.FollowListCallback;
+import com.quavifen.callback.VideoListCallback;
 import com.quavifen.model.NearModel;
 import com.quavifen.util.LocationHelper;
 import com.quavifen.util.Logger;
@@ -32,7 +32,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Nearby videos tab. It loads as soon as the view is built, sending the location when permission
  * is held and an empty string otherwise.
  */
-public class NearFragment extends Fragment implements FollowListCallback, XListView.XListViewListener, EasyPermissions.PermissionCallbacks {
+public class NearFragment extends Fragment implements VideoListCallback, XListView.XListViewListener, EasyPermissions.PermissionCallbacks {
 
     private View rootView;
 
@@ -105,7 +105,7 @@ public class NearFragment extends Fragment implements FollowListCallback, XListV
             @Override
             public void onClick(View v) {
                 // Only the two retry texts react, so these strings must match those set in
-                // onFollowsLoaded and onError. Switching to "正在加载..." makes further taps do
+                // onVideosLoaded and onError. Switching to "正在加载..." makes further taps do
                 // nothing until a result or error replaces it.
                 if (binding.hint.getText().toString().equals("点击刷新") ||
                         binding.hint.getText().toString().equals("暂无附近的视频\n点击刷新看看")) {
@@ -120,7 +120,7 @@ public class NearFragment extends Fragment implements FollowListCallback, XListV
     }
 
     @Override
-    public void onFollowsLoaded(List<HashMap<String, Object>> follows) {
+    public void onVideosLoaded(List<HashMap<String, Object>> follows) {
         if (getParentFragment().getActivity() != null && !getParentFragment().getActivity().isFinishing()) {
             if (adapter == null) {
                 adapter = new FeedAdapter(getParentFragment().getActivity(), follows);

@@ -13,7 +13,7 @@ import com.seldevo.android.R;
 import com.seldevo.android.VideoDetailsActivity;
 import com.seldevo.android.databinding.FragmentRecommendBinding;
 import com.quavifen.adapter.FeedAdapter;
-import com.quavifen.callback.FollowListCallback;
+import com.quavifen.callback.VideoListCallback;
 import com.quavifen.model.RecommendModel;
 import com.quavifen.widget.XListView;
 
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Recommended videos tab. It loads directly in onCreateView, without waiting for visibility.
  */
-public class RecommendFragment extends Fragment implements FollowListCallback, XListView.XListViewListener {
+public class RecommendFragment extends Fragment implements VideoListCallback, XListView.XListViewListener {
 
     private FragmentRecommendBinding binding;
     private FeedAdapter adapter;
@@ -87,7 +87,7 @@ public class RecommendFragment extends Fragment implements FollowListCallback, X
         binding.hint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Must match the texts set in onFollowsLoaded and onError. While "正在加载..." is
+                // Must match the texts set in onVideosLoaded and onError. While "正在加载..." is
                 // shown, taps start no further refresh.
                 if (binding.hint.getText().toString().equals("点击刷新") ||
                         binding.hint.getText().toString().equals("暂无推荐的视频\n点击刷新看看")) {
@@ -102,7 +102,7 @@ public class RecommendFragment extends Fragment implements FollowListCallback, X
     }
 
     @Override
-    public void onFollowsLoaded(List<HashMap<String, Object>> follows) {
+    public void onVideosLoaded(List<HashMap<String, Object>> follows) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             // The first result for this view creates the adapter. Later calls only notify it and do
             // not pass the new list.

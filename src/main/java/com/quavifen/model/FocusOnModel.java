@@ -7,7 +7,7 @@ import android.os.Message;
 import com.quavifen.entity.BaseEntity;
 import com.quavifen.entity.Data;
 import com.quavifen.entity.Direction;
-import com.quavifen.listener.FollowListListener;
+import com.quavifen.listener.VideoListListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
 import com.quavifen.util.Logger;
@@ -29,7 +29,7 @@ public class FocusOnModel extends BaseModel {
 
 
     private Context context;
-    private FollowListListener listener;
+    private VideoListListener listener;
     /*
     *以下是load相关属性
     * */
@@ -43,7 +43,7 @@ public class FocusOnModel extends BaseModel {
     // 流中显示的集合
     private List<HashMap<String, Object>> videos = new ArrayList<>();
 
-    public FocusOnModel(Context context, FollowListListener listener) {
+    public FocusOnModel(Context context, VideoListListener listener) {
         this.context = context;
         this.listener = listener;
     }
@@ -78,7 +78,7 @@ public class FocusOnModel extends BaseModel {
         if (nextVideoId != null && nextVideoId == 0) {
             // Reached when the server last returned 0 as the next id. The current list is
             // delivered again without any request.
-            listener.onFollowsLoaded(videos);
+            listener.onVideosLoaded(videos);
         } else {
             loadSerial++;
             stopped = true;
@@ -187,7 +187,7 @@ public class FocusOnModel extends BaseModel {
                     }
                     // 记录下一次加载用的视频ID
                     nextVideoId = baseEntity.getData().getNext_video_id();
-                    listener.onFollowsLoaded(videos);
+                    listener.onVideosLoaded(videos);
                     break;
                 // Errors are both shown in a dialog and passed to the listener.
                 case -1:

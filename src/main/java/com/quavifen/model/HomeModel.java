@@ -7,7 +7,7 @@ import android.os.Message;
 import com.quavifen.entity.BaseEntity;
 import com.quavifen.entity.Data;
 import com.quavifen.entity.Direction;
-import com.quavifen.listener.FollowListListener;
+import com.quavifen.listener.VideoListListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
 import com.quavifen.util.Logger;
@@ -27,7 +27,7 @@ public class HomeModel extends BaseModel {
     private final String tag = "HomeModel";
 
     private Context context;
-    private FollowListListener listener;
+    private VideoListListener listener;
     /*
     *以下是load相关属性
     * */
@@ -46,7 +46,7 @@ public class HomeModel extends BaseModel {
     // 流中显示的集合
     private List<HashMap<String, Object>> videos = new ArrayList<>();
 
-    public HomeModel(Context context, FollowListListener listener) {
+    public HomeModel(Context context, VideoListListener listener) {
         this.context = context;
         this.listener = listener;
     }
@@ -178,7 +178,7 @@ public class HomeModel extends BaseModel {
                         }
                         videos.add(oneRow);
                     }
-                    listener.onFollowsLoaded(videos);
+                    listener.onVideosLoaded(videos);
                     break;
                 case -1:
                     // 根据返回不同的code值得到msg

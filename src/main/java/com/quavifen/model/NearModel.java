@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.quavifen.entity.BaseEntity;
 import com.quavifen.entity.Data;
 import com.quavifen.entity.Direction;
-import com.quavifen.listener.FollowListListener;
+import com.quavifen.listener.VideoListListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
 import com.quavifen.util.Logger;
@@ -31,7 +31,7 @@ public class NearModel extends BaseModel {
 	// Moved on by each refreshLocation, loadMore and cancel; the handler drops replies of older
 	// runs.
 	private volatile int loadSerial;
-	private FollowListListener callback;
+	private VideoListListener callback;
 	private Integer lastId;
 	private String location;
 	private List<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
@@ -44,7 +44,7 @@ public class NearModel extends BaseModel {
 	 * The loader and handler are created here. The no-argument Handler binds to this thread's
 	 * Looper, so construct on the main thread, where the dialogs and callbacks run.
 	 */
-	public NearModel(Context context, FollowListListener callback) {
+	public NearModel(Context context, VideoListListener callback) {
 		this.context = context;
 		this.callback = callback;
 		loader = new Runnable() {
@@ -134,7 +134,7 @@ public class NearModel extends BaseModel {
 					NearModel.this.callback.onError(-1, (String) msg.obj);
 					break;
 				case 0:
-					// items is one list kept across pages and passed to onFollowsLoaded each time. It is
+					// items is one list kept across pages and passed to onVideosLoaded each time. It is
 					// cleared only for a first-page result.
 					if (lastId == null)
 						items.clear();
@@ -167,7 +167,7 @@ public class NearModel extends BaseModel {
 							lastId = result.getData().getVideo_list().get(i).getVideo_id();
 						items.add(map);
 					}
-					NearModel.this.callback.onFollowsLoaded(items);
+					NearModel.this.callback.onVideosLoaded(items);
 					break;
 				}
 			}

@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.quavifen.entity.BaseEntity;
 import com.quavifen.entity.Data;
 import com.quavifen.entity.Direction;
-import com.quavifen.listener.FollowListListener;
+import com.quavifen.listener.VideoListListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
 import com.quavifen.util.Logger;
@@ -31,7 +31,7 @@ public class RecommendModel extends BaseModel{
     private volatile int loadSerial;
 
     private Context context;
-    private FollowListListener callback;
+    private VideoListListener callback;
     private ApiService apiClient;
     private Map<String,Object> params;
     /**
@@ -46,7 +46,7 @@ public class RecommendModel extends BaseModel{
      */
     private Integer lastId;
 
-    public RecommendModel(Context context, FollowListListener callback) {
+    public RecommendModel(Context context, VideoListListener callback) {
         this.context = context;
         this.callback = callback;
     }
@@ -173,7 +173,7 @@ public class RecommendModel extends BaseModel{
                         }
                         videos.add(item);
                     }
-                    callback.onFollowsLoaded(videos);
+                    callback.onVideosLoaded(videos);
                     break;
                 case -1002:
                 case -1:

@@ -4,9 +4,9 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Receives follows as a list of field maps, or an error code and message.
+ * Receives videos as a list of field maps, or an error code and message.
  */
-public interface FollowListListener {
+public interface VideoListListener {
 
     /**
      * 错误
@@ -16,8 +16,8 @@ public interface FollowListListener {
     void onError(int code, String msg);
 
     /**
-     * 获取到Follows
-     * @param follows Follows
+     * 获取到视频
+     * @param videos 视频
      */
-    void onFollowsLoaded(List<HashMap<String, Object>> follows);
+    void onVideosLoaded(List<HashMap<String, Object>> videos);
 }
