@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class CommentReplyPresenter extends BaseModel {
     private Context context;
-    private ApiService userApi;
+    private ApiService commentApi;
     private Map<String, Object> commentParams;
     private CommentListListener view;
     private List<SecondaryComment> comments = new ArrayList<>();
@@ -54,8 +54,8 @@ public class CommentReplyPresenter extends BaseModel {
             // One request per start. If cancel sets the flag first, nothing is sent.
             final int serial = loadSerial;
             while (!loadFinished) {
-                if (userApi == null) {
-                    userApi = new ApiService();
+                if (commentApi == null) {
+                    commentApi = new ApiService();
                 }
                 if (commentParams == null) {
                     commentParams = new HashMap<>();
@@ -64,7 +64,7 @@ public class CommentReplyPresenter extends BaseModel {
                 commentParams.put("comment_id", commentId);
                 // The token is read at request time on the worker thread, so a token changed after
                 // loadComments is still picked up.
-                String response = userApi.getBetweenComments(context, UserPrefs.getAccessToken(context), commentParams);
+                String response = commentApi.getBetweenComments(context, UserPrefs.getAccessToken(context), commentParams);
                 Message message = loadHandler.obtainMessage();
                 message.arg1 = serial;
                 if (CommonUtils.isErrorMessage(response)) {

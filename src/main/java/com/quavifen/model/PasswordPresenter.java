@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class PasswordPresenter extends BaseModel implements GeneralDialog.DismissCallback{
     private Context context;
-    private ApiService userApi, resetApi;
+    private ApiService smsApi, resetApi;
     private Map<String, Object> smsParams, resetParams;
     private ActionListener view;
     private String mobile, smsCode,password;
@@ -49,14 +49,14 @@ public class PasswordPresenter extends BaseModel implements GeneralDialog.Dismis
             while (!smsFinished) {
                 // The API object and params map are created lazily on the worker thread and reused
                 // by later calls. Only the mobile entry is rewritten each time.
-                if (userApi == null) {
-                    userApi = new ApiService();
+                if (smsApi == null) {
+                    smsApi = new ApiService();
                 }
                 if (smsParams == null) {
                     smsParams = new HashMap<>();
                 }
                 smsParams.put("mobile", mobile);
-                String response = userApi.forgetSms(smsParams);
+                String response = smsApi.forgetSms(smsParams);
                 // Message codes: -1002 is an error response, with the raw text in obj. -1 is a
                 // non-zero server code, with the server msg in obj. -1001 is a body that is not
                 // JSON. 0 is success.

@@ -26,7 +26,7 @@ import java.util.Map;
 public class ThemePresenter extends BaseModel {
 
     private Context context;
-    private ApiService userApi, bannerApi;
+    private ApiService themeApi, bannerApi;
     private Map<String, Object> themeParams;
     private UserDataListener view;
     private final String tag = "ThemeModel";
@@ -75,8 +75,8 @@ public class ThemePresenter extends BaseModel {
             final int serial = loadSerial;
             // One request per execute: the body ends with break.
             while (!themeFinished) {
-                if (userApi == null) {
-                    userApi = new ApiService();
+                if (themeApi == null) {
+                    themeApi = new ApiService();
                 }
                 if (themeParams == null) {
                     themeParams = new HashMap<>();
@@ -91,7 +91,7 @@ public class ThemePresenter extends BaseModel {
                 } else {
                     themeParams.put("last_id", lastId);
                 }
-                String response = userApi.getSelectSubjectList(context, themeParams);
+                String response = themeApi.getSelectSubjectList(context, themeParams);
                 Message message = themeHandler.obtainMessage();
                 if (CommonUtils.isErrorMessage(response)) {
                     message.what = -1002;

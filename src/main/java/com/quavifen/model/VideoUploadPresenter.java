@@ -21,7 +21,7 @@ import java.util.Map;
 
 public class VideoUploadPresenter extends BaseModel {
     private Context context;
-    private ApiService userApi;
+    private ApiService uploadApi;
     private Map<String, Object> uploadParams;
     private UploadResultListener view;
     private String uploadData;
@@ -69,8 +69,8 @@ public class VideoUploadPresenter extends BaseModel {
         @Override
         public void run() {
             while (!uploadFinished) {
-                if (userApi == null) {
-                    userApi = new ApiService();
+                if (uploadApi == null) {
+                    uploadApi = new ApiService();
                 }
                 if (uploadParams == null) {
                     uploadParams = new HashMap<>();
@@ -81,7 +81,7 @@ public class VideoUploadPresenter extends BaseModel {
                 uploadParams.put("type", uploadType);
                 uploadParams.put("data", uploadData);
 
-                String response = userApi.uploadVideo(context,
+                String response = uploadApi.uploadVideo(context,
                         UserPrefs.getAccessToken(context), uploadParams);
                 Message message = uploadHandler.obtainMessage();
 
