@@ -75,9 +75,9 @@ public class MemberModel extends BaseModel {
                     message.what = -1002;
                     message.obj = result;
                 } else if (CommonUtils.isJson(result)) {
-                    Gson g = new Gson();
+                    Gson gson = new Gson();
 
-                    BaseEntity entity = g.fromJson(result, BaseEntity.class);
+                    BaseEntity entity = gson.fromJson(result, BaseEntity.class);
 
                     if (entity.getCode() == 0) {
                         // Prefs are written before the message is sent, so the handler and view
@@ -147,9 +147,9 @@ public class MemberModel extends BaseModel {
                     message.what = -1002;
                     message.obj = result;
                 } else if (CommonUtils.isJson(result)) {
-                    Gson g = new Gson();
+                    Gson gson = new Gson();
 
-                    BaseEntity entity = g.fromJson(result, BaseEntity.class);
+                    BaseEntity entity = gson.fromJson(result, BaseEntity.class);
 
                     if (entity.getCode() == 0) {
                         message.what = 0;
@@ -318,9 +318,9 @@ public class MemberModel extends BaseModel {
                     message.what = -1002;
                     message.obj = result;
                 } else if (CommonUtils.isJson(result)) {
-                    Gson g = new Gson();
+                    Gson gson = new Gson();
 
-                    BaseEntity entity = g.fromJson(result, BaseEntity.class);
+                    BaseEntity entity = gson.fromJson(result, BaseEntity.class);
 
                     if (entity.getCode() == 0) {
                         message.what = 0;
@@ -475,9 +475,9 @@ public class MemberModel extends BaseModel {
                     message.what = -1002;
                     message.obj = result;
                 } else if (CommonUtils.isJson(result)) {
-                    Gson g = new Gson();
+                    Gson gson = new Gson();
 
-                    BaseEntity entity = g.fromJson(result, BaseEntity.class);
+                    BaseEntity entity = gson.fromJson(result, BaseEntity.class);
 
                     if (entity.getCode() == 0) {
                         // The nickname is saved locally only when the server returns code 0.

@@ -60,9 +60,9 @@ public class MessageModel extends BaseModel {
                     message.what = -1002;
                     message.obj = result;
                 } else if (CommonUtils.isJson(result)) {
-                    Gson g = new Gson();
+                    Gson gson = new Gson();
 
-                    BaseEntity entity = g.fromJson(result, BaseEntity.class);
+                    BaseEntity entity = gson.fromJson(result, BaseEntity.class);
 
                     if (entity.getCode() == 0) {
                         message.what = 0;

@@ -28,9 +28,9 @@ public class WriteThemeModel extends BaseModel {
     private Context context;
     private StartUsersListener callback;
 
-    public WriteThemeModel(Context context, StartUsersListener thisCallback) {
+    public WriteThemeModel(Context context, StartUsersListener listener) {
         this.context = context;
-        callback = thisCallback;
+        callback = listener;
     }
 
     @Override
