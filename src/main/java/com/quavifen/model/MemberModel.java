@@ -182,57 +182,57 @@ public class MemberModel extends BaseModel {
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 0:
-                    HashMap<String, Object> video = new HashMap<>();
+                    HashMap<String, Object> profile = new HashMap<>();
 
                     BaseEntity baseEntity = (BaseEntity) message.obj;
 
                     Data data = baseEntity.getData();
 
-                    video.clear();
-                    video.put("detail", baseEntity.getData().getDetail());
-                    video.put("headImg", baseEntity.getData().getDetail().getHead_img());
-                    video.put("nickName", baseEntity.getData().getDetail().getNickname());
-                    video.put("userName", baseEntity.getData().getDetail().getUser_name());
-                    video.put("isFollow", baseEntity.getData().getDetail().getIs_follow());
-                    video.put("fansTotal", baseEntity.getData().getDetail().getFans_total());
-                    video.put("followTotal", baseEntity.getData().getDetail().getFollow_total());
-                    video.put("nextVideoId", baseEntity.getData().getNext_video_id());
+                    profile.clear();
+                    profile.put("detail", baseEntity.getData().getDetail());
+                    profile.put("headImg", baseEntity.getData().getDetail().getHead_img());
+                    profile.put("nickName", baseEntity.getData().getDetail().getNickname());
+                    profile.put("userName", baseEntity.getData().getDetail().getUser_name());
+                    profile.put("isFollow", baseEntity.getData().getDetail().getIs_follow());
+                    profile.put("fansTotal", baseEntity.getData().getDetail().getFans_total());
+                    profile.put("followTotal", baseEntity.getData().getDetail().getFollow_total());
+                    profile.put("nextVideoId", baseEntity.getData().getNext_video_id());
 
                     // After a request sent with an empty user_id, the id from prefs is kept. Later
                     // video requests then send it.
                     if (userId == null) {
                         userId = UserPrefs.getUserId(context);
-                        video.put("userId", userId);
+                        profile.put("userId", userId);
                     } else {
-                        video.put("userId", userId);
+                        profile.put("userId", userId);
                     }
 
                     // With no videos, a single header row is added, so the list is never empty on
                     // success.
                     if (data.getVideo_list().size() == 0) {
-                        items.add(video);
+                        items.add(profile);
 
                     } else {
                         // One header row is added for each entry in the video list. The rows hold
                         // only profile fields, not video fields.
                         for (int i = 0; i < data.getVideo_list().size(); i++) {
-                            HashMap<String, Object> temp = new HashMap<>();
+                            HashMap<String, Object> row = new HashMap<>();
 
-                            temp.clear();
-                            temp.put("detail", baseEntity.getData().getDetail());
-                            temp.put("headImg", baseEntity.getData().getDetail().getHead_img());
-                            temp.put("nickName", baseEntity.getData().getDetail().getNickname());
-                            temp.put("userName", baseEntity.getData().getDetail().getUser_name());
-                            temp.put("isFollow", baseEntity.getData().getDetail().getIs_follow());
-                            temp.put("fansTotal", baseEntity.getData().getDetail().getFans_total());
-                            temp.put("followTotal", baseEntity.getData().getDetail().getFollow_total());
-                            temp.put("nextVideoId", baseEntity.getData().getNext_video_id());
+                            row.clear();
+                            row.put("detail", baseEntity.getData().getDetail());
+                            row.put("headImg", baseEntity.getData().getDetail().getHead_img());
+                            row.put("nickName", baseEntity.getData().getDetail().getNickname());
+                            row.put("userName", baseEntity.getData().getDetail().getUser_name());
+                            row.put("isFollow", baseEntity.getData().getDetail().getIs_follow());
+                            row.put("fansTotal", baseEntity.getData().getDetail().getFans_total());
+                            row.put("followTotal", baseEntity.getData().getDetail().getFollow_total());
+                            row.put("nextVideoId", baseEntity.getData().getNext_video_id());
 
                             if (userId == null) {
                                 userId = UserPrefs.getUserId(context);
-                                temp.put("userId", userId);
+                                row.put("userId", userId);
                             } else {
-                                temp.put("userId", userId);
+                                row.put("userId", userId);
                             }
 
                             // The cursor only moves forward on a positive id. A zero or negative
@@ -241,14 +241,14 @@ public class MemberModel extends BaseModel {
                                 nextVideoId = baseEntity.getData().getNext_video_id();
                             }
 
-                            items.add(temp);
+                            items.add(row);
 
-                            video = temp;
+                            profile = row;
                         }
                     }
 
                     // The second argument is the last row added.
-                    view.onUpdated(items, video);
+                    view.onUpdated(items, profile);
                     break;
                 case -1:
                     GeneralDialog.showWithType(context, (String) message.obj, GeneralDialog.TYPE_WARNING).show();
@@ -360,37 +360,37 @@ public class MemberModel extends BaseModel {
                     Data data = baseEntity.getData();
 
                     for (int i = 0; i < data.getVideo_list().size(); i++) {
-                        HashMap<String, Object> temp = new HashMap<>();
+                        HashMap<String, Object> row = new HashMap<>();
 
-                        temp.put("time", baseEntity.getData().getVideo_list().get(i).getCreate_time());
-                        temp.put("direction", baseEntity.getData().getVideo_list().get(i).getDirection());
-                        temp.put("title", baseEntity.getData().getVideo_list().get(i).getTitle());
-                        temp.put("videoId", baseEntity.getData().getVideo_list().get(i).getVideo_id());
-                        temp.put("imgList", baseEntity.getData().getVideo_list().get(i).getCover_img_list());
-                        temp.put("userList", baseEntity.getData().getVideo_list().get(i).getAt_user_list());
-                        temp.put("subjectList", baseEntity.getData().getVideo_list().get(i).getSubject_list());
-                        temp.put("fromUserNickname", baseEntity.getData().getVideo_list().get(i).getFrom_user_nickname());
-                        temp.put("fromUserId", baseEntity.getData().getVideo_list().get(i).getFrom_user_id());
-                        temp.put("imgArray", baseEntity.getData().getVideo_list().get(i).getCover_img_list());
+                        row.put("time", baseEntity.getData().getVideo_list().get(i).getCreate_time());
+                        row.put("direction", baseEntity.getData().getVideo_list().get(i).getDirection());
+                        row.put("title", baseEntity.getData().getVideo_list().get(i).getTitle());
+                        row.put("videoId", baseEntity.getData().getVideo_list().get(i).getVideo_id());
+                        row.put("imgList", baseEntity.getData().getVideo_list().get(i).getCover_img_list());
+                        row.put("userList", baseEntity.getData().getVideo_list().get(i).getAt_user_list());
+                        row.put("subjectList", baseEntity.getData().getVideo_list().get(i).getSubject_list());
+                        row.put("fromUserNickname", baseEntity.getData().getVideo_list().get(i).getFrom_user_nickname());
+                        row.put("fromUserId", baseEntity.getData().getVideo_list().get(i).getFrom_user_id());
+                        row.put("imgArray", baseEntity.getData().getVideo_list().get(i).getCover_img_list());
                         // Every row carries the full page list and the page's next id, not just
                         // its own entry.
-                        temp.put("videoList", baseEntity.getData().getVideo_list());
-                        temp.put("nextVideoId", baseEntity.getData().getNext_video_id());
+                        row.put("videoList", baseEntity.getData().getVideo_list());
+                        row.put("nextVideoId", baseEntity.getData().getNext_video_id());
 
                         if (userId == null) {
                             userId = UserPrefs.getUserId(context);
-                            temp.put("userId", userId);
+                            row.put("userId", userId);
                         } else {
-                            temp.put("userId", userId);
+                            row.put("userId", userId);
                         }
 
                         if (baseEntity.getData().getNext_video_id() > 0) {
                             nextVideoId = baseEntity.getData().getNext_video_id();
                         }
 
-                        items.add(temp);
+                        items.add(row);
 
-                        video = temp;
+                        video = row;
                     }
 
                     view.onSuccess(items, video);
