@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.quavifen.entity.BaseEntity;
-import com.quavifen.listener.ErrorStartEndListener;
+import com.quavifen.listener.CodeSentEndListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
 import com.quavifen.util.Logger;
@@ -27,7 +27,7 @@ public class RegisterModel extends BaseModel implements GeneralDialog.DismissCal
     private boolean stopped;
     private Context context;
     private String phone,password,smsCode;
-    private ErrorStartEndListener callback;
+    private CodeSentEndListener callback;
     private ApiService smsApi;
     private Map<String,Object> smsParams;
     /**
@@ -176,7 +176,7 @@ public class RegisterModel extends BaseModel implements GeneralDialog.DismissCal
         }
     };
 
-    public RegisterModel(Context context, ErrorStartEndListener callback) {
+    public RegisterModel(Context context, CodeSentEndListener callback) {
         this.context = context;
         this.callback = callback;
     }

@@ -9,7 +9,7 @@ import com.quavifen.entity.BaseEntity;
 import com.quavifen.entity.VideoDetails;
 import com.quavifen.listener.DetailListener;
 import com.quavifen.listener.ListCancelListener;
-import com.quavifen.listener.ListStartListener;
+import com.quavifen.listener.ListFinishListener;
 import com.quavifen.listener.VideoDetailsListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
@@ -28,7 +28,7 @@ import java.util.Map;
 public class VideoDetailsModel extends BaseModel {
     private VideoDetailsListener detailListener;
     private ListCancelListener followListener;
-    private ListStartListener fansListener;
+    private ListFinishListener fansListener;
     private DetailListener reloadListener;
     private int userId;//关注用户
     private int followOp; //关注操作类型
@@ -46,7 +46,7 @@ public class VideoDetailsModel extends BaseModel {
         detailListener = listener;
     }
 
-    public VideoDetailsModel(Context context, ListStartListener listener) {
+    public VideoDetailsModel(Context context, ListFinishListener listener) {
         super();
         this.context = context;
         fansListener = listener;

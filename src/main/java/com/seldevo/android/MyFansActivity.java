@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quavifen.adapter.FeedAdapter;
-import com.quavifen.listener.ListStartListener;
+import com.quavifen.listener.ListFinishListener;
 import com.quavifen.model.MyFansModel;
 import com.quavifen.model.VideoDetailsModel;
 import com.quavifen.widget.AhImageView;
@@ -19,7 +19,7 @@ import java.util.List;
  * Paged fan list from MyFansModel. Each row has a follow toggle, and the hint view doubles as
  * the empty message and the retry prompt.
  */
-public class MyFansActivity extends BaseActivity implements View.OnClickListener, ListStartListener, XListView.XListViewListener {
+public class MyFansActivity extends BaseActivity implements View.OnClickListener, ListFinishListener, XListView.XListViewListener {
 
     private AhImageView backButton;
     private TextView hintView;

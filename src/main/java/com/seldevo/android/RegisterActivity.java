@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quavifen.listener.ErrorStartEndListener;
+import com.quavifen.listener.CodeSentEndListener;
 import com.quavifen.model.RegisterModel;
 import com.quavifen.util.KeyboardUtil;
 import com.quavifen.widget.Agreement;
@@ -24,7 +24,7 @@ import com.quavifen.widget.PasswordVisibility;
  * Registration step for the number passed in the "mobile" extra. The user enters the SMS code and
  * a password, then confirms.
  */
-public class RegisterActivity extends BaseActivity implements View.OnClickListener, ErrorStartEndListener, Agreement.AgreementClickListener, PasswordVisibility.VisibilityListener {
+public class RegisterActivity extends BaseActivity implements View.OnClickListener, CodeSentEndListener, Agreement.AgreementClickListener, PasswordVisibility.VisibilityListener {
 
     private EditText codeInput;
     private EditText passwordInput;

@@ -1,9 +1,9 @@
 package com.quavifen.listener;
 
 /**
- * 错误开始结束监听
+ * 验证码已发送、错误、结束监听
  */
-public interface ErrorStartEndListener {
+public interface CodeSentEndListener {
 
     /**
      * 验证码已发送

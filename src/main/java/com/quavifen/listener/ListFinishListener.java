@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Adds onFinish, which carries no data, to the list-or-error pair.
  */
-public interface ListStartListener {
+public interface ListFinishListener {
 
     /**
      * 完成
