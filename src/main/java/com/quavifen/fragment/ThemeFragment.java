@@ -14,7 +14,7 @@ import com.seldevo.android.R;
 import com.seldevo.android.ThemeVideoListActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.quavifen.adapter.FeedAdapter;
-import com.quavifen.callback.UserDataCallback;
+import com.quavifen.callback.ThemeDataCallback;
 import com.quavifen.model.ThemePresenter;
 import com.quavifen.util.Logger;
 import com.quavifen.widget.OnBannerClickListener;
@@ -30,7 +30,7 @@ import java.util.List;
  * Themes tab: a banner above a paged list of themes, loaded the first time the tab becomes
  * visible.
  */
-public class ThemeFragment extends Fragment implements View.OnClickListener ,UserDataCallback, XListView.XListViewListener, OnBannerClickListener {
+public class ThemeFragment extends Fragment implements View.OnClickListener ,ThemeDataCallback, XListView.XListViewListener, OnBannerClickListener {
 
     private View rootView;
 
@@ -138,7 +138,7 @@ public class ThemeFragment extends Fragment implements View.OnClickListener ,Use
     }
 
     @Override
-    public void onUsersLoaded(List<HashMap<String, Object>> users) {
+    public void onThemesLoaded(List<HashMap<String, Object>> users) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             if (adapter == null) {
                 adapter = new FeedAdapter(getActivity(), users);

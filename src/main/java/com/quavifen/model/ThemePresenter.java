@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.quavifen.entity.BannerEntity;
 import com.quavifen.entity.BaseEntity;
 import com.quavifen.entity.Data;
-import com.quavifen.listener.UserDataListener;
+import com.quavifen.listener.ThemeDataListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
 import com.quavifen.util.Logger;
@@ -28,7 +28,7 @@ public class ThemePresenter extends BaseModel {
     private Context context;
     private ApiService themeApi, bannerApi;
     private Map<String, Object> themeParams;
-    private UserDataListener view;
+    private ThemeDataListener view;
     private final String tag = "ThemeModel";
     private List<HashMap<String, Object>> themes = new ArrayList<>();
     private Integer lastId;
@@ -37,7 +37,7 @@ public class ThemePresenter extends BaseModel {
     /**
      * 构造函数
      */
-    public ThemePresenter(Context context, UserDataListener view) {
+    public ThemePresenter(Context context, ThemeDataListener view) {
         this.context = context;
         this.view = view;
     }
@@ -158,7 +158,7 @@ public class ThemePresenter extends BaseModel {
                         themes.add(map);
                     }
                     // The same growing list instance is passed on every page.
-                    view.onUsersLoaded(themes);
+                    view.onThemesLoaded(themes);
                     break;
                 default:
                     break;

@@ -4,9 +4,9 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Carries both a single item map and a user list; warnings use a code and message, as errors do.
+ * Carries both a single item map and a theme list; warnings use a code and message, as errors do.
  */
-public interface UserDataListener {
+public interface ThemeDataListener {
 
     /**
      * 错误
@@ -22,10 +22,10 @@ public interface UserDataListener {
     void onItemLoaded(HashMap<String, Object> item);
 
     /**
-     * Users加载完成
-     * @param item Users
+     * 主题加载完成
+     * @param item 主题
      */
-    void onUsersLoaded(List<HashMap<String, Object>> item);
+    void onThemesLoaded(List<HashMap<String, Object>> item);
 
     /**
      * 警告
