@@ -16,7 +16,7 @@ import com.seldevo.android.MessageTypeActivity;
 import com.seldevo.android.R;
 import com.umeng.analytics.MobclickAgent;
 import com.quavifen.adapter.FeedAdapter;
-import com.quavifen.callback.SingleUserListCallback;
+import com.quavifen.callback.MessageListCallback;
 import com.quavifen.model.MessageModel;
 import com.quavifen.util.UserPrefs;
 import com.quavifen.widget.NotLogIn;
@@ -29,7 +29,7 @@ import java.util.List;
  * Message tab. The list is shown only for a logged-in user, and login state is tracked through the
  * broadcast receiver registered in onCreateView.
  */
-public class MessageFragment extends Fragment implements SingleUserListCallback, XListView.XListViewListener {
+public class MessageFragment extends Fragment implements MessageListCallback, XListView.XListViewListener {
 
     private View rootView;
 
@@ -132,7 +132,7 @@ public class MessageFragment extends Fragment implements SingleUserListCallback,
         hintView = (TextView) view.findViewById(R.id.hint);
         notLogIn = (NotLogIn) view.findViewById(R.id.notLogIn);
         listView.setPullRefreshEnable(true);
-        // Load-more stays off here. onLoadMore is empty, and onUsersLoaded never turns it back on.
+        // Load-more stays off here. onLoadMore is empty, and onMessagesLoaded never turns it back on.
         listView.setPullLoadEnable(false);
         listView.setXListViewListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -165,7 +165,7 @@ public class MessageFragment extends Fragment implements SingleUserListCallback,
     }
 
     @Override
-    public void onUsersLoaded(List<HashMap<String, Object>> users) {
+    public void onMessagesLoaded(List<HashMap<String, Object>> users) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             // After the first result the adapter is kept and only notified. A list passed in a
             // later call is not handed to it.

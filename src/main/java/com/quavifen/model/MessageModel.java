@@ -27,7 +27,7 @@ public class MessageModel extends BaseModel {
 
     private Context context;
 
-    private com.quavifen.listener.SingleUserListListener view;
+    private com.quavifen.listener.MessageListListener view;
 
     /**
      * The order is the row order. The server list is matched to it by position.
@@ -146,9 +146,9 @@ public class MessageModel extends BaseModel {
                         messages.add(map);
                     }
 
-                    view.onUsersLoaded(messages);
+                    view.onMessagesLoaded(messages);
                     break;
-                // Codes -1, -1001 and -1002 all render placeholder rows through onUsersLoaded. The
+                // Codes -1, -1001 and -1002 all render placeholder rows through onMessagesLoaded. The
                 // view is never told a load failed.
                 case -1:
                     messages.clear();
@@ -165,7 +165,7 @@ public class MessageModel extends BaseModel {
                         messages.add(map);
                     }
 
-                    view.onUsersLoaded(messages);
+                    view.onMessagesLoaded(messages);
                     break;
                 case -1001:
                     messages.clear();
@@ -182,7 +182,7 @@ public class MessageModel extends BaseModel {
                         messages.add(map);
                     }
 
-                    view.onUsersLoaded(messages);
+                    view.onMessagesLoaded(messages);
                     break;
                 case -1002:
                     messages.clear();
@@ -199,7 +199,7 @@ public class MessageModel extends BaseModel {
                         messages.add(map);
                     }
 
-                    view.onUsersLoaded(messages);
+                    view.onMessagesLoaded(messages);
                     break;
                 // An expired login leaves the list as it was and only dismisses the dialog.
                 case -2:
@@ -209,7 +209,7 @@ public class MessageModel extends BaseModel {
         }
     };
 
-    public MessageModel(Context context, com.quavifen.listener.SingleUserListListener listener) {
+    public MessageModel(Context context, com.quavifen.listener.MessageListListener listener) {
         this.context = context;
 
         view = listener;
