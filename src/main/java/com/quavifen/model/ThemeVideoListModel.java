@@ -7,7 +7,7 @@ import android.os.Message;
 import com.google.gson.Gson;
 import com.quavifen.entity.BaseEntity;
 import com.quavifen.entity.Data;
-import com.quavifen.listener.UserListResultListener;
+import com.quavifen.listener.ThemeVideoListListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
 import com.quavifen.util.Logger;
@@ -28,9 +28,9 @@ public class ThemeVideoListModel extends BaseModel {
     // テーマ画面のモデル
     private final String tag = "ThemeVideoListModel";
     private Context context;
-    private UserListResultListener callback;
+    private ThemeVideoListListener callback;
     private List<HashMap<String, Object>> items = new ArrayList<>();
-    public ThemeVideoListModel(Context context,UserListResultListener callback)
+    public ThemeVideoListModel(Context context,ThemeVideoListListener callback)
     {
         this.context=context;
         this.callback=callback;
@@ -160,7 +160,7 @@ public class ThemeVideoListModel extends BaseModel {
                         items.add(item);
                     }
                     // The same list instance is passed on every page and grows as pages arrive.
-                    callback.onUsersLoaded(items);
+                    callback.onVideosLoaded(items);
                     break;
                 default:
                     break;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavifen.adapter.FeedAdapter;
-import com.quavifen.listener.UserListResultListener;
+import com.quavifen.listener.ThemeVideoListListener;
 import com.quavifen.model.ThemeVideoListModel;
 import com.quavifen.widget.XListView;
 
@@ -22,7 +22,7 @@ import java.util.List;
  *
  */
 public class ThemeVideoListActivity extends BaseActivity implements View.OnClickListener,
-        UserListResultListener, XListView.XListViewListener{
+        ThemeVideoListListener, XListView.XListViewListener{
 
     private XListView listView;
     private TextView hintText;
@@ -148,7 +148,7 @@ public class ThemeVideoListActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onUsersLoaded(List<HashMap<String, Object>> items) {
+    public void onVideosLoaded(List<HashMap<String, Object>> items) {
         if (isFinishing()) {
             return;
         }

@@ -4,9 +4,9 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Receives users as a list of maps, or an error code and message.
+ * Receives a theme's videos as a list of maps, or an error code and message.
  */
-public interface UserListResultListener {
+public interface ThemeVideoListListener {
 
     /**
      * 错误
@@ -16,8 +16,8 @@ public interface UserListResultListener {
     void onError(int code, String msg);
 
     /**
-     * 获取到Users
-     * @param strings Users
+     * 获取到视频
+     * @param videos 视频
      */
-    void onUsersLoaded(List<HashMap<String, Object>> strings);
+    void onVideosLoaded(List<HashMap<String, Object>> videos);
 }
