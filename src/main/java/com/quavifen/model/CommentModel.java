@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.quavifen.entity.BaseEntity;
 import com.quavifen.entity.Comment;
-import com.quavifen.listener.UserListCancelListener;
+import com.quavifen.listener.VideoCommentListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
 import com.quavifen.util.Logger;
@@ -31,7 +31,7 @@ public class CommentModel extends BaseModel {
     private final String tag = "CommentModel";
 
     private Context context;
-    private UserListCancelListener listener;
+    private VideoCommentListener listener;
 
     /*
     * load相关属性
@@ -56,7 +56,7 @@ public class CommentModel extends BaseModel {
      */
     private volatile int loadSerial;
 
-    public CommentModel(Context context, UserListCancelListener listener) {
+    public CommentModel(Context context, VideoCommentListener listener) {
         this.context = context;
         this.listener = listener;
     }
@@ -197,7 +197,7 @@ public class CommentModel extends BaseModel {
                     }
                     // The listener receives the same list instance on every page, holding all
                     // pages loaded so far.
-                    listener.onUsersLoaded(comments);
+                    listener.onCommentsLoaded(comments);
                     break;
                 case -1:
                     // 根据返回不同的code值得到msg
@@ -314,7 +314,7 @@ public class CommentModel extends BaseModel {
             switch (msg.what) {
                 case 0:
                     GeneralDialog.showWithType(context, "评论成功", GeneralDialog.TYPE_SUCCESS).show();
-                    listener.onCancel();
+                    listener.onCommentPosted();
                     break;
                 case -1:
                     // 根据返回不同的code值得到msg

@@ -15,7 +15,7 @@ import com.seldevo.android.LoginActivity;
 import com.seldevo.android.R;
 import com.seldevo.android.databinding.DialogCommentBinding;
 import com.quavifen.adapter.FeedAdapter;
-import com.quavifen.listener.UserListCancelListener;
+import com.quavifen.listener.VideoCommentListener;
 import com.quavifen.entity.Comment;
 import com.quavifen.model.CommentModel;
 import com.quavifen.util.UserPrefs;
@@ -25,9 +25,9 @@ import java.util.List;
 
 /**
  * Comment list for one target, shown as a bottom sheet or a side panel. Loads go through
- * CommentModel, and results come back through onUsersLoaded or onError.
+ * CommentModel, and results come back through onCommentsLoaded or onError.
  */
-public class CommentDialog extends Dialog implements View.OnClickListener, UserListCancelListener, XListView.XListViewListener {
+public class CommentDialog extends Dialog implements View.OnClickListener, VideoCommentListener, XListView.XListViewListener {
     private DialogCommentBinding binding;
     private Context context;
     private FeedAdapter adapter;
@@ -187,7 +187,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, UserL
     }
 
     @Override
-    public void onCancel() {
+    public void onCommentPosted() {
         // Does nothing unless the dialog is showing. Otherwise it clears the input and reloads the
         // first page.
         if (context != null && isShowing()) {
@@ -200,7 +200,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, UserL
     }
 
     @Override
-    public void onUsersLoaded(List<HashMap<String, Object>> users) {
+    public void onCommentsLoaded(List<HashMap<String, Object>> users) {
         // The first result builds the adapter around the given list. Later calls only notify, so
         // later data must arrive in that same list instance.
         if (adapter == null) {
