@@ -7,7 +7,7 @@ import android.os.Message;
 import com.google.gson.Gson;
 import com.quavifen.entity.BaseEntity;
 import com.quavifen.entity.Data;
-import com.quavifen.listener.StartUsersListener;
+import com.quavifen.listener.WriteThemeListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
 import com.quavifen.util.Logger;
@@ -26,9 +26,9 @@ import java.util.Map;
 public class WriteThemeModel extends BaseModel {
     private final String tag = "WriteThemeModel";
     private Context context;
-    private StartUsersListener callback;
+    private WriteThemeListener callback;
 
-    public WriteThemeModel(Context context, StartUsersListener listener) {
+    public WriteThemeModel(Context context, WriteThemeListener listener) {
         this.context = context;
         callback = listener;
     }
@@ -110,7 +110,7 @@ public class WriteThemeModel extends BaseModel {
                     break;
                 case 0:
                     GeneralDialog.getInstance(context).dismiss();
-                    callback.onStart();
+                    callback.onThemeWritten();
                     break;
                 default:
                     break;
@@ -121,13 +121,13 @@ public class WriteThemeModel extends BaseModel {
 
     public void createTheme(String subjectName) {
         // A null or empty name only shows a prompt. Otherwise the name is broadcast with a null id
-        // and onStart runs at once, without a server request.
+        // and onThemeWritten runs at once, without a server request.
         if (subjectName == null || subjectName.equals("")) {
             GeneralDialog.showWithType(context, "请输入主题", GeneralDialog.TYPE_WARNING).show();
         } else {
             this.subjectName = subjectName;
             sendWriteThemeSuccess(context, null,this.subjectName);
-            callback.onStart();
+            callback.onThemeWritten();
         }
     }
 
@@ -221,7 +221,7 @@ public class WriteThemeModel extends BaseModel {
                         // Rows are appended. themes is cleared only by searchTheme.
                         themes.add(item);
                     }
-                    callback.onUsersLoaded(themes);
+                    callback.onThemesLoaded(themes);
                     break;
             }
         }

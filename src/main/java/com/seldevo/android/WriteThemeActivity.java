@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.quavifen.adapter.FeedAdapter;
 import com.quavifen.callback.ListCompleteCallback;
-import com.quavifen.listener.StartUsersListener;
+import com.quavifen.listener.WriteThemeListener;
 import com.quavifen.model.WriteThemeModel;
 import com.quavifen.widget.AhImageView;
 import com.quavifen.widget.XListView;
@@ -33,18 +33,17 @@ public class WriteThemeActivity extends BaseActivity implements
     private FeedAdapter adapter;
     private WriteThemeModel presenter;
     /**
-     * The theme model reports to a StartUsersListener, whose onStart would clash with the
-     * activity's own, so it reaches this activity's ListCompleteCallback methods through this
-     * listener.
+     * The theme model reports to a WriteThemeListener, so it reaches this activity's
+     * ListCompleteCallback methods through this listener.
      */
-    private StartUsersListener themeListener = new StartUsersListener() {
+    private WriteThemeListener themeListener = new WriteThemeListener() {
         @Override
-        public void onStart() {
+        public void onThemeWritten() {
             onComplete();
         }
 
         @Override
-        public void onUsersLoaded(List<HashMap<String, Object>> items) {
+        public void onThemesLoaded(List<HashMap<String, Object>> items) {
             onListLoaded(items);
         }
     };
