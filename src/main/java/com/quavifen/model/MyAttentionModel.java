@@ -7,7 +7,7 @@ import android.os.Message;
 import com.google.gson.Gson;
 import com.quavifen.entity.BaseEntity;
 import com.quavifen.entity.Data;
-import com.quavifen.listener.ListCancelListener;
+import com.quavifen.listener.AttentionListListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
 import com.quavifen.util.Logger;
@@ -30,7 +30,7 @@ public class MyAttentionModel extends BaseModel {
 
 	private final String tag = "MyAttentionModel";
 	
-	private ListCancelListener callback;
+	private AttentionListListener callback;
 	
 	private Integer lastId;
 	private ApiService api;
@@ -41,7 +41,7 @@ public class MyAttentionModel extends BaseModel {
 	 * The handler field binds to the Looper of the thread running this constructor. Create the
 	 * model on the main thread so dialogs and callbacks run there.
 	 */
-	public MyAttentionModel(Context context, ListCancelListener callback) {
+	public MyAttentionModel(Context context, AttentionListListener callback) {
 		this.context = context;
 		this.callback = callback;
 	}

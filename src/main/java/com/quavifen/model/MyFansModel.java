@@ -8,7 +8,7 @@ import android.os.Message;
 import com.google.gson.Gson;
 import com.quavifen.entity.BaseEntity;
 import com.quavifen.entity.Data;
-import com.quavifen.listener.ListFinishListener;
+import com.quavifen.listener.FansListListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
 import com.quavifen.util.Logger;
@@ -31,7 +31,7 @@ public class MyFansModel extends BaseModel {
 
 	private final String tag = "MyFansModel";
 	
-	private ListFinishListener callback;
+	private FansListListener callback;
 	
 	private Integer lastId;
 	private ApiService api;
@@ -42,7 +42,7 @@ public class MyFansModel extends BaseModel {
 	 * Field initializers create the handler here. It binds to this thread's Looper, so construct
 	 * on the main thread, where dialogs and callbacks belong.
 	 */
-	public MyFansModel(Context context, ListFinishListener callback) {
+	public MyFansModel(Context context, FansListListener callback) {
 		this.context = context;
 		this.callback = callback;
 	}

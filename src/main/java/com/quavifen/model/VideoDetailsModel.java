@@ -8,8 +8,8 @@ import com.google.gson.Gson;
 import com.quavifen.entity.BaseEntity;
 import com.quavifen.entity.VideoDetails;
 import com.quavifen.listener.DetailListener;
-import com.quavifen.listener.ListCancelListener;
-import com.quavifen.listener.ListFinishListener;
+import com.quavifen.listener.AttentionListListener;
+import com.quavifen.listener.FansListListener;
 import com.quavifen.listener.VideoDetailsListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
@@ -27,8 +27,8 @@ import java.util.Map;
  */
 public class VideoDetailsModel extends BaseModel {
     private VideoDetailsListener detailListener;
-    private ListCancelListener followListener;
-    private ListFinishListener fansListener;
+    private AttentionListListener attentionListener;
+    private FansListListener fansListener;
     private DetailListener reloadListener;
     private int userId;//关注用户
     private int followOp; //关注操作类型
@@ -46,16 +46,16 @@ public class VideoDetailsModel extends BaseModel {
         detailListener = listener;
     }
 
-    public VideoDetailsModel(Context context, ListFinishListener listener) {
+    public VideoDetailsModel(Context context, FansListListener listener) {
         super();
         this.context = context;
         fansListener = listener;
     }
 
-    public VideoDetailsModel(Context context, ListCancelListener listener) {
+    public VideoDetailsModel(Context context, AttentionListListener listener) {
         super();
         this.context = context;
-        followListener = listener;
+        attentionListener = listener;
     }
 
     public VideoDetailsModel(Context context, DetailListener listener) {
@@ -334,8 +334,8 @@ public class VideoDetailsModel extends BaseModel {
                     // every constructor variant use followUser.
                     if (detailListener != null) detailListener.onFollowed();
                     if (reloadListener != null) reloadListener.onCancel();
-                    if (fansListener != null) fansListener.onFinish();
-                    if (followListener != null) followListener.onCancel();
+                    if (fansListener != null) fansListener.onFollowed();
+                    if (attentionListener != null) attentionListener.onFollowed();
                     break;
             }
         }

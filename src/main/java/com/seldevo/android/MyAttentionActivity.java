@@ -6,7 +6,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavifen.adapter.FeedAdapter;
-import com.quavifen.listener.ListCancelListener;
+import com.quavifen.listener.AttentionListListener;
 import com.quavifen.model.MyAttentionModel;
 import com.quavifen.model.VideoDetailsModel;
 import com.quavifen.widget.AhImageView;
@@ -20,7 +20,7 @@ import java.util.List;
  * Paged list from MyAttentionModel with a follow toggle on each row. The hint view shows both
  * the empty-list message and a tap-to-retry prompt.
  */
-public class MyAttentionActivity extends BaseActivity implements View.OnClickListener, ListCancelListener, XListView.XListViewListener {
+public class MyAttentionActivity extends BaseActivity implements View.OnClickListener, AttentionListListener, XListView.XListViewListener {
 
     private AhImageView backButton;
     private TextView hintView;
@@ -115,7 +115,7 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
                 hintView.setVisibility(View.VISIBLE);
             }
 
-            // The listener is set again after every load. A tap records the FocusOn for onCancel
+            // The listener is set again after every load. A tap records the FocusOn for onFollowed
             // and asks followModel to send the op (position) for the user id.
             adapter.setFocusListener(new FeedAdapter.OnFocusClickListener() {
                 @Override
@@ -172,9 +172,9 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onCancel() {
+    public void onFollowed() {
         Toast.makeText(this, "操作成功", Toast.LENGTH_LONG).show();
-        // selectedFocus is never cleared, so after the first toggle every later onCancel also
+        // selectedFocus is never cleared, so after the first toggle every later onFollowed also
         // reloads the whole list.
         if (selectedFocus != null) {
             presenter.refresh();

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quavifen.adapter.FeedAdapter;
-import com.quavifen.listener.ListFinishListener;
+import com.quavifen.listener.FansListListener;
 import com.quavifen.model.MyFansModel;
 import com.quavifen.model.VideoDetailsModel;
 import com.quavifen.widget.AhImageView;
@@ -19,7 +19,7 @@ import java.util.List;
  * Paged fan list from MyFansModel. Each row has a follow toggle, and the hint view doubles as
  * the empty message and the retry prompt.
  */
-public class MyFansActivity extends BaseActivity implements View.OnClickListener, ListFinishListener, XListView.XListViewListener {
+public class MyFansActivity extends BaseActivity implements View.OnClickListener, FansListListener, XListView.XListViewListener {
 
     private AhImageView backButton;
     private TextView hintView;
@@ -113,7 +113,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
                 hintView.setVisibility(View.VISIBLE);
             }
 
-            // Re-set on every load. The chosen FocusOn is stored so onFinish can tell whether a
+            // Re-set on every load. The chosen FocusOn is stored so onFollowed can tell whether a
             // toggle was made.
             adapter.setFocusListener(new FeedAdapter.OnFocusClickListener() {
                 @Override
@@ -171,7 +171,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onFinish() {
+    public void onFollowed() {
         // Only reloads after a follow toggle has been made at least once. Nothing here shows a
         // message.
         if (selectedFocus != null) {

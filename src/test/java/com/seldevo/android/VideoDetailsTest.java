@@ -34,7 +34,7 @@ import com.quavifen.entity.SingleVideo;
 import com.quavifen.entity.SecondaryComment;
 import com.quavifen.fragment.VideoDetailsFragment;
 import com.quavifen.listener.CommentListListener;
-import com.quavifen.listener.ListFinishListener;
+import com.quavifen.listener.FansListListener;
 import com.quavifen.model.CommentReplyPresenter;
 import com.quavifen.model.VideoDetailsModel;
 import com.quavifen.util.ApiService;
@@ -216,7 +216,7 @@ public class VideoDetailsTest extends BackendTestCase {
         assertEquals(0, (int) detail("家常面条").getVideo_detail().getLike_total());
 
         // The model of a follow list (no details listener) likes too.
-        new VideoDetailsModel(activity, (ListFinishListener) null).likeVideo(videoId("家常面条"), 1);
+        new VideoDetailsModel(activity, (FansListListener) null).likeVideo(videoId("家常面条"), 1);
         waitFor("the like done", () -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "喜欢了视频") != null);
         assertEquals(1, (int) detail("家常面条").getVideo_detail().getLike_total());
     }

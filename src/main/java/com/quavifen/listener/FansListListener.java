@@ -4,9 +4,14 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Receives a list of maps or an error, plus onCancel with no data.
+ * Adds onFollowed, which carries no data, to the list-or-error pair.
  */
-public interface ListCancelListener {
+public interface FansListListener {
+
+    /**
+     * 关注操作成功
+     */
+    void onFollowed();
 
     /**
      * 错误
@@ -20,9 +25,4 @@ public interface ListCancelListener {
      * @param beans List
      */
     void onListLoaded(List<HashMap<String, Object>> beans);
-
-    /**
-     * 取消
-     */
-    void onCancel();
 }

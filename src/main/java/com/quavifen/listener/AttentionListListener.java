@@ -4,14 +4,9 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Adds onFinish, which carries no data, to the list-or-error pair.
+ * Receives the followed users as a list of maps or an error, plus onFollowed with no data.
  */
-public interface ListFinishListener {
-
-    /**
-     * 完成
-     */
-    void onFinish();
+public interface AttentionListListener {
 
     /**
      * 错误
@@ -25,4 +20,9 @@ public interface ListFinishListener {
      * @param beans List
      */
     void onListLoaded(List<HashMap<String, Object>> beans);
+
+    /**
+     * 关注操作成功
+     */
+    void onFollowed();
 }
