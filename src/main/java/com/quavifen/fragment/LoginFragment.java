@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import com.seldevo.android.R;
 import com.seldevo.android.ResetPasswordActivity;
-import com.quavifen.listener.ErrorCancelListener;
+import com.quavifen.listener.LoginResultListener;
 import com.quavifen.model.LoginModel;
 import com.quavifen.util.UserPrefs;
 import com.quavifen.widget.ClickButton;
 import com.quavifen.widget.PasswordVisibility;
 
-public class LoginFragment extends Fragment implements View.OnClickListener, ErrorCancelListener, PasswordVisibility.VisibilityListener {
+public class LoginFragment extends Fragment implements View.OnClickListener, LoginResultListener, PasswordVisibility.VisibilityListener {
 
     private View rootView;
     private EditText mobileInput;
@@ -191,7 +191,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Err
      * 登录成功
      */
     @Override
-    public void onCancel() {
+    public void onLoggedIn() {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.quavifen.entity.BaseEntity;
-import com.quavifen.listener.ErrorCancelListener;
+import com.quavifen.listener.LoginResultListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
 import com.quavifen.util.Logger;
@@ -84,7 +84,7 @@ public class LoginModel extends BaseModel implements GeneralDialog.DismissCallba
             switch (msg.what) {
                 case 0:
                     GeneralDialog.getInstance(context).dismiss();
-                    listener.onCancel();
+                    listener.onLoggedIn();
                     break;
                 case -1:
                     GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
@@ -102,7 +102,7 @@ public class LoginModel extends BaseModel implements GeneralDialog.DismissCallba
         }
     };
 
-    public LoginModel(Context context, ErrorCancelListener listener) {
+    public LoginModel(Context context, LoginResultListener listener) {
         this.context = context;
         this.listener = listener;
     }
@@ -169,7 +169,7 @@ public class LoginModel extends BaseModel implements GeneralDialog.DismissCallba
             switch (msg.what) {
                 case 0:
                     GeneralDialog.getInstance(context).dismiss();
-                    listener.onCancel();
+                    listener.onLoggedIn();
                     break;
                 case -1:
                     GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
@@ -191,7 +191,7 @@ public class LoginModel extends BaseModel implements GeneralDialog.DismissCallba
     private Map<String, Object> thirdPartyParams;
     private ApiService thirdPartyApi;
     private Context context;
-    private ErrorCancelListener listener;
+    private LoginResultListener listener;
 
     @Override
     public void cancel() {

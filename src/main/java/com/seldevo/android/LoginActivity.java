@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.quavifen.fragment.LoginFragment;
 import com.quavifen.fragment.RegisterFragment;
-import com.quavifen.listener.ErrorCancelListener;
+import com.quavifen.listener.LoginResultListener;
 import com.quavifen.model.LoginModel;
 import com.quavifen.widget.LoginOptions;
 import com.umeng.socialize.UMAuthListener;
@@ -22,7 +22,7 @@ import java.util.Map;
  * 登录页面：登录和注册两个选项卡，以及微信、QQ第三方登录
  */
 public class LoginActivity extends BaseFragmentActivity implements LoginFragment.LoginListener,
-        LoginOptions.OnOptionsItemClickListener, ErrorCancelListener {
+        LoginOptions.OnOptionsItemClickListener, LoginResultListener {
 
     private ImageView closeButton;
     private LoginOptions loginOptions;
@@ -127,7 +127,7 @@ public class LoginActivity extends BaseFragmentActivity implements LoginFragment
      * 第三方登录成功
      */
     @Override
-    public void onCancel() {
+    public void onLoggedIn() {
         if (!isFinishing()) {
             finish();
         }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quavifen.model.LoginModel;
-import com.quavifen.listener.ErrorCancelListener;
+import com.quavifen.listener.LoginResultListener;
 import com.quavifen.util.ApiConfig;
 import com.quavifen.util.CommonUtils;
 import com.seldevo.backend.Backend;
@@ -82,9 +82,9 @@ public abstract class BackendTestCase {
     /** Logs in through the app's own LoginModel, as the login screen does, until it reports back. */
     protected void login(String mobile, String password) {
         boolean[] done = {false};
-        new LoginModel(context(), new ErrorCancelListener() {
+        new LoginModel(context(), new LoginResultListener() {
             @Override public void onError(int code, String msg) { }
-            @Override public void onCancel() { done[0] = true; }
+            @Override public void onLoggedIn() { done[0] = true; }
         }).login(mobile, password);
         waitFor("login", () -> done[0]);
     }

@@ -1,9 +1,9 @@
 package com.quavifen.listener;
 
 /**
- * 错误取消监听
+ * 登录结果监听
  */
-public interface ErrorCancelListener {
+public interface LoginResultListener {
 
     /**
      * 错误
@@ -13,7 +13,7 @@ public interface ErrorCancelListener {
     void onError(int errorCode, String errorMessage);
 
     /**
-     * 取消
+     * 登录成功
      */
-    void onCancel();
+    void onLoggedIn();
 }
