@@ -22,7 +22,7 @@ import java.util.Map;
 public class RegisterModel extends BaseModel implements GeneralDialog.DismissCallback{
     /**
      * Sends the SMS code and performs registration as separate tasks on the shared pool. Each task
-     * has its own run flag: stopped for the code and registering for registration.
+     * has its own run flag: stopped for the code and registerStopped for registration.
      */
     private boolean stopped;
     private Context context;
@@ -98,14 +98,14 @@ public class RegisterModel extends BaseModel implements GeneralDialog.DismissCal
     };
     private ApiService registerApi;
     private Map<String,Object> registerParams;
-    private boolean registering = false;
+    private boolean registerStopped = false;
     /**
-     * Same single-pass pattern as sendCodeTask, guarded by registering instead of stopped.
+     * Same single-pass pattern as sendCodeTask, guarded by registerStopped instead of stopped.
      */
     private Runnable registerTask = new Runnable() {
         @Override
         public void run() {
-            while(!registering){
+            while(!registerStopped){
                 if(registerApi == null){
                     registerApi = new ApiService();
                 }
@@ -138,7 +138,7 @@ public class RegisterModel extends BaseModel implements GeneralDialog.DismissCal
                     }
                 }
                 msg.sendToTarget();
-                registering = true;
+                registerStopped = true;
             }
         }
     };
@@ -188,7 +188,7 @@ public class RegisterModel extends BaseModel implements GeneralDialog.DismissCal
     @Override
     public void cancel(){
         stopped = true;
-        registering = true;
+        registerStopped = true;
         GeneralDialog.getInstance(context).dismiss();
     }
 
@@ -221,8 +221,8 @@ public class RegisterModel extends BaseModel implements GeneralDialog.DismissCal
         this.phone = phone;
         this.password = password;
         this.smsCode = smsCode;
-        registering = true;
-        registering = false;
+        registerStopped = true;
+        registerStopped = false;
         GeneralDialog.showLoading(context,"正在注册").setAutoDismiss(false).setOnDismissCallback(this).show();
         CommonUtils.getThreadPool().execute(registerTask);
     }
@@ -234,6 +234,6 @@ public class RegisterModel extends BaseModel implements GeneralDialog.DismissCal
     @Override
     public void onDismissed() {
         stopped = true;
-        registering = true;
+        registerStopped = true;
     }
 }

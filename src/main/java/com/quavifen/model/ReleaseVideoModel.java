@@ -38,11 +38,11 @@ public class ReleaseVideoModel extends BaseModel implements GeneralDialog.Dismis
      * True whenever no release may run. It is cleared just before the task is queued and set again
      * after its single pass, by cancel, or when the dialog closes.
      */
-    private boolean releasing = false;
+    private boolean releaseStopped = false;
     private Runnable releaseTask = new Runnable() {
         @Override
         public void run() {
-            while(!releasing){
+            while(!releaseStopped){
                 if(apiClient == null){
                     apiClient = new ApiService();
                 }
@@ -100,7 +100,7 @@ public class ReleaseVideoModel extends BaseModel implements GeneralDialog.Dismis
                 }
                 Logger.logVerbose(TAG,result);
                 msg.sendToTarget();
-                releasing = true;
+                releaseStopped = true;
             }
         }
     };
@@ -141,14 +141,14 @@ public class ReleaseVideoModel extends BaseModel implements GeneralDialog.Dismis
     private ApiService forwardApi;
     private Map<String,Object> forwardParams;
     private Integer videoId;
-    private boolean forwarding = false;
+    private boolean forwardStopped = false;
     /**
-     * Same single-pass pattern as releaseTask, guarded by forwarding.
+     * Same single-pass pattern as releaseTask, guarded by forwardStopped.
      */
     private Runnable forwardTask = new Runnable() {
         @Override
         public void run() {
-            while(!forwarding){
+            while(!forwardStopped){
                 if(forwardApi == null){
                     forwardApi = new ApiService();
                 }
@@ -190,7 +190,7 @@ public class ReleaseVideoModel extends BaseModel implements GeneralDialog.Dismis
                     }
                 }
                 msg.sendToTarget();
-                forwarding = true;
+                forwardStopped = true;
             }
         }
     };
@@ -235,8 +235,8 @@ public class ReleaseVideoModel extends BaseModel implements GeneralDialog.Dismis
     @Override
     public void cancel(){
         super.cancel();
-        releasing = true;
-        forwarding = true;
+        releaseStopped = true;
+        forwardStopped = true;
     }
 
     /**
@@ -256,8 +256,8 @@ public class ReleaseVideoModel extends BaseModel implements GeneralDialog.Dismis
         this.subjectIds = subjectIds;
         this.subjectList = subjectList;
         this.atUserIds = atUserIds;
-        releasing = true;
-        releasing = false;
+        releaseStopped = true;
+        releaseStopped = false;
         Logger.logInfo(TAG,"提交视频");
         GeneralDialog.showLoading(context,"正在上传").setAutoDismiss(false).setOnDismissCallback(this).show();
         CommonUtils.getThreadPool().execute(releaseTask);
@@ -283,8 +283,8 @@ public class ReleaseVideoModel extends BaseModel implements GeneralDialog.Dismis
         this.subjectIds = subjectIds;
         this.subjectList = subjectList;
         this.atUserIds = atUserIds;
-        forwarding = true;
-        forwarding = false;
+        forwardStopped = true;
+        forwardStopped = false;
         Logger.logInfo(TAG,"转发视频");
         GeneralDialog.showLoading(context,"正在操作").setAutoDismiss(false).setOnDismissCallback(this).show();
         CommonUtils.getThreadPool().execute(forwardTask);
@@ -295,7 +295,7 @@ public class ReleaseVideoModel extends BaseModel implements GeneralDialog.Dismis
      */
     @Override
     public void onDismissed() {
-        releasing = true;
-        forwarding = true;
+        releaseStopped = true;
+        forwardStopped = true;
     }
 }

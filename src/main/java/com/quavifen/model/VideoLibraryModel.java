@@ -42,7 +42,7 @@ public class VideoLibraryModel extends BaseModel {
     @Override
     public void cancel() {
         stopped = true;
-        deleting = true;
+        deleteStopped = true;
     }
 
     private ApiService libraryApi;
@@ -159,13 +159,13 @@ public class VideoLibraryModel extends BaseModel {
     }
 
     private int resourceId;
-    private volatile boolean deleting = false;
+    private volatile boolean deleteStopped = false;
     private ApiService deleteApi;
     private Map<String, Object> deleteParams;
     private Runnable deleteTask = new Runnable() {
         @Override
         public void run() {
-            while (!deleting) {
+            while (!deleteStopped) {
                 if (deleteApi == null) {
                     deleteApi = new ApiService();
                 }
@@ -241,10 +241,10 @@ public class VideoLibraryModel extends BaseModel {
 
     public void deleteVideo(int id) {
         resourceId = id;
-        deleting = true;
-        deleting = false;
+        deleteStopped = true;
+        deleteStopped = false;
         // The loading dialog stays open until it is closed on purpose. Closing it calls
-        // onDismissed, which sets deleting, so a delete that has not started yet is skipped.
+        // onDismissed, which sets deleteStopped, so a delete that has not started yet is skipped.
         GeneralDialog.showLoading(context, "正在删除")
                 .setAutoDismiss(false)
                 .setOnDismissCallback(this)
@@ -256,6 +256,6 @@ public class VideoLibraryModel extends BaseModel {
     public void onDismissed() {
         super.onDismissed();
         // Closing the dialog before the task reaches its loop check cancels the delete.
-        deleting = true;
+        deleteStopped = true;
     }
 }
