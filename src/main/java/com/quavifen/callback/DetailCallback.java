@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * onSuccess, onUpdated and onAdded share one shape: a list of maps plus a single data map.
- * onStart, onCancel and onMessage carry no result.
+ * onStart and onChangeSaved carry no result; onHeadImgChanged passes the new head image path.
  */
 public interface DetailCallback extends com.quavifen.listener.DetailListener {
 
@@ -22,10 +22,10 @@ public interface DetailCallback extends com.quavifen.listener.DetailListener {
     void onError(int code, String msg);
 
     /**
-     * 信息
-     * @param msg
+     * 头像已更改
+     * @param path 头像路径
      */
-    void onMessage(String msg);
+    void onHeadImgChanged(String path);
 
     /**
      * 成功
@@ -35,9 +35,9 @@ public interface DetailCallback extends com.quavifen.listener.DetailListener {
     void onSuccess(List<HashMap<String, Object>> bean, HashMap<String, Object> data);
 
     /**
-     * 取消
+     * 修改已保存
      */
-    void onCancel();
+    void onChangeSaved();
 
     /**
      * 已更新

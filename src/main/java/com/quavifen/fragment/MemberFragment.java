@@ -224,7 +224,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
      * 设置头像
      */
     @Override
-    public void onMessage(String message) {
+    public void onHeadImgChanged(String message) {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
@@ -232,7 +232,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
     }
 
     @Override
-    public void onCancel() {
+    public void onChangeSaved() {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }

@@ -425,7 +425,7 @@ public class MemberModel extends BaseModel {
                 case 0:
                     GeneralDialog.showWithType(context, "更改成功", GeneralDialog.TYPE_SUCCESS).show();
                     // This is the same prefix + "/" + key path stored in prefs by uploadTask.
-                    view.onMessage(keyPrefix + "/" + fileKey);
+                    view.onHeadImgChanged(keyPrefix + "/" + fileKey);
                     break;
                 case -1:
                     GeneralDialog.showWithType(context, (String) message.obj, GeneralDialog.TYPE_WARNING).show();
@@ -505,7 +505,7 @@ public class MemberModel extends BaseModel {
             switch (message.what) {
                 case 0:
                     GeneralDialog.showWithType(context, "更改成功", GeneralDialog.TYPE_SUCCESS).show();
-                    view.onCancel();
+                    view.onChangeSaved();
                     break;
                 case -1:
                     GeneralDialog.showWithType(context, (String) message.obj, GeneralDialog.TYPE_WARNING).show();

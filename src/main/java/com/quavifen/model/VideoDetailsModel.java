@@ -29,7 +29,7 @@ public class VideoDetailsModel extends BaseModel {
     private VideoDetailsListener detailListener;
     private AttentionListListener attentionListener;
     private FansListListener fansListener;
-    private DetailListener reloadListener;
+    private DetailListener userDetailListener;
     private int userId;//关注用户
     private int followOp; //关注操作类型
     private int likeOp; //喜欢
@@ -61,7 +61,7 @@ public class VideoDetailsModel extends BaseModel {
     public VideoDetailsModel(Context context, DetailListener listener) {
         super();
         this.context = context;
-        reloadListener = listener;
+        userDetailListener = listener;
     }
 
     /**
@@ -333,7 +333,7 @@ public class VideoDetailsModel extends BaseModel {
                     // Notifies only whichever listener the constructor set. The null checks let
                     // every constructor variant use followUser.
                     if (detailListener != null) detailListener.onFollowed();
-                    if (reloadListener != null) reloadListener.onCancel();
+                    if (userDetailListener != null) userDetailListener.onChangeSaved();
                     if (fansListener != null) fansListener.onFollowed();
                     if (attentionListener != null) attentionListener.onFollowed();
                     break;

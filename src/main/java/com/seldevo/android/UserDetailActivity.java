@@ -235,7 +235,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
 
     @Override
-    public void onCancel() {
+    public void onChangeSaved() {
         // Handles a finished follow change. The toasts read isFollow before it is flipped below,
         // so the flip must stay last.
         Toast.makeText(this, "操作成功", Toast.LENGTH_LONG).show();
@@ -302,7 +302,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onMessage(String s) {
+    public void onHeadImgChanged(String s) {
 
     }
 
