@@ -33,7 +33,7 @@ public class AtUserListModel extends BaseModel {
     private Map<String, Object> params;
     private volatile boolean cancelled = false;
     /**
-     * Counts the loads started by search and refresh; the handler drops a reply of an earlier one.
+     * Counts the loads started by search and loadMore; the handler drops a reply of an earlier one.
      */
     private volatile int loadSerial;
     /**
@@ -116,7 +116,7 @@ public class AtUserListModel extends BaseModel {
      * Loads the next page: keeps lastId and users, so new items are appended to the list already
      * handed out.
      */
-    public void refresh(String nickname) {
+    public void loadMore(String nickname) {
         this.nickname = nickname;
         loadSerial++;
         cancelled = true;
@@ -144,15 +144,15 @@ public class AtUserListModel extends BaseModel {
                     GeneralDialog.getInstance(context).dismiss();
                     break;
                 case -1001:
-                    GeneralDialog.showWithType(context, loadErrorText, 2).show();
+                    GeneralDialog.showWithType(context, loadErrorText, GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1001, loadErrorText);
                     break;
                 case -1002:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1002, (String) msg.obj);
                     break;
                 case -1:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1, (String) msg.obj);
                     break;
                 case 0:
@@ -165,7 +165,7 @@ public class AtUserListModel extends BaseModel {
                         item.put("imageUrl", data.getFollow_list().get(i).getHead_img_url());
                         item.put("isSelected", false);
                         if (i == data.getFollow_list().size() - 1) {
-                            // The last item's follow_id becomes the cursor for the next refresh;
+                            // The last item's follow_id becomes the cursor for the next loadMore;
                             // an empty page leaves it unchanged.
                             lastId = data.getFollow_list().get(i).getFollow_id();
                         }

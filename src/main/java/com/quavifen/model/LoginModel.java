@@ -7,7 +7,7 @@ import android.os.Message;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.quavifen.entity.BaseEntity;
-import com.quavifen.listener.ErrorCancelListener;
+import com.quavifen.listener.LoginResultListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
 import com.quavifen.util.Logger;
@@ -84,25 +84,25 @@ public class LoginModel extends BaseModel implements GeneralDialog.DismissCallba
             switch (msg.what) {
                 case 0:
                     GeneralDialog.getInstance(context).dismiss();
-                    listener.onCancel();
+                    listener.onLoggedIn();
                     break;
                 case -1:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     listener.onError(-1, (String) msg.obj);
                     break;
                 case -1001:
-                    GeneralDialog.showWithType(context, "加载失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "加载失败(-1001)", GeneralDialog.TYPE_WARNING).show();
                     listener.onError(-1001, "加载失败(-1001)");
                     break;
                 case -1002:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     listener.onError(-1002, (String) msg.obj);
                     break;
             }
         }
     };
 
-    public LoginModel(Context context, ErrorCancelListener listener) {
+    public LoginModel(Context context, LoginResultListener listener) {
         this.context = context;
         this.listener = listener;
     }
@@ -169,18 +169,18 @@ public class LoginModel extends BaseModel implements GeneralDialog.DismissCallba
             switch (msg.what) {
                 case 0:
                     GeneralDialog.getInstance(context).dismiss();
-                    listener.onCancel();
+                    listener.onLoggedIn();
                     break;
                 case -1:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     listener.onError(-1, (String) msg.obj);
                     break;
                 case -1001:
-                    GeneralDialog.showWithType(context, "加载失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "加载失败(-1001)", GeneralDialog.TYPE_WARNING).show();
                     listener.onError(-1001, "加载失败(-1001)");
                     break;
                 case -1002:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     listener.onError(-1002, (String) msg.obj);
                     break;
             }
@@ -191,7 +191,7 @@ public class LoginModel extends BaseModel implements GeneralDialog.DismissCallba
     private Map<String, Object> thirdPartyParams;
     private ApiService thirdPartyApi;
     private Context context;
-    private ErrorCancelListener listener;
+    private LoginResultListener listener;
 
     @Override
     public void cancel() {

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.google.gson.Gson;
 import com.quavifen.entity.BaseEntity;
 import com.quavifen.entity.Data;
-import com.quavifen.listener.ListCancelListener;
+import com.quavifen.listener.AttentionListListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
 import com.quavifen.util.Logger;
@@ -30,7 +30,7 @@ public class MyAttentionModel extends BaseModel {
 
 	private final String tag = "MyAttentionModel";
 	
-	private ListCancelListener callback;
+	private AttentionListListener callback;
 	
 	private Integer lastId;
 	private ApiService api;
@@ -41,7 +41,7 @@ public class MyAttentionModel extends BaseModel {
 	 * The handler field binds to the Looper of the thread running this constructor. Create the
 	 * model on the main thread so dialogs and callbacks run there.
 	 */
-	public MyAttentionModel(Context context, ListCancelListener callback) {
+	public MyAttentionModel(Context context, AttentionListListener callback) {
 		this.context = context;
 		this.callback = callback;
 	}
@@ -141,12 +141,12 @@ public class MyAttentionModel extends BaseModel {
 			switch (msg.what) {
 			case -1002:
 				GeneralDialog.showWithType(context, (String) msg.obj,
-						2).show();
+						GeneralDialog.TYPE_WARNING).show();
 				callback.onError(-1002, (String) msg.obj);
 				break;
 			case -1:
 				GeneralDialog.showWithType(context, (String) msg.obj,
-						2).show();
+						GeneralDialog.TYPE_WARNING).show();
 				callback.onError(-1, (String) msg.obj);
 				break;
 			case 0:
@@ -159,13 +159,13 @@ public class MyAttentionModel extends BaseModel {
 				for (int i = 0; i < data.getFollow_list().size(); i++) {
 					map = new HashMap<String, Object>();
 					map.put("type", 5);
-					map.put("imageUrl", ((Data.Follow) data.getFollow_list().get(i)).getHead_img_url());
-					map.put("nickname", ((Data.Follow) data.getFollow_list().get(i)).getNickname());
-					map.put("user_id", ((Data.Follow) data.getFollow_list().get(i)).getUser_id());
+					map.put("imageUrl", data.getFollow_list().get(i).getHead_img_url());
+					map.put("nickname", data.getFollow_list().get(i).getNickname());
+					map.put("user_id", data.getFollow_list().get(i).getUser_id());
 					// The cursor is the follow_id of the last row. An empty page keeps the old
 					// lastId.
 					if (i == data.getFollow_list().size() - 1){
-						lastId = ((Data.Follow) data.getFollow_list().get(i)).getFollow_id();
+						lastId = data.getFollow_list().get(i).getFollow_id();
 				
 					}
 					items.add(map);
@@ -176,7 +176,7 @@ public class MyAttentionModel extends BaseModel {
 			case -1001:
 				// The loader sets no message.obj for -1001, so a fixed text is shown and reported.
 				GeneralDialog.showWithType(context, "加载失败(-1001)",
-						2).show();
+						GeneralDialog.TYPE_WARNING).show();
 				callback.onError(-1001, "加载失败(-1001)");
 				break;
 			// 登录过期，被禁用，用户不存在

@@ -8,7 +8,7 @@ import android.os.Message;
 import com.google.gson.Gson;
 import com.quavifen.entity.BaseEntity;
 import com.quavifen.entity.Data;
-import com.quavifen.listener.ListStartListener;
+import com.quavifen.listener.FansListListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
 import com.quavifen.util.Logger;
@@ -31,7 +31,7 @@ public class MyFansModel extends BaseModel {
 
 	private final String tag = "MyFansModel";
 	
-	private ListStartListener callback;
+	private FansListListener callback;
 	
 	private Integer lastId;
 	private ApiService api;
@@ -42,7 +42,7 @@ public class MyFansModel extends BaseModel {
 	 * Field initializers create the handler here. It binds to this thread's Looper, so construct
 	 * on the main thread, where dialogs and callbacks belong.
 	 */
-	public MyFansModel(Context context, ListStartListener callback) {
+	public MyFansModel(Context context, FansListListener callback) {
 		this.context = context;
 		this.callback = callback;
 	}
@@ -144,12 +144,12 @@ public class MyFansModel extends BaseModel {
 			switch (msg.what) {
 			case -1002:
 				GeneralDialog.showWithType(context, (String) msg.obj,
-						2).show();
+						GeneralDialog.TYPE_WARNING).show();
 				callback.onError(-1002, (String) msg.obj);
 				break;
 			case -1:
 				GeneralDialog.showWithType(context, (String) msg.obj,
-						2).show();
+						GeneralDialog.TYPE_WARNING).show();
 				callback.onError(-1, (String) msg.obj);
 				break;
 			case 0:
@@ -163,14 +163,14 @@ public class MyFansModel extends BaseModel {
 				for (int i = 0; i < data.getFans_list().size(); i++) {
 					map = new HashMap<String, Object>();
 					map.put("type", 6);
-					map.put("imageUrl", ((Data.Fans) data.getFans_list().get(i)).getHead_img_url());
-					map.put("nickname", ((Data.Fans) data.getFans_list().get(i)).getNickname() );
-					map.put("user_id",  ((Data.Fans) data.getFans_list().get(i)).getUser_id());
-					map.put("is_follow", ((Data.Fans) data.getFans_list().get(i)).getIs_follow());//是否已关注
+					map.put("imageUrl", data.getFans_list().get(i).getHead_img_url());
+					map.put("nickname", data.getFans_list().get(i).getNickname() );
+					map.put("user_id",  data.getFans_list().get(i).getUser_id());
+					map.put("is_follow", data.getFans_list().get(i).getIs_follow());//是否已关注
 					// The next cursor is the follow_id of the final row. If the page is empty,
 					// lastId stays as it was and loadMore repeats the same last_id.
 					if (i == data.getFans_list().size() - 1){
-						lastId = ((Data.Fans) data.getFans_list().get(i)).getFollow_id();
+						lastId = data.getFans_list().get(i).getFollow_id();
 				
 					}
 					items.add(map);
@@ -181,7 +181,7 @@ public class MyFansModel extends BaseModel {
 			case -1001:
 				// message.obj is not set for -1001, so a fixed text is used.
 				GeneralDialog.showWithType(context, "加载失败(-1001)",
-						2).show();
+						GeneralDialog.TYPE_WARNING).show();
 				callback.onError(-1001, "加载失败(-1001)");
 				break;
 			// 登录过期，被禁用，用户不存在

@@ -8,8 +8,7 @@ import com.google.gson.Gson;
 import com.quavifen.entity.BaseEntity;
 import com.quavifen.entity.Data;
 import com.quavifen.entity.Direction;
-import com.quavifen.entity.SingleVideo;
-import com.quavifen.listener.FollowListListener;
+import com.quavifen.listener.VideoListListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
 import com.quavifen.util.Logger;
@@ -32,7 +31,7 @@ public class NearModel extends BaseModel {
 	// Moved on by each refreshLocation, loadMore and cancel; the handler drops replies of older
 	// runs.
 	private volatile int loadSerial;
-	private FollowListListener callback;
+	private VideoListListener callback;
 	private Integer lastId;
 	private String location;
 	private List<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
@@ -45,7 +44,7 @@ public class NearModel extends BaseModel {
 	 * The loader and handler are created here. The no-argument Handler binds to this thread's
 	 * Looper, so construct on the main thread, where the dialogs and callbacks run.
 	 */
-	public NearModel(Context context, FollowListListener callback) {
+	public NearModel(Context context, VideoListListener callback) {
 		this.context = context;
 		this.callback = callback;
 		loader = new Runnable() {
@@ -119,23 +118,23 @@ public class NearModel extends BaseModel {
 				switch (msg.what) {
 				case -1002:
 					GeneralDialog.showWithType(NearModel.this.context,
-							(String) msg.obj, 2).show();
+							(String) msg.obj, GeneralDialog.TYPE_WARNING).show();
 					NearModel.this.callback.onError(-1002,
 							(String) msg.obj);
 					break;
 				// The loader sets no message.obj for -1001, so a fixed text is shown and reported.
 				case -1001:
 					GeneralDialog.showWithType(NearModel.this.context, "加载失败(-1001)",
-							2).show();
+							GeneralDialog.TYPE_WARNING).show();
 					NearModel.this.callback.onError(-1001, "加载失败(-1001)");
 					break;
 				case -1:
 					GeneralDialog.showWithType(NearModel.this.context,
-							(String) msg.obj, 2).show();
+							(String) msg.obj, GeneralDialog.TYPE_WARNING).show();
 					NearModel.this.callback.onError(-1, (String) msg.obj);
 					break;
 				case 0:
-					// items is one list kept across pages and passed to onFollowsLoaded each time. It is
+					// items is one list kept across pages and passed to onVideosLoaded each time. It is
 					// cleared only for a first-page result.
 					if (lastId == null)
 						items.clear();
@@ -144,31 +143,31 @@ public class NearModel extends BaseModel {
 					Data data = result.getData();
 					for (int i = 0; i < data.getVideo_list().size(); i++) {
 						map = new HashMap<String, Object>();
-						if (Direction.isVertical(((SingleVideo) data.getVideo_list().get(i)).getDirection()))
+						if (Direction.isVertical(data.getVideo_list().get(i).getDirection()))
 							map.put("type", 1);// 竖屏
 						else
 							map.put("type", 0);// 横屏
-						map.put("time", ((SingleVideo) result.getData().getVideo_list().get(i)).getCreate_time());
-						map.put("title", ((SingleVideo) result.getData().getVideo_list().get(i)).getTitle());
+						map.put("time", result.getData().getVideo_list().get(i).getCreate_time());
+						map.put("title", result.getData().getVideo_list().get(i).getTitle());
 						map.put("userImg", "");
-						map.put("imgArray",((SingleVideo) result.getData().getVideo_list().get(i)).getCover_img_list());
-						map.put("videoId", ((SingleVideo) result.getData().getVideo_list().get(i)).getVideo_id());
-						map.put("at_user_count", ((SingleVideo) result.getData().getVideo_list().get(i)).getAt_user_count());
-						map.put("userId", ((SingleVideo) result.getData().getVideo_list().get(i)).getUser_id());
-						map.put("direction", ((SingleVideo) result.getData().getVideo_list().get(i)).getDirection());
-						map.put("source_user_id", ((SingleVideo) result.getData().getVideo_list().get(i)).getSource_user_id());
-						map.put("source_user_head_img", ((SingleVideo) result.getData().getVideo_list().get(i)).getSource_user_head_img());
-						map.put("head_img_url", ((SingleVideo) result.getData().getVideo_list().get(i)).getHead_img_url());
+						map.put("imgArray",result.getData().getVideo_list().get(i).getCover_img_list());
+						map.put("videoId", result.getData().getVideo_list().get(i).getVideo_id());
+						map.put("at_user_count", result.getData().getVideo_list().get(i).getAt_user_count());
+						map.put("userId", result.getData().getVideo_list().get(i).getUser_id());
+						map.put("direction", result.getData().getVideo_list().get(i).getDirection());
+						map.put("source_user_id", result.getData().getVideo_list().get(i).getSource_user_id());
+						map.put("source_user_head_img", result.getData().getVideo_list().get(i).getSource_user_head_img());
+						map.put("head_img_url", result.getData().getVideo_list().get(i).getHead_img_url());
 					
 						
 						
 						// Here the cursor is the video_id of the last video. An empty page leaves
 						// lastId unchanged, so the next loadMore repeats it.
 						if (i == data.getVideo_list().size() - 1)
-							lastId = ((SingleVideo) result.getData().getVideo_list().get(i)).getVideo_id();
+							lastId = result.getData().getVideo_list().get(i).getVideo_id();
 						items.add(map);
 					}
-					NearModel.this.callback.onFollowsLoaded(items);
+					NearModel.this.callback.onVideosLoaded(items);
 					break;
 				}
 			}

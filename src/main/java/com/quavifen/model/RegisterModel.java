@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.quavifen.entity.BaseEntity;
-import com.quavifen.listener.ErrorStartEndListener;
+import com.quavifen.listener.CodeSentEndListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
 import com.quavifen.util.Logger;
@@ -22,12 +22,12 @@ import java.util.Map;
 public class RegisterModel extends BaseModel implements GeneralDialog.DismissCallback{
     /**
      * Sends the SMS code and performs registration as separate tasks on the shared pool. Each task
-     * has its own run flag: stopped for the code and registering for registration.
+     * has its own run flag: stopped for the code and registerStopped for registration.
      */
     private boolean stopped;
     private Context context;
     private String phone,password,smsCode;
-    private ErrorStartEndListener callback;
+    private CodeSentEndListener callback;
     private ApiService smsApi;
     private Map<String,Object> smsParams;
     /**
@@ -86,11 +86,11 @@ public class RegisterModel extends BaseModel implements GeneralDialog.DismissCal
                 }
                 case -1002:
                 case -1:{
-                    GeneralDialog.showWithType(context,(String)msg.obj,2).show();
+                    GeneralDialog.showWithType(context,(String)msg.obj,GeneralDialog.TYPE_WARNING).show();
                     break;
                 }
                 case -1001:{
-                    GeneralDialog.showWithType(context,"获取失败(-1001)",2).show();
+                    GeneralDialog.showWithType(context,"获取失败(-1001)",GeneralDialog.TYPE_WARNING).show();
                     break;
                 }
             }
@@ -98,14 +98,14 @@ public class RegisterModel extends BaseModel implements GeneralDialog.DismissCal
     };
     private ApiService registerApi;
     private Map<String,Object> registerParams;
-    private boolean registering = false;
+    private boolean registerStopped = false;
     /**
-     * Same single-pass pattern as sendCodeTask, guarded by registering instead of stopped.
+     * Same single-pass pattern as sendCodeTask, guarded by registerStopped instead of stopped.
      */
     private Runnable registerTask = new Runnable() {
         @Override
         public void run() {
-            while(!registering){
+            while(!registerStopped){
                 if(registerApi == null){
                     registerApi = new ApiService();
                 }
@@ -138,7 +138,7 @@ public class RegisterModel extends BaseModel implements GeneralDialog.DismissCal
                     }
                 }
                 msg.sendToTarget();
-                registering = true;
+                registerStopped = true;
             }
         }
     };
@@ -158,17 +158,17 @@ public class RegisterModel extends BaseModel implements GeneralDialog.DismissCal
                     break;
                 }
                 case -1002:{
-                    GeneralDialog.showWithType(context,(String)msg.obj,2).show();
+                    GeneralDialog.showWithType(context,(String)msg.obj,GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1002,(String)msg.obj);
                     break;
                 }
                 case -1001:{
-                    GeneralDialog.showWithType(context,"注册失败(-1001)",2).show();
+                    GeneralDialog.showWithType(context,"注册失败(-1001)",GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1001,"不是标准的JSON");
                     break;
                 }
                 case -1:{
-                    GeneralDialog.showWithType(context,(String)msg.obj,2).show();
+                    GeneralDialog.showWithType(context,(String)msg.obj,GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1,(String)msg.obj);
                     break;
                 }
@@ -176,7 +176,7 @@ public class RegisterModel extends BaseModel implements GeneralDialog.DismissCal
         }
     };
 
-    public RegisterModel(Context context, ErrorStartEndListener callback) {
+    public RegisterModel(Context context, CodeSentEndListener callback) {
         this.context = context;
         this.callback = callback;
     }
@@ -188,7 +188,7 @@ public class RegisterModel extends BaseModel implements GeneralDialog.DismissCal
     @Override
     public void cancel(){
         stopped = true;
-        registering = true;
+        registerStopped = true;
         GeneralDialog.getInstance(context).dismiss();
     }
 
@@ -207,22 +207,22 @@ public class RegisterModel extends BaseModel implements GeneralDialog.DismissCal
      */
     public void register(String phone,String password,String smsCode){
         if(phone == null || phone.equals("")){
-            GeneralDialog.showWithType(context,"请输入手机号", 2).show();
+            GeneralDialog.showWithType(context,"请输入手机号", GeneralDialog.TYPE_WARNING).show();
             return;
         }
         if(password == null || password.equals("")){
-            GeneralDialog.showWithType(context,"请输入密码", 2).show();
+            GeneralDialog.showWithType(context,"请输入密码", GeneralDialog.TYPE_WARNING).show();
             return;
         }
         if(smsCode == null || smsCode.equals("")){
-            GeneralDialog.showWithType(context,"请输入短信验证码", 2).show();
+            GeneralDialog.showWithType(context,"请输入短信验证码", GeneralDialog.TYPE_WARNING).show();
             return;
         }
         this.phone = phone;
         this.password = password;
         this.smsCode = smsCode;
-        registering = true;
-        registering = false;
+        registerStopped = true;
+        registerStopped = false;
         GeneralDialog.showLoading(context,"正在注册").setAutoDismiss(false).setOnDismissCallback(this).show();
         CommonUtils.getThreadPool().execute(registerTask);
     }
@@ -234,6 +234,6 @@ public class RegisterModel extends BaseModel implements GeneralDialog.DismissCal
     @Override
     public void onDismissed() {
         stopped = true;
-        registering = true;
+        registerStopped = true;
     }
 }

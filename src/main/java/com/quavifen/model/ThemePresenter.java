@@ -9,8 +9,7 @@ import com.google.gson.Gson;
 import com.quavifen.entity.BannerEntity;
 import com.quavifen.entity.BaseEntity;
 import com.quavifen.entity.Data;
-import com.quavifen.entity.SubjectDetail;
-import com.quavifen.listener.UserDataListener;
+import com.quavifen.listener.ThemeDataListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
 import com.quavifen.util.Logger;
@@ -27,9 +26,9 @@ import java.util.Map;
 public class ThemePresenter extends BaseModel {
 
     private Context context;
-    private ApiService userApi, bannerApi;
+    private ApiService themeApi, bannerApi;
     private Map<String, Object> themeParams;
-    private UserDataListener view;
+    private ThemeDataListener view;
     private final String tag = "ThemeModel";
     private List<HashMap<String, Object>> themes = new ArrayList<>();
     private Integer lastId;
@@ -38,7 +37,7 @@ public class ThemePresenter extends BaseModel {
     /**
      * 构造函数
      */
-    public ThemePresenter(Context context, UserDataListener view) {
+    public ThemePresenter(Context context, ThemeDataListener view) {
         this.context = context;
         this.view = view;
     }
@@ -76,8 +75,8 @@ public class ThemePresenter extends BaseModel {
             final int serial = loadSerial;
             // One request per execute: the body ends with break.
             while (!themeFinished) {
-                if (userApi == null) {
-                    userApi = new ApiService();
+                if (themeApi == null) {
+                    themeApi = new ApiService();
                 }
                 if (themeParams == null) {
                     themeParams = new HashMap<>();
@@ -92,7 +91,7 @@ public class ThemePresenter extends BaseModel {
                 } else {
                     themeParams.put("last_id", lastId);
                 }
-                String response = userApi.getSelectSubjectList(context, themeParams);
+                String response = themeApi.getSelectSubjectList(context, themeParams);
                 Message message = themeHandler.obtainMessage();
                 if (CommonUtils.isErrorMessage(response)) {
                     message.what = -1002;
@@ -146,20 +145,20 @@ public class ThemePresenter extends BaseModel {
                         HashMap<String, Object> map = new HashMap<>();
                         // Every theme row is tagged with type 4.
                         map.put("type", 4);
-                        map.put("imageUrl", ((SubjectDetail) data.getSubject_list().get(i)).getCover_img());
-                        map.put("subjectId", ((SubjectDetail) data.getSubject_list().get(i)).getSubject_id());
-                        map.put("themeName", ((SubjectDetail) data.getSubject_list().get(i)).getSubject_name());
-                        map.put("videoNum", ((SubjectDetail) data.getSubject_list().get(i)).getVideo_total());
+                        map.put("imageUrl", data.getSubject_list().get(i).getCover_img());
+                        map.put("subjectId", data.getSubject_list().get(i).getSubject_id());
+                        map.put("themeName", data.getSubject_list().get(i).getSubject_name());
+                        map.put("videoNum", data.getSubject_list().get(i).getVideo_total());
                         // The last item's subject_id becomes the next cursor. If that item has id
                         // 57, the next loadMoreThemes sends last_id=57. An empty page leaves
                         // lastId unchanged.
                         if (i == data.getSubject_list().size() - 1) {
-                            lastId = ((SubjectDetail) data.getSubject_list().get(i)).getSubject_id();
+                            lastId = data.getSubject_list().get(i).getSubject_id();
                         }
                         themes.add(map);
                     }
                     // The same growing list instance is passed on every page.
-                    view.onUsersLoaded(themes);
+                    view.onThemesLoaded(themes);
                     break;
                 default:
                     break;

@@ -8,8 +8,8 @@ import com.google.gson.Gson;
 import com.quavifen.entity.BaseEntity;
 import com.quavifen.entity.VideoDetails;
 import com.quavifen.listener.DetailListener;
-import com.quavifen.listener.ListCancelListener;
-import com.quavifen.listener.ListStartListener;
+import com.quavifen.listener.AttentionListListener;
+import com.quavifen.listener.FansListListener;
 import com.quavifen.listener.VideoDetailsListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
@@ -27,13 +27,13 @@ import java.util.Map;
  */
 public class VideoDetailsModel extends BaseModel {
     private VideoDetailsListener detailListener;
-    private ListCancelListener followListener;
-    private ListStartListener likeListener;
-    private DetailListener reloadListener;
+    private AttentionListListener attentionListener;
+    private FansListListener fansListener;
+    private DetailListener userDetailListener;
     private int userId;//关注用户
     private int followOp; //关注操作类型
     private int likeOp; //喜欢
-    private ApiService apiClient5, likeApiClient, followApiClient;
+    private ApiService detailApiClient, likeApiClient, followApiClient;
     private Map<String, Object> detailParams, likeParams, followParams;
     private Integer videoId;
 
@@ -46,22 +46,22 @@ public class VideoDetailsModel extends BaseModel {
         detailListener = listener;
     }
 
-    public VideoDetailsModel(Context context, ListStartListener listener) {
+    public VideoDetailsModel(Context context, FansListListener listener) {
         super();
         this.context = context;
-        likeListener = listener;
+        fansListener = listener;
     }
 
-    public VideoDetailsModel(Context context, ListCancelListener listener) {
+    public VideoDetailsModel(Context context, AttentionListListener listener) {
         super();
         this.context = context;
-        followListener = listener;
+        attentionListener = listener;
     }
 
     public VideoDetailsModel(Context context, DetailListener listener) {
         super();
         this.context = context;
-        reloadListener = listener;
+        userDetailListener = listener;
     }
 
     /**
@@ -87,8 +87,8 @@ public class VideoDetailsModel extends BaseModel {
         @Override
         public void run() {
             while (!detailFinished) {
-                if (apiClient5 == null)
-                    apiClient5 = new ApiService();
+                if (detailApiClient == null)
+                    detailApiClient = new ApiService();
                 if (detailParams == null)
                     detailParams = new HashMap<String, Object>();
                 // The map is reused across calls, so put overwrites the previous video_id.
@@ -98,9 +98,9 @@ public class VideoDetailsModel extends BaseModel {
                 // Logged-in users go through the token-carrying call; everyone else uses the
                 // anonymous endpoint.
                 if (UserPrefs.isLogin(context)) {//如果已登录，则请求 加登录参数的接口
-                    data = apiClient5.getDetailWithContext(context, UserPrefs.getAccessToken(context), detailParams);
+                    data = detailApiClient.getDetailWithContext(context, UserPrefs.getAccessToken(context), detailParams);
                 } else {
-                    data = apiClient5.getDetail(detailParams);
+                    data = detailApiClient.getDetail(detailParams);
                 }
                 Logger.logVerbose("视频详情", data);
                 // Message codes: -1002 network error with the raw text in obj, -1001 not JSON, -1
@@ -113,7 +113,7 @@ public class VideoDetailsModel extends BaseModel {
                 } else {
                     Gson gson = new Gson();
                     BaseEntity result = gson.fromJson(data, BaseEntity.class);
-                    if (result.getCode().intValue() == 0) {
+                    if (result.getCode() == 0) {
                         msg.what = 0;
                         msg.obj = result.getData().getVideo_detail();
                     } else {
@@ -150,15 +150,15 @@ public class VideoDetailsModel extends BaseModel {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1002:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     detailListener.onError(-1002, (String) msg.obj);
                     break;
                 case -1001:
-                    GeneralDialog.showWithType(context, "加载失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "加载失败(-1001)", GeneralDialog.TYPE_WARNING).show();
                     detailListener.onError(-1001, "不是标准的JSON");
                     break;
                 case -1:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     detailListener.onError(-1, (String) msg.obj);
                     break;
                 case -2://登录过期
@@ -197,13 +197,13 @@ public class VideoDetailsModel extends BaseModel {
                 } else {
                     Gson gson = new Gson();
                     BaseEntity result = gson.fromJson(data, BaseEntity.class);
-                    if (result.getCode().intValue() == 0) {
+                    if (result.getCode() == 0) {
                         msg.what = 0;
                     } else {
                         if (result.getCode() == 105 || result.getCode() == 106 || result.getCode() == 107) {//会话过期
                             // Unlike the detail task, this reports the expired session through
                             // sendLoginOverdueWithCode instead of logging out here.
-                            sendLoginOverdueWithCode(context, result.getCode().intValue());
+                            sendLoginOverdueWithCode(context, result.getCode());
                             msg.what = -2;
                         } else {
                             msg.what = -1;
@@ -232,13 +232,13 @@ public class VideoDetailsModel extends BaseModel {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1002:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -1001:
-                    GeneralDialog.showWithType(context, "加载失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "加载失败(-1001)", GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -1:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -2://登录过期
                     GeneralDialog.getInstance(context).dismiss();
@@ -246,13 +246,13 @@ public class VideoDetailsModel extends BaseModel {
                 case 0:
                     // op 1 is treated as like, and any other value as unlike.
                     if (likeOp == 1) {
-                        GeneralDialog.showWithType(context, "喜欢了视频", 3).show();
+                        GeneralDialog.showWithType(context, "喜欢了视频", GeneralDialog.TYPE_SUCCESS).show();
                     } else {
-                        GeneralDialog.showWithType(context, "取消了喜欢", 3).show();
+                        GeneralDialog.showWithType(context, "取消了喜欢", GeneralDialog.TYPE_SUCCESS).show();
                     }
                     // Only the VideoDetailsListener constructor sets detailListener; the other
                     // constructors get no like callback.
-                    if (detailListener != null) detailListener.onStart();
+                    if (detailListener != null) detailListener.onLiked();
                     break;
             }
         }
@@ -285,11 +285,11 @@ public class VideoDetailsModel extends BaseModel {
                 } else {
                     Gson gson = new Gson();
                     BaseEntity result = gson.fromJson(data, BaseEntity.class);
-                    if (result.getCode().intValue() == 0) {
+                    if (result.getCode() == 0) {
                         msg.what = 0;
                     } else {
                         if (result.getCode() == 105 || result.getCode() == 106 || result.getCode() == 107) {//会话过期
-                            sendLoginOverdueWithCode(context, result.getCode().intValue());
+                            sendLoginOverdueWithCode(context, result.getCode());
                             msg.what = -2;
                         } else {
                             msg.what = -1;
@@ -317,13 +317,13 @@ public class VideoDetailsModel extends BaseModel {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1002:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -1001:
-                    GeneralDialog.showWithType(context, "加载失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "加载失败(-1001)", GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -1:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -2://登录过期
                     GeneralDialog.getInstance(context).dismiss();
@@ -332,10 +332,10 @@ public class VideoDetailsModel extends BaseModel {
                     GeneralDialog.getInstance(context).dismiss();
                     // Notifies only whichever listener the constructor set. The null checks let
                     // every constructor variant use followUser.
-                    if (detailListener != null) detailListener.onEnd();
-                    if (reloadListener != null) reloadListener.onCancel();
-                    if (likeListener != null) likeListener.onFinish();
-                    if (followListener != null) followListener.onCancel();
+                    if (detailListener != null) detailListener.onFollowed();
+                    if (userDetailListener != null) userDetailListener.onChangeSaved();
+                    if (fansListener != null) fansListener.onFollowed();
+                    if (attentionListener != null) attentionListener.onFollowed();
                     break;
             }
         }

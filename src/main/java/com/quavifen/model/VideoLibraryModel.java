@@ -42,7 +42,7 @@ public class VideoLibraryModel extends BaseModel {
     @Override
     public void cancel() {
         stopped = true;
-        deleting = true;
+        deleteStopped = true;
     }
 
     private ApiService libraryApi;
@@ -96,7 +96,7 @@ public class VideoLibraryModel extends BaseModel {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1002:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1002, (String) msg.obj);
                     break;
                 case -2:
@@ -106,11 +106,11 @@ public class VideoLibraryModel extends BaseModel {
                     callback.onError(-2, "账号在其他设备登录或不存在");
                     break;
                 case -1:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1, (String) msg.obj);
                     break;
                 case -1001:
-                    GeneralDialog.showWithType(context, "加载失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "加载失败(-1001)", GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1001, "加载失败(-1001)");
                     break;
                 case 0:
@@ -159,13 +159,13 @@ public class VideoLibraryModel extends BaseModel {
     }
 
     private int resourceId;
-    private volatile boolean deleting = false;
+    private volatile boolean deleteStopped = false;
     private ApiService deleteApi;
     private Map<String, Object> deleteParams;
     private Runnable deleteTask = new Runnable() {
         @Override
         public void run() {
-            while (!deleting) {
+            while (!deleteStopped) {
                 if (deleteApi == null) {
                     deleteApi = new ApiService();
                 }
@@ -212,7 +212,7 @@ public class VideoLibraryModel extends BaseModel {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1002:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1002, (String) msg.obj);
                     break;
                 case -2:
@@ -220,15 +220,15 @@ public class VideoLibraryModel extends BaseModel {
                     callback.onError(-2, "账号在其他设备登录或不存在");
                     break;
                 case -1:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1, (String) msg.obj);
                     break;
                 case -1001:
-                    GeneralDialog.showWithType(context, "删除失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "删除失败(-1001)", GeneralDialog.TYPE_WARNING).show();
                     callback.onError(-1001, "删除失败(-1001)");
                     break;
                 case 0:
-                    GeneralDialog.showWithType(context, "删除成功", 3).show();
+                    GeneralDialog.showWithType(context, "删除成功", GeneralDialog.TYPE_SUCCESS).show();
                     // reloadLibrary clears stopped itself, so an earlier cancel() does not block
                     // this reload.
                     reloadLibrary();
@@ -241,10 +241,10 @@ public class VideoLibraryModel extends BaseModel {
 
     public void deleteVideo(int id) {
         resourceId = id;
-        deleting = true;
-        deleting = false;
+        deleteStopped = true;
+        deleteStopped = false;
         // The loading dialog stays open until it is closed on purpose. Closing it calls
-        // onDismissed, which sets deleting, so a delete that has not started yet is skipped.
+        // onDismissed, which sets deleteStopped, so a delete that has not started yet is skipped.
         GeneralDialog.showLoading(context, "正在删除")
                 .setAutoDismiss(false)
                 .setOnDismissCallback(this)
@@ -256,6 +256,6 @@ public class VideoLibraryModel extends BaseModel {
     public void onDismissed() {
         super.onDismissed();
         // Closing the dialog before the task reaches its loop check cancels the delete.
-        deleting = true;
+        deleteStopped = true;
     }
 }

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.google.gson.Gson;
 import com.quavifen.entity.BaseEntity;
-import com.quavifen.listener.StartResultListener;
+import com.quavifen.listener.UploadResultListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
 import com.quavifen.util.UserPrefs;
@@ -21,9 +21,9 @@ import java.util.Map;
 
 public class VideoUploadPresenter extends BaseModel {
     private Context context;
-    private ApiService userApi;
+    private ApiService uploadApi;
     private Map<String, Object> uploadParams;
-    private StartResultListener view;
+    private UploadResultListener view;
     private String uploadData;
     private int uploadType, direction;
     private boolean uploadFinished = false;
@@ -31,7 +31,7 @@ public class VideoUploadPresenter extends BaseModel {
     /**
      * 构造函数
      */
-    public VideoUploadPresenter(Context context, StartResultListener view) {
+    public VideoUploadPresenter(Context context, UploadResultListener view) {
         this.context = context;
         this.view = view;
     }
@@ -42,11 +42,11 @@ public class VideoUploadPresenter extends BaseModel {
     }
 
     @Override
-    public void onTokenReady(String token, String addr) {
-        view.onResult(token, addr);
+    public void onTokenReady(String token, String key) {
+        view.onResult(token, key);
     }
 
-    public void hideDialog() {
+    public void requestUploadToken() {
         // Starts the token request in BaseModel with this presenter's context.
         super.startTokenRequest(context);
     }
@@ -69,8 +69,8 @@ public class VideoUploadPresenter extends BaseModel {
         @Override
         public void run() {
             while (!uploadFinished) {
-                if (userApi == null) {
-                    userApi = new ApiService();
+                if (uploadApi == null) {
+                    uploadApi = new ApiService();
                 }
                 if (uploadParams == null) {
                     uploadParams = new HashMap<>();
@@ -81,7 +81,7 @@ public class VideoUploadPresenter extends BaseModel {
                 uploadParams.put("type", uploadType);
                 uploadParams.put("data", uploadData);
 
-                String response = userApi.uploadVideo(context,
+                String response = uploadApi.uploadVideo(context,
                         UserPrefs.getAccessToken(context), uploadParams);
                 Message message = uploadHandler.obtainMessage();
 
@@ -121,18 +121,18 @@ public class VideoUploadPresenter extends BaseModel {
             switch (msg.what) {
                 case -1002:
                     // On failure the error text is shown in a dialog. The view hears only about
-                    // success, through onStart.
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    // success, through onUploaded.
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -1001:
-                    GeneralDialog.showWithType(context, "加载失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "加载失败(-1001)", GeneralDialog.TYPE_WARNING).show();
                     break;
                 case 0:
                     GeneralDialog.getInstance(context).dismiss();
-                    view.onStart();
+                    view.onUploaded();
                     break;
                 case -1:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -2:
                     GeneralDialog.getInstance(context).dismiss();

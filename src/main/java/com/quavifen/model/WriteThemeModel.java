@@ -7,7 +7,7 @@ import android.os.Message;
 import com.google.gson.Gson;
 import com.quavifen.entity.BaseEntity;
 import com.quavifen.entity.Data;
-import com.quavifen.listener.StartUsersListener;
+import com.quavifen.listener.WriteThemeListener;
 import com.quavifen.util.ApiService;
 import com.quavifen.util.CommonUtils;
 import com.quavifen.util.Logger;
@@ -26,11 +26,11 @@ import java.util.Map;
 public class WriteThemeModel extends BaseModel {
     private final String tag = "WriteThemeModel";
     private Context context;
-    private StartUsersListener callback;
+    private WriteThemeListener callback;
 
-    public WriteThemeModel(Context context, StartUsersListener thisCallback) {
+    public WriteThemeModel(Context context, WriteThemeListener listener) {
         this.context = context;
-        callback = thisCallback;
+        callback = listener;
     }
 
     @Override
@@ -99,18 +99,18 @@ public class WriteThemeModel extends BaseModel {
                 case -1002:
                 // Both codes carry display text in obj.
                 case -1:
-                    GeneralDialog.showWithType(context, (String) msg.obj, 2).show();
+                    GeneralDialog.showWithType(context, (String) msg.obj, GeneralDialog.TYPE_WARNING).show();
                     break;
                 case -2:
                     GeneralDialog.getInstance(context).dismiss();
                     break;
                 case -1001:
                     // -1001 has no obj, so a fixed text is shown.
-                    GeneralDialog.showWithType(context, "加载失败(-1001)", 2).show();
+                    GeneralDialog.showWithType(context, "加载失败(-1001)", GeneralDialog.TYPE_WARNING).show();
                     break;
                 case 0:
                     GeneralDialog.getInstance(context).dismiss();
-                    callback.onStart();
+                    callback.onThemeWritten();
                     break;
                 default:
                     break;
@@ -121,13 +121,13 @@ public class WriteThemeModel extends BaseModel {
 
     public void createTheme(String subjectName) {
         // A null or empty name only shows a prompt. Otherwise the name is broadcast with a null id
-        // and onStart runs at once, without a server request.
+        // and onThemeWritten runs at once, without a server request.
         if (subjectName == null || subjectName.equals("")) {
-            GeneralDialog.showWithType(context, "请输入主题", 2).show();
+            GeneralDialog.showWithType(context, "请输入主题", GeneralDialog.TYPE_WARNING).show();
         } else {
             this.subjectName = subjectName;
             sendWriteThemeSuccess(context, null,this.subjectName);
-            callback.onStart();
+            callback.onThemeWritten();
         }
     }
 
@@ -221,7 +221,7 @@ public class WriteThemeModel extends BaseModel {
                         // Rows are appended. themes is cleared only by searchTheme.
                         themes.add(item);
                     }
-                    callback.onUsersLoaded(themes);
+                    callback.onThemesLoaded(themes);
                     break;
             }
         }

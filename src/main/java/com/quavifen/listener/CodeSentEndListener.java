@@ -1,9 +1,14 @@
 package com.quavifen.listener;
 
 /**
- * 错误取消监听
+ * 验证码已发送、错误、结束监听
  */
-public interface ErrorCancelListener {
+public interface CodeSentEndListener {
+
+    /**
+     * 验证码已发送
+     */
+    void onCodeSent();
 
     /**
      * 错误
@@ -13,7 +18,7 @@ public interface ErrorCancelListener {
     void onError(int errorCode, String errorMessage);
 
     /**
-     * 取消
+     * 结束
      */
-    void onCancel();
+    void onEnd();
 }

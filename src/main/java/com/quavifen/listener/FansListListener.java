@@ -4,14 +4,14 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Adds onFinish, which carries no data, to the list-or-error pair.
+ * Adds onFollowed, which carries no data, to the list-or-error pair.
  */
-public interface ListStartListener {
+public interface FansListListener {
 
     /**
-     * 完成
+     * 关注操作成功
      */
-    void onFinish();
+    void onFollowed();
 
     /**
      * 错误

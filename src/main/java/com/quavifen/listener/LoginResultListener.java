@@ -1,14 +1,9 @@
 package com.quavifen.listener;
 
 /**
- * 错误开始结束监听
+ * 登录结果监听
  */
-public interface ErrorStartEndListener {
-
-    /**
-     * 验证码已发送
-     */
-    void onCodeSent();
+public interface LoginResultListener {
 
     /**
      * 错误
@@ -18,7 +13,7 @@ public interface ErrorStartEndListener {
     void onError(int errorCode, String errorMessage);
 
     /**
-     * 结束
+     * 登录成功
      */
-    void onEnd();
+    void onLoggedIn();
 }

@@ -4,9 +4,9 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Receives a list of maps or an error, plus onCancel with no data.
+ * Receives the followed users as a list of maps or an error, plus onFollowed with no data.
  */
-public interface ListCancelListener {
+public interface AttentionListListener {
 
     /**
      * 错误
@@ -22,7 +22,7 @@ public interface ListCancelListener {
     void onListLoaded(List<HashMap<String, Object>> beans);
 
     /**
-     * 取消
+     * 关注操作成功
      */
-    void onCancel();
+    void onFollowed();
 }
