@@ -224,11 +224,11 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
      * 设置头像
      */
     @Override
-    public void onHeadImgChanged(String message) {
+    public void onHeadImgChanged(String path) {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        this.memberHead.setHeadImg(message);
+        this.memberHead.setHeadImg(path);
     }
 
     @Override
@@ -307,14 +307,14 @@ public class MemberFragment extends Fragment implements View.OnClickListener, De
     }
 
     @Override
-    public void onNicknameChanged(String path) {
+    public void onNicknameChanged(String nickname) {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         if (presenter == null) {
             presenter = new MemberModel(this.getActivity(), this);
         }
-        presenter.updateNickname(path);
+        presenter.updateNickname(nickname);
     }
 
     @Override

@@ -302,7 +302,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onHeadImgChanged(String msg) {
+    public void onHeadImgChanged(String path) {
 
     }
 
