@@ -73,8 +73,8 @@ public class StartTest extends BackendTestCase {
     @Test
     public void splashTurnedDuringItsWaitOpensTheMainScreenOnce() {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup().recreate();
-        long end = System.currentTimeMillis() + 4000;
-        waitFor("the new splash's wait", () -> System.currentTimeMillis() > end);
+        waitFor("the new splash's wait", () -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+        poolDone(); // both splashes' waits have ended and posted
         assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
