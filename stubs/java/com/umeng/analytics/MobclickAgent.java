@@ -3,8 +3,9 @@ package com.umeng.analytics;
 import android.content.Context;
 
 /**
- * Stand-in for the Umeng analytics SDK (not served): only the members the app calls, under the
- * names it calls them. Nothing is recorded or sent.
+ * Stand-in for the Umeng analytics SDK: the served jars (com.umeng.umsdk:analytics 8.0.0 with
+ * common 2.0.0) fail the JVM's bytecode verifier under Robolectric. Only the members the app
+ * calls, under the SDK's names. Nothing is recorded or sent.
  */
 public class MobclickAgent {
     public static void onResume(Context context) {
