@@ -511,7 +511,7 @@ public class FeedAdapter extends BaseAdapter {
             focusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Integer status = Integer.valueOf(1).intValue() == 1 ? 0 : 1;
+                    Integer status = 0;
                     focusListener.onFocusClick(focusButton, status, userId);
                 }
             });
@@ -558,7 +558,7 @@ public class FeedAdapter extends BaseAdapter {
                     // is_follow is read from the map when clicked, not when bound, so a caller
                     // that updates the map after a toggle gets the opposite next time. 1 sends 0,
                     // and anything else sends 1.
-                    Integer status = (int) data.get("is_follow") == (1) ? 0 : 1;
+                    Integer status = (int) data.get("is_follow") == 1 ? 0 : 1;
                     focusListener.onFocusClick(focusButton, status, userId);
                 }
             });
